@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.zalsavan.gtv.activity.fantasy.SettingsFantasyTeamsActivity;
+
+/**
+ * Dialog button that only cancels the dialog, which also fires any cancel listener set on it.
+ */
+public class CancelDialogListener2 implements DialogInterface.OnClickListener {
+	final SettingsFantasyTeamsActivity activity;
+
+	public CancelDialogListener2(final SettingsFantasyTeamsActivity activity) {
+		this.activity = activity;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
+	}
+}

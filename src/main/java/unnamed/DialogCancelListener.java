@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.zalsavan.gtv.activity.AbstractSettings;
+
+public class DialogCancelListener implements DialogInterface.OnClickListener {
+
+    final AbstractSettings settings;
+
+    public DialogCancelListener(AbstractSettings settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+        // cancel, not dismiss, so any cancel listener on the dialog also runs.
+        dialog.cancel();
+    }
+}

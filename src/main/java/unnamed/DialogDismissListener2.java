@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+class DialogDismissListener2 implements DialogInterface.OnClickListener
+{
+	final SportsBarLocationClickListener o;
+	final AlertDialog d;
+
+	DialogDismissListener2(SportsBarLocationClickListener o,
+											   AlertDialog d) { this.o = o; this.d = d; }
+
+	/**
+	 * The OK button only dismisses the dialog it was built with.
+	 */
+	@Override public void onClick(DialogInterface dialog, int which) { d.dismiss(); }
+}

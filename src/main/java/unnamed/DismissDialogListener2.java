@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/**
+ * Positive-button handler for the "Cannot Record" dialog; it only dismisses the dialog.
+ */
+class DismissDialogListener2 implements DialogInterface.OnClickListener {
+
+	final RecordLoaderCallbacks owner;
+	DismissDialogListener2(RecordLoaderCallbacks owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import com.zalsavan.gtv.activity.fantasy.FantasyCompListFrag;
+
+/**
+ * Data for one list row; showSeparator marks a row that starts a group.
+ */
+public class FantasyCompItem
+{
+	private final Participant competition;
+
+	final FantasyCompListFrag frag;
+
+	public boolean showSeparator;
+	public int competitionId;
+	
+	boolean selectable;
+
+	
+	public static Participant getCompetition( FantasyCompItem compItem )
+	{
+		return compItem.competition;
+	}
+
+	
+	public FantasyCompItem( FantasyCompListFrag frag,
+			boolean isFirst,
+			Participant comp,
+			boolean sel )
+	{
+		this.frag = frag;
+
+		this.showSeparator = isFirst;
+		// competitionId is copied once from the participant and is not updated if the participant
+		// changes.
+		this.competitionId = comp.getId();
+		
+		this.competition = comp;
+
+		this.selectable = sel;
+	}
+
+	
+	public boolean isPlaceholder()
+	{
+		// Ids -1 and -2 mark placeholders, which supply their own Participant when the service has
+		// none.
+		return competitionId==-2 ||
+				competitionId==-1;
+	}
+
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.zalsavan.gtv.settings.SettingsTeamDetailActivity;
+
+/**
+ * Closes the screen whenever the dialog is cancelled, by back press, outside touch or cancel().
+ */
+public class FinishOnCancelListener2 implements DialogInterface.OnCancelListener {
+    final SettingsTeamDetailActivity activity;
+
+    public FinishOnCancelListener2(SettingsTeamDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onCancel(DialogInterface dialog) {
+        activity.finish();
+    }
+}

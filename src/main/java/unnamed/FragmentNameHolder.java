@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.zalsavan.gtv.activity.game_page.GamePageActivity;
+
+//======================================================================================================================
+public class FragmentNameHolder
+{
+    public final String fragName;
+
+    final GamePageActivity activity;
+
+    public FragmentNameHolder(final GamePageActivity _activity)
+    {
+        this.activity = _activity;
+        // Captured once at construction, so later tab changes are not reflected. It is empty if no
+        // fragment is current.
+        fragName = GamePageActivity.getPagerAdapter(this.activity).getCurrentFragName();
+    }
+
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+import com.android.volley.VolleyError;
+
+/**
+ * Stores a refreshed bitmap under its cache key; errors are only logged and the stale entry stays.
+ */
+class ImageResponseListener
+    implements ErrorListener, ResponseListener<Bitmap>
+{
+
+    private final String url;
+    final GameListAdapter adapter;
+
+    public ImageResponseListener(GameListAdapter gamelistadapter, String s)
+    {
+        adapter = gamelistadapter;
+        url = s;
+    }
+
+    @Override
+    public void onResponse(Bitmap bitmap)
+    {
+        adapter.timedCache.put(url, bitmap);
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError volleyerror)
+    {
+        adapter.getLogger().info("cannot get image: " + volleyerror);
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Callbacks for a chosen channel and for position changes.
+ */
+public interface ItemCallback {
+    void onChannelSelected(Channel channel);
+    void onPositionChanged(Integer position);
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.zalsavan.gtv.settings.SettingsLeagueDetailActivity;
+
+public class LeagueDetailCheckListener implements CompoundButton.OnCheckedChangeListener {
+    final SettingsLeagueDetailActivity activity;
+    
+    public LeagueDetailCheckListener(SettingsLeagueDetailActivity activity) {
+    	this.activity = activity;
+	}
+
+	@Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        activity.leagueSettings.setEnabled(isChecked);
+        // Fan level choices are shown only while the league is enabled.
+        activity.fanLevelContainer.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        SettingsLeagueDetailActivity.saveLeagueSettings(activity);
+        // Settings are saved first. Then, with alerts off, a removable league is dropped.
+        if(!activity.getApp().areAlertsEnabled() && activity.leagueSettings.isRemovable()) {
+        	SettingsLeagueDetailActivity.removeLeague(activity);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.zalsavan.gtv.activity.nobar.OnboardPage3aLocationActivity;
+
+/**
+ * Registered by the permission click listener; on completion it always moves that listener's
+ * activity to the TV page.
+ */
+class LocationPermissionCallback2 implements Callback {
+	
+	final OnboardPage3aPermissionClickListener listener;
+	
+	LocationPermissionCallback2(OnboardPage3aPermissionClickListener listener) {
+		this.listener = listener;
+	}
+	
+	@Override
+	public void onComplete() {
+		OnboardPage3aLocationActivity.goToTvPage(this.listener.activity);
+	}
+	
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.view.View;
+
+import com.zalsavan.gtv.view.HorizColumnScroll;
+
+import java.util.logging.Level;
+
+/**
+ * Click handler that scrolls one column past the left visible index.
+ */
+public class NextColumnClickListener implements View.OnClickListener {
+
+    final HorizColumnScroll scrollView;
+
+    private NextColumnClickListener(HorizColumnScroll onerous) {
+        this.scrollView = onerous;
+    }
+
+    public NextColumnClickListener(HorizColumnScroll horizColumnScroll, InvalidateRunnable invalidateRunnable) {
+        this(horizColumnScroll);
+    }
+
+    public void onClick(View view) {
+        try {
+            // The target goes through clampColumn, and the smooth scroll starts from the current
+            // leftColumn.
+            int nextColumn = this.scrollView.clampColumn(this.scrollView.getLeftVisibleIndex() + 1);
+            HorizColumnScroll.smoothScrollColumns(this.scrollView, HorizColumnScroll.getLeftColumn(this.scrollView), nextColumn);
+        } catch (Throwable t) {
+            this.scrollView.getLogger().log(Level.SEVERE, "problem: ", t);
+        }
+    }
+}

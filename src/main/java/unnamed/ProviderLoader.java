@@ -1,0 +1,57 @@
+package unnamed;
+
+import com.zalsavan.gtv.App;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fetches the TV providers for a postal code.
+ */
+public class ProviderLoader extends ServerTask {
+	private List<ProviderInfo> providers = new ArrayList<ProviderInfo>();
+	
+	
+	
+	public ProviderLoader(App app, String postalCode) {
+		super("tv_providers", app, false);
+		appendUrlParam("postal_code", postalCode);		
+	}
+	
+	@Override
+	protected int parseResponse(JSONObject json) {
+		// Parse errors are only logged and the status is left unchanged, so isOk() can be true
+		// with an empty or partial list.
+		parseProviders(json);
+		return getStatus();
+	}
+		
+	private void parseProviders(JSONObject json) {
+		try {
+			JSONArray jsonProviders = json.getJSONArray("providers");
+			if( jsonProviders != null ) {
+				for (int i = 0; i < jsonProviders.length(); i++) {
+					JSONObject json1 = jsonProviders.getJSONObject(i);
+					ProviderInfo provider = new ProviderInfo(json1);
+					this.providers.add(provider);
+				}
+			}
+		} catch (Throwable t) {
+			getLogger().log(Level.SEVERE, "cannot handle: ", t);
+		}		
+	}
+
+	public List<ProviderInfo> getProviders() {
+		return providers;
+	}
+	
+	public ProviderSet getProviderSet() {
+		ProviderSet ps = new ProviderSet(getProviders(), isOk());
+		return ps;
+	}
+
+}

@@ -1,0 +1,230 @@
+package unnamed;
+
+import android.os.Build;
+import android.view.View;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import com.zalsavan.gtv.data.GameData;
+
+import java.util.Set;
+
+/**
+ * Holder that writes into RemoteViews, which cannot be read back. getTextView is always null, and
+ * bindData and clearScoreViews do nothing.
+ */
+public class RemoteGameView extends BaseGameHolder {
+
+	private final RemoteViews remoteViews;
+	public int team1IconRes = 0;
+	public int team2IconRes = 0;
+	public int gameIconRes;
+
+	public RemoteGameView(final RemoteViews remoteViews) {
+		super(true);
+		this.remoteViews = remoteViews;
+	}
+
+	@Override
+	public void bindData(final GameData data) {
+	}
+
+	@Override
+	public void setTextColor(final int id, final int color) {
+		remoteViews.setTextColor(id, color);
+	}
+
+	@Override
+	public void setTextById(final int id, final String str) {
+		remoteViews.setTextViewText(id, str);
+	}
+
+	@Override
+	public TextView getTextView(final int id) {
+		return null;
+	}
+
+	@Override
+	public void setScoreAlternate(final boolean b) {
+		remoteViews.setViewVisibility(IdRes.score, b ? View.VISIBLE : View.GONE);
+		remoteViews.setViewVisibility(IdRes.score2, b ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	public void clearScoreViews() {
+	}
+
+	@Override
+	public void setTeamNamesVisible() {
+		remoteViews.setViewVisibility(IdRes.team_name, View.VISIBLE);
+		remoteViews.setViewVisibility(IdRes.team2_name, View.VISIBLE);
+	}
+
+	@Override
+	public void setTourneyInfo(final boolean b, final String str) {
+		if (b == true) {
+			remoteViews.setViewVisibility(IdRes.tourney_row, View.VISIBLE);
+			remoteViews.setTextViewText(IdRes.tourney, str);
+		} else {
+			remoteViews.setViewVisibility(IdRes.tourney_row, View.GONE);
+		}
+	}
+
+	@Override
+	public boolean isExpanded() {
+		// Remote layouts are always treated as expanded.
+		return true;
+	}
+
+	@Override
+	public void setFanIcon(final int id) {
+		remoteViews.setImageViewResource(IdRes.fan_icon, id);
+	}
+
+	@Override
+	public void setFanIcon2(final int id) {
+		remoteViews.setImageViewResource(IdRes.fan_icon2, id);
+	}
+
+	@Override
+	public void setFanIconVisible(final boolean visible) {
+		// Hidden fan icons use INVISIBLE rather than GONE, so they keep their space and the row
+		// does not shift.
+		remoteViews.setViewVisibility(IdRes.fan_icon, visible ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	private void setBackgroundRes(final int res) {
+		// Applied by method name on the target views, so the name must match a View method taking
+		// an int.
+		remoteViews.setInt(IdRes.top_box, "setBackgroundResource", res);
+		remoteViews.setInt(IdRes.game_rlay, "setBackgroundResource", res);
+	}
+
+	@Override
+	public void setFanIcon2Visible(final boolean visible) {
+		remoteViews.setViewVisibility(IdRes.fan_icon2, visible ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	@Override
+	public void setScoreText(final int number, final String scoreText) {
+		// Only indexes 0 and 1 map to score views; any other index is logged and ignored.
+		switch (number) {
+			case 0:
+				remoteViews.setTextViewText(IdRes.score, scoreText);
+				break;
+			case 1:
+				remoteViews.setTextViewText(IdRes.score2, scoreText);
+				break;
+			default:
+				getLogger().severe("unknown score index: " + number);
+				break;
+		}
+	}
+
+	@Override
+	public void setTeam1Active(final boolean value) {
+		// Deactivating clears the remembered icon. Activating reapplies the last icon set, which
+		// may be 0, meaning no drawable.
+		if (value == false) {
+			team1IconRes = 0;
+		}
+		setTeam1Icon(team1IconRes);
+	}
+
+	@Override
+	public void setTeam1Icon(final int resId) {
+		// The id is stored on every API level so that setTeam1Active can reapply it later.
+		team1IconRes = resId;
+		// compound drawables on RemoteViews need API 16
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			remoteViews.setTextViewCompoundDrawables(IdRes.team_name, 0, 0, team1IconRes, 0);
+		}
+	}
+
+	@Override
+	public void setTeam2Active(final boolean value) {
+		if (value == false) {
+			team2IconRes = 0;
+		}
+		setTeam2Icon(team2IconRes);
+	}
+
+	@Override
+	public void setTeam2Icon(final int resId) {
+		team2IconRes = resId;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			remoteViews.setTextViewCompoundDrawables(IdRes.team2_name, 0, 0, team2IconRes, 0);
+		}
+	}
+
+	@Override
+	public void setTeaserVisible(final boolean visible) {
+		remoteViews.setViewVisibility(IdRes.teaser, visible ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	public void setScoreVisible(final boolean visible) {
+		remoteViews.setViewVisibility(IdRes.score, visible ? View.VISIBLE : View.GONE);
+		remoteViews.setViewVisibility(IdRes.score2, visible ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	public void setClockVisible(final boolean visible) {
+		remoteViews.setViewVisibility(IdRes.clock, visible ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	public void setTvIconVisible(final boolean visible) {
+		remoteViews.setViewVisibility(IdRes.tv_icon, visible ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	public void setTeaserText(final String text) {
+		remoteViews.setTextViewText(IdRes.teaser, text);
+	}
+
+	@Override
+	public void setGecDetails(final GameData gameData, final Set<Integer> preferredSites) {
+		final String gecString = String.valueOf(gameData.getGecInt2(preferredSites));
+		remoteViews.setTextViewText(IdRes.gec_text, gecString);
+		remoteViews.setViewVisibility(IdRes.gec_text, View.VISIBLE);
+
+		final int statusIcon = gameData.getStatusDrawable(false, preferredSites);
+		remoteViews.setImageViewResource(IdRes.gec_img, statusIcon);
+		remoteViews.setViewVisibility(IdRes.gec_img, View.VISIBLE);
+
+		final int gtc_int = gameData.getGecTextColor2(preferredSites);
+		// getGecTextColor2 gives a colour resource id. It is resolved here because setTextColor
+		// takes a colour value, not an id.
+		final int color = gameData.getApp().getResources().getColor(gtc_int);
+		remoteViews.setTextColor(IdRes.gec_text, color);
+		// Relevant games get the favourite background on both the top box and the game layout;
+		// other games get a transparent one.
+		setBackgroundRes(gameData.isRelevantTo(preferredSites) ? ColorIds.fav_blue :
+				ColorIds.transparent);
+	}
+
+	@Override
+	public void setGameIcon(final int res) {
+		remoteViews.setImageViewResource(IdRes.game_icon, res);
+		remoteViews.setViewVisibility(IdRes.game_icon, View.VISIBLE);
+		// Kept in a public field because the RemoteViews cannot report which icon it shows.
+		gameIconRes = res;
+	}
+
+	@Override
+	public void setLeagueText(final String leagueName) {
+		remoteViews.setTextViewText(IdRes.league, leagueName);
+	}
+
+	@Override
+	public void setTitleText(final String title) {
+		remoteViews.setTextViewText(IdRes.title, title);
+	}
+
+	@Override
+	public void setClockText(final String txt) {
+		remoteViews.setTextViewText(IdRes.clock, txt);
+	}
+
+}

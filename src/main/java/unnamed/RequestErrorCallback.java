@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.android.volley.VolleyError;
+
+/**
+ * Routes a Volley failure for one image request back to its loader, keyed by cache key.
+ */
+class RequestErrorCallback implements ErrorListener {
+
+    final ImageLoader2 owner;
+    final String key;
+
+    RequestErrorCallback(ImageLoader2 parent, String cacheKey) {
+        owner = parent;
+        key = cacheKey;
+    }
+
+    @Override
+    public void onError(VolleyError error) {
+        owner.onGetImageError(key, error);
+    }
+}

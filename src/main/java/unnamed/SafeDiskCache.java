@@ -1,0 +1,28 @@
+package unnamed;
+
+import com.zalsavan.gtv.App;
+
+import java.io.File;
+
+public class SafeDiskCache extends FileBackedCache {
+	public SafeDiskCache(App app, File rootDirectory) {
+		super(rootDirectory);
+
+		this.app = app;
+	}
+
+	/**
+	 * Out-of-memory while reading becomes a cache miss, after handleOutOfMemory runs.
+	 */
+	@Override
+	public synchronized CacheEntry2 get(String key) {
+		try {
+			return super.get(key);
+		} catch (OutOfMemoryError e) {
+			app.handleOutOfMemory();
+			return null;
+		}
+	}
+
+	final App app;
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Click handler for the "See full TV schedule" row.
+ */
+class ScheduleClickListener2 implements View.OnClickListener {
+    final TvButtonAdapter adapter;
+
+    ScheduleClickListener2(TvButtonAdapter tvButtonAdapter) {
+        this.adapter = tvButtonAdapter;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        try {
+            // Does nothing when detached. Uses all filtered broadcasts, not just those showing
+            // now.
+            if (this.adapter.fragment.getFragsActivity() != null) {
+                ArrayList<WatchRecord> broadcastsFiltered = this.adapter.fragment.getBroadcastsFiltered();
+                this.adapter.showSchedule(broadcastsFiltered);
+            }
+        } catch (Throwable th) {
+            Logger logger = this.adapter.fragment.getLogger();
+            Level level = Level.SEVERE;
+            logger.log(level, "problem: ", th);
+        }
+    }
+}

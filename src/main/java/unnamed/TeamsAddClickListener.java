@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.view.View;
+
+import com.zalsavan.gtv.activity.fantasy.SettingsFantasyTeamsActivity;
+
+/**
+ * Click handler for the add button. It hands the click straight to the activity's addTeam.
+ */
+public class TeamsAddClickListener implements View.OnClickListener {
+	final SettingsFantasyTeamsActivity activity;
+
+	public TeamsAddClickListener(SettingsFantasyTeamsActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.addTeam();
+	}
+}

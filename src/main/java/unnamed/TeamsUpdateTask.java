@@ -1,0 +1,43 @@
+package unnamed;
+
+import com.zalsavan.gtv.activity.AbstractActivity;
+import com.zalsavan.gtv.activity.fantasy.SettingsFantasyTeamsActivity;
+import com.zalsavan.gtv.data.FantasySite;
+
+/**
+ * Site update that shows a progress message first and reloads the team rows once the update
+ * reports a change.
+ */
+public class TeamsUpdateTask extends SiteUpdateTask {
+
+	final SettingsFantasyTeamsActivity activity;
+
+	public TeamsUpdateTask(SettingsFantasyTeamsActivity activity, FantasySite site, AbstractActivity abstractActivity) {
+		super(site, abstractActivity);
+		this.activity = activity;
+	}
+	
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		activity.showSuccessMessage("Updating in progress...", "");
+	}
+	
+	
+	@Override
+	protected void onUpdateFinished(Integer iUpdateErrorCode) {
+		super.onUpdateFinished(iUpdateErrorCode);
+
+		// refresh rows only if something was updated
+		if (updated) {
+			SettingsFantasyTeamsActivity.refreshRows(activity);
+		}
+	}
+
+	@Override
+	protected void onPostExecute(Integer iUpdateErrorCode) {
+		// Sends the result through onUpdateFinished, so the parent's finish handling and the row
+		// refresh check both run.
+		this.onUpdateFinished(iUpdateErrorCode);
+	}
+}
