@@ -22,7 +22,7 @@ public class AddFriendsSelectionAdapter extends ArrayAdapter<ADD_FRIENDS_SELECTI
 	final AddFriendsFragment fragment;
 
 	public AddFriendsSelectionAdapter(AddFriendsFragment fragment, Context context) {
-		super(context, LayoutRes.add_friend_select_list_item, fragment.mSelectionTypes);
+		super(context, LayoutResources.add_friend_select_list_item, fragment.mSelectionTypes);
 		this.fragment = fragment;
 	}
 
@@ -36,7 +36,7 @@ public class AddFriendsSelectionAdapter extends ArrayAdapter<ADD_FRIENDS_SELECTI
 			}
 
 			if (convertView == null) {
-				convertView = activity.getLayoutInflater().inflate(LayoutRes.add_friend_select_list_item, null);
+				convertView = activity.getLayoutInflater().inflate(LayoutResources.add_friend_select_list_item, null);
 			}
 
 			if (convertView == null) {
@@ -47,11 +47,11 @@ public class AddFriendsSelectionAdapter extends ArrayAdapter<ADD_FRIENDS_SELECTI
 			// The tag records which selection type this row shows.
 			convertView.setTag(type);
 
-			TextView text = (TextView) convertView.findViewById(IdRes.text);
+			TextView text = (TextView) convertView.findViewById(ViewIds.text);
 			text.setText(type.getLabel());
 
-			TextView separator = (TextView) convertView.findViewById(IdRes.separator);
-			ImageView icon = (ImageView) convertView.findViewById(IdRes.icon);
+			TextView separator = (TextView) convertView.findViewById(ViewIds.separator);
+			ImageView icon = (ImageView) convertView.findViewById(ViewIds.icon);
 			// Only the search and email rows open a section, so only they show a header.
 			boolean showSep = false;
 			switch (type.getType()) {
@@ -94,14 +94,14 @@ public class AddFriendsSelectionAdapter extends ArrayAdapter<ADD_FRIENDS_SELECTI
 					if (position == 0) {
 						mlp.topMargin = 0;
 					} else {
-						mlp.topMargin = fragment.getResources().getDimensionPixelSize(DimenRes.list_sep_top_margin);
+						mlp.topMargin = fragment.getResources().getDimensionPixelSize(DimensionIds.list_sep_top_margin);
 					}
 				}
 			} else {
 				separator.setVisibility(View.GONE);
 			}
 
-			RelativeLayout selectableItem = (RelativeLayout) convertView.findViewById(IdRes.selectable_item);
+			RelativeLayout selectableItem = (RelativeLayout) convertView.findViewById(ViewIds.selectable_item);
 			// The click handler sits on the inner selectable item, and the listener resolves the
 			// row position from that view.
 			selectableItem.setOnClickListener(fragment.clickListener);

@@ -60,7 +60,7 @@ public class ExpertsLoadTask extends AsyncTask<Void,Void,Integer> {
 			if (ok) {
 				ExpertsActivity.refreshList(activity);
 			} else if (activity.isVisibleOnScreen()) {
-				activity.showStatusRes("Cannot Contact Server", StringIds.pls_try_again_later);
+				activity.showStatusRes("Cannot Contact Server", StringResources.pls_try_again_later);
 			}
 		} catch (Throwable e) {
 			activity.getLogger().log(Level.SEVERE, "problem: ", e);

@@ -20,7 +20,7 @@ public class FantasyTeamDetailAdapter extends ArrayAdapter<AlertItem> {
 
 	final SettingsFantasyTeamDetailActivity activity;
 	public FantasyTeamDetailAdapter(SettingsFantasyTeamDetailActivity activity, Context context) {
-		super(context, LayoutRes.settings_fantasy_list_item, SettingsFantasyTeamDetailActivity.getAlertItems(activity));
+		super(context, LayoutResources.settings_fantasy_list_item, SettingsFantasyTeamDetailActivity.getAlertItems(activity));
 		this.activity = activity;
 	}
 
@@ -31,15 +31,15 @@ public class FantasyTeamDetailAdapter extends ArrayAdapter<AlertItem> {
 			if (v == null) {
 				LayoutInflater vi;
 				vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				v = vi.inflate(LayoutRes.settings_fantasy_list_item, null);
+				v = vi.inflate(LayoutResources.settings_fantasy_list_item, null);
 				if (v == null) return null;
 
 				TeamDetailViewHolder viewHolder = new TeamDetailViewHolder();
-				viewHolder.separator = (TextView)v.findViewById(IdRes.separator);
-				viewHolder.title = (TextView)v.findViewById(IdRes.title);
-				viewHolder.subtitle = (TextView)v.findViewById(IdRes.subtitle);
-				viewHolder.freeLabel = (TextView)v.findViewById(IdRes.free);
-				viewHolder.checkbox = (CheckBox)v.findViewById(IdRes.checkbox);
+				viewHolder.separator = (TextView)v.findViewById(ViewIds.separator);
+				viewHolder.title = (TextView)v.findViewById(ViewIds.title);
+				viewHolder.subtitle = (TextView)v.findViewById(ViewIds.subtitle);
+				viewHolder.freeLabel = (TextView)v.findViewById(ViewIds.free);
+				viewHolder.checkbox = (CheckBox)v.findViewById(ViewIds.checkbox);
 				// One shared listener serves every row. It finds the row from the checkbox's list
 				// position, not from a stored index.
 				viewHolder.checkbox.setOnCheckedChangeListener(SettingsFantasyTeamDetailActivity.getCheckedListener(activity));

@@ -22,7 +22,7 @@ public class FantasyTeamsAdapter extends ArrayAdapter<FantasyTeamItem> {
 
 	final SettingsFantasyTeamsActivity activity;
 	public FantasyTeamsAdapter(SettingsFantasyTeamsActivity activity, Context context) {
-		super(context, LayoutRes.fantasy_list_item, SettingsFantasyTeamsActivity.getRows(activity));
+		super(context, LayoutResources.fantasy_list_item, SettingsFantasyTeamsActivity.getRows(activity));
 		this.activity = activity;
 	}
 
@@ -33,7 +33,7 @@ public class FantasyTeamsAdapter extends ArrayAdapter<FantasyTeamItem> {
 			if (v == null) {
 				LayoutInflater vi;
 				vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				v = vi.inflate(LayoutRes.fantasy_list_item, null);
+				v = vi.inflate(LayoutResources.fantasy_list_item, null);
 				// Recycled views already carry their holder in the tag. Only a newly inflated view
 				// gets one.
 				initViewHolder(v);
@@ -87,7 +87,7 @@ public class FantasyTeamsAdapter extends ArrayAdapter<FantasyTeamItem> {
 						if (position == 0) {
 							marginParams.topMargin = 0;
 						} else {
-							marginParams.topMargin = activity.getResources().getDimensionPixelSize(DimenRes.list_sep_top_margin);
+							marginParams.topMargin = activity.getResources().getDimensionPixelSize(DimensionIds.list_sep_top_margin);
 						}
 					}
 				} else {
@@ -130,11 +130,11 @@ public class FantasyTeamsAdapter extends ArrayAdapter<FantasyTeamItem> {
 	private void initViewHolder(View v) {
 		if (v != null) {
 			FantasyTeamViewHolder viewHolder = new FantasyTeamViewHolder();
-			viewHolder.separator = v.findViewById(IdRes.separator);
-			viewHolder.title = (TextView)v.findViewById(IdRes.title);
-			viewHolder.subtitle = (TextView)v.findViewById(IdRes.subtitle);
-			viewHolder.iconContainer = v.findViewById(IdRes.icon_container);
-			viewHolder.selectableItem = (RelativeLayout)v.findViewById(IdRes.selectable_item);
+			viewHolder.separator = v.findViewById(ViewIds.separator);
+			viewHolder.title = (TextView)v.findViewById(ViewIds.title);
+			viewHolder.subtitle = (TextView)v.findViewById(ViewIds.subtitle);
+			viewHolder.iconContainer = v.findViewById(ViewIds.icon_container);
+			viewHolder.selectableItem = (RelativeLayout)v.findViewById(ViewIds.selectable_item);
 			viewHolder.selectableItem.setClickable(true);
 			viewHolder.selectableItem.setFocusable(true);
 			viewHolder.selectableItem.setOnClickListener(
@@ -146,8 +146,8 @@ public class FantasyTeamsAdapter extends ArrayAdapter<FantasyTeamItem> {
 			viewHolder.selectableItem.setOnLongClickListener(
 					SettingsFantasyTeamsActivity.getTeamActionHandler(activity)
 					);
-			viewHolder.compTitle = (TextView)v.findViewById(IdRes.comp_title);
-			v.findViewById(IdRes.site_header).setVisibility(View.GONE);
+			viewHolder.compTitle = (TextView)v.findViewById(ViewIds.comp_title);
+			v.findViewById(ViewIds.site_header).setVisibility(View.GONE);
 			v.setTag(viewHolder);
 		}
 	}

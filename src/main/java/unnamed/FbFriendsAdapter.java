@@ -26,7 +26,7 @@ public class FbFriendsAdapter extends ArrayAdapter<FriendListItem> {
 	public FbFriendsAdapter(AddFbFriendsActivity activity, Context context) {
 		// getView reads rows through getFriendItems(activity) rather than getItem, so that call
 		// must keep returning this same list.
-		super(context, LayoutRes.add_fb_friend_list_item, AddFbFriendsActivity.getFriendItems(activity));
+		super(context, LayoutResources.add_fb_friend_list_item, AddFbFriendsActivity.getFriendItems(activity));
 		this.activity = activity;
 		// Registers with the activity's loader, which also supplies the row thumbnails in
 		// bindItem.
@@ -37,7 +37,7 @@ public class FbFriendsAdapter extends ArrayAdapter<FriendListItem> {
 		try {
 			if (convertView == null) {
 				LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				convertView = inflater.inflate(LayoutRes.add_fb_friend_list_item, null);
+				convertView = inflater.inflate(LayoutResources.add_fb_friend_list_item, null);
 				attachViewHolder(convertView);
 			}
 
@@ -60,7 +60,7 @@ public class FbFriendsAdapter extends ArrayAdapter<FriendListItem> {
 				activity.getLogger().log(Level.SEVERE, "Cannot find Facebook friend for list view item : ", item.socialId);
 			}
 			// Pressing right from any row moves focus to the webview.
-			convertView.setNextFocusRightId(IdRes.webview);
+			convertView.setNextFocusRightId(ViewIds.webview);
 		} catch (OutOfMemoryError e) {
 			System.gc();
 			System.gc();
@@ -96,7 +96,7 @@ public class FbFriendsAdapter extends ArrayAdapter<FriendListItem> {
 				if (position == 0) {
 					mlp.topMargin = 0;
 				} else {
-					mlp.topMargin = activity.getResources().getDimensionPixelSize(DimenRes.list_sep_top_margin);
+					mlp.topMargin = activity.getResources().getDimensionPixelSize(DimensionIds.list_sep_top_margin);
 				}
 			}
 		} else {
@@ -191,13 +191,13 @@ public class FbFriendsAdapter extends ArrayAdapter<FriendListItem> {
 			FriendViewHolder holder = new FriendViewHolder();
 			view.setTag(holder);
 
-			holder.separator = (TextView) view.findViewById(IdRes.separator);
-			holder.friendPic = (ImageView) view.findViewById(IdRes.friend_pic);
-			holder.friendName = (TextView) view.findViewById(IdRes.friend_name);
-			holder.friendButton = (Button) view.findViewById(IdRes.friend_button);
-			holder.checkmark = (ImageView) view.findViewById(IdRes.checkmark);
-			holder.rightText = (TextView) view.findViewById(IdRes.right_text);
-			holder.selectableItem = (View) view.findViewById(IdRes.selectable_item);
+			holder.separator = (TextView) view.findViewById(ViewIds.separator);
+			holder.friendPic = (ImageView) view.findViewById(ViewIds.friend_pic);
+			holder.friendName = (TextView) view.findViewById(ViewIds.friend_name);
+			holder.friendButton = (Button) view.findViewById(ViewIds.friend_button);
+			holder.checkmark = (ImageView) view.findViewById(ViewIds.checkmark);
+			holder.rightText = (TextView) view.findViewById(ViewIds.right_text);
+			holder.selectableItem = (View) view.findViewById(ViewIds.selectable_item);
 
 			holder.selectableItem.setOnKeyListener(AddFbFriendsActivity.getKeyListener(activity));
 

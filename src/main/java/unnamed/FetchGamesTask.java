@@ -175,7 +175,7 @@ public class FetchGamesTask extends AsyncTask<GameRequest, Void, Void> {
 						GuideActivity.getNoneFoundView(activity).setVisibility(View.GONE);
 					}
 				} else if (activity.isInForeground()) {
-					activity.showErrorDialog(Strings.unable_to_update, Strings.pls_try_refresh_later);
+					activity.showErrorDialog(StringResources.unable_to_update, StringResources.pls_try_refresh_later);
 				}
 			} catch (final Throwable ex1) {
 				activity.getLogger().log(Level.SEVERE, "Cannot handle: ", ex1);

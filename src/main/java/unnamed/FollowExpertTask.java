@@ -69,7 +69,7 @@ public class FollowExpertTask extends AsyncTask<Void,Void,Integer> {
 				expert.setFollowing(true);
 				ExpertsActivity.refreshList(activity);
 			} else {
-				activity.showStatusRes("Failed to Follow", StringIds.pls_try_again_later);
+				activity.showStatusRes("Failed to Follow", StringResources.pls_try_again_later);
 			}
 		} catch (Throwable e) {
 			activity.getLogger().log(Level.SEVERE, "problem: ", e);

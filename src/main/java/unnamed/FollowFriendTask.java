@@ -80,7 +80,7 @@ public class FollowFriendTask extends AsyncTask<Void,Void,Integer> {
 					activity.doRefresh();
 				}
 			} else  if (activity.isVisibleOnScreen()) {
-				activity.showStatusRes("Failed to Follow", StringIds.pls_try_again_later);
+				activity.showStatusRes("Failed to Follow", StringResources.pls_try_again_later);
 			}
 		} catch (Throwable e) {
 			fragment.getLogger().log(Level.SEVERE, "problem: ", e);

@@ -3,7 +3,7 @@ package unnamed;
 import com.zalsavan.gtv.App;
 import com.zalsavan.gtv.IService;
 import com.zalsavan.gtv.data.FetchRequest;
-import com.zalsavan.gtv.data.GameData$GAME_STATUS;
+import com.zalsavan.gtv.data.GameData;
 
 import java.util.logging.Level;
 
@@ -111,17 +111,17 @@ public class GameDatesRequest extends GameFetchTask2 {
         // a missing key leaves the flag at its default.
         if( response.has("today_status")) {
             final JSONObject todayStatus = response.getJSONObject("today_status");
-            String key = String.valueOf(GameData$GAME_STATUS.COMPLETED.getStatusInt());
+            String key = String.valueOf(GameData.GAME_STATUS.COMPLETED.getStatusInt());
             if( todayStatus.has(key)) {
                 int completedToday = todayStatus.getInt(key);
                 selection.includeToday = completedToday > 0;
             }
-            key = String.valueOf(GameData$GAME_STATUS.UPCOMING.getStatusInt());
+            key = String.valueOf(GameData.GAME_STATUS.UPCOMING.getStatusInt());
             if( todayStatus.has(key)) {
                 int upcomingToday = todayStatus.getInt(key);
                 selection.includePast = upcomingToday > 0;
             }
-            key = String.valueOf(GameData$GAME_STATUS.IN_PROGRESS.getStatusInt());
+            key = String.valueOf(GameData.GAME_STATUS.IN_PROGRESS.getStatusInt());
             if( todayStatus.has(key)) {
                 int upcomingToday = todayStatus.getInt(key);
                 selection.includeFuture = upcomingToday > 0;

@@ -3,7 +3,7 @@ package unnamed;
 import com.zalsavan.gtv.App;
 import com.zalsavan.gtv.IService;
 import com.zalsavan.gtv.data.FetchRequest;
-import com.zalsavan.gtv.data.FetchRequest$REQ_TYPE;
+import com.zalsavan.gtv.data.FetchRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -76,7 +76,7 @@ public class GamesRequest extends GameFetchTask2 {
                 addPostPair(new BasicNameValuePair("team_ids", getApp().getFavTeamIdsString()));
             } else if( App.filterAll.equals(filter) ) {
                 addPostPair(new BasicNameValuePair("league_ids", getLeagueIds()));
-            } else if( request.getTypeName().equals(FetchRequest$REQ_TYPE.NORMAL.getKey()) ) {
+            } else if( request.getTypeName().equals(FetchRequest.REQ_TYPE.NORMAL.getKey()) ) {
                 addPostPair(new BasicNameValuePair("sport_leagues", filter));
             }
         } else {
@@ -85,7 +85,7 @@ public class GamesRequest extends GameFetchTask2 {
             }
         }
         appendUrlParam("type", request.getTypeName());
-        if( FetchRequest$REQ_TYPE.WIDGET == request.getType() ) {
+        if( FetchRequest.REQ_TYPE.WIDGET == request.getType() ) {
             addIntParam("widget", 1);
         }
         // add any explicit game ids
@@ -119,8 +119,8 @@ public class GamesRequest extends GameFetchTask2 {
 
     @Override
     protected void beforeRequest() {
-        FetchRequest$REQ_TYPE type = request.getType();
-        if( FetchRequest$REQ_TYPE.RIGHTBAR.equals(type) || FetchRequest$REQ_TYPE.WIDGET.equals(type) ) {
+        FetchRequest.REQ_TYPE type = request.getType();
+        if( FetchRequest.REQ_TYPE.RIGHTBAR.equals(type) || FetchRequest.REQ_TYPE.WIDGET.equals(type) ) {
             if( !getApp().hasFavLeagues() && !getApp().hasFavLeagueGroups() ) {
                 addAllSportsFilter();
             }
@@ -161,7 +161,7 @@ public class GamesRequest extends GameFetchTask2 {
             boolean defaultFilter = getApp().hasFavLeagues() || getApp().hasFavLeagueGroups();
             // The default title is "Fantasy Sports" for fantasy, "My Sports" with favourites, and
             // "All Sports" otherwise. It is used only when args has no "title".
-            String defaultTitle = request != null && request.getType() == FetchRequest$REQ_TYPE.RIGHTBAR_FANTASY ? "Fantasy Sports" : (defaultFilter) ? "My Sports" : "All Sports";
+            String defaultTitle = request != null && request.getType() == FetchRequest.REQ_TYPE.RIGHTBAR_FANTASY ? "Fantasy Sports" : (defaultFilter) ? "My Sports" : "All Sports";
             String filtered = header.replace("{{title}}", args.has("title") ? args.getString("title") : defaultTitle);
             // since we have a date, let us use a self-defined textual output as well
             // replace {{date}}

@@ -24,7 +24,7 @@ public class HopperTroubleshootClickListener implements View.OnClickListener
         try
         {
             AlertDialogs.showAlert( fragment.getFragsActivity(), "Hopper Troubleshooting",
-                    fragment.getResources().getString( StringIds.hopper_trouble ) );
+                    fragment.getResources().getString( StringResources.hopper_trouble ) );
         }
         catch( final Throwable t )
         {

@@ -22,7 +22,7 @@ public class LocationListAdapter extends ArrayAdapter<TvSubscription>
      */
     public LocationListAdapter( final SettingsLocationsActivity activity, final Context context )
     {
-        super( context, LayoutIds.settings_location_list_item, SettingsLocationsActivity.getLocations( activity ) );
+        super( context, LayoutResources.settings_location_list_item, SettingsLocationsActivity.getLocations( activity ) );
         this.activity = activity;
     } // LocationListAdapter
 
@@ -38,7 +38,7 @@ public class LocationListAdapter extends ArrayAdapter<TvSubscription>
             {
                 final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
                 // Inflated with no parent, so the item root's layout params are not applied.
-                v = inflater.inflate( LayoutIds.settings_location_list_item, null );
+                v = inflater.inflate( LayoutResources.settings_location_list_item, null );
                 if( v == null )
                 {
                     // If inflation fails, the list gets null for this row.

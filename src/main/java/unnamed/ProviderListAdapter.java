@@ -40,7 +40,7 @@ public class ProviderListAdapter extends ArrayAdapter<LocationEntry>
             {
                 final LayoutInflater li = (LayoutInflater) getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
                 // Inflated with no parent, so the item root's layout params are not applied.
-                v = li.inflate( LayoutIds.provider_item_layout, null );
+                v = li.inflate( LayoutResources.provider_item_layout, null );
                 if( null == v )
                 {
                     // If inflation fails, the list gets null for this row.

@@ -73,14 +73,14 @@ public class ReferralPrompter extends LoggingBase {
                ;
             }
 
-            dialog.setContentView(LayoutIds.appirater);
+            dialog.setContentView(LayoutResources.appirater);
             // The title and the rate button both use the title string, with the app name as the
             // format argument.
-            dialog.setTitle(String.format(resources.getString(StringIds.APPIREFERRAL_MESSAGE_TITLE), new Object[]{appName}));
+            dialog.setTitle(String.format(resources.getString(StringResources.APPIREFERRAL_MESSAGE_TITLE), new Object[]{appName}));
             dialog.setOnDismissListener(new ReferralDismissListener(this));
-            ((TextView) dialog.findViewById(ViewIds.appirater_message_area)).setText(String.format(resources.getString(StringIds.APPIREFERRAL_MESSAGE), new Object[]{appName}));
+            ((TextView) dialog.findViewById(ViewIds.appirater_message_area)).setText(String.format(resources.getString(StringResources.APPIREFERRAL_MESSAGE), new Object[]{appName}));
             Button rateButton = (Button) dialog.findViewById(ViewIds.appirater_rate_button);
-            rateButton.setText(String.format(resources.getString(StringIds.APPIREFERRAL_MESSAGE_TITLE), new Object[]{appName}));
+            rateButton.setText(String.format(resources.getString(StringResources.APPIREFERRAL_MESSAGE_TITLE), new Object[]{appName}));
             Button rateLaterButton = (Button) dialog.findViewById(ViewIds.appirater_rate_later_button);
             // 8 is View.GONE, so the hidden button takes no space in the layout.
             rateLaterButton.setVisibility(8);

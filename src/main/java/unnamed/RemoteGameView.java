@@ -46,8 +46,8 @@ public class RemoteGameView extends BaseGameHolder {
 
 	@Override
 	public void setScoreAlternate(final boolean b) {
-		remoteViews.setViewVisibility(IdRes.score, b ? View.VISIBLE : View.GONE);
-		remoteViews.setViewVisibility(IdRes.score2, b ? View.VISIBLE : View.GONE);
+		remoteViews.setViewVisibility(ViewIds.score, b ? View.VISIBLE : View.GONE);
+		remoteViews.setViewVisibility(ViewIds.score2, b ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -56,17 +56,17 @@ public class RemoteGameView extends BaseGameHolder {
 
 	@Override
 	public void setTeamNamesVisible() {
-		remoteViews.setViewVisibility(IdRes.team_name, View.VISIBLE);
-		remoteViews.setViewVisibility(IdRes.team2_name, View.VISIBLE);
+		remoteViews.setViewVisibility(ViewIds.team_name, View.VISIBLE);
+		remoteViews.setViewVisibility(ViewIds.team2_name, View.VISIBLE);
 	}
 
 	@Override
 	public void setTourneyInfo(final boolean b, final String str) {
 		if (b == true) {
-			remoteViews.setViewVisibility(IdRes.tourney_row, View.VISIBLE);
-			remoteViews.setTextViewText(IdRes.tourney, str);
+			remoteViews.setViewVisibility(ViewIds.tourney_row, View.VISIBLE);
+			remoteViews.setTextViewText(ViewIds.tourney, str);
 		} else {
-			remoteViews.setViewVisibility(IdRes.tourney_row, View.GONE);
+			remoteViews.setViewVisibility(ViewIds.tourney_row, View.GONE);
 		}
 	}
 
@@ -78,31 +78,31 @@ public class RemoteGameView extends BaseGameHolder {
 
 	@Override
 	public void setFanIcon(final int id) {
-		remoteViews.setImageViewResource(IdRes.fan_icon, id);
+		remoteViews.setImageViewResource(ViewIds.fan_icon, id);
 	}
 
 	@Override
 	public void setFanIcon2(final int id) {
-		remoteViews.setImageViewResource(IdRes.fan_icon2, id);
+		remoteViews.setImageViewResource(ViewIds.fan_icon2, id);
 	}
 
 	@Override
 	public void setFanIconVisible(final boolean visible) {
 		// Hidden fan icons use INVISIBLE rather than GONE, so they keep their space and the row
 		// does not shift.
-		remoteViews.setViewVisibility(IdRes.fan_icon, visible ? View.VISIBLE : View.INVISIBLE);
+		remoteViews.setViewVisibility(ViewIds.fan_icon, visible ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	private void setBackgroundRes(final int res) {
 		// Applied by method name on the target views, so the name must match a View method taking
 		// an int.
-		remoteViews.setInt(IdRes.top_box, "setBackgroundResource", res);
-		remoteViews.setInt(IdRes.game_rlay, "setBackgroundResource", res);
+		remoteViews.setInt(ViewIds.top_box, "setBackgroundResource", res);
+		remoteViews.setInt(ViewIds.game_rlay, "setBackgroundResource", res);
 	}
 
 	@Override
 	public void setFanIcon2Visible(final boolean visible) {
-		remoteViews.setViewVisibility(IdRes.fan_icon2, visible ? View.VISIBLE : View.INVISIBLE);
+		remoteViews.setViewVisibility(ViewIds.fan_icon2, visible ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	@Override
@@ -110,10 +110,10 @@ public class RemoteGameView extends BaseGameHolder {
 		// Only indexes 0 and 1 map to score views; any other index is logged and ignored.
 		switch (number) {
 			case 0:
-				remoteViews.setTextViewText(IdRes.score, scoreText);
+				remoteViews.setTextViewText(ViewIds.score, scoreText);
 				break;
 			case 1:
-				remoteViews.setTextViewText(IdRes.score2, scoreText);
+				remoteViews.setTextViewText(ViewIds.score2, scoreText);
 				break;
 			default:
 				getLogger().severe("unknown score index: " + number);
@@ -137,7 +137,7 @@ public class RemoteGameView extends BaseGameHolder {
 		team1IconRes = resId;
 		// compound drawables on RemoteViews need API 16
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			remoteViews.setTextViewCompoundDrawables(IdRes.team_name, 0, 0, team1IconRes, 0);
+			remoteViews.setTextViewCompoundDrawables(ViewIds.team_name, 0, 0, team1IconRes, 0);
 		}
 	}
 
@@ -153,51 +153,51 @@ public class RemoteGameView extends BaseGameHolder {
 	public void setTeam2Icon(final int resId) {
 		team2IconRes = resId;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			remoteViews.setTextViewCompoundDrawables(IdRes.team2_name, 0, 0, team2IconRes, 0);
+			remoteViews.setTextViewCompoundDrawables(ViewIds.team2_name, 0, 0, team2IconRes, 0);
 		}
 	}
 
 	@Override
 	public void setTeaserVisible(final boolean visible) {
-		remoteViews.setViewVisibility(IdRes.teaser, visible ? View.VISIBLE : View.GONE);
+		remoteViews.setViewVisibility(ViewIds.teaser, visible ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
 	public void setScoreVisible(final boolean visible) {
-		remoteViews.setViewVisibility(IdRes.score, visible ? View.VISIBLE : View.GONE);
-		remoteViews.setViewVisibility(IdRes.score2, visible ? View.VISIBLE : View.GONE);
+		remoteViews.setViewVisibility(ViewIds.score, visible ? View.VISIBLE : View.GONE);
+		remoteViews.setViewVisibility(ViewIds.score2, visible ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
 	public void setClockVisible(final boolean visible) {
-		remoteViews.setViewVisibility(IdRes.clock, visible ? View.VISIBLE : View.GONE);
+		remoteViews.setViewVisibility(ViewIds.clock, visible ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
 	public void setTvIconVisible(final boolean visible) {
-		remoteViews.setViewVisibility(IdRes.tv_icon, visible ? View.VISIBLE : View.GONE);
+		remoteViews.setViewVisibility(ViewIds.tv_icon, visible ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
 	public void setTeaserText(final String text) {
-		remoteViews.setTextViewText(IdRes.teaser, text);
+		remoteViews.setTextViewText(ViewIds.teaser, text);
 	}
 
 	@Override
 	public void setGecDetails(final GameData gameData, final Set<Integer> preferredSites) {
 		final String gecString = String.valueOf(gameData.getGecInt2(preferredSites));
-		remoteViews.setTextViewText(IdRes.gec_text, gecString);
-		remoteViews.setViewVisibility(IdRes.gec_text, View.VISIBLE);
+		remoteViews.setTextViewText(ViewIds.gec_text, gecString);
+		remoteViews.setViewVisibility(ViewIds.gec_text, View.VISIBLE);
 
 		final int statusIcon = gameData.getStatusDrawable(false, preferredSites);
-		remoteViews.setImageViewResource(IdRes.gec_img, statusIcon);
-		remoteViews.setViewVisibility(IdRes.gec_img, View.VISIBLE);
+		remoteViews.setImageViewResource(ViewIds.gec_img, statusIcon);
+		remoteViews.setViewVisibility(ViewIds.gec_img, View.VISIBLE);
 
 		final int gtc_int = gameData.getGecTextColor2(preferredSites);
 		// getGecTextColor2 gives a colour resource id. It is resolved here because setTextColor
 		// takes a colour value, not an id.
 		final int color = gameData.getApp().getResources().getColor(gtc_int);
-		remoteViews.setTextColor(IdRes.gec_text, color);
+		remoteViews.setTextColor(ViewIds.gec_text, color);
 		// Relevant games get the favourite background on both the top box and the game layout;
 		// other games get a transparent one.
 		setBackgroundRes(gameData.isRelevantTo(preferredSites) ? ColorIds.fav_blue :
@@ -206,25 +206,25 @@ public class RemoteGameView extends BaseGameHolder {
 
 	@Override
 	public void setGameIcon(final int res) {
-		remoteViews.setImageViewResource(IdRes.game_icon, res);
-		remoteViews.setViewVisibility(IdRes.game_icon, View.VISIBLE);
+		remoteViews.setImageViewResource(ViewIds.game_icon, res);
+		remoteViews.setViewVisibility(ViewIds.game_icon, View.VISIBLE);
 		// Kept in a public field because the RemoteViews cannot report which icon it shows.
 		gameIconRes = res;
 	}
 
 	@Override
 	public void setLeagueText(final String leagueName) {
-		remoteViews.setTextViewText(IdRes.league, leagueName);
+		remoteViews.setTextViewText(ViewIds.league, leagueName);
 	}
 
 	@Override
 	public void setTitleText(final String title) {
-		remoteViews.setTextViewText(IdRes.title, title);
+		remoteViews.setTextViewText(ViewIds.title, title);
 	}
 
 	@Override
 	public void setClockText(final String txt) {
-		remoteViews.setTextViewText(IdRes.clock, txt);
+		remoteViews.setTextViewText(ViewIds.clock, txt);
 	}
 
 }

@@ -238,7 +238,7 @@ public class SlidingMenuAdapter extends BaseExpandableListAdapter {
 			}
 			LayoutInflater li = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			v = li.inflate(LayoutRes.sliding_drawer_list_item, null);
+			v = li.inflate(LayoutResources.sliding_drawer_list_item, null);
 			if (v == null) {
 				return null;
 			}
@@ -497,12 +497,12 @@ public class SlidingMenuAdapter extends BaseExpandableListAdapter {
 	private CellViews createViewHolder(View v)
 	{
 		CellViews cv = new CellViews(this);
-		cv.team1Name = (TextView) v.findViewById(IdRes.title);
-		cv.team1Divider = v.findViewById(IdRes.icon_container);
-		cv.team1Icon = (ImageView) v.findViewById(IdRes.icon);
-		cv.score1 = (TextView) v.findViewById(IdRes.live_count);
-		cv.scoreIcon = (ImageView) v.findViewById(IdRes.disclosure_image);
-		cv.rootView = v.findViewById(IdRes.title_layout);
+		cv.team1Name = (TextView) v.findViewById(ViewIds.title);
+		cv.team1Divider = v.findViewById(ViewIds.icon_container);
+		cv.team1Icon = (ImageView) v.findViewById(ViewIds.icon);
+		cv.score1 = (TextView) v.findViewById(ViewIds.live_count);
+		cv.scoreIcon = (ImageView) v.findViewById(ViewIds.disclosure_image);
+		cv.rootView = v.findViewById(ViewIds.title_layout);
 		v.setTag(cv);
 		return cv;
 	}

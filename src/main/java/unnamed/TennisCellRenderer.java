@@ -26,7 +26,7 @@ public class TennisCellRenderer extends GameCellRenderer {
 		}
 		try {
 			resetViewHolder(view);
-			if (view.getTextView(IdRes.score) != null) {
+			if (view.getTextView(ViewIds.score) != null) {
 				final GameCellHolder gcHolder = (GameCellHolder) view;
 				gcHolder.setScoreAlternate(false);
 				final AbstractActivity activity = getActivity();
@@ -37,7 +37,7 @@ public class TennisCellRenderer extends GameCellRenderer {
 
 						gcHolder.sc1Table = (TableLayout) ((LayoutInflater) activity.getActivityContext()
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
-								LayoutRes.tennis_scores, gcHolder.score2Layout, false);
+								LayoutResources.tennis_scores, gcHolder.score2Layout, false);
 						if (gcHolder.sc1Table != null) {
 							gcHolder.score1Layout.addView(gcHolder.sc1Table);
 						}
@@ -45,7 +45,7 @@ public class TennisCellRenderer extends GameCellRenderer {
 					if (gcHolder.sc2Table == null) {
 						gcHolder.sc2Table = (TableLayout) ((LayoutInflater) activity.getActivityContext()
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
-								LayoutRes.tennis_scores, gcHolder.score1Layout, false);
+								LayoutResources.tennis_scores, gcHolder.score1Layout, false);
 						if (gcHolder.sc2Table != null) {
 							gcHolder.score2Layout.addView(gcHolder.sc2Table);
 						}
@@ -55,8 +55,8 @@ public class TennisCellRenderer extends GameCellRenderer {
 			} else {
 				// Index 0 is the first player's score and 1 the second's.
 				view.setScoreAlternate(true);
-				view.setTextById(IdRes.score, getData().getPlayerScores(0));
-				view.setTextById(IdRes.score2, getData().getPlayerScores(1));
+				view.setTextById(ViewIds.score, getData().getPlayerScores(0));
+				view.setTextById(ViewIds.score2, getData().getPlayerScores(1));
 			}
 		} catch (final Throwable e) {
 			getLogger().log(Level.SEVERE, "Cannot render scores: ", e);

@@ -20,6 +20,6 @@ public class TroubleshootClickListener implements View.OnClickListener
     public void onClick( final View v )
     {
         AlertDialogs.showAlert( fragment.getFragsActivity(), "Hopper Troubleshooting",
-                fragment.getResources().getString( StringIds.hopper_trouble ) );
+                fragment.getResources().getString( StringResources.hopper_trouble ) );
     }
 } // TroubleshootClickListener

@@ -39,7 +39,7 @@ public class TvButtonAdapter extends ArrayAdapter<ButtonData> {
     public TvButtonAdapter(GamePageTvFragment fragment, Context context, List list) {
         // The same list is handed to ArrayAdapter and kept in buttons, so the size check in
         // getView reads the adapter's own backing list.
-        super(context, LayoutRes.game_page_button, list);
+        super(context, LayoutResources.game_page_button, list);
         this.fragment = fragment;
         this.maxButtons = 20;
         this.buttons = list;
@@ -63,17 +63,17 @@ public class TvButtonAdapter extends ArrayAdapter<ButtonData> {
                 // imageView for image rows.
                 buttonView.setOnClickListener(null);
                 RecordViewHolder recordViewHolder = new RecordViewHolder();
-                recordViewHolder.titleView = (TextView) buttonView.findViewById(IdRes.label);
-                recordViewHolder.subtitleView = (TextView) buttonView.findViewById(IdRes.descrip);
-                recordViewHolder.leftView = buttonView.findViewById(IdRes.symbols);
-                recordViewHolder.contentLayout = (RelativeLayout) buttonView.findViewById(IdRes.record_circle);
-                recordViewHolder.playTriangleView = (PlayTriangleView) buttonView.findViewById(IdRes.play_triangle);
-                recordViewHolder.timeView = (TextView) buttonView.findViewById(IdRes.section_title);
-                recordViewHolder.dividerView = buttonView.findViewById(IdRes.button_lay);
-                recordViewHolder.statusView = (TextView) buttonView.findViewById(IdRes.fineprint);
-                recordViewHolder.imageView = (NetworkListenableImageView) buttonView.findViewById(IdRes.online_image_button);
-                recordViewHolder.rightView = buttonView.findViewById(IdRes.see_all_link);
-                recordViewHolder.selectionView = buttonView.findViewById(IdRes.section_header_lay);
+                recordViewHolder.titleView = (TextView) buttonView.findViewById(ViewIds.label);
+                recordViewHolder.subtitleView = (TextView) buttonView.findViewById(ViewIds.descrip);
+                recordViewHolder.leftView = buttonView.findViewById(ViewIds.symbols);
+                recordViewHolder.contentLayout = (RelativeLayout) buttonView.findViewById(ViewIds.record_circle);
+                recordViewHolder.playTriangleView = (PlayTriangleView) buttonView.findViewById(ViewIds.play_triangle);
+                recordViewHolder.timeView = (TextView) buttonView.findViewById(ViewIds.section_title);
+                recordViewHolder.dividerView = buttonView.findViewById(ViewIds.button_lay);
+                recordViewHolder.statusView = (TextView) buttonView.findViewById(ViewIds.fineprint);
+                recordViewHolder.imageView = (NetworkListenableImageView) buttonView.findViewById(ViewIds.online_image_button);
+                recordViewHolder.rightView = buttonView.findViewById(ViewIds.see_all_link);
+                recordViewHolder.selectionView = buttonView.findViewById(ViewIds.section_header_lay);
                 // The holder is stored as the plain tag. The bind methods and the image callbacks
                 // read it back with getTag().
                 buttonView.setTag(recordViewHolder);
@@ -84,7 +84,7 @@ public class TvButtonAdapter extends ArrayAdapter<ButtonData> {
                     recordViewHolder.dividerView.setId(fragsActivity.nextId());
                 }
                 // D-pad right from any row moves focus to the view with id list.
-                recordViewHolder.dividerView.setNextFocusRightId(IdRes.list);
+                recordViewHolder.dividerView.setNextFocusRightId(ViewIds.list);
             } catch (Throwable th2) {
                 GamePageTvFragment gamePageTvFragment = this.fragment;
                 Level levelSevere = Level.SEVERE;
@@ -110,7 +110,7 @@ public class TvButtonAdapter extends ArrayAdapter<ButtonData> {
     }
 
     private View inflateButton(ViewGroup viewGroup) {
-        View inflatedView = ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(LayoutRes.game_page_button, viewGroup, false);
+        View inflatedView = ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(LayoutResources.game_page_button, viewGroup, false);
         if (inflatedView == null) {
             return null;
         }
@@ -138,7 +138,7 @@ public class TvButtonAdapter extends ArrayAdapter<ButtonData> {
             recordViewHolder.selectionView.setVisibility(8);
         }
         recordViewHolder.rightView.setVisibility(8);
-        recordViewHolder.dividerView.setNextFocusRightId(IdRes.list);
+        recordViewHolder.dividerView.setNextFocusRightId(ViewIds.list);
         // Types not listed keep only the reset state, with no title change and no new listener.
         switch (buttonData.getType()) {
             case LIVE_TV:

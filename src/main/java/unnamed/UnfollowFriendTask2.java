@@ -86,7 +86,7 @@ public class UnfollowFriendTask2 extends AsyncTask<Void,Void,Integer> {
 				activity.doRefresh();
 				activity.getApp().trackEvent("friends", "unfollow", "", 0);
 			} else if (activity.isVisibleOnScreen()){
-				activity.showStatusRes("Failed to Unfollow", StringIds.pls_try_again_later);
+				activity.showStatusRes("Failed to Unfollow", StringResources.pls_try_again_later);
 			}
 		} catch (Throwable e) {
 			fragment.getLogger().log(Level.SEVERE, "problem: ", e);

@@ -85,8 +85,8 @@ import twitter4j.auth.RequestToken;
 import unnamed.FantasySyncTask;
 import unnamed.FetchListener;
 import unnamed.DrawableIds;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import unnamed.ViewIds;
+import unnamed.LayoutResources;
 import unnamed.TypedAlertHandler;
 import unnamed.OneTimeInitTask;
 import unnamed.PlatformInitTask;
@@ -227,7 +227,7 @@ public class ZalsavanService extends Service implements IService {
 	public final static Integer GROUP_CURRENT = 0;
 	public final static Integer GROUP_OTHER = 1;
 	private final static int gecIconIds[] = {
-			IdRes.gec_dull, IdRes.gec_ok, IdRes.gec_good, IdRes.gec_great
+			ViewIds.gec_dull, ViewIds.gec_ok, ViewIds.gec_good, ViewIds.gec_great
 	};
 
 	/**
@@ -646,12 +646,12 @@ public class ZalsavanService extends Service implements IService {
 		try {
 			RemoteViews layout;
 			if (Build.VERSION.SDK_INT >= 11) {
-				layout = new RemoteViews(getPackageName(), LayoutRes.notification_typed);
+				layout = new RemoteViews(getPackageName(), LayoutResources.notification_typed);
 			} else {
-				layout = new RemoteViews(getPackageName(), LayoutRes.notification_typed_sdk8);
+				layout = new RemoteViews(getPackageName(), LayoutResources.notification_typed_sdk8);
 			}
 			String cleanText = cleanNotificationText(text);
-			layout.setTextViewText(IdRes.line1, cleanText);
+			layout.setTextViewText(ViewIds.line1, cleanText);
 			String tickerText = null;
 			if (!getAppInstance().isGoogleTv()) {
 				tickerText = cleanText;
@@ -1325,8 +1325,8 @@ public class ZalsavanService extends Service implements IService {
 				int gameId = game.getId();
 				if (!fromTvSelection && !shouldNotify(gecScore, game)) {
 				} else {
-					RemoteViews expandedRemoteView = new RemoteViews(getPackageName(), LayoutRes.notification_game_eq);
-					expandedRemoteView.setTextViewText(IdRes.line1, text);
+					RemoteViews expandedRemoteView = new RemoteViews(getPackageName(), LayoutResources.notification_game_eq);
+					expandedRemoteView.setTextViewText(ViewIds.line1, text);
 					setGecIcon(game, expandedRemoteView, gecText, teamCache);
 					String tickerText;
 					if (!getAppInstance().isGoogleTv()) {
@@ -1792,18 +1792,18 @@ public class ZalsavanService extends Service implements IService {
 	public static int setGecIcon(GameData g, RemoteViews layout,
 								 String gecText, Map<Integer, Franchise> teamCache) {
 		int visId = g.getStatusDrawable(false, teamCache.keySet());
-		int iconId = IdRes.gec_dull;
+		int iconId = ViewIds.gec_dull;
 		if (visId == DrawableIds.gray_dot_small) {
-			iconId = IdRes.gec_dull;
+			iconId = ViewIds.gec_dull;
 			showOnlyGecIcon(layout, iconId);
 		} else if (visId == DrawableIds.yellow_dot_small) {
-			iconId = IdRes.gec_ok;
+			iconId = ViewIds.gec_ok;
 			showOnlyGecIcon(layout, iconId);
 		} else if (visId == DrawableIds.orange_dot_small) {
-			iconId = IdRes.gec_good;
+			iconId = ViewIds.gec_good;
 			showOnlyGecIcon(layout, iconId);
 		} else if (visId == DrawableIds.red_dot_small) {
-			iconId = IdRes.gec_great;
+			iconId = ViewIds.gec_great;
 			showOnlyGecIcon(layout, iconId);
 		}
 		layout.setViewVisibility(iconId, View.VISIBLE);
@@ -1815,11 +1815,11 @@ public class ZalsavanService extends Service implements IService {
 							   final Set<Integer> teamPrefs) {
 		try {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			View layout = inflater.inflate(LayoutRes.toast_game_eq, null);
+			View layout = inflater.inflate(LayoutResources.toast_game_eq, null);
 			if (layout != null) {
-				final TextView textView = (TextView) layout.findViewById(IdRes.line1);
+				final TextView textView = (TextView) layout.findViewById(ViewIds.line1);
 				textView.setText(msgPrint);
-				final GecCircleView gecView = (GecCircleView) layout.findViewById(IdRes.game_gec);
+				final GecCircleView gecView = (GecCircleView) layout.findViewById(ViewIds.game_gec);
 				gecView.setCircleColor(game.getGecColor(teamPrefs));
 				gecView.setText(gecText);
 				postToast(layout);
@@ -1835,9 +1835,9 @@ public class ZalsavanService extends Service implements IService {
 	private void showMessageToast(String msg) {
 		try {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			View layout = inflater.inflate(LayoutRes.toast_msg, null);
+			View layout = inflater.inflate(LayoutResources.toast_msg, null);
 			if (layout != null) {
-				final TextView textView = (TextView) layout.findViewById(IdRes.msg);
+				final TextView textView = (TextView) layout.findViewById(ViewIds.msg);
 				textView.setText(msg != null ? msg.trim() : msg);
 				postToast(layout);
 			}

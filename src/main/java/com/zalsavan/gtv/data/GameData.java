@@ -617,7 +617,7 @@ public class GameData extends JsonModel implements Comparable
 		}
 		else
 		{
-			List<OnlineResource> orList = getOnlineResourcesByType(getApp(), OnlineResourceCategory$ONLINE_RESOURCE_CATEGORY_TYPE.WATCH_HIGHLIGHTS);
+			List<OnlineResource> orList = getOnlineResourcesByType(getApp(), OnlineResourceCategory.ONLINE_RESOURCE_CATEGORY_TYPE.WATCH_HIGHLIGHTS);
 			if (getApp().isGoogleReachable() && orList.size() > 0)
 			{
 				hasHighlightsToWatch = true;
@@ -2483,7 +2483,7 @@ public class GameData extends JsonModel implements Comparable
 	/**
 	 * get online resources, only returns types of given type
 	 */
-	public List<OnlineResource> getOnlineResourcesByType(App app, OnlineResourceCategory$ONLINE_RESOURCE_CATEGORY_TYPE type)
+	public List<OnlineResource> getOnlineResourcesByType(App app, OnlineResourceCategory.ONLINE_RESOURCE_CATEGORY_TYPE type)
 	{
 		List<OnlineResource> onlineResources = new ArrayList<OnlineResource>();
 		List<OnlineResource> onlineResourceList = getOnlineResources();
@@ -2493,7 +2493,7 @@ public class GameData extends JsonModel implements Comparable
 			if (resourceCategory != null && resourceCategory.equals(type.getType()))
 			{
 				// Resources opened through an app are kept only when launchUrl(app) returns true.
-				if (onlineResource.getLaunchMode().equals(OnlineResource$LAUNCH_TYPE.LAUNCH_TYPE_APP))
+				if (onlineResource.getLaunchMode().equals(OnlineResource.LAUNCH_TYPE.LAUNCH_TYPE_APP))
 				{
 					if (!onlineResource.launchUrl(app))
 					{

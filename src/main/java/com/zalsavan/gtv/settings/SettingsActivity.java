@@ -26,8 +26,8 @@ import java.util.logging.Level;
 
 import unnamed.BaseTabFragment;
 import unnamed.DrawableIds;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import unnamed.ViewIds;
+import unnamed.LayoutResources;
 import unnamed.FantasyTeamRef;
 import unnamed.FantasyStatus;
 import unnamed.League;
@@ -72,16 +72,16 @@ public class SettingsActivity
   private synchronized void rebuildList()
   {
     this.settingItems.clear();
-    this.settingItems.add(new SettingItem(SettingsActivity$SETTING_TYPE.SETTING_ACCOUNT, getAccountTitle(), getAccountSubtitle(), DrawableIds.profile_account));
-    this.settingItems.add(new SettingItem(SettingsActivity$SETTING_TYPE.SETTING_SPORTS, getSportsTitle(), getSportsSubtitle(), DrawableIds.profile_favorites));
-    this.settingItems.add(new SettingItem(SettingsActivity$SETTING_TYPE.SETTING_FRIENDS, getFriendsTitle(), "", DrawableIds.profile_friends));
+    this.settingItems.add(new SettingItem(SettingsActivity.SETTING_TYPE.SETTING_ACCOUNT, getAccountTitle(), getAccountSubtitle(), DrawableIds.profile_account));
+    this.settingItems.add(new SettingItem(SettingsActivity.SETTING_TYPE.SETTING_SPORTS, getSportsTitle(), getSportsSubtitle(), DrawableIds.profile_favorites));
+    this.settingItems.add(new SettingItem(SettingsActivity.SETTING_TYPE.SETTING_FRIENDS, getFriendsTitle(), "", DrawableIds.profile_friends));
     if ((!getApp().isTvMode()) || (getApp().supportsAlerts())) {
-      this.settingItems.add(new SettingItem(SettingsActivity$SETTING_TYPE.SETTING_ALERTS, getAlertsTitle(), "", DrawableIds.profile_alerts));
+      this.settingItems.add(new SettingItem(SettingsActivity.SETTING_TYPE.SETTING_ALERTS, getAlertsTitle(), "", DrawableIds.profile_alerts));
     }
-    this.settingItems.add(new SettingItem(SettingsActivity$SETTING_TYPE.SETTING_LOCATIONS, getLocationsTitle(), getLocationSubtitle(), DrawableIds.profile_tv));
-    this.settingItems.add(new SettingItem(SettingsActivity$SETTING_TYPE.SETTING_DISPLAY_SCORES, "Scores and Teasers", "", DrawableIds.profile_score));
-    this.settingItems.add(new SettingItem(SettingsActivity$SETTING_TYPE.SETTING_FEEDBACK, "Feedback", "", DrawableIds.profile_feedback));
-    this.settingItems.add(new SettingItem(SettingsActivity$SETTING_TYPE.SETTING_ABOUT, "About", getAboutSubtitle(), DrawableIds.profile_about));
+    this.settingItems.add(new SettingItem(SettingsActivity.SETTING_TYPE.SETTING_LOCATIONS, getLocationsTitle(), getLocationSubtitle(), DrawableIds.profile_tv));
+    this.settingItems.add(new SettingItem(SettingsActivity.SETTING_TYPE.SETTING_DISPLAY_SCORES, "Scores and Teasers", "", DrawableIds.profile_score));
+    this.settingItems.add(new SettingItem(SettingsActivity.SETTING_TYPE.SETTING_FEEDBACK, "Feedback", "", DrawableIds.profile_feedback));
+    this.settingItems.add(new SettingItem(SettingsActivity.SETTING_TYPE.SETTING_ABOUT, "About", getAboutSubtitle(), DrawableIds.profile_about));
     this.settingsAdapter.notifyDataSetChanged();
   }
   
@@ -366,7 +366,7 @@ public class SettingsActivity
   @Override
   public void doCreate(Bundle savedInstanceState)
   {
-    setContentView(LayoutRes.settings_activity);
+    setContentView(LayoutResources.settings_activity);
     
     // Must be set before the first refresh, which compares against it.
     this.selectedIds = getApp().getFavoriteTeamIds();
@@ -514,7 +514,7 @@ public class SettingsActivity
         }
         else
         {
-          SettingsAccountActivity$SOURCE src = SettingsAccountActivity$SOURCE.SOURCE_NORMAL_ACCOUNT_INFO;
+          SettingsAccountActivity.SOURCE src = SettingsAccountActivity.SOURCE.SOURCE_NORMAL_ACCOUNT_INFO;
           launchAccountSettings(src);
         }
         break;
@@ -561,7 +561,7 @@ public class SettingsActivity
       // The listener receives the server that is active when the picker opens.
       AlertDialog.OnClickListener listener = new ServerChoiceClickListener(this, ServerChoice.currentServer);
       
-      ArrayAdapter adapter = new ArrayAdapter(this, LayoutRes.simple_list_item, IdRes.text, items);
+      ArrayAdapter adapter = new ArrayAdapter(this, LayoutResources.simple_list_item, ViewIds.text, items);
       builder.setAdapter(adapter, listener);
       
       AlertDialog dialog = builder.create();
@@ -635,7 +635,7 @@ public class SettingsActivity
    */
   private void setupList()
   {
-    ListView listView = (ListView)findViewById(IdRes.settings_list);
+    ListView listView = (ListView)findViewById(ViewIds.settings_list);
     
     this.settingsAdapter = new SettingsListAdapter(this, this);
     listView.setAdapter(this.settingsAdapter);
@@ -646,4 +646,12 @@ public class SettingsActivity
     View.OnFocusChangeListener focusChangeListener = new ListFocusChangeListener(this);
     listView.setOnFocusChangeListener(focusChangeListener);
   }
+
+    /**
+     * Row kinds. The list order comes from rebuildList, not from this declaration order.
+     */
+    public enum SETTING_TYPE
+    {
+      SETTING_ACCOUNT,  SETTING_SPORTS,  SETTING_LOCATIONS,  SETTING_ALERTS,  SETTING_FRIENDS,  SETTING_DISPLAY_SCORES,  SETTING_FEEDBACK,  SETTING_FANTASY,  SETTING_ABOUT;
+    }
 }

@@ -15,8 +15,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.logging.Level;
 
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import unnamed.ViewIds;
+import unnamed.LayoutResources;
 import unnamed.ListenerHolder;
 import unnamed.AlertsRegistrationCallback;
 import unnamed.RegistrationIdUpdateRunnable;
@@ -39,7 +39,7 @@ public class SettingsAlertsActivity
   private final GlobalAlertCheckListener checkChangeListener = new GlobalAlertCheckListener(this, null);
   public ProgressDialog registrationDialog;
   private final SettingsAlertsActivity self2 = this;
-  private final List<SettingsAlertsActivity$ALERT_TYPE> alertTypes = new ArrayList();
+  private final List<SettingsAlertsActivity.ALERT_TYPE> alertTypes = new ArrayList();
   
   public SettingsAlertsActivity()
   {
@@ -49,22 +49,22 @@ public class SettingsAlertsActivity
   @Override
   public void doCreate(Bundle savedInstanceState)
   {
-    setContentView(LayoutRes.settings_alerts_layout);
+    setContentView(LayoutResources.settings_alerts_layout);
     
     // Every alert type is shown in declaration order, except that fantasy needs a login with
     // fantasy enabled. List positions index into alertTypes.
     boolean fantasyOn = (getApp().isLoggedIn()) && (getApp().isFantasyEnabled());
-    SettingsAlertsActivity$ALERT_TYPE[] arrayOfAlertType;
-    int j = (arrayOfAlertType = SettingsAlertsActivity$ALERT_TYPE.values()).length;
+    SettingsAlertsActivity.ALERT_TYPE[] arrayOfAlertType;
+    int j = (arrayOfAlertType = SettingsAlertsActivity.ALERT_TYPE.values()).length;
     for (int i = 0; i < j; i++)
     {
-      SettingsAlertsActivity$ALERT_TYPE alert = arrayOfAlertType[i];
-      if ((fantasyOn) || (SettingsAlertsActivity$ALERT_TYPE.ALERT_INDEX_FANTASY != alert)) {
+      SettingsAlertsActivity.ALERT_TYPE alert = arrayOfAlertType[i];
+      if ((fantasyOn) || (SettingsAlertsActivity.ALERT_TYPE.ALERT_INDEX_FANTASY != alert)) {
         this.alertTypes.add(alert);
       }
     }
     this.alertsAdapter = new AlertTypeAdapter(this, this);
-    this.alertsList = ((ListView)findViewById(IdRes.alerts_list));
+    this.alertsList = ((ListView)findViewById(ViewIds.alerts_list));
     this.alertsList.setAdapter(this.alertsAdapter);
     this.alertsList.setOnItemClickListener(new AlertItemClickListener(this, null));
     
@@ -129,10 +129,10 @@ public class SettingsAlertsActivity
   {
     try
     {
-      SettingsAlertsActivity$ALERT_TYPE alert = this.alertTypes.get(position);
+      SettingsAlertsActivity.ALERT_TYPE alert = this.alertTypes.get(position);
       // The global switch toggles even while alerts are disabled. Every other row needs alerts
       // enabled.
-      if (alert == SettingsAlertsActivity$ALERT_TYPE.ALERT_INDEX_GLOBAL)
+      if (alert == SettingsAlertsActivity.ALERT_TYPE.ALERT_INDEX_GLOBAL)
       {
         View view = this.alertsList.getChildAt(position);
         AlertViewHolder holder;
@@ -188,4 +188,9 @@ public class SettingsAlertsActivity
   {
     return "#014";
   }
+
+    public enum ALERT_TYPE
+    {
+      ALERT_INDEX_GLOBAL,  ALERT_INDEX_SPORT,  ALERT_INDEX_FRIEND,  ALERT_INDEX_FANTASY,  ALERT_INDEX_SOUNDS,  ALERT_INDEX_REGISTRATION;
+    }
 }

@@ -8,8 +8,8 @@ import android.widget.EditText;
 
 import com.zalsavan.gtv.activity.AbstractSettings;
 
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import unnamed.ViewIds;
+import unnamed.LayoutResources;
 import unnamed.EmailShowPasswordListener;
 import unnamed.EmailTextWatcher;
 import unnamed.EmailChangeClickListener;
@@ -28,22 +28,22 @@ public class SettingsChangeEmailActivity
   @Override
   public void doCreate(Bundle savedInstanceState)
   {
-    setContentView(LayoutRes.settings_change_email_layout);
+    setContentView(LayoutResources.settings_change_email_layout);
     
-    Button changeButton = (Button)findViewById(IdRes.change_email_button);
+    Button changeButton = (Button)findViewById(ViewIds.change_email_button);
     expandWidthByDevice(changeButton);
     
     changeButton.setOnClickListener(new EmailChangeClickListener(this, null));
     // Stays disabled until the text watchers find the form valid.
     changeButton.setEnabled(false);
     
-    this.emailField = ((EditText)findViewById(IdRes.email));
-    this.passwordField = ((EditText)findViewById(IdRes.pass));
+    this.emailField = ((EditText)findViewById(ViewIds.email));
+    this.passwordField = ((EditText)findViewById(ViewIds.pass));
     
     this.emailField.addTextChangedListener(new EmailTextWatcher(this, changeButton));
     this.passwordField.addTextChangedListener(new EmailTextWatcher(this, changeButton));
     
-    CheckBox maskCheck = (CheckBox)findViewById(IdRes.mask);
+    CheckBox maskCheck = (CheckBox)findViewById(ViewIds.mask);
     maskCheck.setOnCheckedChangeListener(new EmailShowPasswordListener(this));
   }
   

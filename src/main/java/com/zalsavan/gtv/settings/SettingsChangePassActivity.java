@@ -8,8 +8,8 @@ import android.widget.EditText;
 
 import com.zalsavan.gtv.activity.AbstractSettings;
 
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import unnamed.ViewIds;
+import unnamed.LayoutResources;
 import unnamed.PasswordShowCheckListener;
 import unnamed.PasswordTextWatcher;
 import unnamed.PasswordChangeClickListener;
@@ -29,24 +29,24 @@ public class SettingsChangePassActivity
   @Override
   public void doCreate(Bundle savedInstanceState)
   {
-    setContentView(LayoutRes.settings_change_pass_layout);
+    setContentView(LayoutResources.settings_change_pass_layout);
     
-    Button changeButton = (Button)findViewById(IdRes.change_pass_button);
+    Button changeButton = (Button)findViewById(ViewIds.change_pass_button);
     expandWidthByDevice(changeButton);
     
     changeButton.setOnClickListener(new PasswordChangeClickListener(this, null));
     // Stays disabled until the watchers on all three fields find the form valid.
     changeButton.setEnabled(false);
     
-    this.oldPassField = ((EditText)findViewById(IdRes.old));
-    this.newPassField = ((EditText)findViewById(IdRes.newpass));
-    this.confirmField = ((EditText)findViewById(IdRes.confirm));
+    this.oldPassField = ((EditText)findViewById(ViewIds.old));
+    this.newPassField = ((EditText)findViewById(ViewIds.newpass));
+    this.confirmField = ((EditText)findViewById(ViewIds.confirm));
     
     this.oldPassField.addTextChangedListener(new PasswordTextWatcher(this, changeButton));
     this.newPassField.addTextChangedListener(new PasswordTextWatcher(this, changeButton));
     this.confirmField.addTextChangedListener(new PasswordTextWatcher(this, changeButton));
     
-    CheckBox maskCheck = (CheckBox)findViewById(IdRes.mask);
+    CheckBox maskCheck = (CheckBox)findViewById(ViewIds.mask);
     maskCheck.setOnCheckedChangeListener(new PasswordShowCheckListener(this));
   }
   

@@ -21,7 +21,7 @@ import unnamed.ViewIds;
 public class SettingsFriendAlertsActivity extends AbstractSettings {
 
   /** Alert types, in the order of the list rows. */
-  private final List<SettingsFriendAlertsActivity$FRIEND_ALERT_INDEX> alertIndexes = new ArrayList<SettingsFriendAlertsActivity$FRIEND_ALERT_INDEX>();
+  private final List<SettingsFriendAlertsActivity.FRIEND_ALERT_INDEX> alertIndexes = new ArrayList<SettingsFriendAlertsActivity.FRIEND_ALERT_INDEX>();
 
   private ListView alertsList;
   private FriendAlertsCheckListener checkListener;
@@ -34,8 +34,8 @@ public class SettingsFriendAlertsActivity extends AbstractSettings {
   public void doCreate(Bundle savedInstanceState) {
     setContentView(LayoutResources.settings_friend_alerts_activity);
     alertsList = (ListView) findViewById(ViewIds.alerts_list);
-    alertIndexes.add(SettingsFriendAlertsActivity$FRIEND_ALERT_INDEX.FRIEND_ALERT_INDEX_ZALSAVAN_IT);
-    alertIndexes.add(SettingsFriendAlertsActivity$FRIEND_ALERT_INDEX.FRIEND_ALERT_INDEX_FRIEND_FOLLOWS);
+    alertIndexes.add(SettingsFriendAlertsActivity.FRIEND_ALERT_INDEX.FRIEND_ALERT_INDEX_ZALSAVAN_IT);
+    alertIndexes.add(SettingsFriendAlertsActivity.FRIEND_ALERT_INDEX.FRIEND_ALERT_INDEX_FRIEND_FOLLOWS);
     FriendAlertsAdapter friendAlertsAdapter = new FriendAlertsAdapter(this, this);
     alertsList.setAdapter(friendAlertsAdapter);
     alertsList.setOnItemClickListener(new FriendAlertsItemClickListener(this, null));
@@ -79,4 +79,12 @@ public class SettingsFriendAlertsActivity extends AbstractSettings {
   protected String getSettingsTitle() {
     return "#008";
   }
+
+    /**
+     * Constants are added to alertIndexes in declaration order, one row each.
+     */
+    public enum FRIEND_ALERT_INDEX {
+      FRIEND_ALERT_INDEX_ZALSAVAN_IT,
+      FRIEND_ALERT_INDEX_FRIEND_FOLLOWS;
+    }
 }

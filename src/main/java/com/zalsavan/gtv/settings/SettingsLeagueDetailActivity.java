@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.zalsavan.gtv.App$ALERT_LEVEL;
+import com.zalsavan.gtv.App;
 import com.zalsavan.gtv.IService;
 import com.zalsavan.gtv.activity.AbstractSettings;
 
@@ -38,7 +38,7 @@ public class SettingsLeagueDetailActivity extends AbstractSettings {
   public RadioButton casualRadio;
   public RadioButton enthuuziastRadio;
   public RadioButton fanaticRadio;
-  public App$ALERT_LEVEL alertLevel;
+  public App.ALERT_LEVEL alertLevel;
   AlertLevelCheckListener radioListener = new AlertLevelCheckListener(this, null);
 
   public SettingsLeagueDetailActivity() {
@@ -101,11 +101,11 @@ public class SettingsLeagueDetailActivity extends AbstractSettings {
 
     casualRadio = (RadioButton) findViewById(ViewIds.radio_casual);
     // Each radio's tag carries the alert level it stands for.
-    casualRadio.setTag(App$ALERT_LEVEL.ALERT_LEVEL_CASUAL);
+    casualRadio.setTag(App.ALERT_LEVEL.ALERT_LEVEL_CASUAL);
     enthuuziastRadio = (RadioButton) findViewById(ViewIds.radio_enthuuziast);
-    enthuuziastRadio.setTag(App$ALERT_LEVEL.ALERT_LEVEL_ENTHUUZIAST);
+    enthuuziastRadio.setTag(App.ALERT_LEVEL.ALERT_LEVEL_ENTHUUZIAST);
     fanaticRadio = (RadioButton) findViewById(ViewIds.radio_fanatic);
-    fanaticRadio.setTag(App$ALERT_LEVEL.ALERT_LEVEL_FANATIC);
+    fanaticRadio.setTag(App.ALERT_LEVEL.ALERT_LEVEL_FANATIC);
 
     // Initial states are set before any listener is attached, so loading them triggers no change
     // handling.

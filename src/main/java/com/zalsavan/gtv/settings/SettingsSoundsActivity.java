@@ -32,6 +32,7 @@ import unnamed.StringResources;
 import unnamed.ToastDurationSelectedListener;
 import unnamed.VibrationSelectedListener;
 import unnamed.ViewIds;
+import android.widget.Toast;
 
 /**
  * Settings screen for alert sound, vibration and alert text duration. Which controls show depends
@@ -143,7 +144,7 @@ public class SettingsSoundsActivity extends AbstractSettings
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, LayoutResources.simple_list_item, ViewIds.text, arr);
         vibSpinner.setAdapter(adapter);
 
-        SettingsSoundsActivity$VIB_TYPE vibChoice = getApp().getVibrationType();
+        SettingsSoundsActivity.VIB_TYPE vibChoice = getApp().getVibrationType();
         if(getApp().isAlertTextOnly())
         {
             arr.remove(0);
@@ -181,7 +182,7 @@ public class SettingsSoundsActivity extends AbstractSettings
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, LayoutResources.simple_list_item, ViewIds.text, arr);
         toastSpinner.setAdapter(adapter);
 
-        SettingsSoundsActivity$TOAST_TYPE toastChoice = getApp().getToastType();
+        SettingsSoundsActivity.TOAST_TYPE toastChoice = getApp().getToastType();
         toastSpinner.setOnItemSelectedListener(new DuplicateSelectionFilter(new ToastDurationSelectedListener(this, null), toastChoice.getId()));
         toastSpinner.setSelection(toastChoice.getId());
         expandWidthByDevice(toastSpinner);
@@ -408,5 +409,102 @@ public class SettingsSoundsActivity extends AbstractSettings
     @Override protected String getSettingsTitle()
     {
         return "#014";
+    }
+
+    /**
+     * Vibration choices. Each code is also the position in the vibration spinner.
+     */
+    public enum VIB_TYPE
+    {
+        /**
+         * Patterns are in milliseconds: a delay first, then alternating on and off times. For example,
+         * ONE_SHORT_ONE_LONG buzzes 100, pauses 200 and buzzes 300, for 600 in total. USE_DEFAULT has
+         * a null pattern and NO_VIB an empty one.
+         */
+        USE_DEFAULT(0, null),
+        NO_VIB(1, new long[]{}),
+        ONE_SHORT(2, new long[]{0L, 100L}),
+        ONE_LONG(3, new long[]{0L, 300L}),
+        ONE_SHORT_ONE_LONG(4, new long[]{0L, 100L, 200L, 300L}),
+        ONE_LONG_ONE_SHORT(5, new long[]{0L, 300L, 200L, 100L}),
+        TWO_SHORT(6, new long[]{0L, 100L, 200L, 100L}),
+        TWO_LONG(7, new long[]{0L, 300L, 200L, 300L});
+
+        private final int code;
+        private final long[] pattern;
+
+        VIB_TYPE(int code, long[] pattern)
+        {
+            this.code = code;
+            this.pattern = pattern;
+        }
+
+        public int getCode()
+        {
+            return code;
+        }
+
+        /**
+         * Returns the enum's own array, so any change made by a caller persists for every later user.
+         */
+        public long[] getPattern()
+        {
+            return pattern;
+        }
+
+        public static VIB_TYPE fromCode(int code)
+        {
+            for(VIB_TYPE type:values())
+            {
+                if (code == type.getCode())
+                    return type;
+            }
+
+            // Unknown codes fall back to USE_DEFAULT.
+            return USE_DEFAULT;
+        }
+    }
+
+    /**
+     * Alert text durations. Each id is also the position in the duration spinner.
+     */
+    public enum TOAST_TYPE
+    {
+        NONE(0), SHORT(1), LONG(2), DOUBLE_LONG(3), TRIPLE_LONG(4);
+
+        private final int id;
+
+        TOAST_TYPE(int id)
+        {
+            this.id = id;
+        }
+
+        public int getId()
+        {
+            return id;
+        }
+
+        /**
+         * Only SHORT maps to LENGTH_SHORT; every other value, including NONE, gets LENGTH_LONG.
+         */
+        public int getDurationCode()
+        {
+            if (this == SHORT)
+                return Toast.LENGTH_SHORT;
+            else
+                return Toast.LENGTH_LONG;
+        }
+
+        public static TOAST_TYPE fromCode(int code)
+        {
+            for(TOAST_TYPE type:values())
+            {
+                if (code == type.id)
+                    return type;
+            }
+
+            // Unknown codes fall back to LONG.
+            return LONG;
+        }
     }
 }

@@ -541,4 +541,15 @@ public class ZalsavanWebViewClient extends WebViewClient {
     public String getPageUrl() {
         return pageUrl;
     }
+
+    /**
+     * Constant order fixes ordinal(): DO_NOTHING is 0, RETRY 1, ERROR 2.
+     */
+    public enum CONN_RETRY_STATE {
+         DO_NOTHING, RETRY, ERROR;
+
+        private  CONN_RETRY_STATE() {
+        }
+
+    }
 }

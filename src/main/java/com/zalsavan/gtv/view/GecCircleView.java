@@ -15,7 +15,7 @@ import java.util.logging.Level;
 
 import unnamed.ColorIds;
 import unnamed.LoggerFactory;
-import unnamed.StyleableRes;
+import com.zalsavan.gtv.R;
 
 /**
  * Text view drawn over a circle that is filled when circleType is 0 and outlined when 1. Other
@@ -46,11 +46,11 @@ public class GecCircleView extends RobotoTextView {
 	
 	private void applyAttributes(Context context, AttributeSet attrs) {
 		if (! this.isInEditMode()) {
-			TypedArray att = context.obtainStyledAttributes(attrs, StyleableRes.GecCircleView);
+			TypedArray att = context.obtainStyledAttributes(attrs, R.styleable.GecCircleView);
 			if (att != null) {
 				// onDraw passes circleColor to getColor, so it is a color resource id, not a color
 				// value.
-				this.circleColor = att.getInt(StyleableRes.GecCircleView_gec_color, ColorIds.red);
+				this.circleColor = att.getInt(R.styleable.GecCircleView_gec_color, ColorIds.red);
 			}
 		}
 	} // applyAttributes

@@ -35,8 +35,8 @@ import java.util.HashSet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import unnamed.ViewIds;
+import unnamed.LayoutResources;
 import unnamed.GameListAdapter;
 import unnamed.IndexListener;
 import unnamed.ScrollAnimatorListener;
@@ -280,7 +280,7 @@ public class HorizColumnScroll extends HorizontalScrollView {
             return null;
         }
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        node = inflater.inflate(LayoutRes.hscroll_col_layout, container, false);
+        node = inflater.inflate(LayoutResources.hscroll_col_layout, container, false);
 
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(getColumnWidth(), android.widget.FrameLayout.LayoutParams.MATCH_PARENT);
         boolean inserted = false;
@@ -431,7 +431,7 @@ public class HorizColumnScroll extends HorizontalScrollView {
         if (child != null) {
             ColumnViewHolder holder = (ColumnViewHolder) child.getTag();
             // A column without a holder tag is searched by id instead.
-            list = holder != null ? holder.list : (ListViewDpad) child.findViewById(IdRes.earlier);
+            list = holder != null ? holder.list : (ListViewDpad) child.findViewById(ViewIds.earlier);
         }
         return list;
     }
@@ -684,7 +684,7 @@ public class HorizColumnScroll extends HorizontalScrollView {
             holder.list.setNextFocusUpId(View.NO_ID);
         } else if (left != i) {
             if (right == i) {
-                holder.list.setNextFocusUpId(IdRes.sort_option);
+                holder.list.setNextFocusUpId(ViewIds.sort_option);
             } else {
                 holder.list.setNextFocusUpId(View.NO_ID);
             }

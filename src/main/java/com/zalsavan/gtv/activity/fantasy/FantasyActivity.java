@@ -26,10 +26,10 @@ import java.util.TreeSet;
 import java.util.logging.Level;
 
 import unnamed.BaseTabFragment;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
-import unnamed.MenuRes;
-import unnamed.StringRes;
+import unnamed.ViewIds;
+import unnamed.LayoutResources;
+import unnamed.ViewIdResources;
+import unnamed.StringResources;
 import unnamed.FantasyRefreshClickListener;
 import unnamed.LearnMoreClickListener;
 import unnamed.FantasyWebViewClient;
@@ -62,10 +62,10 @@ public class FantasyActivity extends AbstractTabActivity {
 
 	@Override
 	public void doCreate(final Bundle savedInstance) {
-		setContentView(LayoutRes.fantasy_activity);
+		setContentView(LayoutResources.fantasy_activity);
 
-		this.introLayout = (RelativeLayout) findViewById(IdRes.fant_intro);
-		this.teamsLayout = (RelativeLayout) findViewById(IdRes.fantasy_teams_layout);
+		this.introLayout = (RelativeLayout) findViewById(ViewIds.fant_intro);
+		this.teamsLayout = (RelativeLayout) findViewById(ViewIds.fantasy_teams_layout);
 
 		// The intro and teams layouts are exclusive, so exactly one is visible; refreshContent
 		// applies the same rule again.
@@ -74,13 +74,13 @@ public class FantasyActivity extends AbstractTabActivity {
 		this.introLayout.setVisibility(hasLeagueAccess ? View.GONE : View.VISIBLE);
 		this.teamsLayout.setVisibility(hasLeagueAccess ? View.VISIBLE : View.GONE);
 
-		this.getStartedButton = (Button) findViewById(IdRes.get_started);
+		this.getStartedButton = (Button) findViewById(ViewIds.get_started);
 		this.getStartedButton.setOnClickListener(new FantasyRefreshClickListener(this));
 		
-		final Button learnMoreButton = (Button) findViewById(IdRes.learn_more);
+		final Button learnMoreButton = (Button) findViewById(ViewIds.learn_more);
 		learnMoreButton.setOnClickListener(new LearnMoreClickListener(this));
 
-		this.introWebView = (WebView) findViewById(IdRes.fantasy_intro_webview);
+		this.introWebView = (WebView) findViewById(ViewIds.fantasy_intro_webview);
 		this.introWebView.setWebViewClient(new FantasyWebViewClient(this, this));
 		// Fully transparent, so the layout behind shows through the intro page.
 		this.introWebView.setBackgroundColor(0x00000000);
@@ -92,7 +92,7 @@ public class FantasyActivity extends AbstractTabActivity {
 			this.introWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		}
 
-		final WebView advert = (WebView) findViewById(IdRes.advert);
+		final WebView advert = (WebView) findViewById(ViewIds.advert);
 		// On TV the advert view is hidden and never loaded.
 		if (getApp().isTv()) {
 			advert.setVisibility(View.GONE);
@@ -110,11 +110,11 @@ public class FantasyActivity extends AbstractTabActivity {
 			advert.loadUrl(url.toString());
 		}
 
-		this.viewPager = (ViewPager) findViewById(IdRes.pager);
+		this.viewPager = (ViewPager) findViewById(ViewIds.pager);
 		this.pagerAdapter = new FantasyCompPagerAdapter(this, getSupportFragmentManager(),
 				this.competitionList);
 		this.viewPager.setAdapter(this.pagerAdapter);
-		this.titleIndicator = (TabPageIndicator) findViewById(IdRes.indicator);
+		this.titleIndicator = (TabPageIndicator) findViewById(ViewIds.indicator);
 		// Starts on the first tab; refreshContent may move to the remembered tab once competitions
 		// first arrive.
 		this.titleIndicator.setViewPager(this.viewPager, 0);
@@ -124,7 +124,7 @@ public class FantasyActivity extends AbstractTabActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
-		getSupportMenuInflater().inflate(MenuRes.add_fantasy, menu);
+		getSupportMenuInflater().inflate(ViewIdResources.add_fantasy, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -132,7 +132,7 @@ public class FantasyActivity extends AbstractTabActivity {
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		final boolean done;
 
-		if (IdRes.add_fant_option == item.getItemId()) {
+		if (ViewIds.add_fant_option == item.getItemId()) {
 			launchFantasyCompetitions();
 			done = true;
 		} else {
@@ -290,7 +290,7 @@ public class FantasyActivity extends AbstractTabActivity {
 			} else if (-404 != index) {
 				if (isVisibleOnScreen()) {
 					showMessageWithResId("Cannot Contact Server",
-							StringRes.pls_try_refresh_later);
+							StringResources.pls_try_refresh_later);
 				}
 			}
 			refreshContent(false);

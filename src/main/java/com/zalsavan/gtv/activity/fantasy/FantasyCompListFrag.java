@@ -21,8 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BaseTabFragment;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import unnamed.ViewIds;
+import unnamed.LayoutResources;
 import unnamed.FantasyCompListAdapter;
 import unnamed.FantasyItemClickListener;
 import unnamed.FantasyItemKeyListener;
@@ -66,7 +66,7 @@ public class FantasyCompListFrag extends BaseTabFragment {
 		View rootView = null;
 		// Inflation failures are logged and give no view.
 		try {
-			rootView = inflater.inflate(LayoutRes.fantasy_comp_list_frag, container, false);
+			rootView = inflater.inflate(LayoutResources.fantasy_comp_list_frag, container, false);
 		} catch (final Throwable t) {
 			getLogger().log(Level.SEVERE, "problem: ", t);
 		}
@@ -81,7 +81,7 @@ public class FantasyCompListFrag extends BaseTabFragment {
 				getLogger().info("restoring from comp id: " + this.compId);
 			}
 
-			this.mListView = (ListView) rootView.findViewById(IdRes.list);
+			this.mListView = (ListView) rootView.findViewById(ViewIds.list);
 			this.mListView.setItemsCanFocus(true);
 			final AbstractActivity activity = getFragsActivity();
 			// Without an activity, the adapter and listeners are not created.
@@ -92,7 +92,7 @@ public class FantasyCompListFrag extends BaseTabFragment {
 			this.mTeamsAdapter = new FantasyCompListAdapter(this, activity);
 			this.mListView.setAdapter(this.mTeamsAdapter);
 			activity.addFooterWith(this.mListView, true);
-			this.mNoneFound = (TextView) rootView.findViewById(IdRes.none_found);
+			this.mNoneFound = (TextView) rootView.findViewById(ViewIds.none_found);
 			this.mClickListener = new FantasyItemClickListener(this, null);
 			this.mKeyListener = new FantasyItemKeyListener(this, null);
 

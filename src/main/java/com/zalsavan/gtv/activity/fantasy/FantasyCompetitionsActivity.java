@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.logging.Level;
 
 import unnamed.BaseTabFragment;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import unnamed.ViewIds;
+import unnamed.LayoutResources;
 import unnamed.CompetitionsLoadTask;
 import unnamed.FantasyCompetitionsAdapter;
 import unnamed.FantasyCompetitionsItemClickListener;
@@ -36,11 +36,11 @@ public class FantasyCompetitionsActivity extends AbstractActivity implements Fan
 
 	@Override
 	public void doCreate(final Bundle savedInstance) {
-		setContentView(LayoutRes.fantasy_competitions_activity);
+		setContentView(LayoutResources.fantasy_competitions_activity);
 
 		this.competitionsAdapter = new FantasyCompetitionsAdapter(this, this);
 
-		final ListView list = (ListView) findViewById(IdRes.list);
+		final ListView list = (ListView) findViewById(ViewIds.list);
 		list.setAdapter(this.competitionsAdapter);
 		list.setOnItemClickListener(new FantasyCompetitionsItemClickListener(this, null));
 	}

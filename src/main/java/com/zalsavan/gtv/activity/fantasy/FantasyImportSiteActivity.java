@@ -10,8 +10,8 @@ import com.zalsavan.gtv.IService;
 import com.zalsavan.gtv.data.FantasySite;
 import com.zalsavan.gtv.settings.AbstractLoginRequiredSettingsActivity;
 
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import unnamed.ViewIds;
+import unnamed.LayoutResources;
 import unnamed.FantasyImportClickListener;
 import unnamed.FantasyImportCheckListener;
 import unnamed.CredentialsTextWatcher;
@@ -39,7 +39,7 @@ public class FantasyImportSiteActivity extends AbstractLoginRequiredSettingsActi
 
 	@Override
 	public void doCreate(final Bundle savedInstance) {
-		setContentView(LayoutRes.fantasy_import_site_activity);
+		setContentView(LayoutResources.fantasy_import_site_activity);
 		// Intent extras win; saved state is used only when the extra is missing.
 		this.competitionId = getIntent().getIntExtra("competition_id", -1);
 		if (this.competitionId == -1 && savedInstance != null) {
@@ -61,18 +61,18 @@ public class FantasyImportSiteActivity extends AbstractLoginRequiredSettingsActi
 			return;
 		}
 
-		this.usernameField = (EditText) findViewById(IdRes.username);
-		this.passwordField = (EditText) findViewById(IdRes.password);
+		this.usernameField = (EditText) findViewById(ViewIds.username);
+		this.passwordField = (EditText) findViewById(ViewIds.password);
 
 		this.usernameField.addTextChangedListener(new CredentialsTextWatcher(this, null));
 		this.passwordField.addTextChangedListener(new CredentialsTextWatcher(this, null));
 
-		this.signInButton = (Button) findViewById(IdRes.sign_in);
+		this.signInButton = (Button) findViewById(ViewIds.sign_in);
 		this.signInButton.setOnClickListener(new FantasyImportClickListener(this));
 		// Starts disabled; the credential watchers on both fields decide when it is enabled.
 		this.signInButton.setEnabled(false);
 
-		final CheckBox mask = (CheckBox) findViewById(IdRes.mask);
+		final CheckBox mask = (CheckBox) findViewById(ViewIds.mask);
 		mask.setOnCheckedChangeListener(new FantasyImportCheckListener(this));
 	}
 

@@ -13,8 +13,8 @@ import com.zalsavan.gtv.util.ZalsavanWebViewClient;
 
 import unnamed.FantasyInviteClickListener;
 import unnamed.FantasyInviteEditorListener;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import unnamed.ViewIds;
+import unnamed.LayoutResources;
 
 /**
  * Activity to send invites to friends to join in fantasy teams, or to
@@ -53,7 +53,7 @@ public class FantasyInviteActivity extends AbstractActivity {
 
        @Override
        public void doCreate(final Bundle savedInstanceState) {
-              setContentView(LayoutRes.fantasy_invite);
+              setContentView(LayoutResources.fantasy_invite);
               // Without a login the screen cancels and finishes before any view is wired, so
               // messageField and shareButton stay null.
               if (!getApp().isLoggedIn()) {
@@ -75,7 +75,7 @@ public class FantasyInviteActivity extends AbstractActivity {
                             // compId defaults to -1 when the caller did not pass one and is not
                             // checked here.
                             compId = getIntent().getIntExtra("compId",-1);
-                            final WebView webView = (WebView) findViewById(IdRes.webview);
+                            final WebView webView = (WebView) findViewById(ViewIds.webview);
                             webView.setWebViewClient(new ZalsavanWebViewClient(this));
                             webView.setBackgroundColor(Color.TRANSPARENT);
                             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -84,9 +84,9 @@ public class FantasyInviteActivity extends AbstractActivity {
                             // "app/2.3/fantasy/help/invite/", and its result is appended to it.
                             final StringBuilder str = new StringBuilder(ServerChoice.webUrl).append("app/").append("2.3/").append("fantasy/help/invite/");
                             webView.loadUrl(str.append(buildQueryParams(str.toString())).toString());
-                            messageField = (EditText) findViewById(IdRes.message);
+                            messageField = (EditText) findViewById(ViewIds.message);
                             messageField.setOnEditorActionListener(new FantasyInviteEditorListener(this, null));
-                            shareButton = (Button) findViewById(IdRes.share_now);
+                            shareButton = (Button) findViewById(ViewIds.share_now);
                             expandWidthByDevice(shareButton);
                             shareButton.setOnClickListener(new FantasyInviteClickListener(this, null));
                      }

@@ -12,8 +12,8 @@ import com.zalsavan.gtv.util.ServerChoice;
 import java.util.logging.Level;
 
 import unnamed.FantasyLearnMoreWebViewClient;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import unnamed.ViewIds;
+import unnamed.LayoutResources;
 
 public class FantasyLearnMoreActivity extends AbstractActivity {
 
@@ -29,8 +29,8 @@ public class FantasyLearnMoreActivity extends AbstractActivity {
 
     @Override
     public void doCreate(Bundle savedInstanceState) {
-        setContentView(LayoutRes.learn_more);
-        webView = (WebView) findViewById(IdRes.webview);
+        setContentView(LayoutResources.learn_more);
+        webView = (WebView) findViewById(ViewIds.webview);
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAppCacheEnabled(false);

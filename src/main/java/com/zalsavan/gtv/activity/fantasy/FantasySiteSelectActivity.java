@@ -17,8 +17,8 @@ import unnamed.FantasySiteSelectAdapter;
 import unnamed.FantasySiteSelectItemClickListener;
 import unnamed.FantasySiteSelectTask;
 import unnamed.FantasyTeam;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import unnamed.ViewIds;
+import unnamed.LayoutResources;
 
 /**
  * list of fantasy sites to import teams from
@@ -60,7 +60,7 @@ public class FantasySiteSelectActivity extends AbstractLoginRequiredSettingsActi
 
        @Override
        public void doCreate(final Bundle savedInstanceState) {
-              setContentView(LayoutRes.fantasy_site_select_activity);
+              setContentView(LayoutResources.fantasy_site_select_activity);
 
               // The intent extra wins, and the saved "competition_id" is a fallback. -1 means no
               // competition.
@@ -75,7 +75,7 @@ public class FantasySiteSelectActivity extends AbstractLoginRequiredSettingsActi
                      getLogger().info("no competition_id for fantasy sites. bailing.");
                      finish();
               } else {
-                     final ListView list = (ListView) findViewById(IdRes.list);
+                     final ListView list = (ListView) findViewById(ViewIds.list);
 
                      adapter = new FantasySiteSelectAdapter(this, this);
                      list.setAdapter(adapter);

@@ -26,9 +26,9 @@ import unnamed.FantasyTeamPagerAdapter;
 import unnamed.FantasyTeamRef;
 import unnamed.FantasyTeamRefreshTask;
 import unnamed.FantasyTeamSyncReceiver;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
-import unnamed.MenuRes;
+import unnamed.ViewIds;
+import unnamed.LayoutResources;
+import unnamed.ViewIdResources;
 import unnamed.ServiceListener;
 
 public class FantasyTeamActivity extends AbstractLoginRequiredActivity  implements ServiceListener {
@@ -74,7 +74,7 @@ public class FantasyTeamActivity extends AbstractLoginRequiredActivity  implemen
 
     @Override
     public void doCreate(final Bundle savedInstanceState) {
-        setContentView(LayoutRes.left_tabbed_right);
+        setContentView(LayoutResources.left_tabbed_right);
         // Lookup order: the intent "team_id" extra, then saved state, then the app's current team.
         // The first value that is not -1 wins.
         if (teamId == -1) {
@@ -96,14 +96,14 @@ public class FantasyTeamActivity extends AbstractLoginRequiredActivity  implemen
         } else {
             // set up the view pager and tab pager indicator
             getApp().setCurrentFantasyTeamId(teamId);
-            pager = (ViewPager) findViewById(IdRes.pager);
+            pager = (ViewPager) findViewById(ViewIds.pager);
             pagerAdapter = new FantasyTeamPagerAdapter(this, getSupportFragmentManager());
             pager.setAdapter(pagerAdapter);
             // With three tabs, a limit of 2 pages on each side keeps every tab's page created.
             pager.setOffscreenPageLimit(2);
             // Comes from saved state or the intent "tabindex" extra and is clamped by resolveTab.
             final int index = getRequestedTabIndex(savedInstanceState);
-            final TabPageIndicator tabIndicator = (TabPageIndicator) findViewById(IdRes.indicator);
+            final TabPageIndicator tabIndicator = (TabPageIndicator) findViewById(ViewIds.indicator);
             tabIndicator.setViewPager(pager, index);
             tabIndicator.setOnPageChangeListener(new FantasyTeamPageChangeListener(this));
             // make sure our receivers are registered
@@ -270,8 +270,8 @@ public class FantasyTeamActivity extends AbstractLoginRequiredActivity  implemen
         super.onCreateOptionsMenu(menu);
         try {
             final MenuInflater menuInflater = getSupportMenuInflater();
-            menuInflater.inflate(MenuRes.invite_rivals, menu);
-            menuInflater.inflate(MenuRes.bell, menu);
+            menuInflater.inflate(ViewIdResources.invite_rivals, menu);
+            menuInflater.inflate(ViewIdResources.bell, menu);
         } catch (Throwable t) {
             getLogger().log(Level.SEVERE, "problem: ", t);
         }
@@ -282,14 +282,14 @@ public class FantasyTeamActivity extends AbstractLoginRequiredActivity  implemen
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         boolean retval = true;
-        if (item.getItemId() == IdRes.invite_rivals_option) {
+        if (item.getItemId() == ViewIds.invite_rivals_option) {
             final Intent intent = new Intent(FantasyTeamActivity.this, FantasyInviteActivity.class);
             // The invite screen reads "teamId" and "compId", not "team_id".
             intent.putExtra("teamId",teamId);
             intent.putExtra("compId",competitionId);
             startActivity(intent);
         } else {
-            if (item.getItemId() == IdRes.bell_option) {
+            if (item.getItemId() == ViewIds.bell_option) {
                 final IService svc = getService();
                 if (svc != null) {
                     final FantasyTeamRef team = svc.getGameEntry(teamId);

@@ -22,8 +22,8 @@ import unnamed.AppWebChromeClient;
 import unnamed.FantasyTeamKeyListener;
 import unnamed.FantasyTeamLongClickListener;
 import unnamed.FantasyTeamShareClickListener;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import unnamed.ViewIds;
+import unnamed.LayoutResources;
 import unnamed.WebPageListener;
 
 /**
@@ -105,20 +105,20 @@ public class FantasyTeamWebFragment extends AbstractFeedFragment
         }
 
         final View fragView = inflater.inflate(
-                LayoutRes.fantasy_team_web_fragment,
+                LayoutResources.fantasy_team_web_fragment,
                 container,
                 false);
         if (fragView == null) {
             return null;
         }
-        ((LinearLayout) fragView.findViewById(IdRes.zalsavan_it_container)).setVisibility(
+        ((LinearLayout) fragView.findViewById(ViewIds.zalsavan_it_container)).setVisibility(
                 mPageType == PageType.PAGE_TYPE_TALK ? View.VISIBLE : View.GONE);
 
         // Without an activity the inflated view is returned with no listeners and no WebView
         // setup.
         final AbstractActivity act = getFragsActivity();
         if (act != null) {
-            final EditText editText = (EditText) fragView.findViewById(IdRes.zalsavan_edit);
+            final EditText editText = (EditText) fragView.findViewById(ViewIds.zalsavan_edit);
             if (editText != null) {
                 final FantasyTeamShareClickListener l = new FantasyTeamShareClickListener(this);
                 editText.setOnClickListener(l);
@@ -131,7 +131,7 @@ public class FantasyTeamWebFragment extends AbstractFeedFragment
             adjustCommentPrompt(fragView);
 
             // init webview
-            final WebView webView = (WebView) fragView.findViewById(IdRes.webview);
+            final WebView webView = (WebView) fragView.findViewById(ViewIds.webview);
 
             // make it transparent
             webView.setBackgroundColor(Color.TRANSPARENT);

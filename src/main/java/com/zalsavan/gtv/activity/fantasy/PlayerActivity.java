@@ -25,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BaseTabFragment;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import unnamed.ViewIds;
+import unnamed.LayoutResources;
 import unnamed.Refreshable;
 import unnamed.WebPageListener;
 
@@ -47,7 +47,7 @@ public class PlayerActivity extends AbstractActivity
 
     @Override
     public void doCreate(final Bundle savedInstanceState) {
-        setContentView(LayoutRes.player);
+        setContentView(LayoutResources.player);
 
         // -1 marks a missing extra; only then is saved state consulted.
         playerId = getIntent().getIntExtra("playerId", -1);
@@ -68,7 +68,7 @@ public class PlayerActivity extends AbstractActivity
         }
 
         // init webview
-        webView = (WebView) findViewById(IdRes.webview);
+        webView = (WebView) findViewById(ViewIds.webview);
         final WebViewClient client = new ZalsavanWebViewClient(this, this);
         webView.setWebViewClient(client);
 

@@ -22,8 +22,8 @@ import unnamed.AlertItem;
 import unnamed.FantasyStatus;
 import unnamed.FantasyTeamDetailAdapter;
 import unnamed.FantasyTeamRef;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import unnamed.ViewIds;
+import unnamed.LayoutResources;
 import unnamed.ListenerArgs;
 import unnamed.StringResources;
 import unnamed.TeamDetailCheckListener;
@@ -53,7 +53,7 @@ public class SettingsFantasyTeamDetailActivity
 
     @Override
     public void doCreate(Bundle savedInstanceState) {
-        setContentView(LayoutRes.settings_fantasy_team_detail_activity);
+        setContentView(LayoutResources.settings_fantasy_team_detail_activity);
 
         // The intent comes first and saved state second; -1 from both means no team, and the
         // activity finishes.
@@ -84,10 +84,10 @@ public class SettingsFantasyTeamDetailActivity
             }
         }
 
-        TextView textView = (TextView) findViewById(IdRes.subtitle);
+        TextView textView = (TextView) findViewById(ViewIds.subtitle);
         textView.setText(teamName);
 
-        listView = (ListView) findViewById(IdRes.list);
+        listView = (ListView) findViewById(ViewIds.list);
         adapter = new FantasyTeamDetailAdapter(this, this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new TeamDetailItemClickListener(this));

@@ -18,8 +18,8 @@ import unnamed.AddFriendsItemClickListener;
 import unnamed.AddFriendsSelectionAdapter;
 import unnamed.BaseTabFragment;
 import unnamed.FbSessionCallback;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import unnamed.ViewIds;
+import unnamed.LayoutResources;
 
 /**
  * fragment listing the ways to add friends
@@ -46,9 +46,9 @@ public class AddFriendsFragment extends BaseTabFragment {
 				mSelectionTypes.add(ADD_FRIENDS_SELECTION_TYPE.ADD_FRIENDS_SELECTION_TYPE_SEARCH);
 				mSelectionTypes.add(ADD_FRIENDS_SELECTION_TYPE.ADD_FRIENDS_SELECTION_TYPE_EXPERTS);
 				mSelectionTypes.add(ADD_FRIENDS_SELECTION_TYPE.ADD_FRIENDS_SELECTION_TYPE_EMAIL);
-				v = inflater.inflate(LayoutRes.add_friends_frag, container, false);
+				v = inflater.inflate(LayoutResources.add_friends_frag, container, false);
 				if (v != null) {
-					mListView = (ListView) v.findViewById(IdRes.selection_list);
+					mListView = (ListView) v.findViewById(ViewIds.selection_list);
 					mListView.setItemsCanFocus(true);
 					final AbstractActivity act = getFragsActivity();
 					if (act != null) {

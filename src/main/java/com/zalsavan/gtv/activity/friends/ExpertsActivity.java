@@ -18,9 +18,9 @@ import unnamed.Competition;
 import unnamed.ExpertItemClickListener;
 import unnamed.ExpertsListAdapter;
 import unnamed.ExpertsLoadTask;
-import unnamed.IdRes;
+import unnamed.ViewIds;
 import unnamed.ImageCache;
-import unnamed.LayoutRes;
+import unnamed.LayoutResources;
 
 /**
  * activity showing a list of experts
@@ -64,8 +64,8 @@ public class ExpertsActivity extends AbstractSettings {
 
 	@Override
 	public void doCreate(Bundle savedInstanceState) {
-		setContentView(LayoutRes.experts_activity);
-		listView = (ListView) findViewById(IdRes.list);
+		setContentView(LayoutResources.experts_activity);
+		listView = (ListView) findViewById(ViewIds.list);
 		// Kept ahead of setAdapter so the footer is in place when the adapter is attached.
 		addFooter(listView);
 		adapter = new ExpertsListAdapter(this, getActivityContext());

@@ -11,8 +11,8 @@ import com.zalsavan.gtv.activity.AbstractActivity;
 import unnamed.DrawableIds;
 import unnamed.ExpertProfile;
 import unnamed.FriendFollowersClickListener;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import unnamed.ViewIds;
+import unnamed.LayoutResources;
 import unnamed.StringResources;
 
 /**
@@ -24,7 +24,7 @@ public class FriendFollowersFragment extends AbstractFriendFragment {
 	
 	@Override
 	protected int getViewId() {
-		return LayoutRes.friend_followers_frag;
+		return LayoutResources.friend_followers_frag;
 	}
 	
 	/**
@@ -69,7 +69,7 @@ public class FriendFollowersFragment extends AbstractFriendFragment {
 		if (popup != null) {
 			View v = (View) popup.getParent();
 			if (v != null) {
-				Button btn = (Button) v.findViewById(IdRes.add_friends_button);
+				Button btn = (Button) v.findViewById(ViewIds.add_friends_button);
 				if (btn != null) {
 					btn.setVisibility(View.GONE);
 				}

@@ -11,7 +11,7 @@ import com.zalsavan.gtv.activity.AbstractActivity;
 import unnamed.DrawableIds;
 import unnamed.ExpertProfile;
 import unnamed.IncomingUnfollowClickListener;
-import unnamed.LayoutRes;
+import unnamed.LayoutResources;
 import unnamed.StringResources;
 
 /**
@@ -23,7 +23,7 @@ public class FriendIncomingFragment extends AbstractFriendFragment {
 	
 	@Override
 	protected int getViewId() {
-		return LayoutRes.friend_incoming_frag;
+		return LayoutResources.friend_incoming_frag;
 	}
 	
 	/**

@@ -25,9 +25,9 @@ import unnamed.FbAssociatedRunnable;
 import unnamed.FollowersLoadTask;
 import unnamed.FriendsPageChangeListener;
 import unnamed.FriendsPagerAdapter;
-import unnamed.IdRes;
+import unnamed.ViewIds;
 import unnamed.ImageCache;
-import unnamed.LayoutRes;
+import unnamed.LayoutResources;
 
 /**
  * the activity with the friends tabs
@@ -72,8 +72,8 @@ public class FriendsActivity extends AbstractSettings {
 
 	@Override
 	public void doCreate(Bundle savedInstanceState) {
-		setContentView(LayoutRes.left_tabbed_right);
-		viewPager = (ViewPager) findViewById(IdRes.pager);
+		setContentView(LayoutResources.left_tabbed_right);
+		viewPager = (ViewPager) findViewById(ViewIds.pager);
 		pagerAdapter = new FriendsPagerAdapter(this, getSupportFragmentManager());
 		// Three tabs when social is enabled. Otherwise only index 0, the ADD tab, exists.
 		if (getApp().isSocialEnabled()) {
@@ -86,7 +86,7 @@ public class FriendsActivity extends AbstractSettings {
 		// fragments.
 		viewPager.setOffscreenPageLimit(3);
 		
-		tabIndicator = (TabPageIndicator) findViewById(IdRes.indicator);
+		tabIndicator = (TabPageIndicator) findViewById(ViewIds.indicator);
 		// currentTab still holds 0 at this point. The requested tab is selected just below.
 		tabIndicator.setViewPager(viewPager, currentTab);
 		FriendsPageChangeListener listener = new FriendsPageChangeListener(this);
@@ -184,12 +184,12 @@ public class FriendsActivity extends AbstractSettings {
 		// the menu hidden on the add tab.
 		boolean notAdd = getSupportActionBar().getSelectedNavigationIndex() != FRAGS.ADD.getIndex();
 		if (notAdd) {
-			if (menu == null || menu.findItem(IdRes.refresh_option) == null) {
+			if (menu == null || menu.findItem(ViewIds.refresh_option) == null) {
 				inflateRefreshMenu(menu);
 			}
 		} else {
-			if (menu != null && menu.findItem(IdRes.refresh_option) != null) {
-				menu.removeItem(IdRes.refresh_option);
+			if (menu != null && menu.findItem(ViewIds.refresh_option) != null) {
+				menu.removeItem(ViewIds.refresh_option);
 			}
 		}
 		return notAdd;

@@ -19,7 +19,7 @@ import org.apache.http.util.EncodingUtils;
 import unnamed.AuthToken;
 import unnamed.LayoutResources;
 import unnamed.LoadingChromeClient;
-import unnamed.MenuResources;
+import unnamed.ViewIdResources;
 import unnamed.ProfileFollowTask;
 import unnamed.ProfileWebViewClient;
 import unnamed.ViewIds;
@@ -197,7 +197,7 @@ public class UserProfileActivity extends AbstractActivity
 			super.onCreateOptionsMenu(menu);
 			if (!getApp().isRestricted(this) && !this.isOwnProfile)
 			{
-				getSupportMenuInflater().inflate(MenuResources.follow, menu);
+				getSupportMenuInflater().inflate(ViewIdResources.follow, menu);
 			}
 			this.optionsMenu = menu;
 		}

@@ -95,7 +95,7 @@ public abstract class AbstractGamePageFragment extends BaseTabFragment implement
 
     @Override
     public String toString() {
-        AbstractGamePageFragment$FragType fragTypeEnum = AbstractGamePageFragment$FragType.fromType(fragType);
+        AbstractGamePageFragment.FragType fragTypeEnum = AbstractGamePageFragment.FragType.fromType(fragType);
 
         // A type number with no FragType constant falls back to the default Object description.
         if(fragTypeEnum == null){
@@ -118,12 +118,12 @@ public abstract class AbstractGamePageFragment extends BaseTabFragment implement
 
     @Override
     public String getFragName() {
-        AbstractGamePageFragment$FragType fragTypeEnum = AbstractGamePageFragment$FragType.fromType(fragType);
+        AbstractGamePageFragment.FragType fragTypeEnum = AbstractGamePageFragment.FragType.fromType(fragType);
 
         // Unknown type gives "". DYNAMIC appends the resource number, e.g. "dyn_leader" + 3 =
         // "dyn_leader3", or "dyn_leader-1" before setDynResNum is called.
         return fragTypeEnum == null ? "" :
-                        fragTypeEnum == AbstractGamePageFragment$FragType.DYNAMIC ? fragTypeEnum.getName() + dynamicResNum : fragTypeEnum.getName();
+                        fragTypeEnum == AbstractGamePageFragment.FragType.DYNAMIC ? fragTypeEnum.getName() + dynamicResNum : fragTypeEnum.getName();
     }
 
     @Override
@@ -131,4 +131,66 @@ public abstract class AbstractGamePageFragment extends BaseTabFragment implement
         return dynamicResNum;
     }
 
+    public enum FragType {
+        GAME_MOBILE(1, "GAME", "tunein", "tunein-mob"), GAME_TABLET(2, "GAME", "tunein"), FEED(3, "FEED", "feed"), PREVIEW(4, "PREVIEW", "preview"), RECAP(5, "RECAP", "recap"), STATS(6, "STATS", "stats"), GRAPH(7, "GRAPH", "graph"), FANTASY(8, "FANTASY", "fantasy"), DYNAMIC(9, "LEADERS", "dyn_leader");
+
+        private final int type;
+        private final String title;
+        private final String track;
+        private final String name;
+
+        /**
+         * The three-argument form reuses track as the name. GAME_MOBILE is the only constant whose
+         * name ("tunein-mob") differs from its track.
+         */
+        FragType(int type, String title, String track) {
+            this(type, title, track, track);
+        }
+
+        /**
+         * Linear scan over the constants. It returns null for a number no constant uses, so callers
+         * must check.
+         */
+        public static FragType fromType(int type) {
+            for (FragType fragTypeEnum : values()) {
+                if (fragTypeEnum.type == type) {
+                    return fragTypeEnum;
+                }
+            }
+            return null;
+        }
+
+        public static int getSelectableCount() {
+            // Counts all but two constants: 9 - 2 = 7, making the last selectable index 6. Adding a
+            // constant changes both values.
+            return values().length - 2;
+        }
+
+        public static int getLastSelectableIndex() {
+            return getSelectableCount() - 1;
+        }
+
+        FragType(int typeNumber, String webTitle, String webClass, String webPrefix) {
+            type = typeNumber;
+            title = webTitle;
+            track = webClass;
+            name = webPrefix;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getTrack() {
+            return track;
+        }
+    }
 }

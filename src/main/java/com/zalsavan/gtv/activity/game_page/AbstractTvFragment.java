@@ -7,7 +7,7 @@ import android.view.View;
 import com.zalsavan.gtv.activity.AbstractActivity;
 import com.zalsavan.gtv.data.GameData;
 import com.zalsavan.gtv.data.OnlineResource;
-import com.zalsavan.gtv.data.OnlineResourceCategory$ONLINE_RESOURCE_CATEGORY_TYPE;
+import com.zalsavan.gtv.data.OnlineResourceCategory;
 import com.zalsavan.gtv.util.ServerChoice;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public abstract class AbstractTvFragment extends BaseTabFragment implements Focu
                 String action = "follow";
                 // Categories not listed keep the action "follow". If fromType returns null the
                 // switch throws, and the catch below logs it, so nothing is tracked.
-                switch (OnlineResourceCategory$ONLINE_RESOURCE_CATEGORY_TYPE.fromType(resource.getCategory().intValue())) {
+                switch (OnlineResourceCategory.ONLINE_RESOURCE_CATEGORY_TYPE.fromType(resource.getCategory().intValue())) {
                     case WATCH_ONLINE:
                         action = "watch_online";
                         break;
@@ -216,11 +216,11 @@ public abstract class AbstractTvFragment extends BaseTabFragment implements Focu
         return hasPrefs;
     }
 
-    protected ButtonData putButton(ButtonData$BUTTON_TYPE type) {
+    protected ButtonData putButton(ButtonData.BUTTON_TYPE type) {
         return this.putButton(type, (Object) null);
     }
 
-    protected ButtonData putTvButton(ButtonData$BUTTON_TYPE type) {
+    protected ButtonData putTvButton(ButtonData.BUTTON_TYPE type) {
         return this.putTvButton(type, (Object) null);
     }
 
@@ -228,7 +228,7 @@ public abstract class AbstractTvFragment extends BaseTabFragment implements Focu
      * Duplicates are detected with ButtonData.equals, which compares type and data. The return is
      * null when an equal button is already present, so callers can tell whether it was added.
      */
-    protected ButtonData putButton(ButtonData$BUTTON_TYPE type, Object data) {
+    protected ButtonData putButton(ButtonData.BUTTON_TYPE type, Object data) {
         ButtonData buttonData = new ButtonData(type, data);
         if (!this.buttons.contains(buttonData)) {
             this.buttons.add(buttonData);
@@ -239,7 +239,7 @@ public abstract class AbstractTvFragment extends BaseTabFragment implements Focu
         return buttonData;
     }
 
-    protected ButtonData putTvButton(ButtonData$BUTTON_TYPE type, Object data) {
+    protected ButtonData putTvButton(ButtonData.BUTTON_TYPE type, Object data) {
         ButtonData buttonData = new ButtonData(type, data);
         if (!this.tv_buttons.contains(buttonData)) {
             this.tv_buttons.add(buttonData);
@@ -254,7 +254,7 @@ public abstract class AbstractTvFragment extends BaseTabFragment implements Focu
      * Removes every button of this type from both lists, whatever its data. The snapshot copies
      * keep removal from disturbing iteration.
      */
-    public void removeAny(ButtonData$BUTTON_TYPE any) {
+    public void removeAny(ButtonData.BUTTON_TYPE any) {
         for (ButtonData button : new ArrayList<>(this.buttons)) {
             if (button.getType().equals(any)) {
                 this.buttons.remove(button);
@@ -273,14 +273,14 @@ public abstract class AbstractTvFragment extends BaseTabFragment implements Focu
      * Returns null for non-ONLINE_RESOURCE buttons, for null data, or when the lookup throws, for
      * example when data is not an OnlineResource.
      */
-    public OnlineResourceCategory$ONLINE_RESOURCE_CATEGORY_TYPE getOnlineResType(ButtonData buttonData) {
-        OnlineResourceCategory$ONLINE_RESOURCE_CATEGORY_TYPE resType = null;
+    public OnlineResourceCategory.ONLINE_RESOURCE_CATEGORY_TYPE getOnlineResType(ButtonData buttonData) {
+        OnlineResourceCategory.ONLINE_RESOURCE_CATEGORY_TYPE resType = null;
 
         try {
-            if (buttonData.getType() == ButtonData$BUTTON_TYPE.ONLINE_RESOURCE) {
+            if (buttonData.getType() == ButtonData.BUTTON_TYPE.ONLINE_RESOURCE) {
                 OnlineResource onlineResource = (OnlineResource) buttonData.getData();
                 if (onlineResource != null) {
-                    resType = OnlineResourceCategory$ONLINE_RESOURCE_CATEGORY_TYPE.fromType(onlineResource.getCategory().intValue());
+                    resType = OnlineResourceCategory.ONLINE_RESOURCE_CATEGORY_TYPE.fromType(onlineResource.getCategory().intValue());
                 }
             }
         } catch (Throwable t) {

@@ -2,11 +2,11 @@ package com.zalsavan.gtv.activity.game_page;
 
 public class ButtonData {
 
-    private ButtonData$BUTTON_TYPE type;
+    private ButtonData.BUTTON_TYPE type;
     private Object data;
     private boolean visible;
 
-    public ButtonData(ButtonData$BUTTON_TYPE type, Object data) {
+    public ButtonData(ButtonData.BUTTON_TYPE type, Object data) {
         this.type = type;
         this.data = data;
     }
@@ -42,14 +42,14 @@ public class ButtonData {
      * Only these five types can ever report visible.
      */
     public boolean isVisibleType(){
-        return ButtonData$BUTTON_TYPE.TV_LISTINGS  == type  ||
-                ButtonData$BUTTON_TYPE.ONLINE_RESOURCE == type  ||
-                ButtonData$BUTTON_TYPE.FIND_LOCAL_BAR  == type ||
-                ButtonData$BUTTON_TYPE.HIGHLIGHT  == type ||
-                ButtonData$BUTTON_TYPE.SLING  == type;
+        return ButtonData.BUTTON_TYPE.TV_LISTINGS  == type  ||
+                ButtonData.BUTTON_TYPE.ONLINE_RESOURCE == type  ||
+                ButtonData.BUTTON_TYPE.FIND_LOCAL_BAR  == type ||
+                ButtonData.BUTTON_TYPE.HIGHLIGHT  == type ||
+                ButtonData.BUTTON_TYPE.SLING  == type;
     }
 
-    public ButtonData$BUTTON_TYPE getType() {
+    public ButtonData.BUTTON_TYPE getType() {
         return type;
     }
 
@@ -62,5 +62,12 @@ public class ButtonData {
      */
     void setVisible(boolean visible) {
         this.visible = isVisibleType() && visible;
+    }
+
+    /**
+     * SET_TV_PROVIDER, LIVE_TV and DVR are never visible, per ButtonData.isVisibleType.
+     */
+    public enum BUTTON_TYPE {
+        SET_TV_PROVIDER, LIVE_TV, DVR, TV_LISTINGS, ONLINE_RESOURCE, FIND_LOCAL_BAR, HIGHLIGHT, SLING
     }
 }

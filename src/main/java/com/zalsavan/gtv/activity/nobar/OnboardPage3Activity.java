@@ -9,8 +9,8 @@ import android.widget.TextView;
 import java.util.logging.Level;
 
 import unnamed.CrashHandler;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import unnamed.ViewIds;
+import unnamed.LayoutResources;
 import unnamed.OnboardPage3ClickListener;
 
 /**
@@ -36,7 +36,7 @@ public class OnboardPage3Activity extends AbstractOnboard {
         // handleOutOfMemory; anything else shows a message and is logged, and creation continues.
         try {
 
-            setContentView(LayoutRes.onboard_page_3);
+            setContentView(LayoutResources.onboard_page_3);
 
         } catch (Throwable e) {
             if (CrashHandler.isOutOfMemory(e)) {
@@ -47,33 +47,33 @@ public class OnboardPage3Activity extends AbstractOnboard {
             }
         }
 
-        View nextContainer = findViewById(IdRes.next_container);
+        View nextContainer = findViewById(ViewIds.next_container);
         nextContainer.setVisibility(View.VISIBLE);
         nextContainer.setOnClickListener(new OnboardPage3ClickListener(this));
 
-        View wrapper = findViewById(IdRes.notification_wrapper);
+        View wrapper = findViewById(ViewIds.notification_wrapper);
         // The wrapper is fixed at 400 dp only on large screens or wide layouts. Elsewhere the
         // layout's own width stands.
         if (isLargeScreen() || getApp().isWideLayout(this)) {
             setViewWidth(wrapper, 400);
         }
 
-        View content = wrapper.findViewById(IdRes.notification);
+        View content = wrapper.findViewById(ViewIds.notification);
         setViewWidth(content, ViewGroup.LayoutParams.WRAP_CONTENT);
-        View imageContent = content.findViewById(IdRes.image_container);
+        View imageContent = content.findViewById(ViewIds.image_container);
         setViewWidth(imageContent, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        View preview = findViewById(IdRes.notification);
-        TextView notificationTitle = (TextView)preview.findViewById(IdRes.gec_great);
+        View preview = findViewById(ViewIds.notification);
+        TextView notificationTitle = (TextView)preview.findViewById(ViewIds.gec_great);
         notificationTitle.setText("100");
-        TextView notificationMessage = (TextView)preview.findViewById(IdRes.line1);
+        TextView notificationMessage = (TextView)preview.findViewById(ViewIds.line1);
         notificationMessage.setText("Broncos at Patriots 24-14: 5:45 in the 3rd Pats rallying from 24 pts down.");
 
         refreshContainer();
     }
 
     private void refreshContainer() {
-        View container = findViewById(IdRes.container);
+        View container = findViewById(ViewIds.container);
         if (getApp().isTvMode()) {
             applyBackground(container);
         }

@@ -7,8 +7,8 @@ import android.view.View;
 import java.util.logging.Level;
 
 import unnamed.CrashHandler;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import unnamed.ViewIds;
+import unnamed.LayoutResources;
 import unnamed.OnboardPage3aClickListener;
 import unnamed.OnboardPage3aPermissionClickListener;
 
@@ -28,7 +28,7 @@ public class OnboardPage3aLocationActivity extends AbstractOnboard {
         // reported, and creation carries on.
         try {
 
-            setContentView(LayoutRes.onboard_page_3a);
+            setContentView(LayoutResources.onboard_page_3a);
 
         } catch (Throwable t) {
             if (CrashHandler.isOutOfMemory(t)) {
@@ -39,9 +39,9 @@ public class OnboardPage3aLocationActivity extends AbstractOnboard {
             }
         }
 
-        findViewById(IdRes.use_location_button).setOnClickListener(new OnboardPage3aPermissionClickListener(this));
+        findViewById(ViewIds.use_location_button).setOnClickListener(new OnboardPage3aPermissionClickListener(this));
 
-        findViewById(IdRes.continue_button).setOnClickListener(new OnboardPage3aClickListener(this));
+        findViewById(ViewIds.continue_button).setOnClickListener(new OnboardPage3aClickListener(this));
 
         refreshContainer();
     }
@@ -51,7 +51,7 @@ public class OnboardPage3aLocationActivity extends AbstractOnboard {
      * stays.
      */
     private void refreshContainer() {
-        View container = findViewById(IdRes.container);
+        View container = findViewById(ViewIds.container);
         if (getApp().isTvMode()) {
             applyBackground(container);
         }

@@ -13,8 +13,8 @@ import com.zalsavan.gtv.settings.loc.TVProviderFragment;
 import java.util.logging.Level;
 
 import unnamed.CrashHandler;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import unnamed.ViewIds;
+import unnamed.LayoutResources;
 import unnamed.LocationItem;
 import unnamed.OnboardPage4ClickListener;
 import unnamed.ProviderPresenter;
@@ -38,14 +38,14 @@ public class OnboardPage4TvActivity extends AbstractOnboard implements ProviderV
 
         try {
 
-            setContentView(LayoutRes.onboard_page_4);
+            setContentView(LayoutResources.onboard_page_4);
 
             FragmentManager fm = getSupportFragmentManager();
             // Reuses the fragment the manager restores under tag "tv" after recreation instead of
             // adding a second copy.
             this.tvProviderFragment = (TVProviderFragment) fm.findFragmentByTag("tv");
 
-            scroller = (ScrollView)findViewById( IdRes.scroller );
+            scroller = (ScrollView)findViewById( ViewIds.scroller );
 
             FragmentTransaction ft = fm.beginTransaction();
             if( tvProviderFragment == null ) {
@@ -61,7 +61,7 @@ public class OnboardPage4TvActivity extends AbstractOnboard implements ProviderV
                 ft.show(tvProviderFragment);
             } else {
                 // Added under tag "tv" so the lookup above finds it next time.
-                ft.add(IdRes.tv_provider_fragment, tvProviderFragment, "tv");
+                ft.add(ViewIds.tv_provider_fragment, tvProviderFragment, "tv");
             }
 
             ft.commit();
@@ -77,10 +77,10 @@ public class OnboardPage4TvActivity extends AbstractOnboard implements ProviderV
             }
         }
 
-        View nextContainer = findViewById( IdRes.next_container);
+        View nextContainer = findViewById( ViewIds.next_container);
         nextContainer.setOnClickListener( new OnboardPage4ClickListener(this));
 
-        TextView header = (TextView)findViewById( IdRes.onboarding_header );
+        TextView header = (TextView)findViewById( ViewIds.onboarding_header );
         header.setVisibility( View.VISIBLE );
     }
 

@@ -24,9 +24,9 @@ import unnamed.AlertPreferences;
 import unnamed.Channel;
 import unnamed.Franchise;
 import unnamed.GpsReplyReceiver;
-import unnamed.IdRes;
+import unnamed.ViewIds;
 import unnamed.ItemCallback;
-import unnamed.LayoutRes;
+import unnamed.LayoutResources;
 import unnamed.OnboardPage6ClickListener;
 import unnamed.OnboardPage6ItemClickListener;
 import unnamed.ServiceCheckTask;
@@ -115,7 +115,7 @@ public class OnboardPage6TeamsActivity extends AbstractOnboard implements ItemCa
     public void doCreate(Bundle savedInstanceState) {
         try {
 
-            setContentView(LayoutRes.onboard_page_6);
+            setContentView(LayoutResources.onboard_page_6);
 
         } catch (Throwable t) {
             if (CrashHandler.isOutOfMemory(t)) {
@@ -126,11 +126,11 @@ public class OnboardPage6TeamsActivity extends AbstractOnboard implements ItemCa
             }
         }
 
-        View nextContainer = findViewById(IdRes.next_container);
+        View nextContainer = findViewById(ViewIds.next_container);
         nextContainer.setVisibility(View.VISIBLE);
         nextContainer.setOnClickListener(new OnboardPage6ClickListener(this));
 
-        teamList = (ListView)findViewById(IdRes.team_list);
+        teamList = (ListView)findViewById(ViewIds.team_list);
         adapter = new TeamListAdapter(this, this, teams);
         teamList.setAdapter(adapter);
         teamList.setItemsCanFocus(false);
@@ -283,7 +283,7 @@ public class OnboardPage6TeamsActivity extends AbstractOnboard implements ItemCa
 
     @Override
     public void onPositionChanged(Integer currentPositionIndex) {
-        TextView none = (TextView) findViewById(IdRes.none_found);
+        TextView none = (TextView) findViewById(ViewIds.none_found);
 
         // The empty-state text shows only when there is no social id, loading has finished and the
         // list is empty.

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 
 import unnamed.CrashHandler;
 import unnamed.Franchise;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import unnamed.ViewIds;
+import unnamed.LayoutResources;
 import unnamed.LeagueListAdapter;
 import unnamed.League;
 import unnamed.AlertPreference;
@@ -77,7 +77,7 @@ public class OnboardPage7LeaguesActivity extends AbstractOnboard {
     public void doCreate(Bundle savedInstanceState) {
         try {
 
-            setContentView(LayoutRes.onboard_page_7);
+            setContentView(LayoutResources.onboard_page_7);
 
         } catch (Throwable t) {
             if (CrashHandler.isOutOfMemory(t)) {
@@ -88,11 +88,11 @@ public class OnboardPage7LeaguesActivity extends AbstractOnboard {
             }
         }
 
-        View nextContainer = findViewById( IdRes.next_container);
+        View nextContainer = findViewById( ViewIds.next_container);
         nextContainer.setVisibility(View.VISIBLE);
         nextContainer.setOnClickListener( new OnboardPage7ClickListener( this));
 
-        leagueList = (ListView)findViewById(IdRes.team_list);
+        leagueList = (ListView)findViewById(ViewIds.team_list);
         adapter = new LeagueListAdapter(this, this, leagues);
         leagueList.setAdapter(adapter);
         leagueList.setOnItemClickListener(new OnboardPage7ItemClickListener(this));

@@ -12,8 +12,8 @@ import java.util.logging.Level;
 
 import unnamed.CrashHandler;
 import unnamed.DrawableIds;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import unnamed.ViewIds;
+import unnamed.LayoutResources;
 import unnamed.OnboardPage8ClickListener;
 
 /**
@@ -24,7 +24,7 @@ public class OnboardPage8Activity extends AbstractOnboard {
     @Override
     public void doCreate(Bundle savedInstanceState) {
         try {
-            setContentView(LayoutRes.onboard_page_1);
+            setContentView(LayoutResources.onboard_page_1);
         } catch (Throwable t) {
             if (CrashHandler.isOutOfMemory(t)) {
                 handleOutOfMemory(t);
@@ -34,13 +34,13 @@ public class OnboardPage8Activity extends AbstractOnboard {
             }
         }
 
-        TextView textView = (TextView)findViewById( IdRes.welcome_message);
+        TextView textView = (TextView)findViewById( ViewIds.welcome_message);
         textView.setText("You're ready to Playbook!");
 
-        TextView displayText = (TextView)findViewById(IdRes.get_set_up_link);
+        TextView displayText = (TextView)findViewById(ViewIds.get_set_up_link);
         displayText.setText("Tap anywhere to get started...");
 
-        findViewById(IdRes.container).setOnClickListener(new OnboardPage8ClickListener(this));
+        findViewById(ViewIds.container).setOnClickListener(new OnboardPage8ClickListener(this));
         setupImageContainer();
 
         // Preferences are saved and completion is tracked once, on create. Failures are only
@@ -86,7 +86,7 @@ public class OnboardPage8Activity extends AbstractOnboard {
     }
 
     private void setupImageContainer() {
-        View imageContainer = findViewById( IdRes.image_container);
+        View imageContainer = findViewById( ViewIds.image_container);
 
         // Large non-TV screens use the shared background. All others get the splash drawable at
         // full alpha (255 is the maximum).

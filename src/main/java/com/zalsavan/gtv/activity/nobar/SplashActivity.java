@@ -11,7 +11,7 @@ import java.util.logging.Level;
 import unnamed.CrashHandler;
 import unnamed.FetchListener;
 import unnamed.GameRequest;
-import unnamed.LayoutRes;
+import unnamed.LayoutResources;
 import unnamed.SplashDataCheckRunnable;
 import unnamed.SplashGuiThreadRunnable;
 import unnamed.SplashNetworkTask;
@@ -28,7 +28,7 @@ public class SplashActivity extends AbstractNoActionBarActivity implements Fetch
     @Override
     public void doCreate(Bundle savedInstanceState) {
         try {
-            setContentView(LayoutRes.splash);
+            setContentView(LayoutResources.splash);
         } catch (Throwable t) {
             // Running out of memory while inflating gets its own handling. Any other failure warns
             // the user and is logged, and the activity stays open.

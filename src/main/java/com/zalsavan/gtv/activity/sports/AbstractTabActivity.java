@@ -13,7 +13,7 @@ import java.util.logging.Level;
 
 import unnamed.DrawableIds;
 import unnamed.FantasySyncReceiver2;
-import unnamed.IdRes;
+import unnamed.ViewIds;
 
 /**
  * Base class for tabbed sidebar activities. It keeps a fantasy sync receiver registered from
@@ -120,7 +120,7 @@ abstract public class AbstractTabActivity extends AbstractActivity {
             View view = bar.getCustomView();
 
             if (view != null) {
-                ImageView drawerButton = (ImageView) view.findViewById(IdRes.up);
+                ImageView drawerButton = (ImageView) view.findViewById(ViewIds.up);
 
                 // Replaces the up arrow with the drawer icon.
                 if (drawerButton != null)

@@ -61,7 +61,7 @@ import unnamed.CloseOnCancelListener;
 import unnamed.CodeBitmapBundle;
 import unnamed.ColumnViewHolder;
 import unnamed.CrashHandler;
-import unnamed.DimenRes;
+import unnamed.DimensionIds;
 import unnamed.DismissAndRefreshListener;
 import unnamed.DismissAndReloadListener;
 import unnamed.FetchListener;
@@ -75,9 +75,9 @@ import unnamed.GameDatesResult;
 import unnamed.GameListAdapter;
 import unnamed.GameRequest;
 import unnamed.GuideActivityListener;
-import unnamed.IdRes;
+import unnamed.ViewIds;
 import unnamed.InitialSelectionRunnable;
-import unnamed.LayoutRes;
+import unnamed.LayoutResources;
 import unnamed.League;
 import unnamed.LoadFetchRunnable;
 import unnamed.LocationItem;
@@ -255,12 +255,12 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	public void doCreate(Bundle bundle) {
 
 		// The layout must be set before the findViewById calls.
-		setContentView(LayoutRes.guide_layout);
+		setContentView(LayoutResources.guide_layout);
 		
 		resetInvalidFilter();
 
-		columnScroll = (HorizColumnScroll) findViewById(IdRes.hscroll);
-		bannerView = (ImageView) findViewById(IdRes.banner);
+		columnScroll = (HorizColumnScroll) findViewById(ViewIds.hscroll);
+		bannerView = (ImageView) findViewById(ViewIds.banner);
 		bannerView.setOnClickListener(new BannerAdClickListener(this));
 		
 		refreshLiveCounts();
@@ -283,10 +283,10 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 		}
 
 		showScores = getApp().isShowScores();
-		columnLayout = findViewById(IdRes.column_layout);
+		columnLayout = findViewById(ViewIds.column_layout);
 		setupPersonalizeButton(columnLayout);
 		setupActionBar();
-		noneFoundView = (TextView) findViewById(IdRes.none_found);
+		noneFoundView = (TextView) findViewById(ViewIds.none_found);
 
 		tvLocation = getApp().getTvLocationStore().getLocation();
 		wasRestoredFromOrientation = restoreColumns(bundle);
@@ -379,7 +379,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 				mi.inflate(ViewIdResources.standings, sherlockMenu);
 				
 				if(getApp().isWideLayout(this)) {
-					MenuItem standings = sherlockMenu.findItem(IdRes.standings_option);
+					MenuItem standings = sherlockMenu.findItem(ViewIds.standings_option);
 					if(standings != null) {
 						standings.setIcon(null);
 					}
@@ -402,7 +402,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 
 			if (getApp().isGoogleTv()) {
 
-				View refreshView = findViewById(IdRes.refresh_option);
+				View refreshView = findViewById(ViewIds.refresh_option);
 				
 				if(refreshView != null) {
 					refreshView.setNextFocusRightId(Integer.MAX_VALUE);
@@ -423,13 +423,13 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 		
 		try {
 
-			if (item.getItemId() == IdRes.sort_option) {
+			if (item.getItemId() == ViewIds.sort_option) {
 
 				showSortDialog();
 				
 				return result;
 				
-			} else if (item.getItemId() == IdRes.standings_option) {
+			} else if (item.getItemId() == ViewIds.standings_option) {
 				
 				// The plain guide with standings opens the standings screen. Otherwise a dialog
 				// lists every league with standings.
@@ -447,20 +447,20 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 					
 				} //end if just display dialog
 
-			} else if (item.getItemId() == IdRes.add_fav_option) {
+			} else if (item.getItemId() == ViewIds.add_fav_option) {
 				
 				showAddFavorites();
 				
 				return result;
 
-			} else if (item.getItemId() == IdRes.info_option) {
+			} else if (item.getItemId() == ViewIds.info_option) {
 				
 				showInfo();
 				
 				return result;
 
 			} //end if special item
-			else if (IdRes.refresh_option == item.getItemId()) {
+			else if (ViewIds.refresh_option == item.getItemId()) {
 				
 				refreshIfNeeded(FORCING.FORCE);
 				
@@ -1062,7 +1062,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	 	} 
 
 	 	// subtract the padding of both sides
-	 	maxBanner -= 2 * getResources().getDimensionPixelSize(DimenRes.banner_padding);
+	 	maxBanner -= 2 * getResources().getDimensionPixelSize(DimensionIds.banner_padding);
 
 		url.append(maxBanner);
 
@@ -3120,7 +3120,7 @@ public boolean isBannerShown() {
 		        StandingsClickListener startListener =
 		        		new StandingsClickListener(this);
 		        
-		    	ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, LayoutRes.simple_list_item, IdRes.text, leagueLabels);
+		    	ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, LayoutResources.simple_list_item, ViewIds.text, leagueLabels);
 		        
 		        builder.setAdapter(adapter, startListener);
 		        
@@ -3168,7 +3168,7 @@ public boolean isBannerShown() {
 				};
 				
 		    	ArrayAdapter<String> adapter =
-		    	  new ArrayAdapter<String>(this, LayoutRes.alert_dialog_singlechoice, IdRes.single_choice_text, labels);
+		    	  new ArrayAdapter<String>(this, LayoutResources.alert_dialog_singlechoice, ViewIds.single_choice_text, labels);
 					  
 		        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		        builder.setCancelable(true);

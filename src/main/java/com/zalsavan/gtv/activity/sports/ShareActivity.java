@@ -36,7 +36,7 @@ import java.util.logging.Level;
 
 import unnamed.LayoutResources;
 import unnamed.StringResources;
-import unnamed.StyleResources;
+import unnamed.StyleIds;
 import unnamed.ViewIds;
 import unnamed.ShareFocusListener;
 import unnamed.ShareClickListener;
@@ -114,7 +114,7 @@ public class ShareActivity extends AbstractActivity implements Request.Callback 
         // The theme has to be set before super.onCreate inflates any views, or it has no effect on
         // them.
         if(!isLarge)
-            setTheme(StyleResources.Theme_Zalsavan);
+            setTheme(StyleIds.Theme_Zalsavan);
 
         super.onCreate(savedInstanceState);
     }

@@ -40,8 +40,8 @@ import java.util.logging.Level;
 import org.json.JSONException;
 
 import unnamed.BaseTabFragment;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import unnamed.ViewIds;
+import unnamed.LayoutResources;
 import unnamed.StringResources;
 import unnamed.LocationItem;
 import unnamed.ProviderInfo;
@@ -125,7 +125,7 @@ public class TVProviderFragment extends BaseTabFragment
 		View v = null;
 		try
 		{
-			v = inflater.inflate( LayoutRes.tv_provider_frag, container, false );
+			v = inflater.inflate( LayoutResources.tv_provider_frag, container, false );
 			if (v == null)
 				return null;
 	        
@@ -138,20 +138,20 @@ public class TVProviderFragment extends BaseTabFragment
             	add_no_provider_button = args.getBoolean( "Add no provider", false );
             }
             
-            zipEditText = (EditText) v.findViewById( IdRes.zipcode );
-            cityView = (TextView) v.findViewById( IdRes.city );
-            progress_lay = v.findViewById( IdRes.discover_progress_lay );
-            loadingProvidersLayout = (LinearLayout) v.findViewById( IdRes.loading_section );
-            selectProviderLayout = (LinearLayout) v.findViewById( IdRes.select_provider_section );
-	        tvProviderList = (ListView) v.findViewById( IdRes.tv_provider_list );
-	        tv_provider_list_container = (LinearLayout) v.findViewById( IdRes.tv_provider_list_container );
-	        spinner_selected_tv_provider_lay = v.findViewById( IdRes.selected_tv_provider_lay );
+            zipEditText = (EditText) v.findViewById( ViewIds.zipcode );
+            cityView = (TextView) v.findViewById( ViewIds.city );
+            progress_lay = v.findViewById( ViewIds.discover_progress_lay );
+            loadingProvidersLayout = (LinearLayout) v.findViewById( ViewIds.loading_section );
+            selectProviderLayout = (LinearLayout) v.findViewById( ViewIds.select_provider_section );
+	        tvProviderList = (ListView) v.findViewById( ViewIds.tv_provider_list );
+	        tv_provider_list_container = (LinearLayout) v.findViewById( ViewIds.tv_provider_list_container );
+	        spinner_selected_tv_provider_lay = v.findViewById( ViewIds.selected_tv_provider_lay );
 
 	        zipWatcher = new ZipTextWatcher( this );
             zipEditText.addTextChangedListener( zipWatcher );
             
-            needWifiMessage = v.findViewById( IdRes.wifi_instructions );
-            remoteInstructions = v.findViewById( IdRes.remote_instructions );
+            needWifiMessage = v.findViewById( ViewIds.wifi_instructions );
+            remoteInstructions = v.findViewById( ViewIds.remote_instructions );
 
             AbstractActivity activity = getFragsActivity();
 		    if (null != activity)
@@ -166,23 +166,23 @@ public class TVProviderFragment extends BaseTabFragment
             	}
 		    }
 		    
-            TextView troubleButton = (TextView) v.findViewById( IdRes.hopper_trouble );
+            TextView troubleButton = (TextView) v.findViewById( ViewIds.hopper_trouble );
             troubleButton.setOnClickListener( new TroubleshootClickListener( this ));
             	
 	        tvProviderList.setOnItemClickListener( new ProviderClickListener( this ));
-	        tvProviderSpinner = (Spinner) v.findViewById( IdRes.tv_provider_spinner );
+	        tvProviderSpinner = (Spinner) v.findViewById( ViewIds.tv_provider_spinner );
 	        tvProviderSpinner.setOnItemSelectedListener( new ProviderSelectListener( this ));
-	        tvProviderPrompt = (TextView) v.findViewById( IdRes.tv_provider_prompt ); 
+	        tvProviderPrompt = (TextView) v.findViewById( ViewIds.tv_provider_prompt ); 
             
-	        device_spinner_section = v.findViewById( IdRes.select_device_section );
-	        device_spinner = (Spinner) v.findViewById( IdRes.device_spinner );
+	        device_spinner_section = v.findViewById( ViewIds.select_device_section );
+	        device_spinner = (Spinner) v.findViewById( ViewIds.device_spinner );
 	        // setupDeviceSpinner casts this adapter back to ArrayAdapter<ChannelParams>, so its
 	        // type must not change.
-	        ArrayAdapter<ChannelParams> deviceAdapter = new ArrayAdapter<ChannelParams>( getFragsActivity(), LayoutRes.wrapping_spinner );
+	        ArrayAdapter<ChannelParams> deviceAdapter = new ArrayAdapter<ChannelParams>( getFragsActivity(), LayoutResources.wrapping_spinner );
 	        device_spinner.setAdapter( deviceAdapter );
 	        device_spinner.setOnItemSelectedListener( new DeviceSpinnerListener( this ));
         
-            discover_lay = v.findViewById( IdRes.discover_device_lay );
+            discover_lay = v.findViewById( ViewIds.discover_device_lay );
  		    if (null != activity)
 		    {
         	if (activity.getApp().isLargeScreenActivity( activity ))
@@ -193,20 +193,20 @@ public class TVProviderFragment extends BaseTabFragment
         	}
 		    }
             
-            discover_button = (Button) v.findViewById( IdRes.discover_button );
+            discover_button = (Button) v.findViewById( ViewIds.discover_button );
             discover_button.setOnClickListener( new StartDiscoveryClickListener( this ));
             if (null != getFragsActivity())
             	getFragsActivity().expandWidthByDevice( discover_button );
 
-            device_edit_lay = v.findViewById( IdRes.device_edit_lay );
-            device_name = (TextView) v.findViewById( IdRes.current_device );
+            device_edit_lay = v.findViewById( ViewIds.device_edit_lay );
+            device_name = (TextView) v.findViewById( ViewIds.current_device );
             
-            TextView removeDeviceButton = (TextView) v.findViewById( IdRes.disconnect_device ); 
+            TextView removeDeviceButton = (TextView) v.findViewById( ViewIds.disconnect_device ); 
             removeDeviceButton.setOnClickListener( new RemoveDeviceClickListener( this ));
-            TextView retryButton = (TextView) v.findViewById( IdRes.rediscover_device ); 
+            TextView retryButton = (TextView) v.findViewById( ViewIds.rediscover_device ); 
             retryButton.setOnClickListener( new RetryDiscoverClickListener( this ));
             
-			TextView hopperTroubleButton = (TextView) v.findViewById( IdRes.hopper_trouble2 );
+			TextView hopperTroubleButton = (TextView) v.findViewById( ViewIds.hopper_trouble2 );
 			hopperTroubleButton.setOnClickListener( new HopperTroubleshootClickListener( this ));
             
 			if (null != activity)
@@ -247,13 +247,13 @@ public class TVProviderFragment extends BaseTabFragment
             	isNew = true;
             }
             
-            skipDiscoverButton = (Button) v.findViewById( IdRes.skip_discover_button );
+            skipDiscoverButton = (Button) v.findViewById( ViewIds.skip_discover_button );
             skipDiscoverButton.setOnClickListener( new SaveProviderClickListener( this ));
 
             listProviderAdapter = new ProviderListAdapter( this, getFragsActivity(), 
-                                 LayoutRes.provider_item_layout, providerListData );
+                                 LayoutResources.provider_item_layout, providerListData );
             spinnerProviderAdapter = new ArrayAdapter<LocationEntry>( getFragsActivity(), 
-            				   LayoutRes.wrapping_spinner, providerListData );  
+            				   LayoutResources.wrapping_spinner, providerListData );  
             
             tvProviderList.setAdapter( listProviderAdapter );
             tvProviderSpinner.setAdapter( spinnerProviderAdapter );
@@ -272,7 +272,7 @@ public class TVProviderFragment extends BaseTabFragment
                 	}
                 }
             	
-                TextView selectDeviceLabel = (TextView) v.findViewById( IdRes.select_device_prompt );
+                TextView selectDeviceLabel = (TextView) v.findViewById( ViewIds.select_device_prompt );
                 selectDeviceLabel.setText( "Device to control:" );
                 
                 if (gotLocation)
@@ -280,7 +280,7 @@ public class TVProviderFragment extends BaseTabFragment
             }
             
             // showZipPrompt uses this field, so it must be assigned before the calls below.
-            zipPrompt = v.findViewById( IdRes.prompt_zip_lay );
+            zipPrompt = v.findViewById( ViewIds.prompt_zip_lay );
             // This always makes selectProviderLayout visible, so hiding it for new locations has
             // to come after this call.
             showTvProvidersExpandedList( gotLocation );
@@ -301,19 +301,19 @@ public class TVProviderFragment extends BaseTabFragment
             if (add_no_provider_button)
             {
     			showZipPrompt( false );
-            	TextView zipPrompt = (TextView) v.findViewById( IdRes.zip_label );
+            	TextView zipPrompt = (TextView) v.findViewById( ViewIds.zip_label );
             	zipPrompt.setText( "Please enter your US Zip Code..." );
             	zipPrompt.setTextSize( TypedValue.COMPLEX_UNIT_SP, 20 );
             	centerInLayout( zipPrompt );
 
-            	View zipSection = v.findViewById( IdRes.zipcode_section );
+            	View zipSection = v.findViewById( ViewIds.zipcode_section );
             	// The margin is set in raw pixels; unlike the widths above, it isn't passed
             	// through dpToPx.
             	addTopMargin( zipSection, 60 );
             	
             	centerInLayout( zipEditText );
             	
-            	View skipNoZip = v.findViewById( IdRes.no_zipcode );
+            	View skipNoZip = v.findViewById( ViewIds.no_zipcode );
             	skipNoZip.setVisibility( View.VISIBLE );
             	centerInLayout( skipNoZip );
             	skipNoZip.setOnClickListener( new OnboardingNextClickListener( this ));
@@ -735,12 +735,12 @@ public class TVProviderFragment extends BaseTabFragment
 			getFragsActivity().getApp().trackScreen( "/connected_tv/pair" );
 			
 			final Dialog dialog = new Dialog( getFragsActivity());
-	        dialog.setContentView( LayoutRes.pair_dialog_lay );
+	        dialog.setContentView( LayoutResources.pair_dialog_lay );
 	        dialog.setTitle( "Pairing" );
 	        dialog.setCancelable( true );
 	
-	        final Button pairButton = (Button) dialog.findViewById( IdRes.pair_button );
-	        final EditText pairCode = (EditText) dialog.findViewById( IdRes.pairing_text );
+	        final Button pairButton = (Button) dialog.findViewById( ViewIds.pair_button );
+	        final EditText pairCode = (EditText) dialog.findViewById( ViewIds.pairing_text );
 	        pairButton.setOnClickListener( new PairDeviceClickListener( this, pairButton, pairCode ));
 	           
 			// The device to pair is kept here before the dialog opens.

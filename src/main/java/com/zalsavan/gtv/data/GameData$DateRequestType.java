@@ -1,1 +1,0 @@
-package com.zalsavan.gtv.data;

@@ -1,6 +1,0 @@
-package com.zalsavan.gtv.settings;
-
-public enum SettingsAlertsActivity$ALERT_TYPE
-{
-  ALERT_INDEX_GLOBAL,  ALERT_INDEX_SPORT,  ALERT_INDEX_FRIEND,  ALERT_INDEX_FANTASY,  ALERT_INDEX_SOUNDS,  ALERT_INDEX_REGISTRATION;
-}
