@@ -533,7 +533,7 @@ public abstract class ServerTask extends LoggingBase {
     this.formParams.add(new BasicNameValuePair(key, value));
   }
 
-  public int parseResponse(JSONObject json) {  // subclasses override to parse the response
+  protected int parseResponse(JSONObject json) {  // subclasses override to parse the response
     return this.status;
   }
 
