@@ -33,6 +33,11 @@ public interface Constants {
     // PARAMETERS
     //
 
+    /**
+     * Levels of TalvivelService.log.
+     */
+    public static enum LOG_LEVEL { DEBUG, INFO, WARN, ERROR }
+
     public static final String TALVIVEL_SERVICE_HANDLER = "TalvivelServiceHandler";
     /**
      * Value of the "talvivel" schema string; implementing classes inherit it, like every constant
