@@ -99,9 +99,7 @@ public class ChangeChannelCallbacks implements LoaderManager.LoaderCallbacks<Loa
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object data) {
-        // Casts unchecked. Data that isn't a LoaderResult throws here, outside handleLoadResult's
-        // catch.
-        this.handleLoadResult(loader, (LoaderResult)data);
+    public void onLoadFinished(Loader<LoaderResult<String, Throwable>> loader, LoaderResult<String, Throwable> data) {
+        this.handleLoadResult(loader, data);
     }
 }

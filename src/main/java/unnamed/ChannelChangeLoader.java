@@ -19,11 +19,11 @@ public class ChannelChangeLoader extends StatefulLoader<String>
      * error JSON, or the caught throwable.
      */
     private final String channel;
-    private final ChannelParams request;
+    private final TvDevice request;
     private File storageDir;
 
     //------------------------------------------------------------------------------------------------------------------
-    ChannelChangeLoader(final AbstractActivity _activity, final ChannelParams _request, final String _channel, final File _storageDir)
+    ChannelChangeLoader(final AbstractActivity _activity, final TvDevice _request, final String _channel, final File _storageDir)
     {
         super(_activity);
         this.request = _request;
@@ -32,7 +32,7 @@ public class ChannelChangeLoader extends StatefulLoader<String>
     }
 
     @Override
-    protected LoadResult<String, Throwable> load()
+    public LoaderResult<String, Throwable> loadResult()
     {
         try
         {
@@ -42,7 +42,7 @@ public class ChannelChangeLoader extends StatefulLoader<String>
                 // Less than 100 KB free is reported as full storage. Any other library load
                 // failure is reported as a connection problem.
                 final String msg = dlm.getFreeSpaceKb() < 100 ? "Internal storage is full; please reduce stored apps and files" : "Cannot connect. Please try again later.";
-                return new LoadResult<String, Throwable>(errorJson(-1, msg));
+                return new LoaderResult<String, Throwable>(errorJson(-1, msg));
             }
             
             // The request JSON is copied and then "channel" is set, so this loader's channel
@@ -52,12 +52,12 @@ public class ChannelChangeLoader extends StatefulLoader<String>
 
             this.getLogger().info("calling changeChannel: " + jo);
             String channelChangeResultJson = dlm.changeChannel(jo.toString());
-            return new LoadResult<String, Throwable>(channelChangeResultJson);
+            return new LoaderResult<String, Throwable>(channelChangeResultJson);
         }
         catch (final Throwable t)
         {
             getLogger().log(Level.SEVERE, "problem: ", t);
-            return new LoadResult<String, Throwable>(t);
+            return new LoaderResult<String, Throwable>(t);
         }
     }
 
@@ -77,7 +77,7 @@ public class ChannelChangeLoader extends StatefulLoader<String>
         return this.channel;
     }
     
-    public ChannelParams getRequest()
+    public TvDevice getRequest()
     {
         return this.request;
     }

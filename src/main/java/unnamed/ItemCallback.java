@@ -4,6 +4,6 @@ package unnamed;
  * Callbacks for a chosen channel and for position changes.
  */
 public interface ItemCallback {
-    void onChannelSelected(Channel channel);
+    void onChannelSelected(LeagueSelection channel);
     void onPositionChanged(Integer position);
 }

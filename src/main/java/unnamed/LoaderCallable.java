@@ -10,12 +10,8 @@ public class LoaderCallable implements Callable {
 
 	final StatefulLoader loader;
 
-	private LoaderCallable(StatefulLoader loader) {
+	public LoaderCallable(StatefulLoader loader) {
 		this.loader = loader;
-	}
-
-	public LoaderCallable(StatefulLoader loader, LoaderCallableAccess access) {
-		this(loader);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class MultiRecordItemClickListener implements AdapterView.OnItemClickList
         try {
             // Position indexes the list directly, so its order must match the adapter's rows. A
             // bad index or element type is only logged.
-            BroadcastInfo record = (BroadcastInfo)this.records.get(position);
+            WatchRecord record = (WatchRecord)this.records.get(position);
             this.fragment.handleRecord(record, view);
         } catch (Throwable e) {
             this.fragment.getLogger().log(Level.SEVERE, "cannot show mult. watch-now list", e);

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Fetches the TV providers for a postal code.
  */
 public class ProviderLoader extends ServerTask {
-	private List<ProviderInfo> providers = new ArrayList<ProviderInfo>();
+	private List<Venue> providers = new ArrayList<Venue>();
 	
 	
 	
@@ -36,7 +36,7 @@ public class ProviderLoader extends ServerTask {
 			if( jsonProviders != null ) {
 				for (int i = 0; i < jsonProviders.length(); i++) {
 					JSONObject json1 = jsonProviders.getJSONObject(i);
-					ProviderInfo provider = new ProviderInfo(json1);
+					Venue provider = new Venue(json1);
 					this.providers.add(provider);
 				}
 			}
@@ -45,12 +45,12 @@ public class ProviderLoader extends ServerTask {
 		}		
 	}
 
-	public List<ProviderInfo> getProviders() {
+	public List<Venue> getProviders() {
 		return providers;
 	}
 	
-	public ProviderSet getProviderSet() {
-		ProviderSet ps = new ProviderSet(getProviders(), isOk());
+	public ListState getProviderSet() {
+		ListState ps = new ListState(getProviders(), isOk());
 		return ps;
 	}
 

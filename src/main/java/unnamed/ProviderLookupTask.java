@@ -8,7 +8,7 @@ import java.util.logging.Level;
  * Downloads the provider list for a postal code off the UI thread. On the UI thread it turns the
  * stored provider id into a "home" location.
  */
-class ProviderLookupTask extends AsyncTask<String, Void, ProviderSet> {
+class ProviderLookupTask extends AsyncTask<String, Void, ListState> {
 	private String providerId;
 	private String postalCode = null;
 	final SportInfoRequest sportInfo;
@@ -18,12 +18,12 @@ class ProviderLookupTask extends AsyncTask<String, Void, ProviderSet> {
 		this.providerId = providerId;
 	}
 
-	protected ProviderSet doInBackground(String... params) {
+	protected ListState doInBackground(String... params) {
 		return fetchProviders(params);
 	}
 
-	protected ProviderSet fetchProviders(String... params) {
-		ProviderSet ps = null;
+	protected ListState fetchProviders(String... params) {
+		ListState ps = null;
 		// With no postal code argument this returns null, which is handled like a failed download.
 		if (params == null || params.length == 0) { 
 			return null;		
@@ -33,7 +33,7 @@ class ProviderLookupTask extends AsyncTask<String, Void, ProviderSet> {
 			ProviderLoader loader = new ProviderLoader(sportInfo.getApp(), postalCode);
 			loader.execute2();
 			if (loader.isOk()) {
-				ps = new ProviderSet();
+				ps = new ListState();
 				ps.setItems(loader.getProviders());
 				ps.setComplete(true);
 			}
@@ -43,16 +43,16 @@ class ProviderLookupTask extends AsyncTask<String, Void, ProviderSet> {
 		return ps;
 	}
 
-	protected void onPostExecute(ProviderSet result) {
+	protected void onPostExecute(ListState result) {
 		applyProviders(result);
 	}
 
-	protected void applyProviders(ProviderSet providerResult) {
+	protected void applyProviders(ListState providerResult) {
 		try {
 			if( providerResult != null ) {
 				String providerName = null;
 				String providerType = null;
-				for (ProviderInfo provider : providerResult.getItems()) {
+				for (Venue provider : providerResult.getItems()) {
 					if (providerId.equals(provider.getId())) {
 						providerName = provider.getName();
 						providerType = provider.getCtvType();
@@ -61,7 +61,7 @@ class ProviderLookupTask extends AsyncTask<String, Void, ProviderSet> {
 				}
 				
 				if( providerName != null ) {
-					LocationItem location = sportInfo.getApp().getLocations().addLocation(
+					TvSubscription location = sportInfo.getApp().getLocations().addLocation(
 							"home", postalCode, providerId, providerName, providerType);
 					sportInfo.getLogger().warning("translating tv provider id into location: " + location);
 				}

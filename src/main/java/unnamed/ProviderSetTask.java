@@ -21,13 +21,13 @@ class ProviderSetTask {
     /**
      * Expects params[0] to be the provider id and params[1] the zipcode; fewer arguments throw.
      */
-    protected ProviderSet fetchProviders(String...params) {
+    protected ListState fetchProviders(String...params) {
         providerId = params[0];
         zipCode = params[1];
         return loadProviders(providerId);
     }
 
-    protected void postProviders(ProviderSet set) {
+    protected void postProviders(ListState set) {
 
 
         try {
@@ -53,8 +53,8 @@ class ProviderSetTask {
      * Runs the loader synchronously on the caller's thread. Any failure is logged and returns
      * null.
      */
-    private ProviderSet loadProviders(String providerCode) {
-        ProviderSet set = null;
+    private ListState loadProviders(String providerCode) {
+        ListState set = null;
 
 
         try {
@@ -63,7 +63,7 @@ class ProviderSetTask {
 
             task.execute2();
 
-            set = task.checkResult();
+            set = task.getProviderSet();
 
 
         } catch (Throwable t) {

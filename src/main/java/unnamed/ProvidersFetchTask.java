@@ -14,7 +14,7 @@ import java.util.logging.Logger;
  * Fetches TV providers for a zip code off the main thread. Both references are weak, so a pending
  * task does not keep a closed activity or fragment in memory.
  */
-class ProvidersFetchTask extends AsyncTask<String, Void, ProviderSet> {
+class ProvidersFetchTask extends AsyncTask<String, Void, ListState> {
   WeakReference<AbstractActivity> activityRef;
   private final WeakReference<TVProviderFragment> fragmentRef;
   String zipCode = null;
@@ -29,14 +29,14 @@ class ProvidersFetchTask extends AsyncTask<String, Void, ProviderSet> {
       activity.updateProgress(true);
     }
   }
-  protected ProviderSet fetchProviders(String... zipCode) {
+  protected ListState fetchProviders(String... zipCode) {
     AbstractActivity activity = activityRef.get();
     if (activity == null || activity.isDestroyed()) {
       return null;
     }
     if (activity.getService() == null)
       return null;
-    ProviderSet models = null;
+    ListState models = null;
     try {
       // Only the first argument is used. Executing with no arguments throws here, is caught and
       // logged, and yields null.
@@ -47,7 +47,7 @@ class ProvidersFetchTask extends AsyncTask<String, Void, ProviderSet> {
     }
     return models;
   }
-  protected void deliverProviders(ProviderSet models) {
+  protected void deliverProviders(ListState models) {
     AbstractActivity activity = activityRef.get();
     if (activity == null || activity.isDestroyed()) {
       return;
@@ -73,22 +73,22 @@ class ProvidersFetchTask extends AsyncTask<String, Void, ProviderSet> {
     }
     return;
   }
-  @Override protected ProviderSet doInBackground(String... zipCode) {
+  @Override protected ListState doInBackground(String... zipCode) {
     return this.fetchProviders(zipCode);
   }
-  @Override protected void onPostExecute(ProviderSet models) {
+  @Override protected void onPostExecute(ListState models) {
     this.deliverProviders(models);
   }
   /**
    * Any failure is logged and gives null, which deliverProviders treats as nothing to show.
    */
-  private ProviderSet queryProviders(String zipCode, App app) {
+  private ListState queryProviders(String zipCode, App app) {
     Logger logger = app.getLogger();
-    ProviderSet model = null;
+    ListState model = null;
     try {
-      TvProvidersRequest task = new TvProvidersRequest(app, zipCode);
+      ProviderLoader task = new ProviderLoader(app, zipCode);
       task.execute2();
-      model = task.checkResult();
+      model = task.getProviderSet();
     } catch (Throwable e) {
       logger.log(Level.SEVERE, "problem: ", e);
     }

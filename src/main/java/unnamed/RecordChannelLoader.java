@@ -19,10 +19,10 @@ import org.json.JSONObject;
  */
 public class RecordChannelLoader extends StatefulLoader<String> {
 	private final TvDevice settings;
-	private final BroadcastInfo program;
+	private final WatchRecord program;
 	private File storageDir;
 
-	RecordChannelLoader(AbstractActivity activity, TvDevice settings, BroadcastInfo program, File storageDir) {
+	RecordChannelLoader(AbstractActivity activity, TvDevice settings, WatchRecord program, File storageDir) {
 		super(activity);
 		this.settings = settings;
 		this.program = program;
@@ -30,7 +30,7 @@ public class RecordChannelLoader extends StatefulLoader<String> {
 	}
 
 	@Override
-	protected LoaderResult<String, Throwable> loadResult() {
+	public LoaderResult<String, Throwable> loadResult() {
 		LoaderResult<String, Throwable> result;
 		try {
 			TVDeviceManager manager = new TVDeviceManager(storageDir, getLogger(), ServerChoice.getSelected());
@@ -99,7 +99,7 @@ public class RecordChannelLoader extends StatefulLoader<String> {
 		return settings;
 	}
 
-	public BroadcastInfo getProgram() {
+	public WatchRecord getProgram() {
 		return program;
 	}
 }

@@ -6,5 +6,5 @@ import android.view.View;
  * Receives a tapped record together with the view that was clicked.
  */
 public interface RecordClickHandler {
-    void handleRecordClick(BroadcastInfo record, View view);
+    void handleRecordClick(WatchRecord record, View view);
 }

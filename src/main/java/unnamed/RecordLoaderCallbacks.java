@@ -23,12 +23,12 @@ public class RecordLoaderCallbacks implements LoaderManager.LoaderCallbacks<Load
 
 	final GamePageTvFragment fragment;
 	private final TvDevice settings;
-	private final BroadcastInfo program;
+	private final WatchRecord program;
 	private final View buttonView;
 	private ButtonData button;
 	
 	public RecordLoaderCallbacks(GamePageTvFragment fragment, TvDevice settings,
-			BroadcastInfo program, View buttonView, ButtonData button) {
+			WatchRecord program, View buttonView, ButtonData button) {
 		this.fragment = fragment;
 		this.settings = settings;
 		this.program = program;

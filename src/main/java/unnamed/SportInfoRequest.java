@@ -431,7 +431,7 @@ public class SportInfoRequest extends ServerTask {
 			String providerId = getApp().getInvisPrefs().getString("pref_tv_provider_id", null);
 			if( providerId != null ) {
 				boolean found = false;
-				for (LocationItem location : getApp().getLocations().values()) {
+				for (TvSubscription location : getApp().getLocations().values()) {
 					String providerId2 = location.getProviderId();
 					if (providerId.equals(providerId2)) {
 						getLogger().warning("not converting tv_provider because found (already) defined location");

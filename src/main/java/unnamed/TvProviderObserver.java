@@ -168,7 +168,7 @@ public class TvProviderObserver extends ContentObserver {
 
 
         ProviderSetTask task = new ProviderSetTask(this);
-        ProviderSet set = task.fetchProviders(zip, providerId);
+        ListState set = task.fetchProviders(zip, providerId);
         task.postProviders(set);
 
 
@@ -179,7 +179,7 @@ public class TvProviderObserver extends ContentObserver {
      * Reuses the first stored location whose provider id and zipcode compare equal to these.
      * Otherwise it creates one for the current zipcode, and either way makes it current.
      */
-    private void saveLocation(ProviderInfo info) {
+    private void saveLocation(Venue info) {
 
         Locations locations = app.getLocations();
         boolean b = false;
@@ -187,7 +187,7 @@ public class TvProviderObserver extends ContentObserver {
 
         for (Integer id : locations.keySet()) {
 
-            LocationItem loc = locations.get(id);
+            TvSubscription loc = locations.get(id);
             if (loc.getProviderId() == info.getId() && loc.getZipcode() == zip) {
                 locations.setCurrentLocation(loc);
                 b = true;
@@ -207,7 +207,7 @@ public class TvProviderObserver extends ContentObserver {
                 logger().log(Level.SEVERE, "problem: ", t);
             }
 
-            LocationItem loc = locations.createLocation(
+            TvSubscription loc = locations.createLocation(
                     applied,
                     zip,
                     info.getId(),
@@ -290,11 +290,11 @@ public class TvProviderObserver extends ContentObserver {
      * matches, DISH/DITV params first try param + "0" exactly, then fall back to param plus a
      * suffix. If nothing matches, nothing is saved.
      */
-    void selectProvider(ProviderSet set, String param) {
-        List<ProviderInfo> filtered = new ArrayList<ProviderInfo>();
-        ProviderInfo selected = null;
+    void selectProvider(ListState set, String param) {
+        List<Venue> filtered = new ArrayList<Venue>();
+        Venue selected = null;
 
-        for (ProviderInfo info : set.getItems()) {
+        for (Venue info : set.getItems()) {
 
             if (info.getId().startsWith(param)) {
                 filtered.add(info);
@@ -317,10 +317,10 @@ public class TvProviderObserver extends ContentObserver {
 
                 if (param.startsWith("DISH") || param.startsWith("DITV")) {
                     String finalParam = param + "0";
-                    Iterator<ProviderInfo> iter = filtered.iterator();
+                    Iterator<Venue> iter = filtered.iterator();
 
                     while (iter.hasNext()) {
-                        ProviderInfo info = iter.next();
+                        Venue info = iter.next();
 
                         if (info.getId().equals(finalParam)) {
                             logger().info("setting provider to: " + info.getId());
@@ -338,7 +338,7 @@ public class TvProviderObserver extends ContentObserver {
 
                 // The outer loop runs over the infos, so set order picks the winner, not suffix
                 // order. With param "ABCD" and ids "ABCDF" then "ABCDX", "ABCDF" is chosen.
-                for (ProviderInfo info : filtered) {
+                for (Venue info : filtered) {
 
 
                     StringBuilder sb = new StringBuilder(param);

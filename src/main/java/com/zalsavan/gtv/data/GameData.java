@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BroadcastInfo;
+import unnamed.WatchRecord;
 import unnamed.ColorIds;
 import unnamed.DrawableIds;
 import unnamed.GameCellRenderer;
@@ -1936,9 +1936,9 @@ public class GameData extends JsonModel implements Comparable
 		return hasSchedule;
 	}
 
-	public ArrayList<BroadcastInfo> getBroadcasts(Date cutoffDate)
+	public ArrayList<WatchRecord> getBroadcasts(Date cutoffDate)
 	{
-		ArrayList<BroadcastInfo> list = new ArrayList<BroadcastInfo>();
+		ArrayList<WatchRecord> list = new ArrayList<WatchRecord>();
 		try
 		{
     		// The cutoff check is requested for every game not in progress, but getScheduleEntries
@@ -1946,7 +1946,7 @@ public class GameData extends JsonModel implements Comparable
     		List<JSONObject> scheduleEntries = getScheduleEntries(cutoffDate, !isInProgress());
 			for (JSONObject descriptor:scheduleEntries)
 			{
-				list.add(new BroadcastInfo(descriptor));
+				list.add(new WatchRecord(descriptor));
 			}
 		}
 		catch (Throwable t)
@@ -1957,9 +1957,9 @@ public class GameData extends JsonModel implements Comparable
 	}
 
 
-	public ArrayList<BroadcastInfo> getBroadcastsForDate(Date startDate)
+	public ArrayList<WatchRecord> getBroadcastsForDate(Date startDate)
 	{
-		ArrayList<BroadcastInfo> list = getBroadcasts(startDate);
+		ArrayList<WatchRecord> list = getBroadcasts(startDate);
 		return list;
 	}
 
@@ -1986,9 +1986,9 @@ public class GameData extends JsonModel implements Comparable
 	 * [broadcast, ...]] pairs. Which entries count depends on whether the game is completed. Any
 	 * failure returns whatever was collected up to that point.
 	 */
-	public ArrayList<BroadcastInfo> getUniqueBroadcasts(Date startDate)
+	public ArrayList<WatchRecord> getUniqueBroadcasts(Date startDate)
 	{
-		ArrayList<BroadcastInfo> filtered = new ArrayList<BroadcastInfo>();
+		ArrayList<WatchRecord> filtered = new ArrayList<WatchRecord>();
 		
 		try
 		{
@@ -2010,7 +2010,7 @@ public class GameData extends JsonModel implements Comparable
 		    		{
 		    			JSONObject broadcastJson = broadcastsArray.getJSONObject(jj);
 	
-		    			BroadcastInfo broadcastInfo = new BroadcastInfo(broadcastJson);
+		    			WatchRecord broadcastInfo = new WatchRecord(broadcastJson);
 		    			// The shared calendar is reset to startDate for every broadcast, because
 		    			// the 60-minute add below changes it.
 		    			calendar.setTime(startDate);
@@ -2033,8 +2033,8 @@ public class GameData extends JsonModel implements Comparable
 			    		{
 			    			// Looks for a broadcast already accepted on the same channel set,
 			    			// using only the accumulated filtered list.
-			    			BroadcastInfo existing = null;
-		    				for (BroadcastInfo biTest:filtered)
+			    			WatchRecord existing = null;
+		    				for (WatchRecord biTest:filtered)
 		    				{
 		    					// test equality is done using the accumulated filtered broadcast list
 		    					if (biTest.getChannels().equals(broadcastInfo.getChannels()))
@@ -2082,8 +2082,8 @@ public class GameData extends JsonModel implements Comparable
 	        	Set<String> channels = new HashSet<String>();
 	        	// Iterates over a copy so that removing from filtered does not break the loop. The
 	        	// first entry for each channel set wins.
-	        	List<BroadcastInfo> cruft = new ArrayList<BroadcastInfo>(filtered);
-	        	for (BroadcastInfo biEntry:cruft)
+	        	List<WatchRecord> cruft = new ArrayList<WatchRecord>(filtered);
+	        	for (WatchRecord biEntry:cruft)
 	        	{
 	        		String channelSetKey = biEntry.getChannels();
 	        		if (channels.contains(channelSetKey))
@@ -2252,7 +2252,7 @@ public class GameData extends JsonModel implements Comparable
 	 * @param broadcastInfos
 	 * @param numMaxToDisplay = -1, for no limit; else, max as specified
 	 */
-	public String buildScheduleHtml(ArrayList<BroadcastInfo> broadcastInfos, int numMaxToDisplay) 
+	public String buildScheduleHtml(ArrayList<WatchRecord> broadcastInfos, int numMaxToDisplay) 
 	{
 		int backColorId = ColorIds.transparent;
 		if (getApp().isLargeNoTouchDevice2())
@@ -2310,7 +2310,7 @@ public class GameData extends JsonModel implements Comparable
 			
 			acc.append("<table>");
 			int numberDisplayed = 0;
-			for (BroadcastInfo biEntry:broadcastInfos)
+			for (WatchRecord biEntry:broadcastInfos)
 			{
 				// -1 means no limit, and 0 shows no entries.
 				if (numMaxToDisplay != -1 && numberDisplayed == numMaxToDisplay)

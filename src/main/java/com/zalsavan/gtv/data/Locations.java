@@ -12,13 +12,13 @@ import java.util.logging.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.LocationItem;
+import unnamed.TvSubscription;
 
 /**
  * Locations keyed by their id. Every change is written straight back to the "locations" pref
  * through save().
  */
-public class Locations extends HashMap<Integer, LocationItem> {
+public class Locations extends HashMap<Integer, TvSubscription> {
 
     private App app;
 
@@ -33,7 +33,7 @@ public class Locations extends HashMap<Integer, LocationItem> {
                 JSONArray jsonLocArray = io.getJSONArray("locations");
                 for (int i = 0; i < jsonLocArray.length(); i++) {
                     JSONObject jo = jsonLocArray.getJSONObject(i);
-                    LocationItem loc = new LocationItem(jo);
+                    TvSubscription loc = new TvSubscription(jo);
                     addLocation(loc);
                 }
             }
@@ -42,11 +42,11 @@ public class Locations extends HashMap<Integer, LocationItem> {
         }
     }
 
-    public LocationItem getLocation(Integer loc_id) {
+    public TvSubscription getLocation(Integer loc_id) {
         return get(loc_id);
     }
 
-    private void addLocation(LocationItem loc) {
+    private void addLocation(TvSubscription loc) {
         // Putting an existing id replaces that entry. Each add re-serializes the whole map,
         // including during construction.
         put(loc.getId(), loc);
@@ -85,7 +85,7 @@ public class Locations extends HashMap<Integer, LocationItem> {
         JSONObject io = new JSONObject();
         String json = null;
         try {
-            for (LocationItem loc : this.values()) {
+            for (TvSubscription loc : this.values()) {
                 jsonLocArray.put(loc.getJson());
             }
             io.put("locations", jsonLocArray);
@@ -107,8 +107,8 @@ public class Locations extends HashMap<Integer, LocationItem> {
         return log;
     }
 
-    public LocationItem getCurrentLocation() {
-        LocationItem lc = null;
+    public TvSubscription getCurrentLocation() {
+        TvSubscription lc = null;
         // -1 marks no current location. A stored id whose location has since been removed also
         // yields null.
         int loc_id = getApp().getInvisPrefs().getInt("my_location", -1);
@@ -118,14 +118,14 @@ public class Locations extends HashMap<Integer, LocationItem> {
         return lc;
     }
 
-    public void setCurrentLocation(LocationItem location) {
+    public void setCurrentLocation(TvSubscription location) {
         setCurrentLocation(location, true);
     }
 
-    public void setCurrentLocation(LocationItem location, boolean notify) {
+    public void setCurrentLocation(TvSubscription location, boolean notify) {
         try {
             // Read before the pref is changed, so this is the previous selection.
-            LocationItem old_loc = getApp().getLocations().getCurrentLocation();
+            TvSubscription old_loc = getApp().getLocations().getCurrentLocation();
             if (location == null) {
                 getApp().removeInvisPref("my_location");
             } else {
@@ -165,10 +165,10 @@ public class Locations extends HashMap<Integer, LocationItem> {
         getApp().setInvisPref("locations", json);
     }
 
-    public LocationItem createLocation(String name, String zipcode, final String providerId, String providerName, String ctvType) {
+    public TvSubscription createLocation(String name, String zipcode, final String providerId, String providerName, String ctvType) {
         // creates new locations
         int prev_count = size();
-        LocationItem loc = new LocationItem(nextId(), name, zipcode, providerId, providerName, ctvType);
+        TvSubscription loc = new TvSubscription(nextId(), name, zipcode, providerId, providerName, ctvType);
         addLocation(loc);
         // The first location becomes current automatically.
         if (size() == 1) {
@@ -187,14 +187,14 @@ public class Locations extends HashMap<Integer, LocationItem> {
         return loc;
     }
 
-    public void putLocation(LocationItem loc) {
+    public void putLocation(TvSubscription loc) {
         // saves updated location
         addLocation(loc);
     }
 
     public boolean hasLocation(final String providerId) {
         boolean found = false;
-        for (LocationItem locationItem : values()) {
+        for (TvSubscription locationItem : values()) {
             if (locationItem.getProviderId().equals(providerId)) {
                 found = true;
                 break;
@@ -203,8 +203,8 @@ public class Locations extends HashMap<Integer, LocationItem> {
         return found;
     }
 
-    public boolean isCurrentLocation(LocationItem toCheck) {
-        LocationItem current = this.getCurrentLocation();
+    public boolean isCurrentLocation(TvSubscription toCheck) {
+        TvSubscription current = this.getCurrentLocation();
         // A null argument matches only when no location is current.
         if (toCheck == null) {
             return current == null;
@@ -213,12 +213,12 @@ public class Locations extends HashMap<Integer, LocationItem> {
         }
     }
 
-    public LocationItem copyLocation(LocationItem loc) {
+    public TvSubscription copyLocation(TvSubscription loc) {
         // The copy gets a fresh id from nextId(), so it is a different entry from loc.
         return loc == null ? null : createLocation(loc.getName(), loc.getZipcode(), loc.getProviderId(), loc.getProviderName(), loc.getCtvType());
     }
 
-    public LocationItem saveLocation(LocationItem loc) {
+    public TvSubscription saveLocation(TvSubscription loc) {
         if (loc == null) {
             return null;
         } else {

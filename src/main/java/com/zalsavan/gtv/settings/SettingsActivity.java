@@ -32,7 +32,7 @@ import unnamed.FantasyTeamRef;
 import unnamed.FantasyStatus;
 import unnamed.League;
 import unnamed.LeagueListing;
-import unnamed.LocationItem;
+import unnamed.TvSubscription;
 import unnamed.Franchise;
 import unnamed.SettingsRefreshTask;
 import unnamed.ServerChoiceClickListener;
@@ -337,7 +337,7 @@ public class SettingsActivity
     String result;
     
     Locations locs = getApp().getLocations();
-    LocationItem loc = locs.getCurrentLocation();
+    TvSubscription loc = locs.getCurrentLocation();
     if (loc == null) {
       result = "";
     } else {
@@ -488,7 +488,7 @@ public class SettingsActivity
         // case.
         if (getApp().isTvMode())
         {
-          LocationItem loc = locs.getCurrentLocation();
+          TvSubscription loc = locs.getCurrentLocation();
           i = new Intent(getActivityContext(), SettingsEditLocationActivity.class);
           if (loc != null) {
             i.putExtra("location", loc.getId());

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.logging.Level;
 
 import unnamed.BaseTabFragment;
-import unnamed.BroadcastInfo;
+import unnamed.WatchRecord;
 import unnamed.FocusNavigable;
 import unnamed.ResourceClickListener;
 import unnamed.TvSubscription;
@@ -170,21 +170,21 @@ public abstract class AbstractTvFragment extends BaseTabFragment implements Focu
         return sb.toString();
     }
 
-    public ArrayList<BroadcastInfo> getShowingNowBroadcastsFiltered() {
+    public ArrayList<WatchRecord> getShowingNowBroadcastsFiltered() {
         GameData game = this.getGame();
         // No game gives an empty list. Otherwise the unique broadcasts at the corrected current
         // time are filtered.
-        return game == null ? new ArrayList<BroadcastInfo>() : this.getBroadcastsFiltered(game.getUniqueBroadcasts(this.getCorrectedNow()));
+        return game == null ? new ArrayList<WatchRecord>() : this.getBroadcastsFiltered(game.getUniqueBroadcasts(this.getCorrectedNow()));
     }
 
-    protected ArrayList<BroadcastInfo> getBroadcastsFiltered(ArrayList<BroadcastInfo> broadcasts) {
+    protected ArrayList<WatchRecord> getBroadcastsFiltered(ArrayList<WatchRecord> broadcasts) {
         // The loop removes from a copy while iterating the original, which avoids
         // ConcurrentModificationException. Channels are filtered only when the activity can play
         // on the network.
-        ArrayList<BroadcastInfo> result = new ArrayList<>(broadcasts);
+        ArrayList<WatchRecord> result = new ArrayList<>(broadcasts);
         GamePageActivity activity = (GamePageActivity) this.getFragsActivity();
         if (activity != null && activity.canPlayOnNetwork()) {
-            for (BroadcastInfo info : broadcasts) {
+            for (WatchRecord info : broadcasts) {
                 if (!activity.isChannelAvailable(info)) {
                     result.remove(info);
                 }
@@ -194,9 +194,9 @@ public abstract class AbstractTvFragment extends BaseTabFragment implements Focu
         return result;
     }
 
-    public ArrayList<BroadcastInfo> getBroadcastsFiltered() {
+    public ArrayList<WatchRecord> getBroadcastsFiltered() {
         GameData game = this.getGame();
-        return game == null ? new ArrayList<BroadcastInfo>() : this.getBroadcastsFiltered(game.getBroadcastsForDate(this.getCorrectedNow()));
+        return game == null ? new ArrayList<WatchRecord>() : this.getBroadcastsFiltered(game.getBroadcastsForDate(this.getCorrectedNow()));
     }
 
     /**

@@ -51,7 +51,7 @@ import unnamed.TabFragment;
 import unnamed.GameCellHolder;
 import unnamed.GameCellRenderer;
 import unnamed.GameListAdapter;
-import unnamed.BroadcastInfo;
+import unnamed.WatchRecord;
 import unnamed.TvSubscription;
 import unnamed.LruBitmapCache;
 import unnamed.ChannelList;
@@ -915,7 +915,7 @@ public class GamePageActivity extends AbstractActivity {
         return enabled;
     }
 
-    public boolean isChannelAvailable(BroadcastInfo broadcast) {
+    public boolean isChannelAvailable(WatchRecord broadcast) {
         boolean available = false;
         IService service = getService();
         if (service == null) {

@@ -45,6 +45,7 @@ import unnamed.ColorIds;
 import unnamed.FocusKeyListener;
 import unnamed.FocusRequestTask;
 import unnamed.LayoutResources;
+import unnamed.LoaderResult;
 import unnamed.LoadingChromeClient;
 import unnamed.MultiRecordItemClickListener;
 import unnamed.RecordChannelLoader;
@@ -57,7 +58,7 @@ import unnamed.TeamListHelper;
 import unnamed.TvButtonAdapter;
 import unnamed.TvDevice;
 import unnamed.TvSubscription;
-import unnamed.BroadcastInfo;
+import unnamed.WatchRecord;
 import unnamed.ViewIds;
 
 public class GamePageTvFragment extends AbstractTvFragment {
@@ -279,11 +280,11 @@ public class GamePageTvFragment extends AbstractTvFragment {
                 boolean isComingUpBroadcasts = false;
                 boolean isChannelChangeEnabled = false;
                 boolean multipleNow = false;
-                ArrayList<BroadcastInfo> live_broadcasts = getShowingNowBroadcastsFiltered();
+                ArrayList<WatchRecord> live_broadcasts = getShowingNowBroadcastsFiltered();
                 if (live_broadcasts.size() > 0) {
                     isLiveBroadcasts = true;
                 }
-                ArrayList<BroadcastInfo> broadcastsFiltered = getBroadcastsFiltered();
+                ArrayList<WatchRecord> broadcastsFiltered = getBroadcastsFiltered();
                 if (broadcastsFiltered.size() != 0) {
                     isDvrBroadcasts = true;
                 }
@@ -512,7 +513,7 @@ public class GamePageTvFragment extends AbstractTvFragment {
                 && watchFrom.getVisibility() == View.GONE && webView.getVisibility() == View.GONE;
     }
 
-    public final void handleRecord(BroadcastInfo program, View v) {
+    public final void handleRecord(WatchRecord program, View v) {
         try {
             GamePageActivity activity = getFragsActivity();
             if (activity == null) {
@@ -596,7 +597,7 @@ public class GamePageTvFragment extends AbstractTvFragment {
         refreshFrag();
     }
 
-    public final void handleWatchNow(ArrayList<BroadcastInfo> live_broadcasts, View v) {
+    public final void handleWatchNow(ArrayList<WatchRecord> live_broadcasts, View v) {
         if (live_broadcasts == null) {
             getLogger().severe("onClickListener cannot get live_broadcasts.");
             return;
@@ -610,7 +611,7 @@ public class GamePageTvFragment extends AbstractTvFragment {
                 getLogger().severe("called live button w/ NO broadcasts; hiding button");
                 removeAny(ButtonData.BUTTON_TYPE.LIVE_TV);
             } else {
-                BroadcastInfo program = (BroadcastInfo) live_broadcasts.get(0);
+                WatchRecord program = (WatchRecord) live_broadcasts.get(0);
                 handleChangeChannel(program, v);
             }
         } catch (Throwable e) {
@@ -618,7 +619,7 @@ public class GamePageTvFragment extends AbstractTvFragment {
         }
     }
 
-    public final void handleMultipleWatchNow(ArrayList<BroadcastInfo> list, RecordClickHandler bridge) {
+    public final void handleMultipleWatchNow(ArrayList<WatchRecord> list, RecordClickHandler bridge) {
 
         AbstractActivity activity = getFragsActivity();
         if (activity == null) {
@@ -629,7 +630,7 @@ public class GamePageTvFragment extends AbstractTvFragment {
             // ChannelPickListener.
             String[] listings = new String[list.size()];
             for (int i = 0; i < list.size(); i++) {
-                BroadcastInfo value = list.get(i);
+                WatchRecord value = list.get(i);
                 listings[i] = value.getChannels() + " - " + value.getCallsign();
             }
 
@@ -650,7 +651,7 @@ public class GamePageTvFragment extends AbstractTvFragment {
         }
     }
 
-    public final void handleMultipleRecord(ArrayList<BroadcastInfo> list) {
+    public final void handleMultipleRecord(ArrayList<WatchRecord> list) {
 
         AbstractActivity activity = getFragsActivity();
         if (activity == null) {
@@ -662,7 +663,7 @@ public class GamePageTvFragment extends AbstractTvFragment {
             // default locale and time zone.
             SimpleDateFormat sdf = new SimpleDateFormat("EEE, h:mm a");
             for (int i = 0; i < list.size(); i++) {
-                BroadcastInfo broadcast = (BroadcastInfo) list.get(i);
+                WatchRecord broadcast = (WatchRecord) list.get(i);
                 listings[i] = GameData.shortenAmPm(sdf.format(broadcast.getStart())) + ": " + broadcast.getCallsign() + " (" + broadcast.getChannels() + ")";
             }
 
@@ -681,7 +682,7 @@ public class GamePageTvFragment extends AbstractTvFragment {
         }
     }
 
-    public final void handleChangeChannel(BroadcastInfo program, View v) {
+    public final void handleChangeChannel(WatchRecord program, View v) {
 
         try {
             GamePageActivity activity = getFragsActivity();
@@ -754,7 +755,7 @@ public class GamePageTvFragment extends AbstractTvFragment {
         if (activity == null) {
             return;
         }
-        ChannelChangeLoader loader = (ChannelChangeLoader) activity.getSupportLoaderManager().getLoader(1);
+        ChannelChangeLoader loader = (ChannelChangeLoader) activity.getSupportLoaderManager().<LoaderResult<String, Throwable>>getLoader(1);
         // After the fragment is recreated, a channel change started earlier may still be running
         // under id 1. New callbacks are bound to the current LIVE_TV row.
         if (loader == null || loader.getState() == StatefulLoader.State.Finished) {
@@ -800,7 +801,7 @@ public class GamePageTvFragment extends AbstractTvFragment {
         if (activity == null) {
             return;
         }
-        RecordChannelLoader loader = (RecordChannelLoader) activity.getSupportLoaderManager().getLoader(2);
+        RecordChannelLoader loader = (RecordChannelLoader) activity.getSupportLoaderManager().<LoaderResult<String, Throwable>>getLoader(2);
         if (loader == null || loader.getState() == StatefulLoader.State.Finished) {
             return;
         }
@@ -821,7 +822,7 @@ public class GamePageTvFragment extends AbstractTvFragment {
         if (d == null) {
             return;
         }
-        BroadcastInfo program = loader.getProgram();
+        WatchRecord program = loader.getProgram();
 
         RecordLoaderCallbacks callbacks = new RecordLoaderCallbacks(this, loader.getSettings(), program, v, d);
         if (loader.getState() == StatefulLoader.State.Finished) {
@@ -1101,7 +1102,7 @@ public class GamePageTvFragment extends AbstractTvFragment {
 
 
 
-    private String getTuningUri(String callsign, BroadcastInfo program, String channel, TvSubscription subscription) {
+    private String getTuningUri(String callsign, WatchRecord program, String channel, TvSubscription subscription) {
         if (getFragsActivity() == null || subscription == null) {
             return null;
         }
@@ -1155,7 +1156,7 @@ public class GamePageTvFragment extends AbstractTvFragment {
         return uri;
     }
 
-    private String createProgramApiUri(BroadcastInfo program, String callsign, String channel, String providerId) {
+    private String createProgramApiUri(WatchRecord program, String callsign, String channel, String providerId) {
         String uri = null;
         try {
             String title = getGame().getPrimaryLabel();

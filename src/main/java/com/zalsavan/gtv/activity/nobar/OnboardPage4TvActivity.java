@@ -15,7 +15,7 @@ import java.util.logging.Level;
 import unnamed.CrashHandler;
 import unnamed.ViewIds;
 import unnamed.LayoutResources;
-import unnamed.LocationItem;
+import unnamed.TvSubscription;
 import unnamed.OnboardPage4ClickListener;
 import unnamed.ProviderPresenter;
 import unnamed.ProviderView;
@@ -85,7 +85,7 @@ public class OnboardPage4TvActivity extends AbstractOnboard implements ProviderV
     }
 
     @Override
-    public boolean canSelectLocation(LocationItem item) {
+    public boolean canSelectLocation(TvSubscription item) {
         // Null items are never selectable. Otherwise restricted mode must be off, and the item
         // must be CTV-type or dish.
         boolean can = ( item != null && (

@@ -21,7 +21,7 @@ import java.util.logging.Level;
 
 import unnamed.AccountSyncTask;
 import unnamed.AlertPreferences;
-import unnamed.Channel;
+import unnamed.LeagueSelection;
 import unnamed.Franchise;
 import unnamed.GpsReplyReceiver;
 import unnamed.ViewIds;
@@ -255,7 +255,7 @@ public class OnboardPage6TeamsActivity extends AbstractOnboard implements ItemCa
     }
 
     @Override
-    public void onChannelSelected(Channel channel) {
+    public void onChannelSelected(LeagueSelection channel) {
         // Only a count of 0 stores the items and auto-favorites them. Alert preferences are saved
         // before each addFavorite.
         if( channel.count == 0 ) {
@@ -339,7 +339,7 @@ public class OnboardPage6TeamsActivity extends AbstractOnboard implements ItemCa
         }
     }
 
-    public synchronized void showTeams(Channel channel) {
+    public synchronized void showTeams(LeagueSelection channel) {
         if (noSocialId && loaded) {
             List<Franchise> champions = mergeTeams();
             // With nothing to show, the user is sent to sports selection and this page closes.

@@ -80,7 +80,7 @@ import unnamed.InitialSelectionRunnable;
 import unnamed.LayoutResources;
 import unnamed.League;
 import unnamed.LoadFetchRunnable;
-import unnamed.LocationItem;
+import unnamed.TvSubscription;
 import unnamed.RefreshRunnable;
 import unnamed.RowContext;
 import unnamed.SafeRefreshRunnable;
@@ -213,7 +213,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	/**
 	 * stored location used to detect changes.
 	 */
-	private LocationItem tvLocation;
+	private TvSubscription tvLocation;
 
 	private GameDatesLoadTask gameDatesTask;
 	

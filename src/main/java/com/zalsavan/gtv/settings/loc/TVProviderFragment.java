@@ -43,9 +43,9 @@ import unnamed.BaseTabFragment;
 import unnamed.ViewIds;
 import unnamed.LayoutResources;
 import unnamed.StringResources;
-import unnamed.LocationItem;
-import unnamed.ProviderInfo;
-import unnamed.ChannelParams;
+import unnamed.TvSubscription;
+import unnamed.Venue;
+import unnamed.TvDevice;
 import unnamed.ProviderView;
 import unnamed.LocationEntry;
 import unnamed.TroubleshootClickListener;
@@ -70,7 +70,7 @@ import unnamed.ProviderSource;
 import unnamed.ProviderClickListener;
 import unnamed.ProviderSelectListener;
 import unnamed.TeamListHelper;
-import unnamed.ProviderSet;
+import unnamed.ListState;
 
 /**
  * Screen for choosing a zip code and TV provider for a location, then optionally finding and
@@ -79,14 +79,14 @@ import unnamed.ProviderSet;
  */
 public class TVProviderFragment extends BaseTabFragment
 {
-	public LocationItem selectedLocation;
+	public TvSubscription selectedLocation;
 	private Locations existingLocs;
 	private boolean add_no_provider_button;
 	
 	private boolean isFirst = true, isNew;
 	
 	public Button discover_button;
-	public ChannelParams startPairDevice;
+	public TvDevice startPairDevice;
 
 	/**
 	 * The value -1 marks a new location. It stays 0 when the fragment has no arguments, and that
@@ -176,9 +176,9 @@ public class TVProviderFragment extends BaseTabFragment
             
 	        device_spinner_section = v.findViewById( ViewIds.select_device_section );
 	        device_spinner = (Spinner) v.findViewById( ViewIds.device_spinner );
-	        // setupDeviceSpinner casts this adapter back to ArrayAdapter<ChannelParams>, so its
+	        // setupDeviceSpinner casts this adapter back to ArrayAdapter<TvDevice>, so its
 	        // type must not change.
-	        ArrayAdapter<ChannelParams> deviceAdapter = new ArrayAdapter<ChannelParams>( getFragsActivity(), LayoutResources.wrapping_spinner );
+	        ArrayAdapter<TvDevice> deviceAdapter = new ArrayAdapter<TvDevice>( getFragsActivity(), LayoutResources.wrapping_spinner );
 	        device_spinner.setAdapter( deviceAdapter );
 	        device_spinner.setOnItemSelectedListener( new DeviceSpinnerListener( this ));
         
@@ -227,7 +227,7 @@ public class TVProviderFragment extends BaseTabFragment
 	            existingLocs = getFragsActivity().getApp().getLocations();
 	            if (!isNew)
 	            {
-	            	LocationItem loc = existingLocs.getLocation( location_id );
+	            	TvSubscription loc = existingLocs.getLocation( location_id );
 	            	if (null != loc)
 	            		original_prov_id = loc.getProviderId();
 	            }
@@ -262,7 +262,7 @@ public class TVProviderFragment extends BaseTabFragment
             {
             	if (null != getFragsActivity())
                 {
-                	LocationItem item = getFragsActivity().getApp().getLocations().getLocation( location_id );
+                	TvSubscription item = getFragsActivity().getApp().getLocations().getLocation( location_id );
                 	if (null != item)
                 	{
                         zipEditText.setText( item.getZipcode());
@@ -477,7 +477,7 @@ public class TVProviderFragment extends BaseTabFragment
 				{
 					// For example, zip "12345" with label "Cable" gives the name "12345: Cable".
 					String name = zip + ": " + selected.label;
-					selectedLocation = new LocationItem( location_id, name, zip, selected.key, selected.label, selected.type );
+					selectedLocation = new TvSubscription( location_id, name, zip, selected.key, selected.label, selected.type );
 					selectedProviderId = selected.key;
 					
 					showDeviceEditLay( false );
@@ -621,14 +621,14 @@ public class TVProviderFragment extends BaseTabFragment
 		}
     }
     	
-    private void updateLocation( Integer location_id, LocationItem loc )
+    private void updateLocation( Integer location_id, TvSubscription loc )
     {
     	if (loc != null)
     	{
     		Locations locs = getFragsActivity().getApp().getLocations();
         	// A stored location must exist for location_id, since it is dereferenced without a
         	// check.
-        	LocationItem selectedLoc = locs.getLocation( location_id );
+        	TvSubscription selectedLoc = locs.getLocation( location_id );
         	
         	selectedLoc.setName( loc.getName());
         	selectedLoc.setZipcode( loc.getZipcode());
@@ -642,7 +642,7 @@ public class TVProviderFragment extends BaseTabFragment
     	}
     }
 
-	public void onDevicesDiscovered( List<ChannelParams> devices )
+	public void onDevicesDiscovered( List<TvDevice> devices )
 	{
 		// A null list is ignored. An empty list shows the discovery section again so the user can
 		// retry.
@@ -668,7 +668,7 @@ public class TVProviderFragment extends BaseTabFragment
 				else
 				{
 					// show option to connect
-					final ChannelParams device = devices.get( 0 );
+					final TvDevice device = devices.get( 0 );
 			    
 					AlertDialog.Builder builder = new AlertDialog.Builder( getFragsActivity());
 					String title = "Connect to: \"" + device.getName() + "\" ?";
@@ -695,22 +695,22 @@ public class TVProviderFragment extends BaseTabFragment
 		}
 	}
 
-	private void setupDeviceSpinner( List<ChannelParams> devices ) throws JSONException
+	private void setupDeviceSpinner( List<TvDevice> devices ) throws JSONException
 	{
-		ArrayAdapter<ChannelParams> deviceAdapter = (ArrayAdapter<ChannelParams>) device_spinner.getAdapter();
+		ArrayAdapter<TvDevice> deviceAdapter = (ArrayAdapter<TvDevice>) device_spinner.getAdapter();
 		deviceAdapter.clear();
 		// Two fixed entries always sit at indexes 0 and 1, ahead of the devices.
-		deviceAdapter.add( new ChannelParams( "-1", getResources().getString( StringResources.select )));
-		deviceAdapter.add( new ChannelParams( "-2", "Cancel: do not connect" ));
+		deviceAdapter.add( new TvDevice( "-1", getResources().getString( StringResources.select )));
+		deviceAdapter.add( new TvDevice( "-2", "Cancel: do not connect" ));
 		
-		LocationItem loc = getFragsActivity().getApp().getLocations().getLocation( location_id );
+		TvSubscription loc = getFragsActivity().getApp().getLocations().getLocation( location_id );
 		String selectedId = null;
 		if (loc != null)
 			selectedId = loc.getDeviceId();
 		
 		// Sorts the caller's list in place.
 		Collections.sort( devices ); 
-		for (ChannelParams device : devices)
+		for (TvDevice device : devices)
 		{
 			deviceAdapter.add( device );
 			
@@ -728,7 +728,7 @@ public class TVProviderFragment extends BaseTabFragment
 		deviceAdapter.notifyDataSetChanged();
 	}
 
-	public void showPairingDialog( ChannelParams newDevice )
+	public void showPairingDialog( TvDevice newDevice )
 	{
 		try
 		{
@@ -815,7 +815,7 @@ public class TVProviderFragment extends BaseTabFragment
 			// The device name is refreshed even when the panel is being hidden.
 			if (selectedLocation != null && selectedLocation.hasDevice())
 			{
-				ChannelParams device = selectedLocation.getDevice();
+				TvDevice device = selectedLocation.getDevice();
 				device_name.setText( device.getName());
 			}
 		}
@@ -918,7 +918,7 @@ public class TVProviderFragment extends BaseTabFragment
 		cityView.setText( cityName );
 	}
 
-	public void onTVProvidersFetched( ProviderSet providers )
+	public void onTVProvidersFetched( ListState providers )
     {
 		try
 		{
@@ -953,7 +953,7 @@ public class TVProviderFragment extends BaseTabFragment
 				}
 	    	}
 		
-			List<ProviderInfo> provList = providers.getItems();
+			List<Venue> provList = providers.getItems();
 			if (0 == provList.size())
 			{
 		        tvProviderPrompt.setText( getFragsActivity().getResources().getString( StringResources.no_tv_providers_found ));
@@ -962,12 +962,12 @@ public class TVProviderFragment extends BaseTabFragment
 			else 
 				tvProviderPrompt.setText( "TV provider:" );
 
-			LocationItem selectedLoc = existingLocs.getLocation( location_id );
+			TvSubscription selectedLoc = existingLocs.getLocation( location_id );
 			List<LocationEntry> choices = new ArrayList<LocationEntry>();
 			int provIndex = -1, n = 0; 
 			Collections.sort( provList );
 			
-			for (ProviderInfo prov : provList)
+			for (Venue prov : provList)
 			{
 				String location = prov.getLocation();
 				String label = prov.getName();
