@@ -35,7 +35,7 @@ public class FacebookLoginCallback extends FacebookLoginController {
                 super.onProfileFetched(user);
                 if (!getApp().isFacebookConnected()) {
                     getLogger().info("attempting associate for fb user: " + user);
-                    activity.associateFacebookUser(fbId, false);
+                    activity.runAsyncTask(fbId, false);
                 } else {
                     SettingsLoginActivity.finishSignIn(activity);
                 }

@@ -19,7 +19,7 @@ public class FantasySyncReceiver2 extends BroadcastReceiver {
         this(abstractTabActivity);
     }
 
-    private FantasySyncReceiver2(AbstractTabActivity tabActivity) {
+    public FantasySyncReceiver2(AbstractTabActivity tabActivity) {
         this.tabActivity=tabActivity;
     }
 
@@ -30,7 +30,7 @@ public class FantasySyncReceiver2 extends BroadcastReceiver {
         try {
             // A missing "result" extra reaches the activity as -1.
             int result = intent.getIntExtra("result", -1);
-            tabActivity.handleFantasySyncResult(result);
+            tabActivity.setTab(result);
         } catch (Throwable e) {
             tabActivity.getLogger().log(Level.SEVERE, "problem in onReceive for fantasy sync: ", e);
         }

@@ -41,7 +41,7 @@ public class FetchFriendsTask extends AsyncTask<Void, Void, Integer> {
         // Stays -1 when the request throws. Otherwise it is execute2's status.
         int status = -1;
         try {
-            final FindFriendsRequest fr = new FindFriendsRequest(activity.getDataProvider());
+            final FindFriendsRequest fr = new FindFriendsRequest(activity.getApp());
             status = fr.execute2();
             // Shared state changes only on an ok response. Otherwise the previous data stays.
             if (fr.isOk()) {

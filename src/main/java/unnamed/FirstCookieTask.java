@@ -34,12 +34,12 @@ public class FirstCookieTask extends AsyncTask<Void, Void, Integer> {
             if (activity == null || activity.isDestroyed()) return -1;
             // wait a while for the cookie before falling back to a sync request
             for (long i = 0; i < timeoutMs; i += retryIntervalMs) {
-                if (activity.getDataProvider().hasCookie()) break;
+                if (activity.getApp().hasCookie()) break;
                 Thread.sleep(retryIntervalMs);
             }
             // Checked again after the loop because the cookie may have arrived during the last
             // sleep. The loop runs 30 times: checks from 0 to 2900 ms, 100 ms apart.
-            return activity.getDataProvider().hasCookie() ? 0 : new PrefsSyncTask(true, activity.getDataProvider()).execute2();
+            return activity.getApp().hasCookie() ? 0 : new PrefsSyncTask(true, activity.getApp()).execute2();
         } catch (Throwable e) {
             this.fragment.getLogger().log(Level.SEVERE, "Cannot get first cookie: ", e);
         }

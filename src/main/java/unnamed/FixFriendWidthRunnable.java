@@ -42,7 +42,7 @@ public class FixFriendWidthRunnable implements Runnable {
                 AddFbFriendsActivity.getFriendAdapter(activity).notifyDataSetChanged();
             }
 
-            if (childCount > 0 && AddFbFriendsActivity.isFirstLoad(activity) && activity.getDataProvider().isDpadMode()) {
+            if (childCount > 0 && AddFbFriendsActivity.isFirstLoad(activity) && activity.getApp().isDpadMode()) {
                 // The flag is cleared first, so focus is requested only once.
                 AddFbFriendsActivity.setFirstLoad(activity, false);
                 final View v = AddFbFriendsActivity.getListView(activity).getChildAt(0);

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.View;
 
+import com.zalsavan.gtv.App;
 import com.zalsavan.gtv.activity.AbstractActivity;
 
 import java.util.logging.Level;
@@ -27,7 +28,7 @@ class FriendItemClickListener implements View.OnClickListener {
             if (adapter.fragment.friends.size() <= pos) return;
             final AbstractActivity activity = adapter.fragment.getFragsActivity();
             if (null != activity) {
-                final DataProvider dp = activity.getDataProvider();
+                final App dp = activity.getApp();
                 if (dp.isDpadMode()) adapter.fragment.getButtonClickHandler().onClick(v);
                 else {
                     final ExpertProfile ep = (ExpertProfile) v.getTag();

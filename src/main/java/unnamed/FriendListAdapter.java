@@ -55,7 +55,7 @@ public class FriendListAdapter extends ArrayAdapter<ExpertProfile> {
 
             ImageService service = activity.isServiceRequested();
             // The picture is looked up with the user id as key, plus its URL.
-            Bitmap bm = service.getBitmap(String.valueOf(expert.getUserId()), activity.getDataProvider().getPictureUrl(String.valueOf(expert.getUserId())));
+            Bitmap bm = service.getBitmap(String.valueOf(expert.getUserId()), activity.getApp().getPictureUrl(String.valueOf(expert.getUserId())));
 
             ImageView displayView = (ImageView) view.findViewById(ViewIds.friend_pic);
             if (bm != null) {

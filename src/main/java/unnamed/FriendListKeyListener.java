@@ -4,6 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.zalsavan.gtv.App;
 import com.zalsavan.gtv.activity.AbstractActivity;
 import com.zalsavan.gtv.activity.friends.AbstractFriendFragment;
 
@@ -36,7 +37,7 @@ public class FriendListKeyListener implements View.OnKeyListener {
                         if (fragment.friends.size() > pos) {
                             final AbstractActivity activity = fragment.getFragsActivity();
                             if (null == activity) return false;
-                            final DataProvider dp = activity.getDataProvider();
+                            final App dp = activity.getApp();
                             if (dp.isDpadMode()) fragment.getButtonClickHandler().onClick(sv);
                             else {
                                 final ExpertProfile ep = (ExpertProfile) fragment.friends.get(pos);

@@ -53,7 +53,7 @@ public class GameListUpdater implements Runnable {
                     final GameData gd = s.getGameData(id);
                     if (null != gd) map.put(id, gd);
                 }
-                Collections.sort(ids, new GameDateComparator(activity.getDataProvider(), map));
+                Collections.sort(ids, new GameDateComparator(activity.getApp(), map));
             }
             fragment.adapter.notifyDataSetChanged();
             final boolean empty = ids.size() == 0;

@@ -43,7 +43,7 @@ public class NavigationDrawerToggle extends ActionBarDrawerToggle {
             activity.setTitleVisible(false);
             activity.invalidateOptionsMenu();
             // Runs after the title is hidden and the menu invalidated.
-            activity.openDrawer();
+            activity.onDrawerOpened();
         } catch (Throwable e) {
             activity.getLogger().log(Level.SEVERE, "problem: ", e);
         }

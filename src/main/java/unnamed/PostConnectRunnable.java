@@ -30,7 +30,7 @@ class PostConnectRunnable implements Runnable {
 						if(service != null) {
 							// Counts are copied only while a service is attached. The drawer is
 							// refreshed either way.
-							activity.setLiveCountMap(service.getGameCounts());
+							activity.setLiveCounts(service.getGameCounts());
 						}
 						smAdapter.notifyDataChanged();
 					}

@@ -28,7 +28,7 @@ public class ServiceCheckTask extends AsyncTask<Void, Void, Integer> {
         final AbstractActivity activity = getActivity();
         if (activity != null) {
             activity.getLogger().info("spinning in sportinfo");
-            activity.setSpinning(true);
+            activity.updateProgress(true);
         }
     }
 
@@ -70,13 +70,13 @@ public class ServiceCheckTask extends AsyncTask<Void, Void, Integer> {
         if (activity != null) {
             try {
                 if (status == 0) {
-                    activity.onAlertsEnabled();
+                    activity.refreshData();
                 }
             } catch (Throwable t) {
                 activity.getLogger().log(Level.SEVERE, "problem: ", t);
             } finally {
                 activity.getLogger().info("hiding spin in sportinfo");
-                activity.setSpinning(false);
+                activity.updateProgress(false);
             }
         }
     }

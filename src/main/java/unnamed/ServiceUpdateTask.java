@@ -24,7 +24,7 @@ public class ServiceUpdateTask extends AsyncTask<Void, Void, Boolean> {
 		final AbstractActivity activity = activityRef.get();
 		if (activity != null) {
 			try {
-				activity.showProgress(true);
+				activity.updateProgress(true);
 			}
 			catch (Throwable t) {
 				activity.getLogger().log(Level.SEVERE, "Cannot handle: ", t);
@@ -39,7 +39,7 @@ public class ServiceUpdateTask extends AsyncTask<Void, Void, Boolean> {
 	
 	/**
 	 * Returns false if the activity is gone or anything throws. If the service is null, the result
-	 * stays true and onDataRefreshed still runs.
+	 * stays true and refreshData still runs.
 	 */
 	protected Boolean refreshService(Void... params) {
 		boolean result = true;
@@ -80,11 +80,11 @@ public class ServiceUpdateTask extends AsyncTask<Void, Void, Boolean> {
 		
 		try {
 			if (result.booleanValue()) {
-				activity.onDataRefreshed();
+				activity.refreshData();
 			}
 			else {
-				if (activity.canShowDialog()) {
-					activity.showDialog(StringResources.unable_to_update, StringResources.pls_try_again_later);
+				if (activity.isVisibleOnScreen()) {
+					activity.showMessageRes(StringResources.unable_to_update, StringResources.pls_try_again_later);
 				}
 			}
 		}
@@ -92,7 +92,7 @@ public class ServiceUpdateTask extends AsyncTask<Void, Void, Boolean> {
 			activity.getLogger().log(Level.SEVERE, "Cannot handle: ", t);
 		}
 		finally {
-			activity.showProgress(false);
+			activity.updateProgress(false);
 		}		
 	}
 }

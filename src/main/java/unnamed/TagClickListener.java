@@ -28,7 +28,7 @@ public class TagClickListener implements View.OnClickListener {
             // dispatched as a selection.
             if (tagItem.isExpandable()) {
 
-                AbstractActivity.peekDrawerAdapter(activity).toggleExpanded(tagItem);
+                AbstractActivity.peekDrawerAdapter(activity).toggleGroup(tagItem);
                 activity.saveDrawerState();
             } else {
 

@@ -57,7 +57,7 @@ class TvPairingTask extends AsyncTask<Void, Void, Integer> {
             return;
         }
 
-        activity.showProgress(true);
+        activity.updateProgress(true);
         logger = activity.getLogger();
         filesDir = activity.getFilesDir();
     }
@@ -70,7 +70,7 @@ class TvPairingTask extends AsyncTask<Void, Void, Integer> {
         }
         try {
             // Devices without pairing only need the Wi-Fi SSID and MAC added to their JSON. This
-            // path does not check isWifiConnected.
+            // path does not check isNetworkConnected.
             if (!this.pairingRequest.requiresPairing()) {
                 try {
                     String bssid = null;
@@ -108,7 +108,7 @@ class TvPairingTask extends AsyncTask<Void, Void, Integer> {
                 final WifiManager wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
                 final WifiInfo info = wifiManager.getConnectionInfo();
                 // Pairing needs both Wi-Fi info and an active Wi-Fi connection.
-                if (info == null || !activity.isWifiConnected()) {
+                if (info == null || !activity.isNetworkConnected()) {
                     result = -1;
                     errorMessage = "Wifi connection required";
                     return result;
@@ -205,7 +205,7 @@ class TvPairingTask extends AsyncTask<Void, Void, Integer> {
         }
 
         try {
-            activity.showProgress(false);
+            activity.updateProgress(false);
 
             if (result < 0) {
                 activity.showMessage("Cannot Attach", errorMessage);

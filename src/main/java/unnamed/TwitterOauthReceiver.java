@@ -21,7 +21,7 @@ public class TwitterOauthReceiver extends BroadcastReceiver {
         this.activity = activity;
     }
 
-    public TwitterOauthReceiver(final SettingsTwitterOauthActivity activity, final TwitterOauthAccess access) {
+    public TwitterOauthReceiver(final SettingsTwitterOauthActivity activity, final CancelOauthClickListener access) {
         this(activity);
     }
 
@@ -41,8 +41,8 @@ public class TwitterOauthReceiver extends BroadcastReceiver {
                 else {
                     // The alert is shown only if the broadcast carries an oauth_verifier and the
                     // activity can show a dialog. Either way the result is RESULT_CANCELED.
-                    if (intent.hasExtra("oauth_verifier") && this.activity.canShowDialog()) {
-                        this.activity.showAlert("Cannot complete Twitter signin", StringResources.pls_try_again_later);
+                    if (intent.hasExtra("oauth_verifier") && this.activity.isVisibleOnScreen()) {
+                        this.activity.showStatusRes("Cannot complete Twitter signin", StringResources.pls_try_again_later);
                     }
                     this.activity.setResult(Activity.RESULT_CANCELED);
                 }

@@ -38,7 +38,7 @@ class TwitterRequestTokenTask extends AsyncTask<Void, Void, String> {
 	 */
 	protected void onPreExecute() {
 		SettingsTwitterOauthActivity.getSignInButton(this.owner.activity).setEnabled(false);
-		this.owner.activity.showProgress(true);
+		this.owner.activity.updateProgress(true);
 	}
 	
 	protected String requestToken(Void... params) {
@@ -80,8 +80,8 @@ class TwitterRequestTokenTask extends AsyncTask<Void, Void, String> {
 			// A null URL means the token request failed. The finally block still re-enables the
 			// button after this return.
 			if (authUrl == null) {
-				if (this.owner.activity.canShowDialog()) {
-					this.owner.activity.showAlert("Problem with Twitter", StringResources.pls_try_again_later);
+				if (this.owner.activity.isVisibleOnScreen()) {
+					this.owner.activity.showStatusRes("Problem with Twitter", StringResources.pls_try_again_later);
 				}
 				return;
 			}
@@ -103,7 +103,7 @@ class TwitterRequestTokenTask extends AsyncTask<Void, Void, String> {
 		}
 	    finally {
 			try {
-				this.owner.activity.showProgress(false);
+				this.owner.activity.updateProgress(false);
 				SettingsTwitterOauthActivity.getSignInButton(this.owner.activity).setEnabled(true);
 			}
 			catch (Throwable t) {

@@ -33,7 +33,7 @@ public class UnfollowFriendTask extends AsyncTask<Void, Void, Integer> {
         }
         int status = -1;
         try {
-            final FollowUserRequest feedback = new FollowUserRequest(activity.getDataProvider(), friend.getUid());
+            final FollowUserRequest feedback = new FollowUserRequest(activity.getApp(), friend.getUid());
             feedback.execute2();
             // The result is the request's getStatus, not execute2's return value.
             status = feedback.getStatus();
@@ -53,7 +53,7 @@ public class UnfollowFriendTask extends AsyncTask<Void, Void, Integer> {
             if (result == 0) {
                 friend.setFollowing(true);
                 AddFbFriendsActivity.getFriendAdapter(activity).notifyDataSetChanged();
-                activity.getDataProvider().trackEvent("friends", "follow", "facebook", 0L);
+                activity.getApp().trackEvent("friends", "follow", "facebook", 0L);
             } else
                 activity.showStatusRes("Failed to Follow", StringResources.pls_try_again_later);
         } catch (Throwable e) {

@@ -213,13 +213,13 @@ public abstract class AbstractActivity
     return view;
   }
 
-  public static Map setLiveCountsFor(AbstractActivity activity, Map map)
+  public static Map setLiveCounts(AbstractActivity activity, Map map)
   {
     activity.liveCounts = map;
     return map;
   }
 
-  public static void dispatchDrawerItemSelected(AbstractActivity activity, SlidingMenuItem item)
+  public static void dispatchDrawerItem(AbstractActivity activity, SlidingMenuItem item)
   {
     activity.onDrawerItemSelected(item);
   }
@@ -230,7 +230,7 @@ public abstract class AbstractActivity
     return focusRequested;
   }
 
-  public static SlidingMenuAdapter drawerAdapterOf(AbstractActivity activity)
+  public static SlidingMenuAdapter peekDrawerAdapter(AbstractActivity activity)
   {
     return activity.drawerAdapter;
   }
@@ -709,7 +709,7 @@ public abstract class AbstractActivity
     try
     {
       Intent localIntent = new Intent(getActivityContext(), ShareActivity.class);
-      localIntent.putExtra("share_type", paramSHARE_TYPE.getValue());
+      localIntent.putExtra("share_type", paramSHARE_TYPE.getIntType());
       localIntent.putExtra("share_game_id", paramInt);
       localIntent.putExtra("share_game_title", paramString1);
       localIntent.putExtra("share_game_link", paramString2);
@@ -860,6 +860,14 @@ public abstract class AbstractActivity
   public boolean usesDefaultLayout()
   {
     return true;
+  }
+
+  /**
+   * Off by default, so finishConnect opens the drawer only on screens that turn this on.
+   */
+  public boolean supportsSidebar()
+  {
+    return false;
   }
 
   /**
@@ -1407,7 +1415,7 @@ public abstract class AbstractActivity
   {
   }
 
-  public void launchTeamTab(int paramInt)
+  public void launchSmackTalk(int paramInt)
   {
     Intent localIntent = new Intent(this, FantasyTeamActivity.class);
     localIntent.putExtra("team_id", paramInt);
@@ -1845,8 +1853,8 @@ public abstract class AbstractActivity
   protected String getAboutUrl()
   {
     StringBuilder localStringBuilder = new StringBuilder(String.format("%sapps/about/?version=%s&build=%d&server=%s",
-        ServerChoice.BASE_URL, getApp().getVersionName(), Integer.valueOf(getApp().getVersionCode()), ServerChoice.selected.getServerName()));
-    return localStringBuilder.append(getDeviceParams(localStringBuilder.toString())).toString();
+        ServerChoice.baseUrl, getApp().getVersionName(), Integer.valueOf(getApp().getVersionCode()), ServerChoice.currentServer.getServer()));
+    return localStringBuilder.append(buildQueryParams(localStringBuilder.toString())).toString();
   }
 
   /**
@@ -1887,7 +1895,7 @@ public abstract class AbstractActivity
 
   protected String getGraphUrl(int paramInt, boolean paramBoolean1, boolean paramBoolean2)
   {
-    StringBuilder localStringBuilder = new StringBuilder(ServerChoice.BASE_URL).append("2dgraph/").append(String.valueOf(paramInt))
+    StringBuilder localStringBuilder = new StringBuilder(ServerChoice.baseUrl).append("2dgraph/").append(String.valueOf(paramInt))
         .append("/?");
     if (paramBoolean1)
       localStringBuilder.append("&away_team_fav=1");
@@ -1903,7 +1911,7 @@ public abstract class AbstractActivity
     {
       getLogger().log(Level.SEVERE, "problem: ", localThrowable);
     }
-    return localStringBuilder.append(getDeviceParams(localStringBuilder.toString())).toString();
+    return localStringBuilder.append(buildQueryParams(localStringBuilder.toString())).toString();
   }
 
   protected void refreshSidebar()
@@ -1925,7 +1933,7 @@ public abstract class AbstractActivity
     return (BaseTabFragment)getSupportFragmentManager().findFragmentByTag("right_sidebar");
   }
 
-  public BaseTabFragment getSidebarFragment()
+  public BaseTabFragment getSidebar()
   {
     return getRightSidebar();
   }
@@ -1945,16 +1953,16 @@ public abstract class AbstractActivity
     return false;
   }
 
-  protected String getFaqUrl(String paramString)
+  protected String buildFaqUrl(String paramString)
   {
-    StringBuilder localStringBuilder = new StringBuilder(String.format("%sapps/faq/sidebar/", ServerChoice.BASE_URL));
+    StringBuilder localStringBuilder = new StringBuilder(String.format("%sapps/faq/sidebar/", ServerChoice.baseUrl));
     try
     {
-      String str1 = ServerChoice.selected.getServerName();
+      String str1 = ServerChoice.currentServer.getServer();
       // A trailing slash is dropped, so "prod/" is sent as "prod". Device parameters come first
       // here so that the "?" exists before the version fields, and paramString is appended last.
       String str2 = str1.endsWith("/") ? str1.substring(0, str1.length() - 1) : str1;
-      localStringBuilder.append(getDeviceParams(localStringBuilder.toString()));
+      localStringBuilder.append(buildQueryParams(localStringBuilder.toString()));
       localStringBuilder.append(String.format("&version=%s&build=%d&server=%s", getApp().getVersionName(), Integer.valueOf(getApp().getVersionCode()), str2));
       localStringBuilder.append(paramString);
     }
@@ -1978,7 +1986,7 @@ public abstract class AbstractActivity
   /**
    * Returns null if the task could not be created or started.
    */
-  public FacebookAttachTask executeFacebookTask(String paramString, boolean paramBoolean)
+  public FacebookAttachTask runAsyncTask(String paramString, boolean paramBoolean)
   {
     FacebookAttachTask localTask = null;
     try
@@ -2393,11 +2401,11 @@ public abstract class AbstractActivity
    * Uses SHOW_IMPLICIT to show and HIDE_NOT_ALWAYS to hide. Hiding needs a focused view for its
    * window token.
    */
-  public void showKeyboard(boolean paramBoolean)
+  public void setKeyboardVisible(boolean paramBoolean)
   {
     try
     {
-      getLogger().info("showKeyboard: " + String.valueOf(paramBoolean));
+      getLogger().info("setKeyboardVisible: " + String.valueOf(paramBoolean));
       InputMethodManager localInputMethodManager = (InputMethodManager)getSystemService("input_method");
       View localView = getCurrentFocus();
       if (paramBoolean)
@@ -2407,7 +2415,7 @@ public abstract class AbstractActivity
     }
     catch (Throwable localThrowable)
     {
-      getLogger().log(Level.WARNING, "Problem in showKeyboard: ", localThrowable);
+      getLogger().log(Level.WARNING, "Problem in setKeyboardVisible: ", localThrowable);
     }
   }
 
@@ -2444,12 +2452,12 @@ public abstract class AbstractActivity
     this.liveCounts = paramMap;
   }
 
-  public void addListFooter(ListView paramListView)
+  public void addFooter(ListView paramListView)
   {
-    addSelectableListFooter(paramListView, false);
+    addFooterWith(paramListView, false);
   }
 
-  public void addSelectableListFooter(ListView paramListView, boolean paramBoolean)
+  public void addFooterWith(ListView paramListView, boolean paramBoolean)
   {
     try
     {
@@ -2479,7 +2487,7 @@ public abstract class AbstractActivity
       if ((this.drawerAdapter != null) && (this.slidingList != null))
       {
         loadLiveCounts();
-        this.drawerAdapter.reloadItems();
+        this.drawerAdapter.refreshAll();
         this.slidingList.requestFocus();
         restoreDrawerState();
       }
@@ -2600,7 +2608,7 @@ public abstract class AbstractActivity
           {
             League localLeague = localIService.getLeague(paramItem.getId());
             if (localLeague != null)
-              str = "pref_" + localLeague.getKey();
+              str = "pref_" + localLeague.getLeagueKey();
           }
           break;
         }
@@ -2800,7 +2808,7 @@ public abstract class AbstractActivity
    * Appends device parameters, using "?" when the URL has no query, "&" when it has one not
    * already ending in "&", and no separator for null. For example "x/?a=1" gets "&device_type=…".
    */
-  public String getDeviceParams(String paramString)
+  public String buildQueryParams(String paramString)
   {
     StringBuilder localStringBuilder = new StringBuilder("");
     if (paramString != null)

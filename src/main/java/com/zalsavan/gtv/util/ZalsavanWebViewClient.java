@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import unnamed.HttpFetchTask;
 import unnamed.LoggingBase;
 import unnamed.ReconnectTask;
-import unnamed.RescrollListener;
+import unnamed.ReScrollListener;
 import unnamed.ServerTask;
 import unnamed.StringResources;
 
@@ -39,7 +39,7 @@ public class ZalsavanWebViewClient extends WebViewClient {
     private boolean loading;
     private boolean ajaxPending;
     private boolean docReady;
-    private RescrollListener rescrollListener;
+    private ReScrollListener rescrollListener;
     private boolean hasError;
     private String feedId;
     private WeakReference<WebView> webViewRef;
@@ -55,7 +55,7 @@ public class ZalsavanWebViewClient extends WebViewClient {
         activityRef = new WeakReference<AbstractActivity>(activity);
     }
 
-    public ZalsavanWebViewClient(AbstractActivity activity, RescrollListener scrollListener) {
+    public ZalsavanWebViewClient(AbstractActivity activity, ReScrollListener scrollListener) {
         this(activity);
         setRescrollListener(scrollListener);
     }
@@ -323,10 +323,10 @@ public class ZalsavanWebViewClient extends WebViewClient {
                     act.getLogger().severe("empty segments in fantasy team url: " + urlString);
                 }
             } else if (host.equalsIgnoreCase("fantasy_import")) {
-                act.launchTeamImport();
+                act.launchFantasyCompetitions();
             } else if (host.equalsIgnoreCase("fantasy_teams")
                     || host.equals("fantasy")) {
-                act.launchFantasyHome();
+                act.launchFantasy();
             } else if (host.equalsIgnoreCase("fantasy_talk")) {
                 final List<String> pathSegs = uri.getPathSegments();
                 if (pathSegs != null && !pathSegs.isEmpty()) {
@@ -429,7 +429,7 @@ public class ZalsavanWebViewClient extends WebViewClient {
         this.docReady = true;
     }
 
-    public void setRescrollListener(RescrollListener rescrollListener) {
+    public void setRescrollListener(ReScrollListener rescrollListener) {
         this.rescrollListener = rescrollListener;
     }
 
