@@ -30,7 +30,7 @@ public class FacebookMaintLinkCallback extends FacebookLoginController {
         } else {
             SettingsMaintAccountActivity activity = (SettingsMaintAccountActivity) getActivity();
             if (activity != null) {
-                SettingsMaintAccountActivity.lookupAccount(activity, fbId);
+                SettingsMaintAccountActivity.requestAccount(activity, fbId);
             }
         }
     }

@@ -20,7 +20,7 @@ public class FantasyCompetitionsItemClickListener implements AdapterView.OnItemC
         this.activity = activity;
     }
 
-    public FantasyCompetitionsItemClickListener(FantasyCompetitionsActivity activity, CompetitionsActivityAccess access)
+    public FantasyCompetitionsItemClickListener(FantasyCompetitionsActivity activity, CompetitionsLoadTask access)
     {
         this(activity);
     }
@@ -30,7 +30,7 @@ public class FantasyCompetitionsItemClickListener implements AdapterView.OnItemC
     {
         try
         {
-            SubscriptionPlan plan =
+            FantasyTeam plan =
                     FantasyCompetitionsActivity.getCompetitions(activity).get(position);
 
             if (plan != null)

@@ -19,8 +19,8 @@ public class MaintAccountRefreshRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            SettingsMaintAccountActivity.resetAccountState(activity);
-            SettingsMaintAccountActivity.loadProfilePicFromActivity(activity);
+            SettingsMaintAccountActivity.resetState(activity);
+            SettingsMaintAccountActivity.loadProfilePic(activity);
         } catch (Throwable t) {
             activity.getLogger().log(Level.SEVERE, "Cannot handle: ", t);
         }

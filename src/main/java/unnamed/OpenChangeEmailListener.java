@@ -20,7 +20,7 @@ public class OpenChangeEmailListener implements View.OnClickListener
     this.activity = activity;
   }
 
-  public OpenChangeEmailListener(SettingsEditAccountActivity activity,AccountEditAccessor accessor)
+  public OpenChangeEmailListener(SettingsEditAccountActivity activity,SaveButtonWatcher accessor)
   {
     this(activity);
 

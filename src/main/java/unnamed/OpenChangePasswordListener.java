@@ -19,7 +19,7 @@ public class OpenChangePasswordListener implements View.OnClickListener
     this.activity = activity;
   }
 
-  public OpenChangePasswordListener(SettingsEditAccountActivity activity,AccountEditAccessor accessor)
+  public OpenChangePasswordListener(SettingsEditAccountActivity activity,SaveButtonWatcher accessor)
   {
     this(activity);
   }

@@ -20,8 +20,8 @@ public class PasswordShowCheckListener implements CompoundButton.OnCheckedChange
   @Override
   public void onCheckedChanged(CompoundButton checkBox, boolean b)
   {
-    SettingsChangePassActivity.setOldFieldMasked(activity, SettingsChangePassActivity.getOldPassField(activity), b);
-    SettingsChangePassActivity.setNewFieldMasked(activity, SettingsChangePassActivity.getNewPassField(activity), b);
-    SettingsChangePassActivity.setConfirmFieldMasked(activity, SettingsChangePassActivity.getConfirmField(activity), b);
+    SettingsChangePassActivity.setFieldMasked(activity, SettingsChangePassActivity.getOldPassField(activity), b);
+    SettingsChangePassActivity.setFieldMasked(activity, SettingsChangePassActivity.getNewPassField(activity), b);
+    SettingsChangePassActivity.setFieldMasked(activity, SettingsChangePassActivity.getConfirmField(activity), b);
   }
 }

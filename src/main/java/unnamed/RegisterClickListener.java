@@ -17,7 +17,7 @@ public class RegisterClickListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 	
-	public RegisterClickListener(SettingsRegisterActivity activity, RegisterActivityAccess access) {
+	public RegisterClickListener(SettingsRegisterActivity activity, RegisterTextWatcher access) {
 		this(activity);
 	}
 	

@@ -17,7 +17,7 @@ public class SaveAccountClickListener implements View.OnClickListener
     this.activity = activity;
   }
 
-  public SaveAccountClickListener(SettingsEditAccountActivity activity,AccountEditAccessor accessor)
+  public SaveAccountClickListener(SettingsEditAccountActivity activity,SaveButtonWatcher accessor)
   {
     this(activity);
 

@@ -98,7 +98,7 @@ public class TwitterAccessTokenTask extends AsyncTask<Void, Void, String> {
 			else {
 				activity.setResult(Activity.RESULT_OK);
 			}
-			SettingsTwitterOauthActivity.handleOauthResult(callbackUri, activity, verifier);
+			SettingsTwitterOauthActivity.broadcastOauthResult(callbackUri, activity, verifier);
 			activity.finish();
 		}
 		catch (Throwable t) {

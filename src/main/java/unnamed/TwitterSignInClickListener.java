@@ -14,7 +14,7 @@ public class TwitterSignInClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    public TwitterSignInClickListener(final SettingsTwitterOauthActivity activity, final TwitterOauthAccess access) {
+    public TwitterSignInClickListener(final SettingsTwitterOauthActivity activity, final CancelOauthClickListener access) {
         this(activity);
     }
 	

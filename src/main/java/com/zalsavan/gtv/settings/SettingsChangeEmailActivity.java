@@ -20,6 +20,21 @@ public class SettingsChangeEmailActivity
   private EditText emailField;
   private EditText passwordField;
   
+  public static EditText getEmailField(SettingsChangeEmailActivity activity)
+  {
+    return activity.emailField;
+  }
+  
+  public static EditText getPasswordField(SettingsChangeEmailActivity activity)
+  {
+    return activity.passwordField;
+  }
+  
+  public static void setFieldMasked(SettingsChangeEmailActivity activity, EditText field, boolean masked)
+  {
+    activity.applyMask(field, masked);
+  }
+  
   public SettingsChangeEmailActivity()
   {
     super("Change Email");
@@ -51,7 +66,7 @@ public class SettingsChangeEmailActivity
    * Requires at least 6 characters of password, counted untrimmed, and a trimmed email matching
    * EMAIL_PATTERN.
    */
-  private boolean isFormValid()
+  public boolean isFormValid()
   {
     boolean result = false;
     

@@ -21,6 +21,26 @@ public class SettingsChangePassActivity
   private EditText newPassField;
   private EditText confirmField;
   
+  public static EditText getOldPassField(SettingsChangePassActivity activity)
+  {
+    return activity.oldPassField;
+  }
+  
+  public static EditText getNewPassField(SettingsChangePassActivity activity)
+  {
+    return activity.newPassField;
+  }
+  
+  public static EditText getConfirmField(SettingsChangePassActivity activity)
+  {
+    return activity.confirmField;
+  }
+  
+  public static void setFieldMasked(SettingsChangePassActivity activity, EditText field, boolean masked)
+  {
+    activity.applyMask(field, masked);
+  }
+  
   public SettingsChangePassActivity()
   {
     super("Change Password");
@@ -67,7 +87,7 @@ public class SettingsChangePassActivity
    * Valid only when all three fields are non-empty after trimming. For example, a field holding
    * only spaces keeps the button disabled.
    */
-  private boolean isFormValid()
+  public boolean isFormValid()
   {
     boolean result = false;
     

@@ -21,6 +21,18 @@ public class SettingsEditAccountActivity extends AbstractSettings {
   private EditText firstNameField;
   private EditText lastNameField;
 
+  public static Button getSaveButton(SettingsEditAccountActivity activity) {
+    return activity.saveButton;
+  }
+
+  public static EditText getFirstNameField(SettingsEditAccountActivity activity) {
+    return activity.firstNameField;
+  }
+
+  public static EditText getLastNameField(SettingsEditAccountActivity activity) {
+    return activity.lastNameField;
+  }
+
   public SettingsEditAccountActivity() {
     super("Edit Account Info");
   }
@@ -59,7 +71,7 @@ public class SettingsEditAccountActivity extends AbstractSettings {
    * Both names must contain a non-whitespace character, so "  " counts as empty. A null Editable
    * also counts as missing.
    */
-  private boolean hasRequiredFields() {
+  public boolean hasRequiredFields() {
     Editable firstNameEditable = firstNameField.getText();
     Editable lastNameEditable = lastNameField.getText();
 

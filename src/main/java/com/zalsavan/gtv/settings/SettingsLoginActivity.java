@@ -48,16 +48,16 @@ public class SettingsLoginActivity extends AbstractFbSettings {
      * Static bridges let listeners reach private members. The targets' names do not match what
      * they do; see each method.
      */
-    public static void showForgotPassword(SettingsLoginActivity activity) {
+    public static void triggerPasswordRecovery(SettingsLoginActivity activity) {
         activity.isServiceRequested();
     }
 
-    public static void maskField(SettingsLoginActivity activity, EditText text,
+    public static void applyInputMask(SettingsLoginActivity activity, EditText text,
             boolean masked) {
         activity.applyMask(text, masked);
     }
 
-    public static void runFacebookTask(SettingsLoginActivity activity,
+    public static void confirmFacebookLogin(SettingsLoginActivity activity,
             boolean confirmed) {
         activity.showFbConfirm(confirmed);
     }
@@ -78,11 +78,11 @@ public class SettingsLoginActivity extends AbstractFbSettings {
         return activity.errorText;
     }
 
-    public static void completeLogin(SettingsLoginActivity activity) {
+    public static void checkFacebookConnection(SettingsLoginActivity activity) {
         activity.getReferralMessage();
     }
 
-    public static void finishLogin(SettingsLoginActivity activity) {
+    public static void finishSignIn(SettingsLoginActivity activity) {
         activity.refreshLiveCounts();
     }
 
@@ -90,7 +90,7 @@ public class SettingsLoginActivity extends AbstractFbSettings {
         return activity.getSmsLinkText();
     }
 
-    public static FacebookLoginController sessionCallbackOf(
+    public static FacebookLoginController getFbHelper(
             SettingsLoginActivity activity) {
         return activity.getSessionCallback();
     }

@@ -44,7 +44,7 @@ public class SettingsSocialRegisterActivity extends AbsSettingsSigninActivity
         return activity.passwordField;
     }
 
-    public static void maskField(SettingsSocialRegisterActivity activity,
+    public static void applyPasswordMask(SettingsSocialRegisterActivity activity,
             EditText text, boolean masked) {
         activity.applyMask(text, masked);
     }
@@ -74,7 +74,7 @@ public class SettingsSocialRegisterActivity extends AbsSettingsSigninActivity
         return activity.lastNameField;
     }
 
-    public static void loadFbProfile(SettingsSocialRegisterActivity activity) {
+    public static void startFbProfileLoad(SettingsSocialRegisterActivity activity) {
         activity.loadFbProfile();
     }
 

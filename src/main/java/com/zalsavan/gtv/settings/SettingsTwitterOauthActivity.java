@@ -39,7 +39,7 @@ public class SettingsTwitterOauthActivity extends AbsSettingsSigninActivity {
 	 * Static accessors let the helper listener and receiver classes reach this activity's private
 	 * fields.
 	 */
-	public static Button getSigninButton(SettingsTwitterOauthActivity activity) {
+	public static Button getSignInButton(SettingsTwitterOauthActivity activity) {
 		return activity.signinButton;
 	}
 

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.zalsavan.gtv.IService;
 import com.zalsavan.gtv.activity.AbstractActivity;
 import com.zalsavan.gtv.settings.WebViewFragment;
+import com.zalsavan.gtv.settings.SettingsAccountActivity;
 
 import java.util.ArrayList;
 import java.util.logging.Level;
@@ -29,6 +30,36 @@ public class FantasyCompetitionsActivity extends AbstractActivity implements Fan
 	private FantasyCompetitionsAdapter competitionsAdapter = null;
 	private CompetitionsLoadTask refreshTask;
 	private Integer pendingCompId;
+
+	public static ArrayList<FantasyTeam> getCompetitions(FantasyCompetitionsActivity activity) {
+		return activity.competitions;
+	}
+
+	public static void updateList(FantasyCompetitionsActivity activity) {
+		activity.refreshCompetitions();
+	}
+
+	public static CompetitionsLoadTask setLoadTask(FantasyCompetitionsActivity activity, CompetitionsLoadTask task) {
+		activity.refreshTask = task;
+		return task;
+	}
+
+	public static void showMessage(FantasyCompetitionsActivity activity, String message) {
+		activity.showSuccessToast(message);
+	}
+
+	public static Integer rememberCompetition(FantasyCompetitionsActivity activity, Integer competitionId) {
+		activity.pendingCompId = competitionId;
+		return competitionId;
+	}
+
+	public static void launchAccountSettingsFor(FantasyCompetitionsActivity activity, SettingsAccountActivity.SOURCE source, int requestCode) {
+		activity.launchAccountSettingsFor(source, requestCode);
+	}
+
+	public static void openCompetition(FantasyCompetitionsActivity activity, Integer competitionId) {
+		activity.selectCompetition(competitionId);
+	}
 
 	public FantasyCompetitionsActivity() {
 		super("Fantasy Sports");

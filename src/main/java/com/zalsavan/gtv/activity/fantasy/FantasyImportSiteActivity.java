@@ -33,6 +33,52 @@ public class FantasyImportSiteActivity extends AbstractLoginRequiredSettingsActi
 	private String siteUrl;
 	private String siteUsername;
 
+	public static int getCompetitionId(FantasyImportSiteActivity activity) {
+		return activity.competitionId;
+	}
+
+	public static int getSiteId(FantasyImportSiteActivity activity) {
+		return activity.siteId;
+	}
+
+	public static EditText getUsernameField(FantasyImportSiteActivity activity) {
+		return activity.usernameField;
+	}
+
+	public static EditText getPasswordField(FantasyImportSiteActivity activity) {
+		return activity.passwordField;
+	}
+
+	public static Button getSubmitButton(FantasyImportSiteActivity activity) {
+		return activity.signInButton;
+	}
+
+	public static boolean setInProgress(FantasyImportSiteActivity activity, boolean inProgress) {
+		activity.passwordMasked = inProgress;
+		return inProgress;
+	}
+
+	public static String setServerMessage(FantasyImportSiteActivity activity, String message) {
+		activity.siteUsername = message;
+		return message;
+	}
+
+	public static String getErrorMessage(FantasyImportSiteActivity activity) {
+		return activity.siteUsername;
+	}
+
+	public static String getDefaultHelp(FantasyImportSiteActivity activity) {
+		return activity.buildHelpHtml();
+	}
+
+	public static boolean hasCredentials(FantasyImportSiteActivity activity) {
+		return activity.hasCredentials();
+	}
+
+	public static void togglePasswordMask(FantasyImportSiteActivity activity, EditText field, boolean masked) {
+		activity.applyMask(field, masked);
+	}
+
 	public FantasyImportSiteActivity() {
 		super("Import Teams");
 	}
