@@ -20,7 +20,7 @@ public class ToastDurationSelectedListener implements AdapterView.OnItemSelected
 		this.activity = activity;
 	}
 	
-	public ToastDurationSelectedListener(SettingsSoundsActivity activity, SoundsActivityAccess access) {
+	public ToastDurationSelectedListener(SettingsSoundsActivity activity, ChangeSoundSettingsClickListener access) {
 		this(activity);
 	}
 	

@@ -21,7 +21,7 @@ public class VibrationSelectedListener implements AdapterView.OnItemSelectedList
 		this.activity = activity;
 	}
 	
-	public VibrationSelectedListener(SettingsSoundsActivity activity, SoundsActivityAccess access) {
+	public VibrationSelectedListener(SettingsSoundsActivity activity, ChangeSoundSettingsClickListener access) {
 		this(activity);
 	}
 	
