@@ -2,7 +2,7 @@ package unnamed;
 
 import com.zalsavan.gtv.settings.SettingsAlertsActivity;
 
-public class AlertsRegistrationCallback implements RegistrationCallback {
+public class AlertsRegistrationCallback implements ChangeListener {
 
 	final SettingsAlertsActivity activity;
 
@@ -11,7 +11,7 @@ public class AlertsRegistrationCallback implements RegistrationCallback {
 	}
 
 	@Override
-	public void onComplete() {
+	public void onChanged() {
 		// Always reports success; this callback has no failure path.
 		activity.onRegistrationResult(true);
 	}

@@ -28,8 +28,8 @@ import unnamed.LeagueSelection;
 import unnamed.LocalTeamsAdapter;
 import unnamed.LocalTeamsDismissListener;
 import unnamed.LocalTeamsItemClickListener;
-import unnamed.LocalTeamsReceiver;
 import unnamed.LocalTeamsRefreshCallback;
+import unnamed.LocationReceiver;
 import unnamed.ServiceCheckTask;
 import unnamed.StringResources;
 import unnamed.UpdateListenerHolder;
@@ -50,7 +50,7 @@ public class SettingsLocalTeamsActivity extends AbstractSettings implements
     /**
      * Static bridges let helper classes reach this activity's private members.
      */
-    public static void startLocationLookup(SettingsLocalTeamsActivity activity) {
+    public static void triggerLocationRequest(SettingsLocalTeamsActivity activity) {
         activity.requestLocationPermission();
     }
 
@@ -77,7 +77,7 @@ public class SettingsLocalTeamsActivity extends AbstractSettings implements
             // The receiver is registered before the task starts, so the broadcast cannot arrive
             // while nothing is listening.
             IntentFilter filter = new IntentFilter("single_loc_local");
-            locationReceiver = new LocalTeamsReceiver(this);
+            locationReceiver = new LocationReceiver(this);
             // Only senders holding this permission can deliver to the receiver.
             registerReceiver(locationReceiver, filter,
                     "com.zalsavan.permission.local.broadcast", null);
