@@ -13,17 +13,9 @@ public class AddLocationClickListener implements View.OnClickListener
 {
     final SettingsLocationsActivity activity;
 
-    private AddLocationClickListener( final SettingsLocationsActivity activity )
+    public AddLocationClickListener( final SettingsLocationsActivity activity )
     {
         this.activity = activity;
-    }
-
-    /**
-     * The tag is not used; this just delegates to the private constructor.
-     */
-    public AddLocationClickListener( final SettingsLocationsActivity activity, final SettingsLocationsAccess accessTag )
-    {
-        this( activity );
     }
 
     @Override

@@ -14,7 +14,7 @@ public class DeviceSpinnerListener implements AdapterView.OnItemSelectedListener
 {
     final TVProviderFragment fragment;
 
-    private DeviceSpinnerListener( final TVProviderFragment fragment )
+    public DeviceSpinnerListener( final TVProviderFragment fragment )
     {
         this.fragment = fragment;
     }

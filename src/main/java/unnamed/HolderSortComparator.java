@@ -25,15 +25,15 @@ class HolderSortComparator implements Comparator {
             try {
                 IService service = activity.getService();
                 if (service != null) {
-                    Team team = service.getTeamByIndex(holder1.getId());
-                    Team team2 = service.getTeamByIndex(holder2.getId());
+                    League team = service.getTeamByIndex(holder1.getId());
+                    League team2 = service.getTeamByIndex(holder2.getId());
                     if (team != null && team2 != null) {
                         // teams matching the current time come first, then by sort value
-                        i = Boolean.valueOf(team2.isInSeason(activity.getServerTime())).compareTo(Boolean.valueOf(team.isInSeason(activity.getServerTime())));
+                        i = Boolean.valueOf(team2.isActiveOn(activity.getServerTime())).compareTo(Boolean.valueOf(team.isActiveOn(activity.getServerTime())));
                         if (i == 0) {
                             // Ties go by ascending sort value, so a team with sort value 3 comes
                             // before one with 7.
-                            i = Integer.valueOf(team.getSortValue()).compareTo(Integer.valueOf(team2.getSortValue()));
+                            i = Integer.valueOf(team.getDisplayOrder()).compareTo(Integer.valueOf(team2.getDisplayOrder()));
                         }
                     } else {
                         i = 0;

@@ -6,7 +6,7 @@ import com.zalsavan.gtv.settings.SettingsLocalTeamsActivity;
  * A refresh does not reload the list here. It asks the activity to request the device location
  * again.
  */
-public class LocalTeamsRefreshCallback implements Callback {
+public class LocalTeamsRefreshCallback implements UpdateListener {
 
     final SettingsLocalTeamsActivity activity;
 
@@ -15,7 +15,7 @@ public class LocalTeamsRefreshCallback implements Callback {
     }
 
     @Override
-    public void onRefresh() {
+    public void onUpdate() {
         SettingsLocalTeamsActivity.triggerLocationRequest(activity);
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.zalsavan.gtv.activity.AbstractActivity;
 
-class LocationPermissionCallback implements Callback
+class LocationPermissionCallback implements UpdateListener
 {
 	final SportsBarLocationClickListener o;
 
@@ -12,7 +12,7 @@ class LocationPermissionCallback implements Callback
 	 * Loads the location once the permission flow reports ready, if the fragment still has an
 	 * activity.
 	 */
-	@Override public void onReady()
+	@Override public void onUpdate()
 	{
 		final AbstractActivity a = o.f.getFragsActivity();
 		if (a != null) { o.loadSportsBarLocation(a); }

@@ -6,7 +6,7 @@ import com.zalsavan.gtv.activity.nobar.OnboardPage3aLocationActivity;
  * Registered by the permission click listener; on completion it always moves that listener's
  * activity to the TV page.
  */
-class LocationPermissionCallback2 implements Callback {
+class LocationPermissionCallback2 implements UpdateListener {
 	
 	final OnboardPage3aPermissionClickListener listener;
 	
@@ -15,7 +15,7 @@ class LocationPermissionCallback2 implements Callback {
 	}
 	
 	@Override
-	public void onComplete() {
+	public void onUpdate() {
 		OnboardPage3aLocationActivity.goToTvPage(this.listener.activity);
 	}
 	

@@ -12,17 +12,9 @@ public class LocationSelectListener implements AdapterView.OnItemClickListener
 {
     final SettingsLocationsActivity activity;
 
-    private LocationSelectListener( final SettingsLocationsActivity activity )
+    public LocationSelectListener( final SettingsLocationsActivity activity )
     {
         this.activity = activity;
-    }
-
-    /**
-     * The tag is not used; this just delegates to the private constructor.
-     */
-    public LocationSelectListener( final SettingsLocationsActivity activity, final SettingsLocationsAccess accessTag )
-    {
-        this( activity );
     }
 
     @Override

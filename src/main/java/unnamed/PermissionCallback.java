@@ -6,7 +6,7 @@ import com.zalsavan.gtv.activity.AbstractActivity;
  * On grant, shows the keyboard and then starts locating. Unlike the task, it holds the activity
  * strongly.
  */
-class PermissionCallback implements Callback {
+class PermissionCallback implements UpdateListener {
 
   final LocationZipTask owner;
   final AbstractActivity activity;
@@ -17,7 +17,7 @@ class PermissionCallback implements Callback {
   }
 
   @Override
-  public void onPermissionGranted() {
+  public void onUpdate() {
     activity.setKeyboardVisible(true);
 
     owner.requestLocationUpdates(activity);

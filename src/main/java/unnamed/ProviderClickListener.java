@@ -12,7 +12,7 @@ import com.zalsavan.gtv.settings.loc.TVProviderFragment;
 public class ProviderClickListener implements AdapterView.OnItemClickListener, ProviderSource {
 
   final TVProviderFragment fragment;
-  private ProviderClickListener(TVProviderFragment fragment) {
+  public ProviderClickListener(TVProviderFragment fragment) {
     this.fragment = fragment;
   }
   public ProviderClickListener(TVProviderFragment fragment, TroubleshootClickListener troubleshootClickListener) {

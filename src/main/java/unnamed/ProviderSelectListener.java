@@ -12,7 +12,7 @@ import com.zalsavan.gtv.settings.loc.TVProviderFragment;
 public class ProviderSelectListener implements AdapterView.OnItemSelectedListener, ProviderSource {
 
   final TVProviderFragment fragment;
-  private ProviderSelectListener(TVProviderFragment fragment) {
+  public ProviderSelectListener(TVProviderFragment fragment) {
     this.fragment = fragment;
   }
   public ProviderSelectListener(TVProviderFragment fragment, TroubleshootClickListener troubleshootClickListener) {

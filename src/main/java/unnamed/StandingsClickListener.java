@@ -36,11 +36,11 @@ public class StandingsClickListener
             IService iservice = activity.getService();
             if(iservice != null)
             {
-                List<LeagueEntry> list = new ArrayList<LeagueEntry>();
-                Iterator<SportEntry> iterator = iservice.getAllGames().iterator();
+                List<League> list = new ArrayList<League>();
+                Iterator<SportEvent> iterator = iservice.getAllGames().iterator();
                 while(iterator.hasNext())
                 {
-                    for(LeagueEntry league : iservice.getTeamsByLeague(iterator.next().getId(), false))
+                    for(League league : iservice.getTeamsByLeague(iterator.next().getId(), false))
                     {
                         if(league.hasStandings())
                             list.add(league);
@@ -48,7 +48,7 @@ public class StandingsClickListener
                 }
                 if(i >= 0 && i < list.size())
                 {
-                    LeagueEntry league = list.get(i);
+                    League league = list.get(i);
                     Intent intent = new Intent(activity.getActivityContext(), StandingsActivity.class);
                     // Standings are opened by league slug together with its sport's slug.
                     intent.putExtra("league", league.getSlug());
@@ -59,7 +59,7 @@ public class StandingsClickListener
         }
         catch(Throwable throwable)
         {
-            activity.getString().log(Level.SEVERE, "problem clicking standings list: ", throwable);
+            activity.getLogger().log(Level.SEVERE, "problem clicking standings list: ", throwable);
         }
     }
 }

@@ -28,18 +28,18 @@ public class WebContentFetchTask extends HttpFetchTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object downloadResult) {
-		renderContent((String) downloadResult);
+	protected void onPostExecute(String downloadResult) {
+		renderContent(downloadResult);
 	}
 
-	private WebContentFetchTask(GamePageWebViewFragment fragment, boolean forceRefresh, String url, AbstractActivity activity,
+	public WebContentFetchTask(GamePageWebViewFragment fragment, boolean forceRefresh, String url, AbstractActivity activity,
 			WebView webView, ZalsavanWebViewClient zalsavanWebViewClient) {
 		super(url, activity, webView, zalsavanWebViewClient);
 		this.fragment = fragment;
 		this.forceRefresh = forceRefresh;
 	}
 
-	private WebContentFetchTask(GamePageWebViewFragment fragment, boolean forceRefresh, String url, AbstractActivity activity,
+	public WebContentFetchTask(GamePageWebViewFragment fragment, boolean forceRefresh, String url, AbstractActivity activity,
 			WebView webView, ZalsavanWebViewClient zalsavanWebViewClient, boolean cachedContent) {
 		super(url, activity, webView, zalsavanWebViewClient, cachedContent);
 		this.fragment = fragment;

@@ -18,7 +18,7 @@ public class ZipTextWatcher implements TextWatcher
 {
     final TVProviderFragment fragment;
 
-    private ZipTextWatcher( final TVProviderFragment fragment )
+    public ZipTextWatcher( final TVProviderFragment fragment )
     {
         this.fragment = fragment;
     }
@@ -46,7 +46,7 @@ public class ZipTextWatcher implements TextWatcher
             {
                 // but we need a matcher for the pattern
                 long_enough = true;
-                final Matcher matcher = ZipCodeFormat.ZIP_PATTERN.matcher( zipString );
+                final Matcher matcher = LocationZipTask.zipPattern.matcher( zipString );
                 if( !matcher.matches() )
                 {
                     // Returns before saving or searching, and without clearing the screen.

@@ -42,7 +42,7 @@ import unnamed.SettingItem;
 import unnamed.SettingsListAdapter;
 import unnamed.SettingViewHolder;
 import unnamed.ServerUpdateTask;
-import unnamed.ServiceRefreshTask3;
+import unnamed.ServiceRefreshTask2;
 
 public class SettingsActivity
   extends AbstractTabActivity
@@ -437,7 +437,7 @@ public class SettingsActivity
   {
     try
     {
-      new ServiceRefreshTask3(this).execute(new Void[0]);
+      new ServiceRefreshTask2(this).execute(new Void[0]);
       
       this.sportsSummary = buildSportsSummary(false);
       this.locationSummary = buildLocationSummary(false);

@@ -22,7 +22,7 @@ import unnamed.BaseTabFragment;
 import unnamed.ChannelFlags;
 import unnamed.ColorIds;
 import unnamed.LoggingBase;
-import unnamed.RescrollListener;
+import unnamed.ReScrollListener;
 import unnamed.ScrollRetryTask;
 import unnamed.SpoilerShowListener;
 import unnamed.TabFragment;
@@ -33,7 +33,7 @@ import unnamed.ViewIds;
  * updates call JavaScript in the page. Whether the page has content is tracked by the
  * ZalsavanWebViewClient.
  */
-public  abstract class  AbstractFeedFragment extends BaseTabFragment implements TabFragment, RescrollListener {
+public  abstract class  AbstractFeedFragment extends BaseTabFragment implements TabFragment, ReScrollListener {
     public Button spoilersButton;
     protected ZalsavanWebViewClient client;
     protected FeedActivity.FRAGS frag;

@@ -21,12 +21,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.logging.Level;
 
-import unnamed.AwayTeamEasterEggListener;
+import unnamed.GameActionClickListener;
 import unnamed.BaseTabFragment;
 import unnamed.FocusNavigable;
 import unnamed.FocusRetryTask;
 import unnamed.GameCellHolder;
-import unnamed.HomeTeamEasterEggListener;
+import unnamed.LogLevelToggleListener;
 import unnamed.LayoutResources;
 import unnamed.ViewIds;
 
@@ -287,13 +287,13 @@ public class GamePageGameTabFragment extends AbstractGamePageFragment
     {
         if (away_team_view != null) {
             away_team_view.setClickable(true);
-            away_team_view.setOnClickListener(new AwayTeamEasterEggListener(this));
+            away_team_view.setOnClickListener(new GameActionClickListener(this));
         }
         if (home_team_view == null)
             getLogger().severe("cannot find home team");
         else {
             home_team_view.setClickable(true);
-            home_team_view.setOnClickListener(new HomeTeamEasterEggListener(this));
+            home_team_view.setOnClickListener(new LogLevelToggleListener(this));
         }
     }
 

@@ -42,7 +42,7 @@ import unnamed.ChangeChannelCallbacks;
 import unnamed.ChannelChoiceBridge;
 import unnamed.ChannelPickListener;
 import unnamed.ColorIds;
-import unnamed.FocusKeyListener;
+import unnamed.ListKeyListener;
 import unnamed.FocusRequestTask;
 import unnamed.LayoutResources;
 import unnamed.LoaderResult;
@@ -123,12 +123,12 @@ public class GamePageTvFragment extends AbstractTvFragment {
         // notifyDataSetChanged, which refreshFrag calls.
         button_adaptor = new TvButtonAdapter(this, activity, buttons);
         buttonListView.setAdapter(button_adaptor);
-        buttonListView.setOnKeyListener(new FocusKeyListener());
+        buttonListView.setOnKeyListener(new ListKeyListener());
         buttonListView.setNextFocusRightId(ViewIds.list);
         tvButtonListView = (ListView) v.findViewById(ViewIds.tv_button_list);
         tv_button_adaptor = new TvButtonAdapter(this, activity, tv_buttons);
         tvButtonListView.setAdapter(tv_button_adaptor);
-        tvButtonListView.setOnKeyListener(new FocusKeyListener());
+        tvButtonListView.setOnKeyListener(new ListKeyListener());
         tvButtonListView.setNextFocusRightId(ViewIds.list);
         setupScheduleWebview(v, activity);
         dish_logo = (ImageView) v.findViewById(ViewIds.dish_logo);

@@ -23,14 +23,14 @@ import unnamed.RefreshClickListener2;
 import unnamed.FocusRectListener;
 import unnamed.GameWebViewClient;
 import unnamed.WebContentFetchTask;
-import unnamed.WebViewHost;
-import unnamed.GameWebChromeClient;
+import unnamed.ReScrollListener;
+import unnamed.LoadingChromeClient;
 
 /**
  * Hosts one game page tab in a WebView. The url and the secure flag are kept in the saved state so
  * that a recreated fragment can reload the same page.
  */
-public class GamePageWebViewFragment extends AbstractGamePageFragment implements WebViewHost {
+public class GamePageWebViewFragment extends AbstractGamePageFragment implements ReScrollListener {
 
     private App app;
     private boolean isSecure;
@@ -123,7 +123,7 @@ public class GamePageWebViewFragment extends AbstractGamePageFragment implements
                 zalsavanWebViewClient = new GameWebViewClient(this, activity);
 
                 webView.setWebViewClient(zalsavanWebViewClient);
-                webView.setWebChromeClient(new GameWebChromeClient());
+                webView.setWebChromeClient(new LoadingChromeClient());
 
             if (activity.getApp().isLargeNoTouchDevice2()) {
                 webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);

@@ -82,7 +82,7 @@ import unnamed.League;
 import unnamed.LoadFetchRunnable;
 import unnamed.TvSubscription;
 import unnamed.RefreshRunnable;
-import unnamed.RowContext;
+import unnamed.ImageLoader2;
 import unnamed.SafeRefreshRunnable;
 import unnamed.ScrollRetryRunnable;
 import unnamed.SelectKeyListener;
@@ -2778,12 +2778,12 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	 * Shows the friends' check-in text on the game cell in the friends filter.
 	 */
 	@Override
-	public GameCellHolder bindGameCell(View view, Integer code, RowContext rowContext) {
-		GameCellHolder holder = (GameCellHolder) super.bindGameCell(view, code, rowContext);
+	public GameCellHolder renderGameView2(View view, Integer code, ImageLoader2 rowContext) {
+		GameCellHolder holder = (GameCellHolder) super.renderGameView2(view, code, rowContext);
 		if(holder != null && getSmsLinkText()) {
 			IService service = getService();
 			if(service != null) {
-				GameData data = service.getGame(code);
+				GameData data = service.getGameData(code);
 				if(data != null) {
 					String text = data.getCheckinText();
 					if(text != null) {

@@ -44,9 +44,9 @@ public class SettingsLocationsActivity extends AbstractSettings {
 		setContentView(LayoutResources.settings_locations_layout);
 		Button addLocationButton = (Button) findViewById(ViewIds.add_location);
 		expandWidthByDevice(addLocationButton);
-		addLocationButton.setOnClickListener(new AddLocationClickListener(this, null));
+		addLocationButton.setOnClickListener(new AddLocationClickListener(this));
 		this.listView = (ListView) findViewById(ViewIds.locations_list);
-		listView.setOnItemClickListener(new LocationSelectListener(this, null));
+		listView.setOnItemClickListener(new LocationSelectListener(this));
 		listView.setAdapter(new LocationListAdapter(this, this));
 	}
 
