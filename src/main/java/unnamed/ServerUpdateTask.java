@@ -9,8 +9,7 @@ import java.lang.ref.WeakReference;
 import java.util.logging.Level;
 
 /**
- * Rebuilds the sports summary in the background; a null result means it was not built. The
- * constructor is private, so only this class can create one.
+ * Rebuilds the sports summary in the background; a null result means it was not built.
  */
 public class ServerUpdateTask extends AsyncTask<Void, Void, String> {
 
@@ -21,6 +20,13 @@ public class ServerUpdateTask extends AsyncTask<Void, Void, String> {
 		super();
 		this.activity = activity;
 		this.activityRef = new WeakReference(activity);
+	}
+
+	/**
+	 * The second parameter is ignored; only the activity is kept.
+	 */
+	public ServerUpdateTask(final SettingsActivity activity, final SettingItemClickListener ignored) {
+		this(activity);
 	}
 
 	@Override

@@ -59,6 +59,43 @@ public class SettingsActivity
   private String locationSummary;
   private String sportsSummary;
   
+  public static List<SettingItem> getSettingItems(SettingsActivity activity)
+  {
+    return activity.settingItems;
+  }
+  
+  public static void onSettingClicked(SettingsActivity activity, View v)
+  {
+    activity.handleSettingClick(v);
+  }
+  
+  public static void refreshSettings(SettingsActivity activity)
+  {
+    activity.rebuildList();
+  }
+  
+  public static String getSportsSummary(SettingsActivity activity, boolean pushTeams)
+  {
+    return activity.buildSportsSummary(pushTeams);
+  }
+  
+  public static String setSportsSummary(SettingsActivity activity, String summary)
+  {
+    activity.sportsSummary = summary;
+    return summary;
+  }
+  
+  public static String getLocationSummary(SettingsActivity activity, boolean pushGames)
+  {
+    return activity.buildLocationSummary(pushGames);
+  }
+  
+  public static String setLocationSummary(SettingsActivity activity, String summary)
+  {
+    activity.locationSummary = summary;
+    return summary;
+  }
+  
   public SettingsActivity()
   {
     super("Profile");
