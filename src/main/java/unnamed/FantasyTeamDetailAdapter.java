@@ -16,7 +16,7 @@ import java.util.logging.Level;
  * Lists the alert toggles for one fantasy team. Each row's checkbox mirrors one flag of the
  * activity's team settings.
  */
-public class FantasyTeamDetailAdapter extends ArrayAdapter<AlertItem> {
+public class FantasyTeamDetailAdapter extends ArrayAdapter<FantasyAlertSetting> {
 
 	final SettingsFantasyTeamDetailActivity activity;
 	public FantasyTeamDetailAdapter(SettingsFantasyTeamDetailActivity activity, Context context) {
@@ -49,7 +49,7 @@ public class FantasyTeamDetailAdapter extends ArrayAdapter<AlertItem> {
 
 			// Rows are read from the activity's list on every call rather than from the adapter's
 			// own copy.
-			final AlertItem item = SettingsFantasyTeamDetailActivity.getAlertItems(activity).get(position);
+			final FantasyAlertSetting item = SettingsFantasyTeamDetailActivity.getAlertItems(activity).get(position);
 			final TeamDetailViewHolder viewHolder = (TeamDetailViewHolder)v.getTag();
 	        viewHolder.separator.setVisibility(View.GONE);
 			viewHolder.title.setText(item.title);
@@ -59,15 +59,15 @@ public class FantasyTeamDetailAdapter extends ArrayAdapter<AlertItem> {
 			
 			// An alert type outside the four cases leaves chk false, so that box shows unchecked.
 			boolean chk = false;
-			final FantasyTeamSettings teamSettings = SettingsFantasyTeamDetailActivity.getTeamSettings(activity);
+			final FantasyStatus teamSettings = SettingsFantasyTeamDetailActivity.getTeamSettings(activity);
 			switch (item.alertType) {
-			case ALERT_TYPE_COMPETITION: chk = teamSettings.isCompetitionAlert();
+			case ALERT_TYPE_COMPETITION: chk = teamSettings.isAcm();
 				break;
-			case ALERT_TYPE_HOT_PLAYER: chk = teamSettings.isHotPlayerAlert();
+			case ALERT_TYPE_HOT_PLAYER: chk = teamSettings.isAhp();
 				break;
-			case ALERT_TYPE_INJURY: chk = teamSettings.isInjuryAlert();
+			case ALERT_TYPE_INJURY: chk = teamSettings.isAir();
 				break;
-			case ALERT_TYPE_SCORING_POSITION: chk = teamSettings.isScoringPositionAlert();
+			case ALERT_TYPE_SCORING_POSITION: chk = teamSettings.isAsp();
 				break;
 			}
 			SettingsFantasyTeamDetailActivity.setCheckedSilentlyFor(activity, viewHolder.checkbox, chk);

@@ -34,15 +34,15 @@ public class TeamDetailCheckListener implements CompoundButton.OnCheckedChangeLi
 			// The row is found from the checkbox view, which lets one listener serve all recycled
 			// rows.
 			int position = lv.getPositionForView(view);
-			AlertItem item = SettingsFantasyTeamDetailActivity.getAlertItems(activity).get(position);
+			FantasyAlertSetting item = SettingsFantasyTeamDetailActivity.getAlertItems(activity).get(position);
 			switch (item.alertType) {
-			case ALERT_TYPE_COMPETITION: SettingsFantasyTeamDetailActivity.getTeamSettings(activity).setCompetitionAlert(isChecked);
+			case ALERT_TYPE_COMPETITION: SettingsFantasyTeamDetailActivity.getTeamSettings(activity).setAcm(isChecked);
 				break;
-			case ALERT_TYPE_HOT_PLAYER: SettingsFantasyTeamDetailActivity.getTeamSettings(activity).setHotPlayerAlert(isChecked);
+			case ALERT_TYPE_HOT_PLAYER: SettingsFantasyTeamDetailActivity.getTeamSettings(activity).setAhp(isChecked);
 				break;
-			case ALERT_TYPE_INJURY: SettingsFantasyTeamDetailActivity.getTeamSettings(activity).setInjuryAlert(isChecked);
+			case ALERT_TYPE_INJURY: SettingsFantasyTeamDetailActivity.getTeamSettings(activity).setAir(isChecked);
 				break;
-			case ALERT_TYPE_SCORING_POSITION: SettingsFantasyTeamDetailActivity.getTeamSettings(activity).setScoringPositionAlert(isChecked);
+			case ALERT_TYPE_SCORING_POSITION: SettingsFantasyTeamDetailActivity.getTeamSettings(activity).setAsp(isChecked);
 				break;
 			}
 
@@ -52,7 +52,7 @@ public class TeamDetailCheckListener implements CompoundButton.OnCheckedChangeLi
             SettingsFantasyTeamDetailActivity.refreshFor(activity, needsPushBefore);
 
 			// if we turned on an alert and are not in global alerts mode
-			if (!activity.getApp().isGlobalAlerts() && SettingsFantasyTeamDetailActivity.getTeamSettings(activity).isAnyAlertOn() && isChecked) {
+			if (!activity.getApp().isGlobalAlerts() && SettingsFantasyTeamDetailActivity.getTeamSettings(activity).hasAny() && isChecked) {
 				// Not reached when an alert is switched off, even if other alerts remain on.
 				SettingsFantasyTeamDetailActivity.refreshAlerts(activity);
 			}

@@ -18,13 +18,13 @@ import java.util.logging.Level;
 
 import org.json.JSONObject;
 
-import unnamed.AlertItem;
+import unnamed.FantasyAlertSetting;
 import unnamed.FantasyStatus;
 import unnamed.FantasyTeamDetailAdapter;
 import unnamed.FantasyTeamRef;
 import unnamed.ViewIds;
 import unnamed.LayoutResources;
-import unnamed.ListenerArgs;
+import unnamed.SettingsFantasyTeamDetailAsync;
 import unnamed.StringResources;
 import unnamed.TeamDetailCheckListener;
 import unnamed.TeamDetailItemClickListener;
@@ -41,11 +41,47 @@ public class SettingsFantasyTeamDetailActivity
     private FantasyTeamDetailAdapter adapter;
     private int teamId = -1;
     private final TeamDetailCheckListener checkedListener = new TeamDetailCheckListener(this);
-    private final List<AlertItem> alertItems = new ArrayList<>();
+    private final List<FantasyAlertSetting> alertItems = new ArrayList<>();
     /**
      * Starts as an empty object so onResume can call hasAny before any load.
      */
     private FantasyStatus teamSettings = new FantasyStatus(new JSONObject());
+
+    public static List<FantasyAlertSetting> getAlertItems(SettingsFantasyTeamDetailActivity activity) {
+        return activity.alertItems;
+    }
+
+    public static TeamDetailCheckListener getCheckedListener(SettingsFantasyTeamDetailActivity activity) {
+        return activity.checkedListener;
+    }
+
+    public static ListView getListView(SettingsFantasyTeamDetailActivity activity) {
+        return activity.listView;
+    }
+
+    public static int getTeamId(SettingsFantasyTeamDetailActivity activity) {
+        return activity.teamId;
+    }
+
+    public static FantasyStatus getTeamSettings(SettingsFantasyTeamDetailActivity activity) {
+        return activity.teamSettings;
+    }
+
+    public static void setCheckedSilentlyFor(SettingsFantasyTeamDetailActivity activity, CheckBox checkBox, boolean isChecked) {
+        activity.setCheckedSilently(checkBox, isChecked);
+    }
+
+    public static void toggleItemFor(SettingsFantasyTeamDetailActivity activity, int position) {
+        activity.toggleItem(position);
+    }
+
+    public static void refreshFor(SettingsFantasyTeamDetailActivity activity, boolean wasEnabled) {
+        activity.onNotificationPrefChanged(wasEnabled);
+    }
+
+    public static void refreshAlerts(SettingsFantasyTeamDetailActivity activity) {
+        activity.showAlertsOffDialog();
+    }
 
     public SettingsFantasyTeamDetailActivity() {
         super("Fantasy Alert Settings");
@@ -165,7 +201,7 @@ public class SettingsFantasyTeamDetailActivity
                         teamSettings.setAhp(val);
 
                         val = fsc.isDefault(ALERT_TYPE.ALERT_TYPE_INJURY);
-                        teamSettings.setAhp(val);
+                        teamSettings.setAir(val);
                     }
 
                     // The list is rebuilt from scratch so repeated loads don't duplicate rows. The
@@ -173,19 +209,19 @@ public class SettingsFantasyTeamDetailActivity
                     alertItems.clear();
 
                     if (fsc.isVisible(ALERT_TYPE.ALERT_TYPE_COMPETITION)) {
-                        alertItems.add(new AlertItem(this, ALERT_TYPE.ALERT_TYPE_COMPETITION, fsc));
+                        alertItems.add(new FantasyAlertSetting(this, ALERT_TYPE.ALERT_TYPE_COMPETITION, fsc));
                     }
 
                     if (fsc.isVisible(ALERT_TYPE.ALERT_TYPE_SCORING_POSITION)) {
-                        alertItems.add(new AlertItem(this, ALERT_TYPE.ALERT_TYPE_SCORING_POSITION, fsc));
+                        alertItems.add(new FantasyAlertSetting(this, ALERT_TYPE.ALERT_TYPE_SCORING_POSITION, fsc));
                     }
 
                     if (fsc.isVisible(ALERT_TYPE.ALERT_TYPE_HOT_PLAYER)) {
-                        alertItems.add(new AlertItem(this, ALERT_TYPE.ALERT_TYPE_HOT_PLAYER, fsc));
+                        alertItems.add(new FantasyAlertSetting(this, ALERT_TYPE.ALERT_TYPE_HOT_PLAYER, fsc));
                     }
 
                     if (fsc.isVisible(ALERT_TYPE.ALERT_TYPE_INJURY)) {
-                        alertItems.add(new AlertItem(this, ALERT_TYPE.ALERT_TYPE_INJURY, fsc));
+                        alertItems.add(new FantasyAlertSetting(this, ALERT_TYPE.ALERT_TYPE_INJURY, fsc));
                     }
                 } else {
                     // Without customizations all four types are shown with no source, and no
@@ -195,10 +231,10 @@ public class SettingsFantasyTeamDetailActivity
                     }
 
                     alertItems.clear();
-                    alertItems.add(new AlertItem(this, ALERT_TYPE.ALERT_TYPE_COMPETITION, null));
-                    alertItems.add(new AlertItem(this, ALERT_TYPE.ALERT_TYPE_SCORING_POSITION, null));
-                    alertItems.add(new AlertItem(this, ALERT_TYPE.ALERT_TYPE_HOT_PLAYER, null));
-                    alertItems.add(new AlertItem(this, ALERT_TYPE.ALERT_TYPE_INJURY, null));
+                    alertItems.add(new FantasyAlertSetting(this, ALERT_TYPE.ALERT_TYPE_COMPETITION, null));
+                    alertItems.add(new FantasyAlertSetting(this, ALERT_TYPE.ALERT_TYPE_SCORING_POSITION, null));
+                    alertItems.add(new FantasyAlertSetting(this, ALERT_TYPE.ALERT_TYPE_HOT_PLAYER, null));
+                    alertItems.add(new FantasyAlertSetting(this, ALERT_TYPE.ALERT_TYPE_INJURY, null));
                 }
 
                 adapter.notifyDataSetChanged();
@@ -256,7 +292,7 @@ public class SettingsFantasyTeamDetailActivity
             // stays open.
             getApp().prepareServiceConnect();
 
-            ListenerArgs task = new ListenerArgs(this, activity);
+            SettingsFantasyTeamDetailAsync task = new SettingsFantasyTeamDetailAsync(this, activity);
             task.execute(new Void[0]);
         } catch (Throwable e) {
             getLogger().log(Level.SEVERE, "service connect problem starting sportinfo async: ", e);
