@@ -32,7 +32,7 @@ public class FantasyTeamPrefsUploadRequest extends ServerTask {
 	 */
 	protected void addBaseParams() throws Exception {
 		if (teamId > 0) {
-			ChannelFlags fantasyPref = getApp().getFantasyTeamPref(teamId);
+			FantasyStatus fantasyPref = getApp().getFantasyTeamPref(teamId);
 			if (fantasyPref != null) {
 				addIntParam("team_id", teamId);
 				addPostPair(new BasicNameValuePair("prefs", fantasyPref.toString()));
