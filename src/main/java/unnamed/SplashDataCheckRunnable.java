@@ -46,7 +46,7 @@ public class SplashDataCheckRunnable implements Runnable {
 		} finally {
 			// Cleared in finally, so the fetch request is reset on success, on the dialog path and
 			// after an exception.
-			SplashActivity.setFetchRequest(activity, (FetchRequest) null);
+			activity.setFetchRequest((FetchRequest) null);
 		}
 	}
 	

@@ -13,9 +13,8 @@ public class SplashGuiThreadRunnable implements Runnable {
 	@Override
 	public void run() {
 		this.activity.getLogger().info("had to force GUI thread.");
-		// Logs that the GUI thread was forced, then starts a new network task with a null second
-		// argument.
-		new SplashNetworkTask(activity, null).execute();
+		// Logs that the GUI thread was forced, then starts a new network task.
+		new SplashNetworkTask(activity).execute();
 	}
 
 }

@@ -22,7 +22,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class SplashNetworkTask extends AsyncTask<Void, Void, Void> {
 	final SplashActivity activity;
 
-	private SplashNetworkTask(SplashActivity activity) {
+	public SplashNetworkTask(SplashActivity activity) {
 		super();
 		this.activity = activity;
 	}

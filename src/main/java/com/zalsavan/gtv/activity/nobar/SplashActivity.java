@@ -24,6 +24,13 @@ public class SplashActivity extends AbstractNoActionBarActivity implements Fetch
 
     private FetchRequest fetchRequest;
 
+    public static void proceedToNext(SplashActivity activity) {
+        activity.launchAndFinish();
+    }
+
+    public static void triggerFetch(SplashActivity activity) {
+        activity.startFetch();
+    }
 
     @Override
     public void doCreate(Bundle savedInstanceState) {
@@ -43,7 +50,7 @@ public class SplashActivity extends AbstractNoActionBarActivity implements Fetch
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
