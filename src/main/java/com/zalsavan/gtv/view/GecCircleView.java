@@ -14,7 +14,7 @@ import com.zalsavan.roboto.RobotoTextView;
 import java.util.logging.Level;
 
 import unnamed.ColorIds;
-import unnamed.LoggerFactory;
+import unnamed.LoggingBase;
 import com.zalsavan.gtv.R;
 
 /**
@@ -103,7 +103,7 @@ public class GecCircleView extends RobotoTextView {
 							}
 						}
 					} catch (Throwable ex) {
-						LoggerFactory.getLogger(GecCircleView.class).log(Level.SEVERE, "problem with gec stroke width: ", ex);
+						LoggingBase.getStaticLogger(GecCircleView.class).log(Level.SEVERE, "problem with gec stroke width: ", ex);
 					}
 					paint.setStrokeWidth(strokeWidth);
 					// Pulls the outline inside the view by half the stroke, e.g. a 4px stroke
@@ -118,7 +118,7 @@ public class GecCircleView extends RobotoTextView {
 			// The text is drawn after the circle so it sits on top.
 			super.onDraw(canvas);
 		} catch (Throwable e) {
-			LoggerFactory.getLogger(GecCircleView.class).log(Level.SEVERE, "problem: ", e);
+			LoggingBase.getStaticLogger(GecCircleView.class).log(Level.SEVERE, "problem: ", e);
 		}
 	} // onDraw
 	

@@ -14,7 +14,7 @@ import com.zalsavan.gtv.widget.NetworkListenableImageView;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import unnamed.LoggerFactory;
+import unnamed.LoggingBase;
 import unnamed.ThumbnailErrorListener;
 import unnamed.ThumbnailLoadListener;
 
@@ -139,7 +139,7 @@ public class PlayThumbnail extends NetworkListenableImageView {
 			canvas.drawPath(trianglePath, paint);
 			
 		} catch (final Throwable e) {
-			Logger logger = LoggerFactory.getLogger(PlayThumbnail.class);
+			Logger logger = LoggingBase.getStaticLogger(PlayThumbnail.class);
 			logger.log(Level.SEVERE, "problem: ", e);
 		}
 	} // onDraw
