@@ -384,7 +384,7 @@ public class SettingsActivity
   }
   
   @Override
-  protected void onResume()
+  public void onResume()
   {
     try
     {
@@ -653,7 +653,7 @@ public class SettingsActivity
   }
   
   @Override
-  protected void setTab(int tab)
+  public void setTab(int tab)
   {
     // The tab index is ignored. Switching only refreshes the location summary and the rows.
     this.locationSummary = buildLocationSummary(false);

@@ -110,7 +110,7 @@ public class SettingsAlertsActivity
   }
   
   @Override
-  protected void onResume()
+  public void onResume()
   {
     super.onResume();
     

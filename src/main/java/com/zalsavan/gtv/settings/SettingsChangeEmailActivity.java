@@ -84,7 +84,7 @@ public class SettingsChangeEmailActivity
   }
   
   @Override
-  protected void onResume()
+  public void onResume()
   {
     super.onResume();
     // A screen left open across a logout closes itself. The page is still tracked before finish

@@ -71,7 +71,7 @@ public class SettingsChangePassActivity
   }
   
   @Override
-  protected void onResume()
+  public void onResume()
   {
     super.onResume();
     // A screen left open across a logout closes itself. The page view is still tracked.

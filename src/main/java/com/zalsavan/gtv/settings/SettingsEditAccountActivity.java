@@ -80,7 +80,7 @@ public class SettingsEditAccountActivity extends AbstractSettings {
   }
 
   @Override
-  protected void onResume() {
+  public void onResume() {
     super.onResume();
     // finish() does not end this method, so the page is still tracked after a logged-out user is
     // sent away.

@@ -114,7 +114,7 @@ public class SettingsFavSportsActivity extends AbstractSettings {
   }
 
   @Override
-  protected void onResume() {
+  public void onResume() {
     super.onResume();
     doRefresh();
     getApp().trackPage("/prefs/my_sports_teams");
@@ -209,7 +209,7 @@ public class SettingsFavSportsActivity extends AbstractSettings {
       }
 
       // TEAMS ---
-      Map<Integer, Franchise> teams = service.getFavoriteTeams();
+      Map<Integer, Franchise> teams = service.getFavoriteEntries();
       List<Franchise> actualTeams = new ArrayList<Franchise>();
       Set<Integer> teamIds = teams.keySet();
       // Each key is re-read through getFavoriteEntry. Teams whose league cannot be resolved are

@@ -43,7 +43,7 @@ public class SettingsFriendAlertsActivity extends AbstractSettings {
   }
 
   @Override
-  protected void onResume() {
+  public void onResume() {
     super.onResume();
     getApp().trackPage("/prefs/friend_alerts");
   }

@@ -205,7 +205,7 @@ public class SettingsLeagueDetailActivity extends AbstractSettings {
   }
 
   @Override
-  protected void onResume() {
+  public void onResume() {
     super.onResume();
 
     if (!getApp().isAlertsEnabled() && leagueSettings.getExcitementEnabled()) {

@@ -129,7 +129,7 @@ public class SettingsLocalTeamsActivity extends AbstractSettings implements
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // locationReceiver stays null when permission was missing, so it is only unregistered if
         // one was registered. Errors are logged so super.onDestroy always runs.
         try {
@@ -158,7 +158,7 @@ public class SettingsLocalTeamsActivity extends AbstractSettings implements
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         doRefresh();
         getApp().trackPage("/prefs/local_teams");
@@ -182,7 +182,7 @@ public class SettingsLocalTeamsActivity extends AbstractSettings implements
     }
 
     @Override
-    protected boolean supportsNotifications() {
+    public boolean supportsNotifications() {
         return false;
     }
 

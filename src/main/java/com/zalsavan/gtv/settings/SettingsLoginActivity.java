@@ -183,7 +183,7 @@ public class SettingsLoginActivity extends AbstractFbSettings {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         getApp().trackPage("/prefs/account/signin");
     }

@@ -92,7 +92,7 @@ public class SettingsMaintAccountActivity extends
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         try {
             // super.onResume runs before the helper and before doRefresh. Any failure is logged
             // and does not crash the screen.

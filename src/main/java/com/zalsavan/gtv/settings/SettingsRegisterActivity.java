@@ -76,7 +76,7 @@ public class SettingsRegisterActivity extends AbsSettingsSigninActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         getApp().trackPage("/prefs/account/register");
     }

@@ -110,13 +110,13 @@ public class SettingsSocialRegisterActivity extends AbsSettingsSigninActivity
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         doRefresh();
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         try {
             // Cancelling the picture load (with interrupt) lets no further result from that task
             // reach this screen; the field is cleared.
@@ -214,7 +214,7 @@ public class SettingsSocialRegisterActivity extends AbsSettingsSigninActivity
     }
 
     @Override
-    protected boolean supportsNotifications() {
+    public boolean supportsNotifications() {
         return false;
     }
 }

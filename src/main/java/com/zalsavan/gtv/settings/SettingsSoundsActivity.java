@@ -102,7 +102,7 @@ public class SettingsSoundsActivity extends AbstractSettings
     }
 
     @Override
-    protected void onResume()
+    public void onResume()
     {
         super.onResume();
         if(getApp().isAlertTextOnly())

@@ -149,7 +149,7 @@ public class SettingsSportsSelectActivity extends AbstractSettingsOnboardingActi
     }
 
     @Override
-    protected void onResume()
+    public void onResume()
     {
         super.onResume();
 

@@ -226,7 +226,7 @@ public class SettingsTeamDetailActivity extends AbstractSettings {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Runs on each resume as well as from onContentReady, so views and listeners are rebuilt
         // every time.
@@ -420,7 +420,7 @@ public class SettingsTeamDetailActivity extends AbstractSettings {
     }
 
     @Override
-    protected boolean supportsNotifications() {
+    public boolean supportsNotifications() {
         // Fixed to false for this screen.
         return false;
     }

@@ -135,7 +135,7 @@ public class SettingsTeamSelectActivity extends AbstractSettingsOnboardingActivi
 
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         getApp().trackPageView("/prefs/pick_sports_teams");
     }
@@ -468,7 +468,7 @@ public class SettingsTeamSelectActivity extends AbstractSettingsOnboardingActivi
     }
 
     @Override
-    protected boolean supportsNotifications() {
+    public boolean supportsNotifications() {
         return false;
     }
 

@@ -99,7 +99,7 @@ public class SettingsTwitterOauthActivity extends AbsSettingsSigninActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		try {
 			this.getLogger().info("destroying ");
 
@@ -136,7 +136,7 @@ public class SettingsTwitterOauthActivity extends AbsSettingsSigninActivity {
 	}
 
 	@Override
-	protected boolean supportsNotifications() {
+	public boolean supportsNotifications() {
 		return false;
 	}
 

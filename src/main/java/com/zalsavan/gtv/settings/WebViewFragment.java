@@ -235,7 +235,7 @@ public class WebViewFragment extends BaseTabFragment implements FocusNavigable {
 	}
 
 	@Override
-	protected boolean isTabbedView() {
+	public boolean isTabbedView() {
 		return false;
 	}
 

@@ -11,7 +11,7 @@ public abstract class AbstractLoginRequiredActivity extends AbstractActivity {
 	}
 
 	@Override
-	protected void onCreate(final Bundle state) {
+	public void onCreate(final Bundle state) {
 		super.onCreate(state);
 		// Subclasses that need a signed-in user close right away when there is none;
 		// super.onCreate has already run.

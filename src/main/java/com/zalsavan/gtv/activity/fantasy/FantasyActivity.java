@@ -279,7 +279,7 @@ public class FantasyActivity extends AbstractTabActivity {
 	 * any other value shows a retry message when on screen. Always ends in a non-user refresh.
 	 */
 	@Override
-	protected void setTab(int index) {
+	public void setTab(int index) {
 		try {
 			updateProgress(false);
 
@@ -300,7 +300,7 @@ public class FantasyActivity extends AbstractTabActivity {
 	}
 
 	@Override
-	protected BaseTabFragment createSidebarFragment() {
+	public BaseTabFragment createSidebarFragment() {
 		final BaseTabFragment rtsl;
 		if (getApp().hasFantasyTeams()) {
 			rtsl = new GameListFragment(true);

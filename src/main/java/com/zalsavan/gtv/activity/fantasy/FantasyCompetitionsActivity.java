@@ -101,7 +101,7 @@ public class FantasyCompetitionsActivity extends AbstractActivity implements Fan
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 
 		doRefresh();
@@ -130,7 +130,7 @@ public class FantasyCompetitionsActivity extends AbstractActivity implements Fan
 	}
 
 	@Override
-	protected Class<? extends AbstractActivity> getParentActivityClass() {
+	public Class<? extends AbstractActivity> getParentActivityClass() {
 		return FantasyActivity.class;
 	}
 
@@ -151,7 +151,7 @@ public class FantasyCompetitionsActivity extends AbstractActivity implements Fan
 	}
 
 	@Override
-	protected BaseTabFragment createSidebarFragment() {
+	public BaseTabFragment createSidebarFragment() {
 		return new WebViewFragment(buildFaqUrl("#022"));
 	}
 

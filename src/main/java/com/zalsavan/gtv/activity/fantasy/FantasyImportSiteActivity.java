@@ -130,7 +130,7 @@ public class FantasyImportSiteActivity extends AbstractLoginRequiredSettingsActi
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		getApp().trackPageView("/fantasy/import/account");
 	}
@@ -230,7 +230,7 @@ public class FantasyImportSiteActivity extends AbstractLoginRequiredSettingsActi
 	}
 
 	@Override
-	protected boolean supportsNotifications() {
+	public boolean supportsNotifications() {
 		return false;
 	}
 

@@ -94,7 +94,7 @@ public class FantasyInviteActivity extends AbstractActivity {
        }
 
        @Override
-       protected void onResume() {
+       public void onResume() {
               super.onResume();
               doRefresh();
               getApp().trackPageView("/fantasy/invite_rivals");
@@ -120,7 +120,7 @@ public class FantasyInviteActivity extends AbstractActivity {
        }
 
        @Override
-       protected Class<? extends AbstractActivity> getParentActivityClass() {
+       public Class<? extends AbstractActivity> getParentActivityClass() {
               return FantasyTeamActivity.class;
        }
 

@@ -47,7 +47,7 @@ public class FantasyLearnMoreActivity extends AbstractActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         doRefresh();
         getApp().trackPageView("fantasy_learn_more");
@@ -78,12 +78,12 @@ public class FantasyLearnMoreActivity extends AbstractActivity {
     }
 
     @Override
-    protected boolean supportsNotifications() {
+    public boolean supportsNotifications() {
         return false;
     }
 
     @Override
-    protected Class<? extends AbstractActivity> getParentActivityClass() {
+    public Class<? extends AbstractActivity> getParentActivityClass() {
         return FantasyActivity.class;
     }
 }

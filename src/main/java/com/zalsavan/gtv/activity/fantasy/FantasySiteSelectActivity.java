@@ -125,7 +125,7 @@ public class FantasySiteSelectActivity extends AbstractLoginRequiredSettingsActi
        }
 
        @Override
-       protected void onResume() {
+       public void onResume() {
               super.onResume();
               doRefresh();
               getApp().trackPageView("/fantasy/import/account");
@@ -147,7 +147,7 @@ public class FantasySiteSelectActivity extends AbstractLoginRequiredSettingsActi
        }
 
        @Override
-       protected Class<? extends AbstractActivity> getParentActivityClass() {
+       public Class<? extends AbstractActivity> getParentActivityClass() {
               return FantasyActivity.class;
        }
 

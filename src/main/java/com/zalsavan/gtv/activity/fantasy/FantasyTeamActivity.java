@@ -64,7 +64,7 @@ public class FantasyTeamActivity extends AbstractLoginRequiredActivity  implemen
     private   boolean                 refreshing;
 
     @Override
-    protected BaseTabFragment createSidebarFragment() {
+    public BaseTabFragment createSidebarFragment() {
         return createGameListFragment();
     }
 
@@ -148,7 +148,7 @@ public class FantasyTeamActivity extends AbstractLoginRequiredActivity  implemen
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         try {
             // A receiver exists only if doCreate found a team and registered it.
             if (syncReceiver != null) {
@@ -164,7 +164,7 @@ public class FantasyTeamActivity extends AbstractLoginRequiredActivity  implemen
     }
 
     @Override
-    protected void onNewIntent(Intent i) {
+    public void onNewIntent(Intent i) {
         try {
             final int newTeamId = i.getIntExtra("team_id", -1);
             // switch to the newly requested team
@@ -259,7 +259,7 @@ public class FantasyTeamActivity extends AbstractLoginRequiredActivity  implemen
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         getLogger().info("refreshing from resume");
         doRefresh();
@@ -380,7 +380,7 @@ public class FantasyTeamActivity extends AbstractLoginRequiredActivity  implemen
     }
 
     @Override
-    protected Class<? extends AbstractActivity> getParentActivityClass() {
+    public Class<? extends AbstractActivity> getParentActivityClass() {
         return FantasyActivity.class;
     }
 

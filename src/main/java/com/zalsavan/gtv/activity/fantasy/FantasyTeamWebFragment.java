@@ -277,6 +277,6 @@ public class FantasyTeamWebFragment extends AbstractFeedFragment
     }
 
     @Override
-    protected void setShowSpoilersOk() {
+    public void setShowSpoilersOk() {
     }
 }

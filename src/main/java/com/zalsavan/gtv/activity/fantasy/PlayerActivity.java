@@ -111,7 +111,7 @@ public class PlayerActivity extends AbstractActivity
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // Every resume reloads the page.
@@ -122,7 +122,7 @@ public class PlayerActivity extends AbstractActivity
     }
 
     @Override
-    protected BaseTabFragment createSidebarFragment() {
+    public BaseTabFragment createSidebarFragment() {
         return createGameListFragment();
     }
 
@@ -191,7 +191,7 @@ public class PlayerActivity extends AbstractActivity
     }
 
     @Override
-    protected void onNewIntent(Intent intent) {
+    public void onNewIntent(Intent intent) {
         final int pid = intent.getIntExtra("playerId", -1);
         getLogger().warning("got new intent for player: " + pid);
         // A missing extra (-1) keeps the current player and skips the reload.

@@ -246,7 +246,7 @@ public class SettingsFantasyTeamDetailActivity
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // Warns when alerts are off app-wide while this team still has some alert set.
@@ -300,7 +300,7 @@ public class SettingsFantasyTeamDetailActivity
     }
 
     @Override
-    protected boolean supportsNotifications() {
+    public boolean supportsNotifications() {
         return false;
     }
 }

@@ -24,8 +24,8 @@ import org.json.JSONObject;
 import unnamed.FantasyTeamItem;
 import unnamed.FantasyTeamsAdapter;
 import unnamed.LayoutResources;
-import unnamed.Participant;
-import unnamed.SubscriptionPlan;
+import unnamed.FantasyTeamRef;
+import unnamed.FantasyTeam;
 import unnamed.TeamsAddClickListener;
 import unnamed.TeamsItemClickListener;
 import unnamed.TeamsKeyListener;
@@ -153,7 +153,7 @@ public class SettingsFantasyTeamsActivity extends AbstractLoginRequiredSettingsA
 
 
     @Override
-    protected void onResume() {
+    public void onResume() {
 
         super.onResume();
 
@@ -178,7 +178,7 @@ public class SettingsFantasyTeamsActivity extends AbstractLoginRequiredSettingsA
             if (service != null) {
                 ArrayList<FantasyTeamItem> tempRows = new ArrayList<FantasyTeamItem>();
 
-                Iterator<SubscriptionPlan> itsps = service.getTeamsSorted().iterator();
+                Iterator<FantasyTeam> itsps = service.getTeamsSorted().iterator();
                 while(itsps.hasNext()) {
                     List<FantasySite> sitesList = service.getSitesSorted(itsps.next().getId());
                     Iterator<FantasySite> itfs = sitesList.iterator();
@@ -188,21 +188,21 @@ public class SettingsFantasyTeamsActivity extends AbstractLoginRequiredSettingsA
                         // teams, the Logout row becomes the header row.
                         boolean headers = true;
 
-                        List<Participant> teamsList = service.getGamesForRange(site.getId(), site.getCompetitionId());
-                        Iterator<Participant> itp = teamsList.iterator();
+                        List<FantasyTeamRef> teamsList = service.getGamesForRange(site.getId(), site.getCompetitionId());
+                        Iterator<FantasyTeamRef> itp = teamsList.iterator();
                         while(itp.hasNext()) {
                             tempRows.add(new FantasyTeamItem(this, headers, itp.next()));
                             headers = false;
                         }
 
                         // Pseudo-rows per site: id -1 logs out, id -2 re-imports the team list.
-                        Participant logout = new Participant(new JSONObject());
+                        FantasyTeamRef logout = new FantasyTeamRef(new JSONObject());
                         logout.setCompetitionId(site.getCompetitionId());
                         logout.setSiteId(site.getId());
                         logout.setId(-1);
                         logout.setName("Logout");
                         tempRows.add(new FantasyTeamItem(this, headers, logout));
-                        Participant update = new Participant(new JSONObject());
+                        FantasyTeamRef update = new FantasyTeamRef(new JSONObject());
                         update.setCompetitionId(site.getCompetitionId());
                         update.setSiteId(site.getId());
                         update.setId(-2);
@@ -242,7 +242,7 @@ public class SettingsFantasyTeamsActivity extends AbstractLoginRequiredSettingsA
             FantasyTeamItem row;
             row = rows.get(position);
             if (row != null) {
-                Participant team = row.team;
+                FantasyTeamRef team = row.team;
                 if (team.getId() == -1) {
                     try {
                         confirmLogout(team);
@@ -264,7 +264,7 @@ public class SettingsFantasyTeamsActivity extends AbstractLoginRequiredSettingsA
     }
 
 
-    private void confirmLogout(Participant participant) {
+    private void confirmLogout(FantasyTeamRef participant) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivityContext());
 
@@ -297,7 +297,7 @@ public class SettingsFantasyTeamsActivity extends AbstractLoginRequiredSettingsA
         }
     }
 
-    private void updateSiteTeams(Participant team) {
+    private void updateSiteTeams(FantasyTeamRef team) {
 
         int siteId = team.getSiteId();
         IService service = getService();

@@ -98,7 +98,7 @@ public class GameListFragment extends BaseTabFragment implements FetchListener {
 	}
 
 	@Override
-	protected boolean isTabbedView() {
+	public boolean isTabbedView() {
 		return false;
 	}
 	

@@ -191,7 +191,7 @@ public class AddFbFriendsActivity extends AbstractFbSettings implements WebDialo
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		try {
 			super.onResume();
 			doRefresh();
@@ -203,7 +203,7 @@ public class AddFbFriendsActivity extends AbstractFbSettings implements WebDialo
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		try {
 			loader.shutdown();
 		} catch(Throwable t) {
@@ -476,13 +476,13 @@ public class AddFbFriendsActivity extends AbstractFbSettings implements WebDialo
 	}
 
 	@Override
-	protected boolean supportsNotifications() {
+	public boolean supportsNotifications() {
 		return false;
 	}
 
 	
 	@Override
-	protected Class<? extends AbstractActivity> getParentActivityClass() {
+	public Class<? extends AbstractActivity> getParentActivityClass() {
 		return FriendsActivity.class;
 	}
 

@@ -58,7 +58,7 @@ public class ExpertsActivity extends AbstractSettings {
 	}
 
 	@Override
-	protected Class<? extends AbstractActivity> getParentActivityClass() {
+	public Class<? extends AbstractActivity> getParentActivityClass() {
 		return SettingsActivity.class;
 	}
 
@@ -74,7 +74,7 @@ public class ExpertsActivity extends AbstractSettings {
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		// Cleanup sits inside the try, so a failure here is logged and super.onDestroy still runs,
 		// as Android requires.
 		try {
@@ -87,7 +87,7 @@ public class ExpertsActivity extends AbstractSettings {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		try {
 			super.onResume();
 			doRefresh();

@@ -79,7 +79,7 @@ public class FriendFollowersFragment extends AbstractFriendFragment {
 	}
 
 	@Override
-	protected void setupButton(Button b, ExpertProfile prof) {
+	public void setupButton(Button b, ExpertProfile prof) {
 		AbstractActivity act = getFragsActivity();
 		if (act != null) {
 			// A missing app object is treated as touch mode. Followed profiles never get a button.
@@ -96,12 +96,12 @@ public class FriendFollowersFragment extends AbstractFriendFragment {
 	}
 
 	@Override
-	protected View.OnClickListener getButtonClickHandler() {
+	public View.OnClickListener getButtonClickHandler() {
 		return new FriendFollowersClickListener(this, null);
 	}
 
 	@Override
-	protected void setupRightText(TextView view, ExpertProfile prof) {
+	public void setupRightText(TextView view, ExpertProfile prof) {
 		AbstractActivity act = getFragsActivity();
 		if (act != null) {
 			// In touch mode, an unfollowed row leaves this view's visibility as it was.
@@ -126,7 +126,7 @@ public class FriendFollowersFragment extends AbstractFriendFragment {
 	}
 
 	@Override
-	protected void setupCheckmark(ImageView check, ExpertProfile prof) {
+	public void setupCheckmark(ImageView check, ExpertProfile prof) {
 		AbstractActivity act = getFragsActivity();
 		if (act != null) {
 			if (prof.isFollowed()) {

@@ -77,7 +77,7 @@ public class FriendIncomingFragment extends AbstractFriendFragment {
 	}
 
 	@Override
-	protected void setupButton(Button b, ExpertProfile prof) {
+	public void setupButton(Button b, ExpertProfile prof) {
 		AbstractActivity act = getFragsActivity();
 		if (act != null) {
 			// Non-touch mode replaces the button with the right text and the remove icon.
@@ -93,12 +93,12 @@ public class FriendIncomingFragment extends AbstractFriendFragment {
 	}
 
 	@Override
-	protected View.OnClickListener getButtonClickHandler() {
+	public View.OnClickListener getButtonClickHandler() {
 		return new IncomingUnfollowClickListener(this, null);
 	}
 
 	@Override
-	protected void setupRightText(TextView view, ExpertProfile prof) {
+	public void setupRightText(TextView view, ExpertProfile prof) {
 		AbstractActivity act = getFragsActivity();
 		if (act != null) {
 			if (act.getApp().isNonTouchMode()) {
@@ -121,7 +121,7 @@ public class FriendIncomingFragment extends AbstractFriendFragment {
 	}
 
 	@Override
-	protected void setupCheckmark(ImageView view, ExpertProfile prof) {
+	public void setupCheckmark(ImageView view, ExpertProfile prof) {
 		AbstractActivity act = getFragsActivity();
 		// Touch mode leaves the image untouched here.
 		if (act != null && act.getApp().isNonTouchMode()) {

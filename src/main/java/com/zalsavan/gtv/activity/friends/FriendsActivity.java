@@ -66,7 +66,7 @@ public class FriendsActivity extends AbstractSettings {
 	}
 
 	@Override
-	protected Class<? extends AbstractActivity> getParentActivityClass() {
+	public Class<? extends AbstractActivity> getParentActivityClass() {
 		return SettingsActivity.class;
 	}
 
@@ -99,7 +99,7 @@ public class FriendsActivity extends AbstractSettings {
 	}
 	
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		// A cleanup failure is logged, and super.onDestroy still runs afterwards.
 		try {
 			imageCache.shutdown();
@@ -113,7 +113,7 @@ public class FriendsActivity extends AbstractSettings {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		try {
 			super.onResume();
 			// The social setting can change while the activity is away, so the tab count is

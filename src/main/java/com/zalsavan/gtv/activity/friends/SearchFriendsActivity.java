@@ -152,19 +152,19 @@ public class SearchFriendsActivity extends AbstractSettings
 	}
 
 	@Override
-	protected Class<? extends AbstractActivity> getParentActivityClass()
+	public Class<? extends AbstractActivity> getParentActivityClass()
 	{
 		return FriendsActivity.class;
 	}
 
 	@Override
-	protected boolean supportsNotifications()
+	public boolean supportsNotifications()
 	{
 		return false;
 	}
 
 	@Override
-	protected void onResume()
+	public void onResume()
 	{
 		super.onResume();
 		try

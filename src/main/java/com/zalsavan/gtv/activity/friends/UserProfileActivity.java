@@ -130,7 +130,7 @@ public class UserProfileActivity extends AbstractActivity
 	}
 
 	@Override
-	protected void onResume()
+	public void onResume()
 	{
 		try
 		{
@@ -273,7 +273,7 @@ public class UserProfileActivity extends AbstractActivity
 	}
 
 	@Override
-	protected void onNewIntent(final Intent intent)
+	public void onNewIntent(final Intent intent)
 	{
 		final int newUserId = intent.getIntExtra("userId", -1);
 		if (newUserId > -1)
@@ -292,7 +292,7 @@ public class UserProfileActivity extends AbstractActivity
 	}
 
 	@Override
-	protected Class<? extends AbstractActivity> getParentActivityClass()
+	public Class<? extends AbstractActivity> getParentActivityClass()
 	{
 		return FriendsActivity.class;
 	}

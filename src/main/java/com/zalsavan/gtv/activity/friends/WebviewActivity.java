@@ -90,7 +90,7 @@ public class WebviewActivity extends AbstractActivity
 	}
 
 	@Override
-	protected void onResume()
+	public void onResume()
 	{
 		try
 		{
@@ -144,7 +144,7 @@ public class WebviewActivity extends AbstractActivity
 	}
 
 	@Override
-	protected void onNewIntent(final Intent intent)
+	public void onNewIntent(final Intent intent)
 	{
 		final String newUrl = intent.getStringExtra("url");
 		if (newUrl == null)
@@ -183,7 +183,7 @@ public class WebviewActivity extends AbstractActivity
 	}
 
 	@Override
-	protected Class<? extends AbstractActivity> getParentActivityClass()
+	public Class<? extends AbstractActivity> getParentActivityClass()
 	{
 		if (this.url.contains("apps/about/"))
 		{

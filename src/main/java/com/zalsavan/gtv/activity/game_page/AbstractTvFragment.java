@@ -37,7 +37,7 @@ public abstract class AbstractTvFragment extends BaseTabFragment implements Focu
         try {
             AbstractActivity activity = this.getFragsActivity();
             if (activity != null) {
-                TvSubscription link = activity.getApp().isDrawerOpen().getTvSubscription();
+                TvSubscription link = activity.getApp().getLocations().getCurrentLocation();
                 String zipCode = "";
                 if (link != null) {
                     zipCode = link.getZipcode();
@@ -207,7 +207,7 @@ public abstract class AbstractTvFragment extends BaseTabFragment implements Focu
         boolean hasPrefs = false;
         AbstractActivity activity = this.getFragsActivity();
         if (activity != null) {
-            TvSubscription subscription = activity.getApp().isDrawerOpen().getTvSubscription();
+            TvSubscription subscription = activity.getApp().getLocations().getCurrentLocation();
             if (subscription != null && !subscription.isProviderUnknown()) {
                 hasPrefs = true;
             }

@@ -57,26 +57,26 @@ import unnamed.LruBitmapCache;
 import unnamed.ChannelList;
 
 public class GamePageActivity extends AbstractActivity {
-    private int gameId = -1;
-    private GameFetchTask refreshTask = null;
+    public int gameId = -1;
+    public GameFetchTask refreshTask = null;
 
-    private ViewPager pager;
+    public ViewPager pager;
     private TabPageIndicator tabIndicator;
-    private TabPagerAdapter pagerAdapter;
+    public TabPagerAdapter pagerAdapter;
     private View lineSeparator;
 
-    private final List<TabEntry> tabs = new ArrayList<TabEntry>();
-    private GameData gameData;
-    private TvSubscription account;
+    public final List<TabEntry> tabs = new ArrayList<TabEntry>();
+    public GameData gameData;
+    public TvSubscription account;
 
     private boolean needsTabRefresh = true;
-    private boolean refreshEnabled = true;
+    public boolean refreshEnabled = true;
     private String initialTab;
     private boolean volumeHeld;
     private boolean spoilersOk;
     private Boolean slingAvailable;
     private GameListAdapter cardDecorator;
-    private boolean pageVisible;
+    public boolean pageVisible;
     private boolean focusRequested3;
 
     private final LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>(10);
@@ -89,7 +89,7 @@ public class GamePageActivity extends AbstractActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // When the framework fails while restoring saved fragments, the activity is relaunched as
         // a new task for the same game and this instance finishes. If no game id can be resolved,
         // resolveGameId has already called finish.
@@ -156,7 +156,7 @@ public class GamePageActivity extends AbstractActivity {
 
         scheduleRefresh();
 
-        account = getApp().getSubscriptionManager().getActive();
+        account = getApp().getLocations().getCurrentLocation();
         cardDecorator = new GameListAdapter(this);
 
         Object previousState = getLastCustomNonConfigurationInstance();
@@ -199,7 +199,7 @@ public class GamePageActivity extends AbstractActivity {
         return true;
     }
 
-    private void trackCurrentFragment(BaseTabFragment frag) {
+    public void trackCurrentFragment(BaseTabFragment frag) {
         try {
             if (frag != null) {
                 int fragTypeNum = ((TabFragment) frag).getFragTypeNum();
@@ -214,7 +214,7 @@ public class GamePageActivity extends AbstractActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         try {
             super.onResume();
             // Without a valid id, the activity launches home and finishes instead of loading.
@@ -320,7 +320,7 @@ public class GamePageActivity extends AbstractActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         try {
             // The running fetch is cancelled before destruction, so it does not complete into a
             // destroyed activity.
@@ -345,7 +345,7 @@ public class GamePageActivity extends AbstractActivity {
             return getApp().isHomeNetworkAvailable();
         }
         try {
-            TvSubscription account = getApp().getSubscriptionManager().getActive();
+            TvSubscription account = getApp().getLocations().getCurrentLocation();
             connected = account != null && account.hasHomeNetwork();
             if (!connected) {
                 return connected;
@@ -380,7 +380,7 @@ public class GamePageActivity extends AbstractActivity {
                     IService service = getService();
                     if (service != null) {
                         service.getSessionInfo().clear();
-                        TvSubscription acount = getApp().getSubscriptionManager().getActive();
+                        TvSubscription acount = getApp().getLocations().getCurrentLocation();
                         boolean connected = acount != null && acount.hasHomeNetwork();
                         if (connected) {
                             connected = isOnHomeNetwork();
@@ -443,7 +443,7 @@ public class GamePageActivity extends AbstractActivity {
     }
 
     @Override
-    protected void onNewIntent(Intent intent) {
+    public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
         final int id = intent.getIntExtra("game", -1);
@@ -544,7 +544,7 @@ public class GamePageActivity extends AbstractActivity {
     }
 
     @Override
-    protected void setupActionBar() {
+    public void setupActionBar() {
         super.setupActionBar();
         updateFilterTitle();
     }
@@ -616,7 +616,7 @@ public class GamePageActivity extends AbstractActivity {
         }
     }
 
-    private void updateTabsIfLoaded(boolean disableCache) {
+    public void updateTabsIfLoaded(boolean disableCache) {
         // Tabs are rebuilt only after data is loaded and while the activity is alive.
         if (gameId <= -1 || isDestroyed() || gameData == null) return;
         refreshTabs(disableCache);
@@ -625,7 +625,7 @@ public class GamePageActivity extends AbstractActivity {
     /**
      * finish runs even when launching home throws.
      */
-    private void finishWithError() {
+    public void finishWithError() {
         try {
             launchHome(false);
         } catch (Throwable t) {
@@ -807,7 +807,7 @@ public class GamePageActivity extends AbstractActivity {
                 getLogger().warning("cannot launch sharing because content not filled yet.");
                 return;
             }
-            final String title = gameData.getPrimaryLabel();
+            final String title = gameData.getGameTitle();
             final String message = gameData.getWebUrl();
             shareGame(SHARE_TYPE.SHARE_TYPE_GAME, gameId, title, message);
         } catch (Throwable t) {
@@ -830,7 +830,7 @@ public class GamePageActivity extends AbstractActivity {
     }
 
     @Override
-    protected long getRefreshInterval() {
+    public long getRefreshInterval() {
         // The default of 43200000 ms is 12 hours. It drops to 60000 ms (1 minute) while no data is
         // loaded, while the game is in progress, or on a tablet without slow refresh, and to
         // 300000 ms (5 minutes) for upcoming games.
@@ -848,14 +848,14 @@ public class GamePageActivity extends AbstractActivity {
     }
 
     @Override
-    protected boolean isRefreshEnabled() {
+    public boolean isRefreshEnabled() {
         return true;
     }
 
     private void updateFilterTitle() {
         try {
             if(this.gameData != null){
-                setFilterTitle(gameData.getPrimaryLabel());
+                setFilterTitle(gameData.getGameTitle());
             }
         } catch (Throwable t) {
             getLogger().log(Level.SEVERE, "Error setting filter title: ", t);
@@ -863,7 +863,7 @@ public class GamePageActivity extends AbstractActivity {
     }
 
     @Override
-    protected Class<? extends AbstractActivity> getParentActivityClass() {
+    public Class<? extends AbstractActivity> getParentActivityClass() {
         return GuideActivity.class;
     }
 
@@ -890,7 +890,7 @@ public class GamePageActivity extends AbstractActivity {
     }
 
     @Override
-    protected GameCellRenderer createGameRenderer(GameData game) {
+    public GameCellRenderer createGameRenderer(GameData game) {
         GameCellRenderer gameRenderer = super.createGameRenderer(game);
         gameRenderer.setHighlightAllowed(false);
 

@@ -136,7 +136,7 @@ public class GamePageTvFragment extends AbstractTvFragment {
         // This is the subscription snapshot doRefresh compares against to detect a provider
         // change.
         if (activity != null) {
-            location = activity.getApp().getTvInfoStore().getSubscription();
+            location = activity.getApp().getLocations().getCurrentLocation();
         }
     }
 
@@ -195,8 +195,8 @@ public class GamePageTvFragment extends AbstractTvFragment {
         }
         // A subscription change clears the listings cache, so setHtml reloads even when the new
         // HTML is identical.
-        if (!activity.getApp().getTvInfoStore().isSameSubscription(location)) {
-            location = activity.getApp().getTvInfoStore().getSubscription();
+        if (!activity.getApp().getLocations().isCurrentLocation(location)) {
+            location = activity.getApp().getLocations().getCurrentLocation();
             onLocationChanged();
         }
         refreshFrag();
@@ -531,7 +531,7 @@ public class GamePageTvFragment extends AbstractTvFragment {
             }
             // The callsign is cut at the first space; "WXYZ HD" becomes "WXYZ".
             String callsignFormatted = sourceCallsign.contains(" ") ? sourceCallsign.substring(0, sourceCallsign.indexOf(" ")) : sourceCallsign;
-            TvSubscription subscription = activity.getApp().getTvInfoStore().getSubscription();
+            TvSubscription subscription = activity.getApp().getLocations().getCurrentLocation();
             if (subscription == null) {
                 activity.showMessage("TV Info Unknown", "Please set TV provider and try again");
                 return;
@@ -695,7 +695,7 @@ public class GamePageTvFragment extends AbstractTvFragment {
             // falls through to the device path. It tunes only in TV mode with a non-empty URI.
             if (activity.getApp().isLocalTuningEnabled()) {
                 String callsignFormatted = sourceCallsign.contains(" ") ? sourceCallsign.substring(0, sourceCallsign.indexOf(" ")) : sourceCallsign;
-                String uri = getTuningUri(callsignFormatted, program, channel, activity.getApp().getTvInfoStore().getSubscription());
+                String uri = getTuningUri(callsignFormatted, program, channel, activity.getApp().getLocations().getCurrentLocation());
                 if (activity.getApp().isTvMode() && uri != null && uri.length() > 0) {
                     getLogger().info("attempting channel change to: " + callsignFormatted + " : " + uri);
                     Intent launchNextActivityIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
@@ -718,7 +718,7 @@ public class GamePageTvFragment extends AbstractTvFragment {
                 return;
             }
             String callsignFormatted = sourceCallsign.contains(" ") ? sourceCallsign.substring(0, sourceCallsign.indexOf(" ")) : sourceCallsign;
-            TvSubscription subscription = activity.getApp().getTvInfoStore().getSubscription();
+            TvSubscription subscription = activity.getApp().getLocations().getCurrentLocation();
             if (subscription == null) {
                 activity.showMessage("TV Info Unknown", "Please set TV provider and try again");
                 return;
@@ -1113,9 +1113,9 @@ public class GamePageTvFragment extends AbstractTvFragment {
             }
             uri = getChannelApiUri(callsign, channel, program != null ? program.getCallsignAlternates() : null);
             IService svc = getService();
-            // The program URI is only built when no channel matched and the session is a guest
-            // session, or when there is no service.
-            if (uri == null && (svc == null || svc.getSessionInfo().isGuest())) {
+            // The program URI is only built when no channel matched and the channel list is
+            // empty, or when there is no service.
+            if (uri == null && (svc == null || svc.getSessionInfo().isEmpty())) {
                 uri = createProgramApiUri(program, callsign, channel, subscription.getProviderId());
             }
         } catch (Throwable e) {
@@ -1138,14 +1138,14 @@ public class GamePageTvFragment extends AbstractTvFragment {
             return null;
         }
         String uri = null;
-        uri = svc.getSessionInfo().getChannelByCallsign(channel);
+        uri = svc.getSessionInfo().getUrlByNumber(channel);
         if (uri == null) {
-            uri = svc.getSessionInfo().getChannelByName(canonical);
+            uri = svc.getSessionInfo().getUrlByName(canonical);
         }
         StringBuilder tried = new StringBuilder();
         if (uri == null && alt != null && alt.size() > 0) {
             for (String callsign : alt) {
-                uri = svc.getSessionInfo().getChannelByName(callsign);
+                uri = svc.getSessionInfo().getUrlByName(callsign);
                 if (tried.length() > 0) tried.append(",");
                 tried.append(callsign);
                 if (uri != null && uri.length() > 0) {
@@ -1159,7 +1159,7 @@ public class GamePageTvFragment extends AbstractTvFragment {
     private String createProgramApiUri(WatchRecord program, String callsign, String channel, String providerId) {
         String uri = null;
         try {
-            String title = getGame().getPrimaryLabel();
+            String title = getGame().getGameTitle();
             StringBuilder sb = new StringBuilder();
             sb.append("tv://program?eventName=").append(URLEncoder.encode(title, "UTF-8")).append("&programId=bar").append("&tid=x");
             // Times are epoch seconds. A start of 1,000,000 with 120 minutes gives an end of

@@ -220,7 +220,7 @@ public class HighlightsFragment extends AbstractTvFragment {
     }
 
     @Override
-    protected GameData getGame() {
+    public GameData getGame() {
         GamePageActivity activity = getFragsActivity();
         return activity == null ? null : activity.getGameDataValue();
     }

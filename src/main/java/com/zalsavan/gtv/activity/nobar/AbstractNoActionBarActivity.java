@@ -12,7 +12,7 @@ public abstract class AbstractNoActionBarActivity extends AbstractActivity{
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		// Window features must be requested before any content is set, so this runs ahead of
 		// super.onCreate.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -39,7 +39,7 @@ public abstract class AbstractNoActionBarActivity extends AbstractActivity{
 	}
 
 	@Override
-	protected void setupActionBar() {
+	public void setupActionBar() {
 	}
 
 	@Override
@@ -48,17 +48,17 @@ public abstract class AbstractNoActionBarActivity extends AbstractActivity{
 
 
 	@Override
-	protected boolean supportsNotifications() {
+	public boolean supportsNotifications() {
 		return false;
 	}
 
 	@Override
-	protected void redirectIfHistoryLaunch() {
+	public void redirectIfHistoryLaunch() {
 		
 	}
 
 	@Override
-	protected boolean isRefreshEnabled() {
+	public boolean isRefreshEnabled() {
 		return false;
 	}
 }

@@ -9,7 +9,7 @@ public class AbstractOnboard extends AbstractNoActionBarActivity {
 	
 
 	@Override
-	protected boolean supportsNotifications() {
+	public boolean supportsNotifications() {
 		return false;
 	}
 

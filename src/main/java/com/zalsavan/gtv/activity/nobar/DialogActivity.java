@@ -97,7 +97,7 @@ public class DialogActivity extends AbstractNoActionBarActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		getLogger().warning("destroying DialogActivity. Ignore any 'lost' warning--there's an Android bug with Dialog theme in 3.1");
 		try {
 			// The field is cleared after unregistering, so a repeated onDestroy does not

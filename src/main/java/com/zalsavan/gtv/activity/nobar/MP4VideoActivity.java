@@ -132,7 +132,7 @@ public class MP4VideoActivity extends AbstractNoActionBarActivity {
 	}
 	
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		try {
 			boolean paused = isPaused();
 			super.onResume();
@@ -161,7 +161,7 @@ public class MP4VideoActivity extends AbstractNoActionBarActivity {
 	}
 	
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		try {
 			if (videoView!=null && videoView.isPlaying()) {
 				videoView.pause();
@@ -225,7 +225,7 @@ public class MP4VideoActivity extends AbstractNoActionBarActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		waitForService();
 		super.onDestroy();
 	}

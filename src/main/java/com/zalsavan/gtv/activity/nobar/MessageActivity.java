@@ -68,7 +68,7 @@ public class MessageActivity extends AbstractNoActionBarActivity {
 		}
 	}
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		// A page view is tracked on every resume, not only the first time the message is shown.
 		getApp().trackPageView("/message/" + messageId);

@@ -73,7 +73,7 @@ public class OnboardPage1Activity extends AbstractOnboard {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		// The background is recomputed on every resume, since orientation may have changed.
 		updateBackground();

@@ -21,7 +21,7 @@ import unnamed.ViewIds;
 public class OnboardPage2Activity extends AbstractOnboard {
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		updateContainer();
 	}

@@ -97,7 +97,7 @@ public class OnboardPage3Activity extends AbstractOnboard {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Reapplied on resume so the TV-mode background is restored when returning to this page.
         refreshContainer();

@@ -211,7 +211,7 @@ public class OnboardPage6TeamsActivity extends AbstractOnboard implements ItemCa
     }
 
     @Override
-    protected  void onResume() {
+    public  void onResume() {
         super.onResume();
         try {
             adapter.setSelectedIds(getApp().getFavoriteTeamIds());
@@ -222,7 +222,7 @@ public class OnboardPage6TeamsActivity extends AbstractOnboard implements ItemCa
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
 
         try {
             // Null when doCreate stopped before registering.

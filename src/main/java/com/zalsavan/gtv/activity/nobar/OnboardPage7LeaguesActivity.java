@@ -166,7 +166,7 @@ public class OnboardPage7LeaguesActivity extends AbstractOnboard {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         try {
             adapter.setSelectedIds(getApp().getFavoriteLeagueIds());

@@ -100,7 +100,7 @@ public class OnboardPage8Activity extends AbstractOnboard {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Re-run on resume so the background is set again after returning.
         setupImageContainer();

@@ -24,7 +24,7 @@ abstract public class AbstractTabActivity extends AbstractActivity {
     protected BroadcastReceiver receiver2;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         registerFantasyReceiver();
@@ -60,7 +60,7 @@ abstract public class AbstractTabActivity extends AbstractActivity {
     }
 
     @Override
-    protected void navigateUp() {
+    public void navigateUp() {
         try {
             // The up button toggles the drawer. Only opening it is marked as manual and tracked.
             if (isDrawerOpen())
@@ -110,7 +110,7 @@ abstract public class AbstractTabActivity extends AbstractActivity {
     }
 
     @Override
-    protected void setupCustomView() {
+    public void setupCustomView() {
 
         super.setupCustomView();
 

@@ -308,7 +308,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	}
 
 	@Override
-	protected void refreshNow() {
+	public void refreshNow() {
 		
 		invalidateOptionsMenu();
 		
@@ -331,7 +331,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		try {
 			
 			super.onResume();
@@ -2968,7 +2968,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	 * Refresh every 30 seconds while the live column is visible, else every 5 minutes.
 	 */
 	@Override
-	protected long getRefreshInterval() {
+	public long getRefreshInterval() {
 
 		// 30,000 ms while the live column shows, else 300,000 ms.
 		return isZeroColumnVisible() ? 30000l : 300000l;
@@ -2990,7 +2990,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	}
 
   @Override
-  protected boolean isRefreshEnabled() {
+  public boolean isRefreshEnabled() {
 
 	  return true;
   }
@@ -3060,7 +3060,7 @@ public boolean isBannerShown() {
 }
 
   @Override
-  protected void setTab(int pos) {
+  public void setTab(int pos) {
 	  
   }
 

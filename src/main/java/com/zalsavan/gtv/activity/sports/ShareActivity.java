@@ -102,7 +102,7 @@ public class ShareActivity extends AbstractActivity implements Request.Callback 
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         final int screenLayout = getResources().getConfiguration().screenLayout;
 
         final int screenSize = screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -120,7 +120,7 @@ public class ShareActivity extends AbstractActivity implements Request.Callback 
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if(fbHelper!=null)
             fbHelper.onPause();
@@ -269,7 +269,7 @@ public class ShareActivity extends AbstractActivity implements Request.Callback 
         getApp().trackEventWithValue("zalsavan_it_opened", shareType.getLabel(), "", 0L);
     }
 
-    protected void onResume() {
+    public void onResume() {
         try {
             super.onResume();
 
@@ -565,7 +565,7 @@ public class ShareActivity extends AbstractActivity implements Request.Callback 
         getApp().getFeedManager().setAssociated(true);
     }
 
-    protected boolean supportsNotifications() {
+    public boolean supportsNotifications() {
         return false;
     }
 
@@ -724,7 +724,7 @@ public class ShareActivity extends AbstractActivity implements Request.Callback 
         return intro;
     }
 
-    protected void navigateUp() {
+    public void navigateUp() {
         finish();
     }
 

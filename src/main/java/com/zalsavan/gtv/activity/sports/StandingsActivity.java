@@ -66,7 +66,7 @@ public class StandingsActivity extends AbstractActivity {
         }
     }
 
-    protected void onResume() {
+    public void onResume() {
         try {
             super.onResume();
 
@@ -81,7 +81,7 @@ public class StandingsActivity extends AbstractActivity {
     }
 
     @Override
-    protected boolean supportsNotifications() {
+    public boolean supportsNotifications() {
         return false;
     }
 
@@ -133,7 +133,7 @@ public class StandingsActivity extends AbstractActivity {
         }
     }
 
-    protected long getRefreshInterval() {
+    public long getRefreshInterval() {
         // 300000 ms, so the refresh runs every five minutes.
         return 300000;
     }

@@ -82,7 +82,7 @@ public class SettingsEditLocationActivity extends AbstractSettings implements Pr
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		
 		try {
@@ -124,7 +124,7 @@ public class SettingsEditLocationActivity extends AbstractSettings implements Pr
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		try {
 			if (zipReceiver != null) {
 				unregisterReceiver(zipReceiver);
@@ -175,7 +175,7 @@ public class SettingsEditLocationActivity extends AbstractSettings implements Pr
 	}
 
 	@Override
-	protected boolean supportsNotifications() {
+	public boolean supportsNotifications() {
 		return false;
 	}
 

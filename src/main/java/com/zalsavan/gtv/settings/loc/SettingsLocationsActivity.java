@@ -77,7 +77,7 @@ public class SettingsLocationsActivity extends AbstractSettings {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		doRefresh();
 		getApp().trackPage("/prefs/locations");
