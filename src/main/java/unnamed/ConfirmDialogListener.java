@@ -23,7 +23,7 @@ public class ConfirmDialogListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 
 		try {
-			new FantasyUpdateTask(item.getSiteId(), activity, item.getCompetitionId()).execute(); 
+			new PageLoadTask(item.getSiteId(), activity, item.getCompetitionId()).execute(); 
 		} catch (Throwable t) {
 			activity.getLogger().log(Level.SEVERE, "problem: ", t);
 		}

@@ -26,7 +26,7 @@ public class FantasySiteSelectTask extends AsyncTask<Void, Void, Integer> {
      */
     private final List<FantasySite> sites = new ArrayList<FantasySite>();
 
-    public FantasySiteSelectTask(FantasySiteSelectActivity activity, FantasySiteSelectListener listener) {
+    public FantasySiteSelectTask(FantasySiteSelectActivity activity, FantasySiteStatusMapping listener) {
         this(activity);
     }
 

@@ -28,7 +28,7 @@ public class PostFollowersTask extends AsyncTask<Void, Void, Integer> {
     this.activity = activity;
   }
 
-  public PostFollowersTask(ShareActivity activity, ShareAccessTag tag) {
+  public PostFollowersTask(ShareActivity activity, EnumSwitchMaps3 tag) {
     this(activity);
   }
 
@@ -160,7 +160,7 @@ public class PostFollowersTask extends AsyncTask<Void, Void, Integer> {
           if (service != null) {
             UserList fsLeague = service.getFavoriteEvent(ShareActivity.getGameId(activity));
             if (fsLeague != null) {
-              Participant gee = service.getGameEntry(fsLeague.getOwnerId());
+              FantasyTeamRef gee = service.getGameEntry(fsLeague.getOwnerId());
               if (gee != null) {
                 FantasySite site = service.getFantasySite(gee.getSiteId(), gee.getCompetitionId());
                 if (site != null) {

@@ -44,9 +44,9 @@ public class TaskExecutor extends LoggingBase {
 
 	/**
 	 * Returns 0 if every task is ok, otherwise the first failing status in submit order, or -1 on
-	 * other errors. A timeout rethrows InterruptedException unchecked.
+	 * other errors. A timeout throws InterruptedException.
 	 */
-	public int shutdownAndAwait(long awaitMillis) {
+	public int shutdownAndAwait(long awaitMillis) throws InterruptedException {
 		int status = -1;
 		try {
 			this.executor.shutdown();
@@ -64,7 +64,7 @@ public class TaskExecutor extends LoggingBase {
 			}
 		}
 		catch(InterruptedException ie) {
-			// passed on to the caller without a throws clause
+			// passed on to the caller
 			throw rethrowUnchecked(ie);
 		}
 		catch(Throwable t) {

@@ -53,7 +53,7 @@ public class TeamsLoadTask extends AsyncTask<Void,Void,Integer>
 		try {
 			// load the teams first if none are known yet
 			if (service.getTeamsSorted().size() == 0) {
-				LoadTeamsTask slTask = new LoadTeamsTask(app, service);
+				FantasyCompetitionsRequest slTask = new FantasyCompetitionsRequest(app, service);
 				slTask.execute2();
 				// If the teams cannot be loaded, the task ends with -1 before any stats work
 				// starts.
@@ -63,7 +63,7 @@ public class TeamsLoadTask extends AsyncTask<Void,Void,Integer>
 			}
 
 			// load stats and standings for every enabled team
-			TaskGroup tg = new TaskGroup();
+			TaskExecutor tg = new TaskExecutor();
 
 			final TreeSet<FantasyTeam> teams = service.getTeamsSorted();
 
@@ -71,9 +71,9 @@ public class TeamsLoadTask extends AsyncTask<Void,Void,Integer>
 
 				// only load enabled teams
 				if (team.isEnabled()) {
-					tg.submitTask(new TeamStatsTask(app, service, team.getId()));
+					tg.submitTask(new FantasyTeamsRequest(app, service, team.getId()));
 					// One standings task is queued for each enabled team, next to its stats task.
-					tg.submitTask(new StandingsTask(app));
+					tg.submitTask(new FantasyPrefsFetchRequest(app));
 				}
 			}
 

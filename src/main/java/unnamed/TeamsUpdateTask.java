@@ -8,7 +8,7 @@ import com.zalsavan.gtv.data.FantasySite;
  * Site update that shows a progress message first and reloads the team rows once the update
  * reports a change.
  */
-public class TeamsUpdateTask extends SiteUpdateTask {
+public class TeamsUpdateTask extends FantasySiteUpdateTask {
 
 	final SettingsFantasyTeamsActivity activity;
 
@@ -24,9 +24,8 @@ public class TeamsUpdateTask extends SiteUpdateTask {
 	}
 	
 	
-	@Override
 	protected void onUpdateFinished(Integer iUpdateErrorCode) {
-		super.onUpdateFinished(iUpdateErrorCode);
+		super.onPostExecute(iUpdateErrorCode);
 
 		// refresh rows only if something was updated
 		if (updated) {
