@@ -62,6 +62,43 @@ public class SettingsFantasyTeamsActivity extends AbstractLoginRequiredSettingsA
 
     private TeamsLoadTask refreshTask;
 
+    public static List<FantasyTeamItem> getRows(SettingsFantasyTeamsActivity activity) {
+        return activity.rows;
+    }
+
+    public static ListView getTeamList(SettingsFantasyTeamsActivity activity) {
+        return activity.teamList;
+    }
+
+    public static TeamsItemClickListener getLogoutHandler(SettingsFantasyTeamsActivity activity) {
+        return activity.logoutHandler;
+    }
+
+    public static TeamsKeyListener getUpdateHandler(SettingsFantasyTeamsActivity activity) {
+        return activity.updateHandler;
+    }
+
+    public static TeamsLongClickListener getTeamActionHandler(SettingsFantasyTeamsActivity activity) {
+        return activity.teamActionHandler;
+    }
+
+    public static void handleRowAt(SettingsFantasyTeamsActivity activity, int position) {
+        activity.onRowSelected(position);
+    }
+
+    public static void refreshRows(SettingsFantasyTeamsActivity activity) {
+        activity.rebuildRows();
+    }
+
+    public static void applyImportFirst(SettingsFantasyTeamsActivity activity, boolean importFirst) {
+        activity.setImportFirst(importFirst);
+    }
+
+    public static TeamsLoadTask setRefreshTask(SettingsFantasyTeamsActivity activity, TeamsLoadTask refreshTask) {
+        activity.refreshTask = refreshTask;
+        return refreshTask;
+    }
+
     public SettingsFantasyTeamsActivity() {
         super("Fantasy Settings");
     }
@@ -85,11 +122,11 @@ public class SettingsFantasyTeamsActivity extends AbstractLoginRequiredSettingsA
         rowAdapter = new FantasyTeamsAdapter( this, this);
         teamList.setAdapter(rowAdapter);
 
-        teamActionHandler = new TeamsLongClickListener(this, null);
+        teamActionHandler = new TeamsLongClickListener(this);
 
-        logoutHandler = new TeamsItemClickListener(this, null);
+        logoutHandler = new TeamsItemClickListener(this);
 
-        updateHandler = new TeamsKeyListener(this, null);
+        updateHandler = new TeamsKeyListener(this);
     }
 
 
