@@ -3,8 +3,14 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * A canned request for getting an image at a given URL and calling
@@ -27,7 +33,7 @@ public class BitmapRequest extends Request<Bitmap> {
 	 */
 	private static final Object LOCK = new Object();
 
-	private final ResponseListener<Bitmap> listener;
+	private final Response.Listener<Bitmap> listener;
 	private final Bitmap.Config config;
 	private final int maxWidth;
 	private final int maxHeight;
@@ -49,12 +55,12 @@ public class BitmapRequest extends Request<Bitmap> {
 	 * @param decodeConfig Format to decode the bitmap to
 	 * @param errorListener Error listener
 	 */
-	public BitmapRequest(String url, ResponseListener<Bitmap> listener,
+	public BitmapRequest(String url, Response.Listener<Bitmap> listener,
 			int maxWidth, int maxHeight, Bitmap.Config decodeConfig,
 			ErrorListener errorListener) {
 		super(Method.GET, url, errorListener);
 		// 1000 ms timeout, 2 retries and a backoff multiplier of 2 for every image request.
-		setRetryPolicy(new RetryPolicy(IMAGE_TIMEOUT_MS, IMAGE_MAX_RETRIES, IMAGE_BACKOFF_MULT));
+		setRetryPolicy(new DefaultRetryPolicy(IMAGE_TIMEOUT_MS, IMAGE_MAX_RETRIES, IMAGE_BACKOFF_MULT));
 		this.listener = listener;
 		config = decodeConfig;
 		this.maxWidth = maxWidth;
@@ -100,14 +106,14 @@ public class BitmapRequest extends Request<Bitmap> {
 	}
 
 	@Override
-	protected Response2<Bitmap> parseNetworkResponse(NetworkResponse response) {
+	protected Response<Bitmap> parseNetworkResponse(NetworkResponse response) {
 		// Serialize all decodes on a global lock.
 		synchronized (LOCK) {
 			try {
 				return decodeBitmap(response);
 			} catch (OutOfMemoryError e) {
-				VolleyLog.error("Caught OOM for %d byte image, url=%s", response.data.length, c());
-				return Response2.error(new ParseError(e));
+				VolleyLog.e("Caught OOM for %d byte image, url=%s", response.data.length, getUrl());
+				return Response.error(new ParseError(e));
 			}
 		}
 	}
@@ -115,7 +121,7 @@ public class BitmapRequest extends Request<Bitmap> {
 	/**
 	 * The real guts of parseNetworkResponse.
 	 */
-	private Response2<Bitmap> decodeBitmap(NetworkResponse response) {
+	private Response<Bitmap> decodeBitmap(NetworkResponse response) {
 		byte[] data = response.data;
 		BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 		Bitmap bitmap = null;
@@ -155,9 +161,9 @@ public class BitmapRequest extends Request<Bitmap> {
 
 		if (bitmap == null) {
 			// A decode that yields no bitmap becomes a ParseError.
-			return Response2.error(new ParseError(response));
+			return Response.error(new ParseError(response));
 		} else {
-			return Response2.success(bitmap, HttpHeaderParser.parseCacheHeaders(response));
+			return Response.success(bitmap, HttpHeaderParser.parseCacheHeaders(response));
 		}
 	}
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.Response.ErrorListener;
 import com.android.volley.VolleyError;
 
 import java.io.IOException;
@@ -20,7 +21,7 @@ public class GamesErrorListener implements ErrorListener {
     }
 
     @Override
-    public void onError(VolleyError result) {
+    public void onErrorResponse(VolleyError result) {
         try {
             request.setStatus(-1);
             Throwable t = result.getCause();

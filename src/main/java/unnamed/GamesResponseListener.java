@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.Response;
+
 import java.util.logging.Level;
 
 import org.json.JSONObject;
@@ -7,7 +9,7 @@ import org.json.JSONObject;
 /**
  * This handles the async callback from the games request
  */
-public class GamesResponseListener implements ResponseListener<JSONObject> {
+public class GamesResponseListener implements Response.Listener<JSONObject> {
     private final GamesRequest request;
 
     public GamesResponseListener(GamesRequest request) {

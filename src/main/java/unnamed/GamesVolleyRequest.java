@@ -1,7 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.Response.ErrorListener;
 import com.android.volley.VolleyError;
 import com.zalsavan.gtv.App;
 
@@ -19,7 +23,7 @@ import org.json.JSONObject;
 public class GamesVolleyRequest extends JsonObjectRequest {
     private final GamesRequest request;
 
-    public GamesVolleyRequest(GamesRequest gameRequest, ResponseListener<JSONObject> listener,
+    public GamesVolleyRequest(GamesRequest gameRequest, Response.Listener<JSONObject> listener,
                               ErrorListener errorListener) {
         // 1 = POST
         super(1, gameRequest.getUrl() , null, listener, errorListener);
@@ -88,16 +92,16 @@ public class GamesVolleyRequest extends JsonObjectRequest {
     }
 
     @Override
-    protected Response2<JSONObject> parseNetworkResponse(NetworkResponse response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
-        Response2<JSONObject> res;
+        Response<JSONObject> res;
         try {
             // OutOfMemoryError while parsing is passed to handleOom and turned into a ParseError,
             // so the error listener runs instead of the app crashing.
             res =  super.parseNetworkResponse(response);
         } catch (OutOfMemoryError oom) {
             request.handleOom();
-            res = Response2.error(new ParseError());
+            res = Response.error(new ParseError());
         }
         return res;
     }

@@ -53,7 +53,7 @@ class ImageCacheAdapter
                     // The refresh is requested at the stale bitmap's size and config and stored
                     // under the original key, prefix included.
                     ImageResponseListener imageresponselistener = new ImageResponseListener(adapter, s);
-                    ImageRequest imagerequest = new ImageRequest(s1, imageresponselistener, bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig(), imageresponselistener);
+                    BitmapRequest imagerequest = new BitmapRequest(s1, imageresponselistener, bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig(), imageresponselistener);
                     abstractactivity.getApp().getVolleyQueue().add(imagerequest);
                 }
             } else

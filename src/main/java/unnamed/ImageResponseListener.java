@@ -2,13 +2,15 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.android.volley.Response;
+import com.android.volley.Response.ErrorListener;
 import com.android.volley.VolleyError;
 
 /**
  * Stores a refreshed bitmap under its cache key; errors are only logged and the stale entry stays.
  */
 class ImageResponseListener
-    implements ErrorListener, ResponseListener<Bitmap>
+    implements ErrorListener, Response.Listener<Bitmap>
 {
 
     private final String url;

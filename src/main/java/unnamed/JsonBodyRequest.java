@@ -1,6 +1,9 @@
 package unnamed;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
 
 import java.io.UnsupportedEncodingException;
 
@@ -8,44 +11,44 @@ import java.io.UnsupportedEncodingException;
  * Request whose body is the given string sent as UTF-8, with the content type "application/json;
  * charset=utf-8".
  */
-public abstract class bk<T> extends Request<T> {
+public abstract class JsonBodyRequest<T> extends Request<T> {
     private static final String a = String.format("application/json; charset=%s", "utf-8");
     private final String c;
-    private final aj<T> b;
+    private final Response.Listener<T> b;
 
     @Override // com.android.volley.Request
-    protected abstract ah<T> a(ae networkResponse);
+    protected abstract Response<T> parseNetworkResponse(NetworkResponse networkResponse);
 
-    public bk(final int method, final String url, final String requestBody, final aj<T> listener, final ai errorListener) {
+    public JsonBodyRequest(final int method, final String url, final String requestBody, final Response.Listener<T> listener, final Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.b = listener;
         this.c = requestBody;
     }
 
     @Override // com.android.volley.Request
-    protected void a(final T response) {
+    protected void deliverResponse(final T response) {
         // Hands a parsed response to the listener given at construction.
-        this.b.a(response);
+        this.b.onResponse(response);
     }
 
     @Override // com.android.volley.Request
-    public String k() {
+    public String getPostBodyContentType() {
         // Both content-type methods return the same JSON type string.
-        return o();
+        return getBodyContentType();
     }
 
     @Override // com.android.volley.Request
-    public byte[] l() {
-        return p();
+    public byte[] getPostBody() {
+        return getBody();
     }
 
     @Override // com.android.volley.Request
-    public String o() {
-        return bk.a;
+    public String getBodyContentType() {
+        return JsonBodyRequest.a;
     }
 
     @Override // com.android.volley.Request
-    public byte[] p() {
+    public byte[] getBody() {
         try {
             // A null body sends no bytes. UTF-8 is always supported by Java, so the catch branch
             // is not expected to run.
@@ -54,7 +57,7 @@ public abstract class bk<T> extends Request<T> {
             }
             return this.c.getBytes("utf-8");
         } catch (UnsupportedEncodingException e) {
-            am.d("Unsupported Encoding while trying to get the bytes of %s using %s", this.c, "utf-8");
+            VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", this.c, "utf-8");
             return null;
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.toolbox.ByteArrayPool;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -9,19 +11,19 @@ import java.io.IOException;
 public class PooledByteArrayOutputStream extends ByteArrayOutputStream
 {
 
-    private final BufferPool pool;
+    private final ByteArrayPool pool;
 
-    public PooledByteArrayOutputStream(BufferPool bufferpool, int i)
+    public PooledByteArrayOutputStream(ByteArrayPool bufferpool, int i)
     {
         pool = bufferpool;
-        buf = pool.getBuffer(Math.max(i, 256));
+        buf = pool.getBuf(Math.max(i, 256));
     }
 
     @Override
     public void close()
         throws IOException
     {
-        pool.returnBuffer(buf);
+        pool.returnBuf(buf);
         buf = null;
         super.close();
     }
@@ -29,7 +31,7 @@ public class PooledByteArrayOutputStream extends ByteArrayOutputStream
     @Override
     public void finalize()
     {
-        pool.returnBuffer(buf);
+        pool.returnBuf(buf);
     }
 
     /**
@@ -40,9 +42,9 @@ public class PooledByteArrayOutputStream extends ByteArrayOutputStream
     {
         if(count + i > buf.length)
         {
-            byte abyte0[] = pool.getBuffer((count + i) * 2);
+            byte abyte0[] = pool.getBuf((count + i) * 2);
             System.arraycopy(buf, 0, abyte0, 0, count);
-            pool.returnBuffer(buf);
+            pool.returnBuf(buf);
             buf = abyte0;
         }
     }

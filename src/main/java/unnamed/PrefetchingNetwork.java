@@ -1,9 +1,12 @@
 package unnamed;
 
 import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HttpStack;
 import com.zalsavan.gtv.App;
 
 import java.util.logging.Level;
@@ -13,7 +16,7 @@ import java.util.logging.Level;
  * queue sees an ordinary failure.
  */
 public class PrefetchingNetwork extends BasicNetwork {
-	public PrefetchingNetwork(App app, NetworkStack httpStack) {
+	public PrefetchingNetwork(App app, HttpStack httpStack) {
 		super(httpStack);
 		this.app = app;
 	}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.Response.ErrorListener;
 import com.android.volley.VolleyError;
 
 /**
@@ -16,7 +17,7 @@ class RequestErrorCallback implements ErrorListener {
     }
 
     @Override
-    public void onError(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         owner.onGetImageError(key, error);
     }
 }

@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.android.volley.Cache;
+import com.android.volley.toolbox.DiskBasedCache;
 import com.zalsavan.gtv.App;
 
 import java.io.File;
 
-public class SafeDiskCache extends FileBackedCache {
+public class SafeDiskCache extends DiskBasedCache {
 	public SafeDiskCache(App app, File rootDirectory) {
 		super(rootDirectory);
 
@@ -15,7 +17,7 @@ public class SafeDiskCache extends FileBackedCache {
 	 * Out-of-memory while reading becomes a cache miss, after handleOutOfMemory runs.
 	 */
 	@Override
-	public synchronized CacheEntry2 get(String key) {
+	public synchronized Cache.Entry get(String key) {
 		try {
 			return super.get(key);
 		} catch (OutOfMemoryError e) {
