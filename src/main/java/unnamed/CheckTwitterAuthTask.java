@@ -65,7 +65,7 @@ public class CheckTwitterAuthTask extends AsyncTask<Void, Void, String> {
         Intent intent = new Intent(activity.getActivityContext(), SettingsTwitterOauthActivity.class);
         // Share type and game id travel with the intent so the sign-in page receives the share
         // context.
-        intent.putExtra("share_type", ShareActivity.getShareType(activity).getValue());
+        intent.putExtra("share_type", ShareActivity.getShareType(activity).getIntType());
         intent.putExtra("share_game_id", ShareActivity.getGameId(activity));
         activity.startActivity(intent);
       } else {

@@ -43,12 +43,12 @@ public class FantasySiteSelectItemClickListener
                 }
             }
             else {
-                // Any site that is not connected opens team details; disconnected ones first get a
+                // Any site that is not connected opens the import screen; disconnected ones first get a
                 // login-expired message.
                 if (site.isDisconnected()) {
                     activity.showMessage("Login Expired", "Please login again");
                 }
-                activity.launchFantasyTeamDetail(FantasySiteSelectActivity.getCompetitionId(activity), site.getId());
+                activity.launchFantasyImport(FantasySiteSelectActivity.getCompetitionId(activity), site.getId());
             }
         }
     }

@@ -166,7 +166,7 @@ public class PostFollowersTask extends AsyncTask<Void, Void, Integer> {
                 if (site != null) {
                   // the fantasy site login has expired, ask the user to log in again
                   activity.showMessage("Login Expired for " + site.getTitle(), "Please login again");
-                  activity.launchFantasyTeamDetail(gee.getCompetitionId(), site.getId());
+                  activity.launchFantasyImport(gee.getCompetitionId(), site.getId());
                 }
               }
             }

@@ -29,7 +29,7 @@ public class ShareButtonListener implements View.OnClickListener {
           ShareActivity.getShareType(activity) != SHARE_TYPE.SHARE_TYPE_GAME) {
         activity.showMessage("Empty message","Please enter a message and try again");
       } else {
-        activity.getApp().logEvent("zalsavan_it_pressed", ShareActivity.getShareType(activity).getEventName(), "", 0L);  
+        activity.getApp().logEvent("zalsavan_it_pressed", ShareActivity.getShareType(activity).getLabel(), "", 0L);  
         // close the keyboard
         activity.setKeyboardVisible(false);
         // chain requests to post message to services
@@ -70,7 +70,7 @@ public class ShareButtonListener implements View.OnClickListener {
           }
         }
         if (ShareActivity.getSelectedTargets(activity).contains(SHARE_TO.SHARE_TO_FOLLOWERS)) {
-          activity.shareToFollowers();
+          activity.postToFollowers();
         }
         if (ShareActivity.getSelectedTargets(activity).contains(SHARE_TO.SHARE_TO_TWITTER)) {
           ShareActivity.postTwitter(activity);

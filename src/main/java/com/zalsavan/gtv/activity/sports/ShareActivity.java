@@ -97,6 +97,133 @@ public class ShareActivity extends AbstractActivity implements Request.Callback 
     private final List<String> rivalNames = new ArrayList<String>();
     private final List<Integer> rivalIds = new ArrayList<Integer>();
 
+    public static SHARE_TYPE getShareType(ShareActivity activity) {
+        return activity.shareType;
+    }
+
+    public static int getGameId(ShareActivity activity) {
+        return activity.gameId;
+    }
+
+    public static String getLongUrl(ShareActivity activity) {
+        return activity.gameLink;
+    }
+
+    public static boolean setUrlShortened(ShareActivity activity, boolean shortened) {
+        activity.linkShortened = shortened;
+        return shortened;
+    }
+
+    public static AsyncTask<Void,Void,String> setShortenTask(ShareActivity activity, AsyncTask<Void,Void,String> task) {
+        activity.shortenTask = task;
+        return task;
+    }
+
+    public static EditText getMessageInput(ShareActivity activity) {
+        return activity.messageEdit;
+    }
+
+    public static EditText getMessageField(ShareActivity activity) {
+        return activity.messageEdit;
+    }
+
+    public static TextView getGameTitle(ShareActivity activity) {
+        return activity.urlView;
+    }
+
+    public static CheckBox getAlertFriendsBox(ShareActivity activity) {
+        return activity.alertFriendsBox;
+    }
+
+    public static CheckBox getPostToTwitterBox(ShareActivity activity) {
+        return activity.postToTwitterBox;
+    }
+
+    public static Button getShareButton(ShareActivity activity) {
+        return activity.shareNowButton;
+    }
+
+    public static View getProgressView(ShareActivity activity) {
+        return activity.progressView;
+    }
+
+    public static Spinner getRivalList(ShareActivity activity) {
+        return activity.rivalSpinner;
+    }
+
+    public static List<Integer> getRivalIds(ShareActivity activity) {
+        return activity.rivalIds;
+    }
+
+    public static int getCharLimit(ShareActivity activity) {
+        return activity.maxChars;
+    }
+
+    public static FacebookShareCallback getFacebookCallback(ShareActivity activity) {
+        return activity.fbCallback;
+    }
+
+    public static HashSet<SHARE_TO> getSelectedTargets(ShareActivity activity) {
+        return activity.selectedTargets;
+    }
+
+    public static Map<SHARE_TO,ShareResult> getShareResults(ShareActivity activity) {
+        return activity.resultsByTarget;
+    }
+
+    public static Map<SHARE_TO,ShareResult> getPreviousResults(ShareActivity activity) {
+        return activity.failures;
+    }
+
+    public static boolean isShareRequested(ShareActivity activity) {
+        return activity.busy;
+    }
+
+    public static boolean setShareRequested(ShareActivity activity, boolean requested) {
+        activity.busy = requested;
+        return requested;
+    }
+
+    public static String getTaggedUser(ShareActivity activity) {
+        return activity.buildShareText();
+    }
+
+    public static String getSubject(ShareActivity activity) {
+        return activity.buildFacebookCaption();
+    }
+
+    public static String getShareUrl(ShareActivity activity) {
+        return activity.buildShareMessage();
+    }
+
+    public static void setShareLink(ShareActivity activity, String first, String second) {
+        activity.updateUrlPreview(first, second);
+    }
+
+    public static void startShare(ShareActivity activity) {
+        activity.shortenLink();
+    }
+
+    public static void enableShareOptions(ShareActivity activity) {
+        activity.handleTwitterShare();
+    }
+
+    public static void postTwitter(ShareActivity activity) {
+        activity.postToTwitter();
+    }
+
+    public static void finishShare(ShareActivity activity) {
+        activity.updateShareResults();
+    }
+
+    public static void shareError(ShareActivity activity, String msg) {
+        activity.setFacebookResult(msg);
+    }
+
+    public static void clearAssociation(ShareActivity activity) {
+        activity.completeAssociation();
+    }
+
     public ShareActivity() {
         super("Check In");
     }
