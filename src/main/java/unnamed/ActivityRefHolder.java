@@ -17,16 +17,16 @@ public class ActivityRefHolder {
     private int gameId;
     final ZalsavanService service;
 
-    public static WeakReference getActivityRef(ActivityRefHolder holder) {
-        return holder.activityRef;
+    public WeakReference<AbstractActivity> getActivityRef() {
+        return activityRef;
     }
 
-    public static String getActivityName(ActivityRefHolder holder) {
-        return holder.activityName;
+    public String getActivityName() {
+        return activityName;
     }
 
-    public static int getGameId(ActivityRefHolder holder) {
-        return holder.gameId;
+    public int getGameId() {
+        return gameId;
     }
 
     public ActivityRefHolder(ZalsavanService service, AbstractActivity activity) {

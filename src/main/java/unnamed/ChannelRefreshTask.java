@@ -29,7 +29,7 @@ public class ChannelRefreshTask implements Runnable {
             if (!service.getAppInstance().hasFantasyTeams()) {
                 return;
             }
-            TvSubscription subscription = service.getAppInstance().getLocations().getActiveSubscription();
+            TvSubscription subscription = service.getAppInstance().getLocations().getCurrentLocation();
             if (subscription == null) {
                 return;
             }
@@ -51,7 +51,7 @@ public class ChannelRefreshTask implements Runnable {
             for (String channel : channels) {
                 copy.put(channel, channel);
             }
-            service.getChannelStore().setChannels(copy);
+            service.getSessionInfo().setChannels(copy);
         } catch (Throwable e) {
             service.getLogger().log(Level.SEVERE, "problem refreshing channels from conn tv (dish): ", e);
         }

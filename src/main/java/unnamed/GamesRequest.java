@@ -23,8 +23,8 @@ import org.json.JSONObject;
  */
 public class GamesRequest extends GameFetchTask2 {
     /**
-     * Collects ids from both service.parseDate and parseGameIds, with duplicates dropped.
-     * handleResponse passes them to fetchForIds.
+     * Collects the live ids from parseGameIds, with duplicates dropped. handleResponse passes them
+     * to fetchForIds.
      */
     private final Set<Integer> gameIds = new HashSet<Integer>();
     /** The title name is sent along	*/
@@ -129,13 +129,12 @@ public class GamesRequest extends GameFetchTask2 {
 
     @Override
     public int parseResponse(JSONObject jsonObject) {
-        // Ids from the service are added before parseGameId. If parsing then throws, the status
-        // becomes -1, but the ids already added stay.
+        // The service takes the server time from the response before parseGameId. If parsing
+        // then throws, the status becomes -1.
         try {
             IService service = getService();
             if( service != null ) {
-                final Set<Integer> addIds = service.parseDate(jsonObject);
-                addGameIds(addIds);
+                service.parseDate(jsonObject);
             }
             parseGameId(jsonObject);
         } catch (Throwable e) {

@@ -373,7 +373,7 @@ public abstract class ServerTask extends LoggingBase {
     }
   }
 
-  protected boolean isSuccess() {
+  public boolean isSuccess() {
     return this.status == 0;
   }
 

@@ -20,6 +20,7 @@ public class WidgetFetchRequest extends GamesRequest {
 	
 	private Map<Integer, GameData> gameCache = new HashMap<Integer, GameData>();
 	private boolean cacheWritten, forceRefresh;
+	private boolean fromNetwork = true;
 	private final File cacheDir;
 	private Set<Integer> leagueIds;
 	
@@ -42,12 +43,13 @@ public class WidgetFetchRequest extends GamesRequest {
 	@Override
 	public int parseResponse(JSONObject obj) {
 		super.parseResponse(obj);
-		if (isOk()) {
+		// Only a response read from the network is written to the cache file.
+		if (isOk() && fromNetwork) {
 			// Set before the file write is attempted.
 			cacheWritten = true;
 			final String jsonText = getResponse().toString();
 			final File f = WidgetRemoteViewService.widgetDataFile(cacheDir);
-			TeamListHelper.writeStringToFile(f, jsonText);
+			TeamListHelper.writeCache(f, jsonText);
 		}
 		return getStatus();
 	}
@@ -66,6 +68,10 @@ public class WidgetFetchRequest extends GamesRequest {
 			getLogger().severe("empty league IDs in widget");
 		}
 		return result;
+	}
+
+	public void setFromNetwork(boolean fromNetwork) {
+		this.fromNetwork = fromNetwork;
 	}
 
 	public boolean isCacheWritten() {

@@ -33,7 +33,7 @@ public class ZalsavanServiceConnection extends ZalsavanServiceConnection2 {
                 // problem.
                 final ZalsavanService service2 = ((ServiceBinder) service).getService();
                 activity.setService(service2);
-                service2.attachActivity(activity);
+                service2.bindActivity(activity);
             }
         } catch (Throwable e) {
             getLogger().log(Level.SEVERE, "bind problem: ", e);

@@ -35,7 +35,7 @@ public class ZalsavanServiceConnection2 extends LoggingBase implements ServiceCo
 					// logged.
 					ZalsavanService service = ((ServiceBinder) binder).getService();
 					activity.setService(service);
-					service.attachActivity(activity);
+					service.bindActivity(activity);
 
 					if(service.hasPendingMessages()) {
 						RankedItem item = service.getCurrentMessage();

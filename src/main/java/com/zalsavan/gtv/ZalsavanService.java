@@ -112,9 +112,9 @@ import unnamed.ServiceBinder;
 import unnamed.ScoreOrderComparator;
 import unnamed.StreamLink;
 import unnamed.ScheduleSlot;
-import unnamed.SubscriptionPlan;
+import unnamed.FantasyTeam;
 import unnamed.UserList;
-import unnamed.Participant;
+import unnamed.FantasyTeamRef;
 import unnamed.DateSelection;
 import unnamed.GameRequest;
 import unnamed.League;
@@ -135,6 +135,7 @@ import unnamed.GameDatesRequest;
 import unnamed.GamesErrorListener;
 import unnamed.GamesResponseListener;
 import unnamed.GamesVolleyRequest;
+import unnamed.GamesRequest;
 import unnamed.GameCountTask;
 import unnamed.MessagesTask;
 import unnamed.PingTask;
@@ -201,9 +202,9 @@ public class ZalsavanService extends Service implements IService {
 	private long lastLiveFetch;
 	private Map<Integer, List<StreamLink>> eventsByGame = new HashMap<Integer, List<StreamLink>>();
 	private Map<Integer, FantasySettingsCustomizations> fantasySettings = new HashMap<Integer, FantasySettingsCustomizations>();
-	private Map<Integer, SubscriptionPlan> fantasyTeams = new ConcurrentHashMap<Integer, SubscriptionPlan>();
+	private Map<Integer, FantasyTeam> fantasyTeams = new ConcurrentHashMap<Integer, FantasyTeam>();
 	private final Map<Integer, Map<Integer, FantasySite>> fantasySites = new ConcurrentHashMap<Integer, Map<Integer, FantasySite>>();
-	private final Map<Integer, Map<Integer, Participant>> fantasyPlayers = new ConcurrentHashMap<Integer, Map<Integer, Participant>>();
+	private final Map<Integer, Map<Integer, FantasyTeamRef>> fantasyPlayers = new ConcurrentHashMap<Integer, Map<Integer, FantasyTeamRef>>();
 	private final Map<Integer, UserList> fantasyScores = new ConcurrentHashMap<Integer, UserList>();
 	private final Object teamFetchLock = new Object();
 	private Thread fetchThread;
@@ -221,6 +222,8 @@ public class ZalsavanService extends Service implements IService {
 	private boolean destroyed;
 	private ChannelList channelCache;
 	private int platformInitAttempts;
+	private boolean libsLoaded;
+	private int refreshStatus = -1;
 	private String logTag = getClass().getSimpleName() + ":zalsavan";
 	private Timer killTimer;
 
@@ -375,7 +378,7 @@ public class ZalsavanService extends Service implements IService {
 				} else if (INTENT_CLEAR_CACHED_GAMES.equals(action)) {
 					try {
 						for (GameData g : new ArrayList<GameData>(gameCache.values())) {
-							g.clearTvSchedules();
+							g.clearBroadcasts();
 						}
 					} catch (Throwable t) {
 						getLogger().log(Level.SEVERE, "cannot clear tv schedules: ", t);
@@ -916,11 +919,11 @@ public class ZalsavanService extends Service implements IService {
 	}
 
 	private String readSportInfoCache() {
-		return TeamListHelper.readFile(getAppInstance().getSportCacheDir());
+		return TeamListHelper.readCache(getAppInstance().getSportCacheDir());
 	}
 
 	private String readTeamsCache() {
-		return TeamListHelper.readFile(getAppInstance().getTeamsCacheDir());
+		return TeamListHelper.readCache(getAppInstance().getTeamsCacheDir());
 	}
 
 	private boolean isMessageDisplayed() {
@@ -948,7 +951,7 @@ public class ZalsavanService extends Service implements IService {
 		try {
 			if (isDataRefresh || !isPushEnabled()) {
 				SportInfoRequest req = new SportInfoRequest(getAppInstance());
-				rv = req.execute();
+				rv = req.execute2();
 				if (rv == 0) {
 					applySportInfo(req);
 				}
@@ -969,10 +972,10 @@ public class ZalsavanService extends Service implements IService {
 	 */
 	private void applySportInfo(SportInfoRequest req) {
 		sportInfoById = req.getSports();
-		leagueBySplg = req.needsRelogin();
-		leaguesById = req.checkResult();
-		groupsById = req.addBaseParams();
-		resourceCategories = req.showAuthNotification();
+		leagueBySplg = req.getLeaguesBySlug();
+		leaguesById = req.getLeaguesById();
+		groupsById = req.getLeagueGroups();
+		resourceCategories = req.getResourceCategories();
 		alertSettings = req.getAlertSettings();
 		eventsByGame = req.getSponsoredLeagues();
 		fantasySettings = req.getFantasySettings();
@@ -993,7 +996,7 @@ public class ZalsavanService extends Service implements IService {
 					getLogger().info("skipping upload because superseded");
 				} else {
 					PrefsUploadTask task = new PrefsUploadTask(getAppInstance());
-					task.execute();
+					task.execute2();
 				}
 			} catch (Throwable t) {
 				getLogger().log(Level.SEVERE, "problem with prefs up: ", t);
@@ -1005,7 +1008,7 @@ public class ZalsavanService extends Service implements IService {
 		synchronized (notifyLock) {
 			try {
 				FantasyTeamPrefsUploadRequest request = new FantasyTeamPrefsUploadRequest(getAppInstance(), teamId, mainHandler);
-				request.execute();
+				request.execute2();
 			} catch (Throwable t) {
 				getLogger().log(Level.SEVERE, "problem: ", t);
 			}
@@ -1016,7 +1019,7 @@ public class ZalsavanService extends Service implements IService {
 		synchronized (syncLock) {
 			try {
 				FantasyTeamDeleteRequest request = new FantasyTeamDeleteRequest(getAppInstance(), teamId);
-				request.execute();
+				request.execute2();
 			} catch (Throwable t) {
 				getLogger().log(Level.SEVERE, "problem: ", t);
 			}
@@ -1031,7 +1034,7 @@ public class ZalsavanService extends Service implements IService {
 		synchronized (cacheLock) {
 			try {
 				DeviceRegisterRequest task = new DeviceRegisterRequest(getAppInstance());
-				rv = task.execute();
+				rv = task.execute2();
 			} catch (Throwable t) {
 				getAppInstance().markZalsavanRegNeeded();
 				getLogger().log(Level.SEVERE, "problem: ", t);
@@ -1058,7 +1061,7 @@ public class ZalsavanService extends Service implements IService {
 
 	private void refreshLeagueGroups() {
 		MessagesTask task = new MessagesTask(getAppInstance(), this);
-		task.execute();
+		task.execute2();
 	}
 
 	@Override
@@ -1910,18 +1913,7 @@ public class ZalsavanService extends Service implements IService {
 					}
 				}
 			} else {
-				String query = fetchRequest.getQuery();
-				if (query != null) {
-					query = getKeyValue(query);
-					fetchRequest.setQuery(query);
-				}
-				CookieRetryFetchRequest spiceGrRequest = new CookieRetryFetchRequest(
-						this, getAppInstance(), fetchRequest, this, true);
-				GamesResponseListener listener = new GamesResponseListener(spiceGrRequest);
-				GamesErrorListener errorListener = new GamesErrorListener(spiceGrRequest);
-				GamesVolleyRequest fetchDateRequest = new GamesVolleyRequest(spiceGrRequest,
-						listener, errorListener);
-				getAppInstance().getVolleyQueue().add(fetchDateRequest);
+				submitFetch(fetchRequest);
 			}
 		} catch (OutOfMemoryError oom) {
 			Runtime.getRuntime().gc();
@@ -1947,6 +1939,27 @@ public class ZalsavanService extends Service implements IService {
 	}
 
 	/**
+	 * Queues the games request on Volley; its callback runs when the response arrives. The
+	 * returned request's status is 0 unless building it failed.
+	 */
+	@Override
+	public GamesRequest submitFetch(FetchRequest fetchRequest) {
+		String query = fetchRequest.getQuery();
+		if (query != null) {
+			query = getKeyValue(query);
+			fetchRequest.setQuery(query);
+		}
+		CookieRetryFetchRequest spiceGrRequest = new CookieRetryFetchRequest(
+				this, getAppInstance(), fetchRequest, this, true);
+		GamesResponseListener listener = new GamesResponseListener(spiceGrRequest);
+		GamesErrorListener errorListener = new GamesErrorListener(spiceGrRequest);
+		GamesVolleyRequest fetchDateRequest = new GamesVolleyRequest(spiceGrRequest,
+				listener, errorListener);
+		getAppInstance().getVolleyQueue().add(fetchDateRequest);
+		return spiceGrRequest;
+	}
+
+	/**
 	 * Replaces the request's id set with every cached game that passes the status, date and shared
 	 * filters. Games in progress are kept regardless of the date window, and the window applies
 	 * only when both ends are set.
@@ -1955,7 +1968,7 @@ public class ZalsavanService extends Service implements IService {
 		try {
 			gr.setActive(true);
 			gr.setPage(0);
-			Set<Integer> matches = gr.getGameIds();
+			List<Integer> matches = gr.getGameIds();
 			matches.clear();
 			Date qStart = gr.getRequest().getStartDate();
 			Date qEnd = gr.getRequest().getEndDate();
@@ -2276,15 +2289,15 @@ public class ZalsavanService extends Service implements IService {
 					rv = true;
 				} else {
 					TeamsRequest request = new TeamsRequest(getAppInstance(), teamIds);
-					request.execute();
+					request.execute2();
 					rv = request.isSuccess();
 					if (request.isSuccess()) {
-						getLogger().info("downloaded teams: " + request.addBaseParams().size());
+						getLogger().info("downloaded teams: " + request.getTeams().size());
 						teamCache.clear();
-						for (Franchise team : request.addBaseParams()) {
+						for (Franchise team : request.getTeams()) {
 							teamCache.put(team.getId(), team);
 						}
-						request.saveTeamsJson(request.getJson().toString());
+						request.saveTeamsJson(request.getResponse().toString());
 						for (Integer teamId : new HashSet<Integer>(
 								getAppInstance().getFavTeamIds())) {
 							if (teamCache.get(teamId) == null) {
@@ -2307,8 +2320,18 @@ public class ZalsavanService extends Service implements IService {
 	}
 
 	@Override
+	public Date getServerTime() {
+		return getLastRefresh();
+	}
+
+	@Override
 	public Map<Integer, Integer> getGameCounts() {
 		return new HashMap<Integer, Integer>(notifyCounts);
+	}
+
+	@Override
+	public Map<Integer, Integer> getLiveCounts() {
+		return getGameCounts();
 	}
 
 	/**
@@ -2316,7 +2339,7 @@ public class ZalsavanService extends Service implements IService {
 	 * the teams filter reads key -2 and the friends filter reads key -5. A null count gives 0.
 	 */
 	@Override
-	public int countMatches(String[] fields) {
+	public int countGames(String[] fields) {
 		Integer rv = 0;
 		if (fields == null || fields.length == 0 || App.filterAll.equals(fields[0])) {
 			rv = getGameCounts().get(-7);
@@ -2490,7 +2513,7 @@ public class ZalsavanService extends Service implements IService {
 			if (id == -1) {
 				getLogger().info("received validation alert");
 			} else {
-				notifyGame(game.toJson(), false, text);
+				notifyGame(game.getJson(), false, text);
 			}
 		} catch (Throwable t) {
 			getLogger().log(Level.SEVERE, "cannot handle pushed alert: ", t);
@@ -2500,6 +2523,11 @@ public class ZalsavanService extends Service implements IService {
 	@Override
 	public boolean isPushEnabled() {
 		return sportInfoLoaded;
+	}
+
+	@Override
+	public boolean isInitialized() {
+		return isPushEnabled();
 	}
 
 	/**
@@ -2525,8 +2553,18 @@ public class ZalsavanService extends Service implements IService {
 	}
 
 	@Override
+	public League getLeague(int leagueId) {
+		return getTeamByIndex(leagueId);
+	}
+
+	@Override
 	public LeagueListing getAlertById(int alertIndex) {
 		return groupsById.get(alertIndex);
+	}
+
+	@Override
+	public LeagueListing getLeagueGroup(int groupId) {
+		return getAlertById(groupId);
 	}
 
 	@Override
@@ -2544,6 +2582,11 @@ public class ZalsavanService extends Service implements IService {
 			sorted.add(sportInfoById.get(sportInfoById.keyAt(i)));
 		}
 		return new ArrayList<SportEvent>(sorted);
+	}
+
+	@Override
+	public List<SportEvent> getSports() {
+		return getAllGames();
 	}
 
 	@Override
@@ -2581,6 +2624,11 @@ public class ZalsavanService extends Service implements IService {
 			getLogger().log(Level.SEVERE, "problem: ", t);
 		}
 		return rv;
+	}
+
+	@Override
+	public List<League> getLeaguesForSport(int sportId) {
+		return getTeamsForLeague(sportId);
 	}
 
 	@Override
@@ -2639,11 +2687,16 @@ public class ZalsavanService extends Service implements IService {
 	}
 
 	@Override
+	public League lookupSportText(String sport, String league) {
+		return findTeamByName(sport, league);
+	}
+
+	@Override
 	public void setSelectedTab(int gameId) {
 		GameData g = getGameData(gameId);
 		String notifyText = g.getNotificationTitle() + " " + g.getNotificationBody() + " "
 				+ g.getNotificationDetail(getAppInstance().getFavTeamIds());
-		notifyGame(g.toJson(), true, notifyText);
+		notifyGame(g.getJson(), true, notifyText);
 	}
 
 	/**
@@ -2658,7 +2711,7 @@ public class ZalsavanService extends Service implements IService {
 				getLogger().info("ignoring ping within 10min of last");
 			} else {
 				PingTask ping = new PingTask(getAppInstance());
-				ping.execute();
+				ping.execute2();
 				int rv = ping.getStatus();
 				getAppInstance().markPing();
 				// A status of -11 is the one case handled here: it flags Google registration as
@@ -2781,7 +2834,7 @@ public class ZalsavanService extends Service implements IService {
 				}
 				if (verifiedReg) {
 					DevicePrefsCheckRequest prefsCheckTask = new DevicePrefsCheckRequest(getAppInstance());
-					prefsCheckTask.execute();
+					prefsCheckTask.execute2();
 					if (getAppInstance().needsZalsavanReg() || getAppInstance().needsGoogleReg()) {
 						verifiedReg = false;
 					}
@@ -2887,7 +2940,7 @@ public class ZalsavanService extends Service implements IService {
 			} else {
 				remoteDates = new GameDatesRequest(getAppInstance(), dateRequest, this);
 			}
-			remoteDates.execute();
+			remoteDates.execute2();
 			if (remoteDates.isSuccess()) {
 				rv = remoteDates.getDates();
 			}
@@ -2961,6 +3014,11 @@ public class ZalsavanService extends Service implements IService {
 	}
 
 	@Override
+	public boolean isActivityActive(Class type) {
+		return isRunning(type);
+	}
+
+	@Override
 	public List<OnlineResourceCategory> getCategories() {
 		ArrayList<OnlineResourceCategory> categoryList = new ArrayList<OnlineResourceCategory>(resourceCategories.values());
 		Collections.sort(categoryList);
@@ -2991,11 +3049,11 @@ public class ZalsavanService extends Service implements IService {
 				prefsSyncing = true;
 				getLogger().info("calling for prefs download because we are syncing");
 				PrefsSyncTask prefsSync = new PrefsSyncTask(true, getAppInstance());
-				prefsSync.execute();
+				prefsSync.execute2();
 				ProfileSyncTask profileSync = new ProfileSyncTask(getAppInstance());
-				profileSync.execute();
+				profileSync.execute2();
 				FantasyPrefsFetchRequest prefsTask = new FantasyPrefsFetchRequest(getAppInstance());
-				prefsTask.execute();
+				prefsTask.execute2();
 			} catch (Throwable t) {
 				getLogger().log(Level.SEVERE, "problem attempting prefs download: ", t);
 			}
@@ -3075,7 +3133,7 @@ public class ZalsavanService extends Service implements IService {
 				array = new JSONArray();
 				json.put("teams", array);
 			}
-			array.put(team.getId(), team.toJson());
+			array.put(team.getId(), team.getJson());
 			TeamsRequest request = new TeamsRequest(getAppInstance());
 			request.saveTeamsJson(json.toString());
 		} catch (Throwable t) {
@@ -3102,7 +3160,7 @@ public class ZalsavanService extends Service implements IService {
 	}
 
 	@Override
-	public SubscriptionPlan getTeamStats(int teamId) {
+	public FantasyTeam getTeamStats(int teamId) {
 		return fantasyTeams.get(teamId);
 	}
 
@@ -3110,13 +3168,13 @@ public class ZalsavanService extends Service implements IService {
 	 * Wraps the caller's map without copying; later changes to that map show through here.
 	 */
 	@Override
-	public void storeTeams(Map<Integer, SubscriptionPlan> tourneys) {
+	public void storeTeams(Map<Integer, FantasyTeam> tourneys) {
 		fantasyTeams = Collections.synchronizedMap(tourneys);
 	}
 
 	@Override
-	public TreeSet<SubscriptionPlan> getTeamsSorted() {
-		return new TreeSet<SubscriptionPlan>(fantasyTeams.values());
+	public TreeSet<FantasyTeam> getTeamsSorted() {
+		return new TreeSet<FantasyTeam>(fantasyTeams.values());
 	}
 
 	@Override
@@ -3141,9 +3199,9 @@ public class ZalsavanService extends Service implements IService {
 	}
 
 	@Override
-	public Participant getGameEntry(int gameId) {
-		for (Map<Integer, Participant> playerMap : fantasyPlayers.values()) {
-			Participant player = playerMap.get(gameId);
+	public FantasyTeamRef getGameEntry(int gameId) {
+		for (Map<Integer, FantasyTeamRef> playerMap : fantasyPlayers.values()) {
+			FantasyTeamRef player = playerMap.get(gameId);
 			if (player != null) {
 				return player;
 			}
@@ -3155,7 +3213,7 @@ public class ZalsavanService extends Service implements IService {
 	 * A null map clears fantasyScores and leaves fantasyPlayers as is.
 	 */
 	@Override
-	public synchronized void storeGames(Integer tournament, Map<Integer, Participant> pg) {
+	public synchronized void storeGames(Integer tournament, Map<Integer, FantasyTeamRef> pg) {
 		if (pg == null) {
 			fantasyScores.clear();
 		} else {
@@ -3164,10 +3222,10 @@ public class ZalsavanService extends Service implements IService {
 	}
 
 	@Override
-	public Map<Integer, Participant> getGamesMap(int tourId) {
-		Map<Integer, Participant> games = fantasyPlayers.get(tourId);
-		return games == null ? new HashMap<Integer, Participant>() :
-				new HashMap<Integer, Participant>(games);
+	public Map<Integer, FantasyTeamRef> getGamesMap(int tourId) {
+		Map<Integer, FantasyTeamRef> games = fantasyPlayers.get(tourId);
+		return games == null ? new HashMap<Integer, FantasyTeamRef>() :
+				new HashMap<Integer, FantasyTeamRef>(games);
 	}
 
 	/**
@@ -3175,13 +3233,13 @@ public class ZalsavanService extends Service implements IService {
 	 * site.
 	 */
 	@Override
-	public TreeSet<Participant> getGamesForRange(int siteId, int tourId) {
-		TreeSet<Participant> rv = new TreeSet<Participant>();
+	public TreeSet<FantasyTeamRef> getGamesForRange(int siteId, int tourId) {
+		TreeSet<FantasyTeamRef> rv = new TreeSet<FantasyTeamRef>();
 		FantasySite site = getFantasySite(siteId, tourId);
 		if (site != null) {
-			Map<Integer, Participant> matches = getGamesMap(site.getCompetitionId());
+			Map<Integer, FantasyTeamRef> matches = getGamesMap(site.getCompetitionId());
 			for (Integer matchId : matches.keySet()) {
-				Participant match = matches.get(matchId);
+				FantasyTeamRef match = matches.get(matchId);
 				if (match.getSiteId() == (siteId)) {
 					rv.add(match);
 				}
@@ -3221,7 +3279,7 @@ public class ZalsavanService extends Service implements IService {
 				siteMap.remove(candidate);
 			}
 		}
-		final Map<Integer, Participant> matchMap = fantasyPlayers.get(tournamentId);
+		final Map<Integer, FantasyTeamRef> matchMap = fantasyPlayers.get(tournamentId);
 		for (Integer candidate: new ArrayList<Integer>(matchMap.keySet())) {
 			if (matchMap.get(candidate).getSiteId() == siteId) {
 				matchMap.remove(candidate);
@@ -3255,7 +3313,7 @@ public class ZalsavanService extends Service implements IService {
 	}
 
 	@Override
-	public Map<Integer, List<StreamLink>> getAlertsMap() {
+	public Map<Integer, List<StreamLink>> getSponsors() {
 		return eventsByGame;
 	}
 
@@ -3308,7 +3366,7 @@ public class ZalsavanService extends Service implements IService {
 	@Override
 	public FantasySettingsCustomizations getCustomizations(int teamId) {
 		FantasySettingsCustomizations rv;
-		SubscriptionPlan team = getTeamStats(teamId);
+		FantasyTeam team = getTeamStats(teamId);
 		if (team != null) {
 			int productId = team.getLocalId();
 			rv = fantasySettings.get(productId);
@@ -3361,7 +3419,7 @@ public class ZalsavanService extends Service implements IService {
 	}
 
 	@Override
-	public List<League> findTeamsByName(String filter) {
+	public List<League> getLeagues(String filter) {
 		List<League> rv = new ArrayList<League>();
 		String[] parts = getAppInstance().parseFilter(filter);
 		if (parts == null || parts.length < 2) {
@@ -3387,6 +3445,19 @@ public class ZalsavanService extends Service implements IService {
 	}
 
 	/**
+	 * Fetches sport info from the server again; wasRefreshSuccessful reports how it went.
+	 */
+	@Override
+	public void refresh() {
+		refreshStatus = fetchSportInfoFromServer(true);
+	}
+
+	@Override
+	public boolean wasRefreshSuccessful() {
+		return refreshStatus == 0;
+	}
+
+	/**
 	 * Returns 0 without fetching when the last count arrived within 60 seconds, and -1 on failure.
 	 */
 	@Override
@@ -3399,7 +3470,7 @@ public class ZalsavanService extends Service implements IService {
 						.info("skipping live fetch since last fetch was within cache lifetime");
 			} else {
 				GameCountTask task = new GameCountTask(getAppInstance(), this);
-				task.execute();
+				task.execute2();
 				rv = task.getStatus();
 			}
 		} catch (Throwable t) {
@@ -3431,7 +3502,7 @@ public class ZalsavanService extends Service implements IService {
 	private void runFantasySync() {
 		try {
 			FantasyCompetitionsRequest request = new FantasyCompetitionsRequest(getAppInstance(), this);
-			request.execute();
+			request.execute2();
 			if (request.isSuccess()) {
 				if (!request.addBaseParams()) {
 					broadcastFantasyResult(-404);
@@ -3439,7 +3510,7 @@ public class ZalsavanService extends Service implements IService {
 					boolean requestedAny = false;
 					TaskExecutor executor = new TaskExecutor();
 					try {
-						for (SubscriptionPlan team : new ArrayList<SubscriptionPlan>(
+						for (FantasyTeam team : new ArrayList<FantasyTeam>(
 								fantasyTeams.values())) {
 							if (team.isEnabled()) {
 								FantasyTeamsRequest teamRequest = new FantasyTeamsRequest(
@@ -3492,11 +3563,11 @@ public class ZalsavanService extends Service implements IService {
 		try {
 			int overwriteCount = 0;
 			wakeLock.acquire();
-			File widgetFile = WidgetRemoteViewService.getWidgetCacheFile(getCacheDir());
+			File widgetFile = WidgetRemoteViewService.widgetDataFile(getCacheDir());
 			boolean widgetPresent = widgetFile == null ? false : widgetFile.exists();
 			if (widgetPresent) {
 				WidgetFetchRequest request = new WidgetFetchRequest(null, getAppInstance());
-				final String json = TeamListHelper.readFile(widgetFile);
+				final String json = TeamListHelper.readCache(widgetFile);
 				if (json.length() > 0) {
 					request.setFromNetwork(false);
 					request.parseResponse(new JSONObject(json));
@@ -3555,6 +3626,120 @@ public class ZalsavanService extends Service implements IService {
 			}
 		}
 		return rv;
+	}
+
+
+	// Static hand-ons to the members above, for the helper tasks in package unnamed.
+
+	public static PowerManager.WakeLock getServiceLock(ZalsavanService service) {
+		return service.wakeLock;
+	}
+
+	public static Object getNotifyLock(ZalsavanService service) {
+		return service.notifyLock;
+	}
+
+	public static Handler getHandler(ZalsavanService service) {
+		return service.mainHandler;
+	}
+
+	public static Thread getRestartThread(ZalsavanService service) {
+		return service.fetchThread;
+	}
+
+	public static void setRestartThread(ZalsavanService service, Thread thread) {
+		service.fetchThread = thread;
+	}
+
+	public static TvProviderObserver getMediaListener(ZalsavanService service) {
+		return service.contentObserver;
+	}
+
+	public static void setMediaListener(ZalsavanService service, TvProviderObserver observer) {
+		service.contentObserver = observer;
+	}
+
+	public static boolean isLibsLoaded(ZalsavanService service) {
+		return service.libsLoaded;
+	}
+
+	public static void setLibsLoaded(ZalsavanService service, boolean loaded) {
+		service.libsLoaded = loaded;
+	}
+
+	public static void setChannelTask(ZalsavanService service, Thread thread) {
+		service.channelThread = thread;
+	}
+
+	public static boolean isShuttingDown(ZalsavanService service) {
+		return service.destroyed;
+	}
+
+	public static void loadLeagues(ZalsavanService service) {
+		service.runHousekeeping();
+	}
+
+	public static void loadSports(ZalsavanService service) {
+		service.scheduleEndgameAlarms();
+	}
+
+	public static void initPlatform(ZalsavanService service) {
+		service.initPlatform();
+	}
+
+	/**
+	 * Run by the kill timer.
+	 */
+	public static void refreshGames(ZalsavanService service) {
+		service.stopIfIdle();
+	}
+
+	public static void runPeriodicTasks(ZalsavanService service, boolean uploadPings) {
+		service.runPeriodicTasks(uploadPings);
+	}
+
+	public static void runFantasySync(ZalsavanService service) {
+		service.runFantasySync();
+	}
+
+	public static void uploadPrefs(ZalsavanService service) {
+		service.uploadPrefs();
+	}
+
+	public static void startUploadFantasyPrefs(ZalsavanService service, int teamId) {
+		service.uploadAlertSettings(teamId);
+	}
+
+	public static void deleteFantasyTeam(ZalsavanService service, int teamId) {
+		service.uploadFantasyTeamPrefs(teamId);
+	}
+
+	public static GameData createGameFromIntent(ZalsavanService service, Intent intent, String gameId) {
+		return service.createGameFromIntent(intent, gameId);
+	}
+
+	public static void handlePushedGame(ZalsavanService service, int id, GameData game, String text) {
+		service.handlePushedGame(id, game, text);
+	}
+
+	public static void showShareAlert(ZalsavanService service, String friend, String text, String gameId) {
+		service.showShareAlert(friend, text, gameId);
+	}
+
+	public static void showInviteAlert(ZalsavanService service, String friend, String text) {
+		service.showInviteAlert(friend, text);
+	}
+
+	public static void showFollowAlert(ZalsavanService service, String friend, String text) {
+		service.showFollowAlert(friend, text);
+	}
+
+	public static void notifyTypedGame(ZalsavanService service, String text, String gameId, String friend, String type) {
+		service.postTypedAlert(text, gameId, friend, type);
+	}
+
+	public static void postTypedNotification(ZalsavanService service, String text, Intent intent, String type) {
+		service.postTypedNotification(text, intent, type);
 	}
 
 }

@@ -109,7 +109,7 @@ public class ScreenOnService extends Service {
 			}
 			
 			// set the screen_on flag
-			TeamListHelper.writeFile(new File(getCacheDir(), "screen_on_serv"), "1");
+			TeamListHelper.writeCache(new File(getCacheDir(), "screen_on_serv"), "1");
 
 		} catch (Throwable t) {
 			// Unlike the inner failure, this path does not stop the service.
@@ -181,7 +181,7 @@ public class ScreenOnService extends Service {
 			File screenOnFile = new File(cacheDir, "screen_on_serv");
 			// Writes an empty file rather than deleting it; isScreenOnPending treats any length 0
 			// content as "not pending".
-			TeamListHelper.writeFile(screenOnFile, "");
+			TeamListHelper.writeCache(screenOnFile, "");
 		} catch (Throwable t) {
 			LoggingBase.getStaticLogger(ScreenOnService.class).log(Level.SEVERE, "Cannot handle: ", t);
 		}

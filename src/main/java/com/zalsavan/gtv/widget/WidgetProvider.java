@@ -193,7 +193,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	 */
 	private boolean isScreenOnPending(Context context) {
 		// "1" is written by ScreenOnService.onCreate, "" by clearScreenOnFlag.
-		return TeamListHelper.readFile(new File(context.getCacheDir(), "screen_on_serv")).length() > 0;
+		return TeamListHelper.readCache(new File(context.getCacheDir(), "screen_on_serv")).length() > 0;
 	}
 	
 	private void refreshTitle(Context context, Intent intent) {
@@ -356,7 +356,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	private void writeManualRefreshFlag(Context context) {
 		try {
 			File f = new File(context.getCacheDir(), "man_refresh");
-			TeamListHelper.writeFile(f, "1");
+			TeamListHelper.writeCache(f, "1");
 		} catch (Throwable t) {
 			getLogger().log(Level.SEVERE, "Cannot handle manual refresh file writing: ", t);
 			wakeZalsavanService(context);

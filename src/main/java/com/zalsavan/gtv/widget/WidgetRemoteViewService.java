@@ -108,7 +108,7 @@ public class WidgetRemoteViewService extends RemoteViewsService {
 		try {
 			// handle possible manual refresh
 			File output = new File(getCacheDir(), "man_refresh");
-			String refreshing = TeamListHelper.readFile(output);
+			String refreshing = TeamListHelper.readCache(output);
 			if (refreshing.length() > 0) {
 				ans = true;
 				
