@@ -7,7 +7,7 @@ import com.zalsavan.gtv.activity.fantasy.FantasyCompListFrag;
  */
 public class FantasyCompItem
 {
-	private final Participant competition;
+	private final FantasyTeamRef competition;
 
 	final FantasyCompListFrag frag;
 
@@ -17,7 +17,7 @@ public class FantasyCompItem
 	boolean selectable;
 
 	
-	public static Participant getCompetition( FantasyCompItem compItem )
+	public static FantasyTeamRef getCompetition( FantasyCompItem compItem )
 	{
 		return compItem.competition;
 	}
@@ -25,7 +25,7 @@ public class FantasyCompItem
 	
 	public FantasyCompItem( FantasyCompListFrag frag,
 			boolean isFirst,
-			Participant comp,
+			FantasyTeamRef comp,
 			boolean sel )
 	{
 		this.frag = frag;
@@ -43,7 +43,7 @@ public class FantasyCompItem
 	
 	public boolean isPlaceholder()
 	{
-		// Ids -1 and -2 mark placeholders, which supply their own Participant when the service has
+		// Ids -1 and -2 mark placeholders, which supply their own FantasyTeamRef when the service has
 		// none.
 		return competitionId==-2 ||
 				competitionId==-1;

@@ -78,9 +78,9 @@ public class FantasyCompListAdapter
 				
 				if ( service!=null )
 				{
-					// The item's own Participant is used only for placeholder items the service
+					// The item's own FantasyTeamRef is used only for placeholder items the service
 					// does not know.
-					Participant comp = service.getGameEntry( item.competitionId );
+					FantasyTeamRef comp = service.getGameEntry( item.competitionId );
 					if ( comp==null )
 					{
 						if ( item.isPlaceholder() )
@@ -180,7 +180,7 @@ public class FantasyCompListAdapter
 	}
 
 	
-	private String getTeamName(Participant comp)
+	private String getTeamName(FantasyTeamRef comp)
 	{		
 		if ( comp.getId()!=-1 )
 			if ( comp.getId()==-2 )
@@ -190,7 +190,7 @@ public class FantasyCompListAdapter
 	}
 	
 	
-	private SpannableString buildTitle(Participant league)
+	private SpannableString buildTitle(FantasyTeamRef league)
 	{
 		StringBuilder league_title = new StringBuilder(league.getLeagueName());
 		

@@ -20,7 +20,7 @@ public class FantasyCompPagerAdapter
 	extends FragmentPagerAdapter
 {
 	final FantasyActivity activity;
-	private final List<SubscriptionPlan> competitions;
+	private final List<FantasyTeam> competitions;
 	
 	/**
 	 * Entries are added when a page is instantiated and removed when it is destroyed.

@@ -17,7 +17,7 @@ import java.util.logging.Level;
  * Lists the competitions from FantasyCompetitionsActivity.getCompetitions, one row per plan,
  * showing either its price or a subscribed state.
  */
-public class FantasyCompetitionsAdapter extends ArrayAdapter<SubscriptionPlan>
+public class FantasyCompetitionsAdapter extends ArrayAdapter<FantasyTeam>
 {
     final FantasyCompetitionsActivity activity;
 
@@ -59,7 +59,7 @@ public class FantasyCompetitionsAdapter extends ArrayAdapter<SubscriptionPlan>
             }
             holder = (FantasyListItemHolder) viewToUse.getTag();
             holder.separatorView.setVisibility(View.GONE);
-            final SubscriptionPlan plan =
+            final FantasyTeam plan =
                     FantasyCompetitionsActivity.getCompetitions(activity).get(position);
 
             holder.titleView.setText(plan.getTitle());

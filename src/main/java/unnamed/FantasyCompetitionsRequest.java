@@ -35,13 +35,13 @@ public class FantasyCompetitionsRequest extends ServerTask {
 			// A null service logs and sets status -1 without storing anything.
 			if (json != null && service != null) {
 				service.isAlertsOn();
-				final Map<Integer, SubscriptionPlan> subs = new HashMap<Integer, SubscriptionPlan>();
+				final Map<Integer, FantasyTeam> subs = new HashMap<Integer, FantasyTeam>();
 				boolean hasFmAccount = false;
 				Map<Integer, ScheduleSlot> games = service.getTeamsMap();
 				Iterator<String> keys = json.keys();
 				while (keys.hasNext()) {
 					final String k = keys.next();
-					final SubscriptionPlan sub = new SubscriptionPlan(json.getJSONObject(k));
+					final FantasyTeam sub = new FantasyTeam(json.getJSONObject(k));
 					// A non-numeric key throws. The catch sets status -1 and nothing is stored.
 					sub.setId(Integer.parseInt(k));
 					if (sub.isEnabled()) {

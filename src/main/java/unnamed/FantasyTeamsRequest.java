@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class FantasyTeamsRequest extends ServerTask {
 	
-	private Map<Integer, Participant> teams = new HashMap<Integer, Participant>();
+	private Map<Integer, FantasyTeamRef> teams = new HashMap<Integer, FantasyTeamRef>();
 	private int competitionId;
 
 	public FantasyTeamsRequest(App app, IService service, int competitionId) {
@@ -79,7 +79,7 @@ public class FantasyTeamsRequest extends ServerTask {
 						Iterator<String> keys2 = teamsJSON.keys();
 			            while (keys2.hasNext()) {
 			                String k2 = keys2.next();
-			                final Participant t = new Participant(teamsJSON.getJSONObject(k2));
+			                final FantasyTeamRef t = new FantasyTeamRef(teamsJSON.getJSONObject(k2));
 			                t.setId(Integer.parseInt(k2));
 			                t.setCompetitionId(competitionId);
 			                t.setSiteId(site.getId());

@@ -49,11 +49,11 @@ public class FantasyUpdateTeamsRequest extends ServerTask {
 			if (!teamsChanged) {
 				final IService service = getService();
 				if (service != null) {
-					final TreeSet<Participant> teamList = service.getGamesForRange(siteId, competitionId);
+					final TreeSet<FantasyTeamRef> teamList = service.getGamesForRange(siteId, competitionId);
 					allTeams = teamList.size() == 0;
 					if (!allTeams) {
 						boolean prefAll = true;
-						for (Participant team : teamList) {
+						for (FantasyTeamRef team : teamList) {
 							prefAll = getApp().getFantasyTeamPref(team.getId()) != null;
 							if (!prefAll) {
 								break;

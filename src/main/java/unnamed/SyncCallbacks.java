@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Parameter type of FantasySyncReceiver2's two-argument constructor; it has no members and is
+ * never created.
+ */
+public final class SyncCallbacks {
+
+    private SyncCallbacks() {
+    }
+}
