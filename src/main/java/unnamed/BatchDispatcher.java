@@ -19,7 +19,7 @@ class BatchDispatcher implements Runnable {
                     // in before the callback.
                     if (bir.getError() == null) {
                         container.bitmap = bir.bitmap;
-                        container.callback.onResponse(container, false);
+                        container.callback.onItemToggled(container, false);
                     } else {
                         container.callback.onErrorResponse(bir.getError());
                     }

@@ -95,7 +95,7 @@ public class ChannelList extends LoggingBase {
 			// no-touch device with provider alerts reads the provider. A null subscription does
 			// nothing.
 			if (getApp().shouldShowTvAlerts()) {
-				TvSubscription subscription = getApp().getLocations().getCurrentSubscription();
+				TvSubscription subscription = getApp().getLocations().getCurrentLocation();
 				if (subscription != null) {
 					boolean hasDeviceAndDish = ( subscription.isDish() && subscription.hasDevice() );
 					if ( hasDeviceAndDish ) {

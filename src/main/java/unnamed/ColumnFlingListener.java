@@ -32,7 +32,7 @@ public class ColumnFlingListener extends GestureDetector.SimpleOnGestureListener
 				return true;
 			}
 			// Arrows are hidden for every fling that gets past here, even ones rejected below.
-			HorizColumnScroll.hideArrowsFor(scroll);
+			HorizColumnScroll.hideColumnArrows(scroll);
 			// A mostly vertical fling is left to the list.
 			if ( (Math.abs( velocityY ) > Math.abs( velocityX )) ) {
 				return false;
@@ -49,7 +49,7 @@ public class ColumnFlingListener extends GestureDetector.SimpleOnGestureListener
 			}
 			// Visible codes are taken before scrolling, so the listener hears only about newly
 			// visible columns.
-			Set<Integer> codesBefore = new HashSet<Integer>( Arrays.asList( scroll.getVisibleColumnCodes() ) );
+			HashSet<Integer> codesBefore = new HashSet<Integer>( Arrays.asList( scroll.getVisibleColumnCodes() ) );
 			int leftmost = HorizColumnScroll.getLeftColumn(scroll);
 			// Negative velocity moves to the next column and positive to the previous one. Zero
 			// falls through to false.
@@ -57,13 +57,13 @@ public class ColumnFlingListener extends GestureDetector.SimpleOnGestureListener
 				int ix = nextIndex( leftmost );
 				scroll.scrollToIndexWithVelocity(ix,true, velocityX);
 				if ( HorizColumnScroll.getNavColumnListener(scroll) != null ) {
-					HorizColumnScroll.notifyNewlyVisibleOf(scroll, codesBefore);
+					HorizColumnScroll.notifyVisibleColumns(scroll, codesBefore);
 					// A clamped move gives ix equal to leftmost, which is reported as backward. At
 					// max leftmost 5, this calls onScrolledBackward(5, 5).
 					if ( leftmost < ix ) {
-						HorizColumnScroll.getNavColumnListener(scroll).onScrolledForward(leftmost, ix);
+						HorizColumnScroll.getNavColumnListener(scroll).onRangeRemoved(leftmost, ix);
 					} else {
-						HorizColumnScroll.getNavColumnListener(scroll).onScrolledBackward(leftmost, ix);
+						HorizColumnScroll.getNavColumnListener(scroll).onRangeChanged(leftmost, ix);
 					}
 				}
 				return true;
@@ -72,11 +72,11 @@ public class ColumnFlingListener extends GestureDetector.SimpleOnGestureListener
 				scroll.getLogger().info("fling of velocity: " + velocityX + " moving right from/to index: " + leftmost + "/" + ix);
 				scroll.scrollToIndexWithVelocity( ix, true, velocityX );
 				if ( HorizColumnScroll.getNavColumnListener(scroll) != null ) {
-					HorizColumnScroll.notifyNewlyVisibleOf(scroll, codesBefore);
+					HorizColumnScroll.notifyVisibleColumns(scroll, codesBefore);
 					if ( leftmost < ix ) {
-						HorizColumnScroll.getNavColumnListener(scroll).onScrolledForward(leftmost, ix);
+						HorizColumnScroll.getNavColumnListener(scroll).onRangeRemoved(leftmost, ix);
 					} else {
-						HorizColumnScroll.getNavColumnListener(scroll).onScrolledBackward(leftmost, ix);
+						HorizColumnScroll.getNavColumnListener(scroll).onRangeChanged(leftmost, ix);
 					}
 				}
 				return true;
@@ -96,7 +96,7 @@ public class ColumnFlingListener extends GestureDetector.SimpleOnGestureListener
 			ix = 0;
 		}
 		if ( ix != HorizColumnScroll.getLeftColumn(scroll) ) {
-			HorizColumnScroll.setNavEnabledOf(scroll, true);
+			HorizColumnScroll.setNavEnabled(scroll, true);
 		}
 		return ix;
 	}
@@ -105,13 +105,13 @@ public class ColumnFlingListener extends GestureDetector.SimpleOnGestureListener
 	 * Clamped at maxLeftmostOf. Navigation is enabled only when the index changes.
 	 */
 	private int nextIndex(int leftMost) {
-		int maxLeft = HorizColumnScroll.maxLeftmostOf(scroll);
+		int maxLeft = HorizColumnScroll.getMaxLeftmostColumn(scroll);
 		int ix = leftMost + 1;
 		if ( ix > maxLeft ) {
 			ix = maxLeft;
 		}
 		if ( ix != HorizColumnScroll.getLeftColumn(scroll) ) {
-			HorizColumnScroll.setNavEnabledOf(scroll, true);
+			HorizColumnScroll.setNavEnabled(scroll, true);
 		}
 		return ix;
 	}

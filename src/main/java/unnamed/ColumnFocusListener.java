@@ -33,7 +33,7 @@ public class ColumnFocusListener implements View.OnFocusChangeListener {
                 // Cells and Integer-tagged dummy views take their column holder from the parent
                 // view's tag. A view tagged with a ColumnViewHolder is its own column.
                 if (tag instanceof GameCellHolder) {
-                    this.scrollView.getLogger().info("got focus: " + hasFocus + " for cell: " + ((GameCellHolder) tag).getCellName());
+                    this.scrollView.getLogger().info("got focus: " + hasFocus + " for cell: " + ((GameCellHolder) tag).toString());
                     View parent = (View) view.getParent();
                     if (parent != null) {
                         columnViewHolder = (ColumnViewHolder) parent.getTag();
@@ -65,41 +65,41 @@ public class ColumnFocusListener implements View.OnFocusChangeListener {
                         return;
                     }
                     // The first focus only records the column and never scrolls.
-                    if (HorizColumnScroll.getLastFocusedColumn(this.scrollView) == -500) {
-                        HorizColumnScroll.setLastFocusedColumn(this.scrollView, focusedColumnIndex);
-                    } else if (HorizColumnScroll.getLastFocusedColumn(this.scrollView) != focusedColumnIndex) {
+                    if (HorizColumnScroll.getFocusedIndex(this.scrollView) == -500) {
+                        HorizColumnScroll.setFocusedIndex(this.scrollView, focusedColumnIndex);
+                    } else if (HorizColumnScroll.getFocusedIndex(this.scrollView) != focusedColumnIndex) {
                         // The visible column codes are taken before leftColumn changes, so
-                        // onVisibleColumnsChanged gets the old set.
-                        Set hashSet = new HashSet(Arrays.asList(this.scrollView.getVisibleColumnCodes()));
-                        if (focusedColumnIndex > HorizColumnScroll.getLastFocusedColumn(this.scrollView)) {
+                        // notifyVisibleColumns gets the old set.
+                        HashSet hashSet = new HashSet(Arrays.asList(this.scrollView.getVisibleColumnCodes()));
+                        if (focusedColumnIndex > HorizColumnScroll.getFocusedIndex(this.scrollView)) {
                             boolean needsScroll;
                             oldLeftColumn = HorizColumnScroll.getLeftColumn(this.scrollView);
                             // lastFocusedColumn is updated whether or not a scroll follows.
-                            HorizColumnScroll.setLastFocusedColumn(this.scrollView, focusedColumnIndex);
+                            HorizColumnScroll.setFocusedIndex(this.scrollView, focusedColumnIndex);
                             // The last visible column is leftColumn + visibleCount - 1; for
                             // example, leftColumn 2 with 4 visible gives column 5.
-                            if (focusedColumnIndex > (HorizColumnScroll.getLeftColumn(this.scrollView) + HorizColumnScroll.getVisibleColumnCount(this.scrollView)) - 1) {
+                            if (focusedColumnIndex > (HorizColumnScroll.getLeftColumn(this.scrollView) + HorizColumnScroll.getVisibleListCount(this.scrollView)) - 1) {
                                 needsScroll = true;
                             } else {
                                 needsScroll = false;
                             }
                             if (needsScroll) {
                                 // Puts the focused column at the right edge: focus 7 with 4
-                                // visible gives leftColumn 4, before clampColumn.
-                                HorizColumnScroll.setLeftColumn(this.scrollView, this.scrollView.clampColumn((focusedColumnIndex - HorizColumnScroll.getVisibleColumnCount(this.scrollView)) + 1));
+                                // visible gives leftColumn 4, before clampLeftmost.
+                                HorizColumnScroll.setLeftColumn(this.scrollView, this.scrollView.clampLeftmost((focusedColumnIndex - HorizColumnScroll.getVisibleListCount(this.scrollView)) + 1));
                                 this.scrollView.getLogger().info("scrolling right, new leftColumn = " + HorizColumnScroll.getLeftColumn(this.scrollView));
                                 // The order is refresh, then the visible-set change, then the
                                 // listener callback with the old and new leftColumn.
-                                this.scrollView.refreshColumns();
-                                HorizColumnScroll.onVisibleColumnsChanged(this.scrollView, hashSet);
-                                if (HorizColumnScroll.getScrollListener(this.scrollView) != null) {
-                                    HorizColumnScroll.getScrollListener(this.scrollView).onScrolledRight(oldLeftColumn, HorizColumnScroll.getLeftColumn(this.scrollView));
+                                this.scrollView.updateArrows();
+                                HorizColumnScroll.notifyVisibleColumns(this.scrollView, hashSet);
+                                if (HorizColumnScroll.getNavColumnListener(this.scrollView) != null) {
+                                    HorizColumnScroll.getNavColumnListener(this.scrollView).onRangeRemoved(oldLeftColumn, HorizColumnScroll.getLeftColumn(this.scrollView));
                                 }
                             }
                         } else {
                             boolean needsScroll;
                             oldLeftColumn = HorizColumnScroll.getLeftColumn(this.scrollView);
-                            HorizColumnScroll.setLastFocusedColumn(this.scrollView, focusedColumnIndex);
+                            HorizColumnScroll.setFocusedIndex(this.scrollView, focusedColumnIndex);
                             // Moving left scrolls only when the focused column lies left of the
                             // window, and then makes it the new leftColumn.
                             if (focusedColumnIndex < HorizColumnScroll.getLeftColumn(this.scrollView)) {
@@ -108,12 +108,12 @@ public class ColumnFocusListener implements View.OnFocusChangeListener {
                                 needsScroll = false;
                             }
                             if (needsScroll) {
-                                HorizColumnScroll.setLeftColumn(this.scrollView, this.scrollView.clampColumn(focusedColumnIndex));
+                                HorizColumnScroll.setLeftColumn(this.scrollView, this.scrollView.clampLeftmost(focusedColumnIndex));
                                 this.scrollView.getLogger().info("scrolling left, new leftColumn = " + HorizColumnScroll.getLeftColumn(this.scrollView));
-                                this.scrollView.refreshColumns();
-                                HorizColumnScroll.onVisibleColumnsChanged(this.scrollView, hashSet);
-                                if (HorizColumnScroll.getScrollListener(this.scrollView) != null) {
-                                    HorizColumnScroll.getScrollListener(this.scrollView).onScrolledLeft(oldLeftColumn, HorizColumnScroll.getLeftColumn(this.scrollView));
+                                this.scrollView.updateArrows();
+                                HorizColumnScroll.notifyVisibleColumns(this.scrollView, hashSet);
+                                if (HorizColumnScroll.getNavColumnListener(this.scrollView) != null) {
+                                    HorizColumnScroll.getNavColumnListener(this.scrollView).onRangeChanged(oldLeftColumn, HorizColumnScroll.getLeftColumn(this.scrollView));
                                 }
                             }
                         }

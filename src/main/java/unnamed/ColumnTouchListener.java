@@ -27,8 +27,8 @@ public class ColumnTouchListener implements View.OnTouchListener {
         try {
             // The skip flag swallows exactly one event and is cleared here, so the event after it
             // is handled normally.
-            if (HorizColumnScroll.isTouchSkipped(this.scrollView)) {
-                HorizColumnScroll.setTouchSkipped(this.scrollView, false);
+            if (HorizColumnScroll.isScrollPending(this.scrollView)) {
+                HorizColumnScroll.setScrollPending(this.scrollView, false);
                 return true;
             }
             if (HorizColumnScroll.getGestureDetector(this.scrollView).onTouchEvent(motionEvent)) {
@@ -37,16 +37,16 @@ public class ColumnTouchListener implements View.OnTouchListener {
             // Actions 1 and 3 are MotionEvent ACTION_UP and ACTION_CANCEL.
             if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
                 // column under the current scroll offset, in whole column widths
-                int round = Math.round(((float) this.scrollView.getScrollX()) / (this.scrollView.getMeasuredWidth() / HorizColumnScroll.getVisibleColumnCount(this.scrollView)));
+                int round = Math.round(((float) this.scrollView.getScrollX()) / (this.scrollView.getMeasuredWidth() / HorizColumnScroll.getVisibleListCount(this.scrollView)));
                 int leftColumn = HorizColumnScroll.getLeftColumn(this.scrollView);
                 // Example: scrollX 450, width 900 and 3 visible columns give 450 / 300 = 1.5,
                 // which rounds to column 2.
-                HorizColumnScroll.smoothScrollColumns(this.scrollView, leftColumn, round);
+                HorizColumnScroll.moveColumns(this.scrollView, leftColumn, round);
                 return true;
             } else if (motionEvent.getAction() != 0) {
                 return false;
             } else {
-                HorizColumnScroll.handleTouchDown(this.scrollView);
+                HorizColumnScroll.hideColumnArrows(this.scrollView);
                 return false;
             }
         } catch (Throwable t) {

@@ -54,7 +54,7 @@ public class DeviceSpinnerListener implements AdapterView.OnItemSelectedListener
                             fragment.selectedLocation.clearDevice();
                             // updateLocation's result replaces selectedLocation, so later reads
                             // see the stored copy.
-                            fragment.selectedLocation = fragment.getFragsActivity().getApp().getLocationStore().updateLocation( fragment.selectedLocation );
+                            fragment.selectedLocation = fragment.getFragsActivity().getApp().getLocations().saveLocation( fragment.selectedLocation );
                             fragment.getIEditActivity().onDeviceCleared();
                         } // none selected
                         else
@@ -62,7 +62,7 @@ public class DeviceSpinnerListener implements AdapterView.OnItemSelectedListener
                             // Recorded before pairing, so reselecting the same device does not
                             // pair again.
                             fragment.selectedDeviceId = device.getDeviceId();
-                            fragment.selectedLocation = fragment.getFragsActivity().getApp().getLocationStore().updateLocation( fragment.selectedLocation );
+                            fragment.selectedLocation = fragment.getFragsActivity().getApp().getLocations().saveLocation( fragment.selectedLocation );
                             // location_id is set before the task is built, so pairing uses the
                             // updated location's id.
                             fragment.location_id = fragment.selectedLocation.getId();

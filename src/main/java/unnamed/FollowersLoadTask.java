@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.zalsavan.gtv.activity.friends.FriendsActivity;
 import com.zalsavan.gtv.task.FollowersTask;
-import com.zalsavan.gtv.task.FollowersTask.FOLLOW_TYPE;
+import com.zalsavan.gtv.task.FollowType;
 
 import java.util.logging.Level;
 
@@ -21,7 +21,7 @@ public class FollowersLoadTask extends AsyncTask<Void, Integer, Integer>
 		this.a =a;
 	}
 
-	public FollowersLoadTask(FriendsActivity a, FriendsActivityAccess access)
+	public FollowersLoadTask(FriendsActivity a, FriendsPageChangeListener access)
 	{
 		this(a);
 	}
@@ -38,7 +38,7 @@ public class FollowersLoadTask extends AsyncTask<Void, Integer, Integer>
 	{
 		try
 		{
-			FollowersTask task = new FollowersTask(a.getApp(), FOLLOW_TYPE.FOLLOW_TYPE_BOTH);
+			FollowersTask task = new FollowersTask(a.getApp(), FollowType.FOLLOW_TYPE_BOTH);
 			task.execute2();
 			if (task.isOk())
 			{

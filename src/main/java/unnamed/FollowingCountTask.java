@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.zalsavan.gtv.activity.sports.GuideActivity;
 import com.zalsavan.gtv.task.FollowersTask;
+import com.zalsavan.gtv.task.FollowType;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -32,7 +33,7 @@ public class FollowingCountTask extends AsyncTask<Void, Void, Integer> {
 
     protected Integer loadFollowingCount(Void... v) {
         try {
-            FollowersTask task = new FollowersTask(activity.getApp(), FollowersTask.FOLLOW_TYPE.FOLLOW_TYPE_FOLLOWING);
+            FollowersTask task = new FollowersTask(activity.getApp(), FollowType.FOLLOW_TYPE_FOLLOWING);
             task.execute();
             if (task.isOk()) {
                 Set<ExpertProfile> set = task.checkResult();

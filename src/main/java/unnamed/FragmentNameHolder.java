@@ -14,7 +14,7 @@ public class FragmentNameHolder
         this.activity = _activity;
         // Captured once at construction, so later tab changes are not reflected. It is empty if no
         // fragment is current.
-        fragName = GamePageActivity.getPagerAdapter(this.activity).getCurrentFragName();
+        fragName = this.activity.pagerAdapter.getCurrentFragName();
     }
 
 }

@@ -113,14 +113,14 @@ public class GameCellRenderer extends LoggingBase {
         // Upcoming games always show subtitle and footer, even when scores are hidden.
         boolean subtitle = upcoming || canSeeScores;
         if(subtitle) {
-            holder.setSubtitleVisible(true);
-            holder.setFooterVisible(true);
+            holder.setTeaserVisible(true);
+            holder.setClockVisible(true);
             setHeadline(holder, getData().getTeaserText2(favTeamIds));
             final String s = getData().getDisplayTime();
             setFooter(holder, s);
         } else {
-            holder.setSubtitleVisible(false);
-            holder.setFooterVisible(false);
+            holder.setTeaserVisible(false);
+            holder.setClockVisible(false);
         }
 
         // Runs last, so the holder's own binding sees every field set above.
@@ -128,7 +128,7 @@ public class GameCellRenderer extends LoggingBase {
     }
 
     protected void setHeadline(final BaseGameHolder holder, String data) {
-        holder.setHeadlineText(data);
+        holder.setTeaser(data);
     }
 
     private void renderHighlights(final Set<Integer> favTeamIds,
@@ -144,22 +144,22 @@ public class GameCellRenderer extends LoggingBase {
             // A zero icon id leaves both tiny icons as they were.
             if(0 != fanIconId) {
                 if(isRightSelected(favTeamIds)) {
-                    holder.setRightTinyIconVisible(true);
-                    holder.setRightTinyIcon(fanIconId);
+                    holder.setFanIcon2Visible(true);
+                    holder.setFanIcon2(fanIconId);
                 } else {
-                    holder.setRightTinyIconVisible(false);
+                    holder.setFanIcon2Visible(false);
                 }
 
                 if(isLeftSelected(favTeamIds)) {
-                    holder.setLeftTinyIconVisible(true);
-                    holder.setLeftTinyIcon(fanIconId);
+                    holder.setFanIcon1Visible(true);
+                    holder.setFanIcon1(fanIconId);
                 } else {
-                    holder.setLeftTinyIconVisible(false);
+                    holder.setFanIcon1Visible(false);
                 }
             }
         } else {
-            holder.setRightTinyIconVisible(false);
-            holder.setLeftTinyIconVisible(false);
+            holder.setFanIcon2Visible(false);
+            holder.setFanIcon1Visible(false);
         }
     }
 
@@ -172,7 +172,7 @@ public class GameCellRenderer extends LoggingBase {
     }
 
     private void bindSelection(final Set<Integer> favTeamIds, final BaseGameHolder holder) {
-        holder.bindSelectionState(getData(), favTeamIds);
+        holder.bindGecData(getData(), favTeamIds);
     }
 
     private void renderHighlight(final AbstractActivity activity, final BaseGameHolder holder,
@@ -203,10 +203,10 @@ public class GameCellRenderer extends LoggingBase {
     }
 
     private void renderHeader(final AbstractActivity activity, final BaseGameHolder holder) {
-        holder.setTvVisible(getData().hasTvSchedule());
+        holder.setTvIconVisible(getData().hasTvSchedule());
         final int iconId = getData().getIconId(getData().getApp());
         if(holder.team1NameId != iconId) {
-            holder.setGameIconRes(iconId);
+            holder.setGameIcon(iconId);
         }
 
         // With no activity the league label is built with a null service.
@@ -218,11 +218,11 @@ public class GameCellRenderer extends LoggingBase {
     }
 
     protected void setSubtitle(final BaseGameHolder holder, final String data) {
-        holder.setSubtitleText(data);
+        holder.setTitle(data);
     }
 
     protected void setFooter(final BaseGameHolder holder, final String data) {
-        holder.setFooterText(data);
+        holder.setClock(data);
     }
 
     protected AbstractActivity getActivity() {
@@ -301,46 +301,46 @@ public class GameCellRenderer extends LoggingBase {
             if(getData().getPossessionTeam() == getData().getAwayTeamId()) {
                 if(hasSideMarker) {
                     if(getData().isInScoringPosition()) {
-                        holder.setLeftIcon(DrawableIds.football_red_sm);
+                        holder.setTeam1Divider(DrawableIds.football_red_sm);
                     } else {
-                        holder.setLeftIcon(DrawableIds.football_white_sm);
+                        holder.setTeam1Divider(DrawableIds.football_white_sm);
                     }
-                    holder.setLeftIconVisible(true);
-                    holder.setRightIconVisible(false);
+                    holder.setTeam1DividerVisible(true);
+                    holder.setTeam2DividerVisible(false);
                 } else {
                     if(getData().isInScoringPosition()) {
-                        holder.setRightIcon(DrawableIds.football_red_sm);
+                        holder.setTeam2Divider(DrawableIds.football_red_sm);
                     } else {
-                        holder.setRightIcon(DrawableIds.football_white_sm);
+                        holder.setTeam2Divider(DrawableIds.football_white_sm);
                     }
-                    holder.setRightIconVisible(true);
-                    holder.setLeftIconVisible(false);
+                    holder.setTeam2DividerVisible(true);
+                    holder.setTeam1DividerVisible(false);
                 }
             } else if(getData().getPossessionTeam() == getData().getHomeTeamId()) {
                 if(hasSideMarker) {
                     if(getData().isInScoringPosition()) {
-                        holder.setRightIcon(DrawableIds.football_red_sm);
+                        holder.setTeam2Divider(DrawableIds.football_red_sm);
                     } else {
-                        holder.setRightIcon(DrawableIds.football_white_sm);
+                        holder.setTeam2Divider(DrawableIds.football_white_sm);
                     }
-                    holder.setRightIconVisible(true);
-                    holder.setLeftIconVisible(false);
+                    holder.setTeam2DividerVisible(true);
+                    holder.setTeam1DividerVisible(false);
                 } else {
                     if(getData().isInScoringPosition()) {
-                        holder.setLeftIcon(DrawableIds.football_red_sm);
+                        holder.setTeam1Divider(DrawableIds.football_red_sm);
                     } else {
-                        holder.setLeftIcon(DrawableIds.football_white_sm);
+                        holder.setTeam1Divider(DrawableIds.football_white_sm);
                     }
-                    holder.setLeftIconVisible(true);
-                    holder.setRightIconVisible(false);
+                    holder.setTeam1DividerVisible(true);
+                    holder.setTeam2DividerVisible(false);
                 }
             } else {
-                holder.setRightIconVisible(false);
-                holder.setLeftIconVisible(false);
+                holder.setTeam2DividerVisible(false);
+                holder.setTeam1DividerVisible(false);
             }
         } else {
-            holder.setLeftIconVisible(false);
-            holder.setRightIconVisible(false);
+            holder.setTeam1DividerVisible(false);
+            holder.setTeam2DividerVisible(false);
         }
     }
 
@@ -352,7 +352,7 @@ public class GameCellRenderer extends LoggingBase {
     }
 
     protected void renderBody(final BaseGameHolder holder) {
-        holder.bindData(getData());
+        holder.clearStalePlot(getData());
     }
 
     void renderTeamName(int viewId, final String name, final Integer rank,
@@ -374,7 +374,7 @@ public class GameCellRenderer extends LoggingBase {
             } else {
                 color = resources.getColor(ColorIds.white_ff);
             }
-            holder.setColorById(viewId, color);
+            holder.setTextColorById(viewId, color);
 
             // The rank follows the name, gray and at 80% size. Name "BOS" with rank 3 gives "BOS
             // 3", spanned from 4 to 5.
@@ -451,7 +451,7 @@ public class GameCellRenderer extends LoggingBase {
             // are set.
             resetScores(holder);
             resetViewHolder(holder);
-            holder.setScoreRowVisible(true);
+            holder.setScoreVisibility(true);
 
             final GameData gameData = getData();
             // Games without scores show blank score fields rather than stale ones.
@@ -491,8 +491,8 @@ public class GameCellRenderer extends LoggingBase {
                         color1 = resources.getColor(ColorIds.losing_team_text);
                     }
                 }
-                holder.setColorById(holder.getScore1Id(), color0);
-                holder.setColorById(holder.getScore2Id(), color1);
+                holder.setTextColorById(holder.getScore1Id(), color0);
+                holder.setTextColorById(holder.getScore2Id(), color1);
             }
         } catch(final Throwable tr) {
             getLogger().log(Level.SEVERE, "Cannot render scores: ", tr);
@@ -508,9 +508,9 @@ public class GameCellRenderer extends LoggingBase {
     }
 
     protected void resetViewHolder(final BaseGameHolder holder) {
-        holder.setScoreOverlay(false, "");
-        holder.setScoreRowVisible(true);
-        holder.resetIcons();
+        holder.setTourneyVisible(false, "");
+        holder.setScoreVisibility(true);
+        holder.showTeamNames();
     }
 
     public void setHighlightAllowed(boolean allowed) {

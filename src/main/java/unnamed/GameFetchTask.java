@@ -42,7 +42,7 @@ public class GameFetchTask extends AsyncTask<Integer, Integer, GameRequest>
         applyFetchResult(request);
     }
 
-    private GameFetchTask(final GamePageActivity _activity, final boolean _refresh)
+    public GameFetchTask(final GamePageActivity _activity, final boolean _refresh)
     {
         super();
         this.activityRef = new WeakReference<GamePageActivity>(_activity);
@@ -130,15 +130,15 @@ public class GameFetchTask extends AsyncTask<Integer, Integer, GameRequest>
             {
                 if (activity.isVisibleOnScreen())
                     activity.showMessageWithResId("Cannot Update Game", StringResources.pls_try_again_later);
-                if (GamePageActivity.getGameData(activity) == null)
+                if (activity.getGameDataValue() == null)
                 {
-                    GamePageActivity.closeActivity(activity);
+                    activity.finishWithError();
                     return;
                 }
             }
             else
             {
-                GamePageActivity.setNeedsTabRefresh(activity, false);
+                activity.setTabsRefreshFlag(false);
             }
 
             // A null request stops here, after the failure handling above.
@@ -148,25 +148,25 @@ public class GameFetchTask extends AsyncTask<Integer, Integer, GameRequest>
             GameData gameData = _request.getGameData();
             if (!_request.hasPage() && gameData != null)
             {
-                GamePageActivity.setGameData(activity, gameData);
+                activity.gameData = gameData;
             }
 
             activity.getLogger().info("refreshing after game fetch");
 
-            GamePageActivity.rebuildTabsIfReady(activity, this.refresh);
-            if (!activity.getApp().getLocations().isCurrent(GamePageActivity.getAccount(activity)))
+            activity.updateTabsIfLoaded(this.refresh);
+            if (!activity.getApp().getLocations().isCurrentLocation(activity.account))
             {
-                GamePageActivity.rebuildTabsIfReady(activity, this.refresh);
-                GamePageActivity.setAccount(activity, activity.getApp().getLocations().getCurrent());
+                activity.updateTabsIfLoaded(this.refresh);
+                activity.account = activity.getApp().getLocations().getCurrentLocation();
             }
             // Preloading happens only once, because the flag is cleared before preloadTabs runs.
-            if (GamePageActivity.isRefreshEnabled(activity))
+            if (activity.refreshEnabled)
             {
-                GamePageActivity.setRefreshEnabled(activity, false);
-                GamePageActivity.getPagerAdapter(activity).preloadTabs();
+                activity.refreshEnabled = false;
+                activity.pagerAdapter.preloadTabs();
             }
 
-            GamePageActivity.setPageVisible(activity, true);
+            activity.pageVisible = true;
 
         }
         catch (final Throwable t)
@@ -177,7 +177,7 @@ public class GameFetchTask extends AsyncTask<Integer, Integer, GameRequest>
         {
             // Runs on every exit inside the try, so the activity never keeps a stale task
             // reference or a spinning progress indicator.
-            GamePageActivity.setRefreshTask(activity, null);
+            activity.refreshTask = null;
             activity.updateProgress(false);
         }
     }

@@ -17,7 +17,7 @@ public class ImageLoadListener implements ItemToggleListener {
         this.fadeIn = fadeIn;
     }
 
-    public void handleError(VolleyError volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         // Resource id 0 means no error image, so the view keeps its current image.
         if (NetworkListenableImageView.getErrorImageId(this.view) != 0) {
             this.view.setImageResource(NetworkListenableImageView.getErrorImageId(this.view));

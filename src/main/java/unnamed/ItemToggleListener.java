@@ -1,6 +1,8 @@
 package unnamed;
 
-public interface ItemToggleListener extends BaseListener {
+import com.android.volley.Response;
+
+public interface ItemToggleListener extends Response.ErrorListener {
 
     /**
      * Receives the item and its new selected state.

@@ -72,7 +72,7 @@ public class LocationListAdapter extends ArrayAdapter<TvSubscription>
             // Defaults to 0 when there is no current location. No row is checked then unless a
             // location's id is 0.
             Integer loc_id = 0;
-            final TvSubscription match = activity.getApp().getLocationStore().getCurrentLocation();
+            final TvSubscription match = activity.getApp().getLocations().getCurrentLocation();
             if( null != match )
             {
                 loc_id = match.getId();

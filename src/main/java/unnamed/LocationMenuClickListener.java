@@ -42,7 +42,7 @@ public class LocationMenuClickListener implements AdapterView.OnItemClickListene
             switch ( position )
             {
             case 0:
-                activity.getApp().getLocationStore().setCurrentLocation( location );
+                activity.getApp().getLocations().setCurrentLocation( location );
                 break;
             case 1:
                 // The "location" extra holds the location id. AddLocationClickListener sends no

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.NetworkImageView;
+import com.zalsavan.gtv.widget.NetworkListenableImageView;
 
 /**
  * Image load callback for a NetworkImageView; it applies the bitmap, or falls back to resource ids
@@ -10,9 +10,9 @@ import com.android.volley.toolbox.NetworkImageView;
 public class NetworkImageListener implements ItemToggleListener {
 
 	final boolean animate;
-	final NetworkImageView imageView;
+	final NetworkListenableImageView imageView;
 
-	public NetworkImageListener(NetworkImageView view, boolean animate) {
+	public NetworkImageListener(NetworkListenableImageView view, boolean animate) {
 		this.imageView = view;
 		this.animate = animate;
 	}
@@ -20,8 +20,8 @@ public class NetworkImageListener implements ItemToggleListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         // A value of zero is treated as unset and leaves the current image untouched.
-        if (NetworkImageView.a(imageView) != 0) {
-        	imageView.setImageResource(NetworkImageView.a(imageView));
+        if (NetworkListenableImageView.getErrorImageId(imageView) != 0) {
+        	imageView.setImageResource(NetworkListenableImageView.getErrorImageId(imageView));
         }
     }
 
@@ -34,8 +34,8 @@ public class NetworkImageListener implements ItemToggleListener {
 		} else {
 			if (request.getBitmap() != null) {
 				imageView.setImageBitmap(request.getBitmap());
-			} else if (NetworkImageView.b(imageView) != 0) {
-				imageView.setImageResource(NetworkImageView.b(imageView));
+			} else if (NetworkListenableImageView.getDefaultImageId(imageView) != 0) {
+				imageView.setImageResource(NetworkListenableImageView.getDefaultImageId(imageView));
 			}
 		}
     }

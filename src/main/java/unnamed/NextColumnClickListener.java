@@ -23,10 +23,10 @@ public class NextColumnClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         try {
-            // The target goes through clampColumn, and the smooth scroll starts from the current
+            // The target goes through clampLeftmost, and the smooth scroll starts from the current
             // leftColumn.
-            int nextColumn = this.scrollView.clampColumn(this.scrollView.getLeftVisibleIndex() + 1);
-            HorizColumnScroll.smoothScrollColumns(this.scrollView, HorizColumnScroll.getLeftColumn(this.scrollView), nextColumn);
+            int nextColumn = this.scrollView.clampLeftmost(this.scrollView.getLeftVisibleIndex() + 1);
+            HorizColumnScroll.moveColumns(this.scrollView, HorizColumnScroll.getLeftColumn(this.scrollView), nextColumn);
         } catch (Throwable t) {
             this.scrollView.getLogger().log(Level.SEVERE, "problem: ", t);
         }

@@ -49,7 +49,7 @@ public class PairDeviceClickListener implements View.OnClickListener
                 {
                     // The text is passed exactly as typed. An empty string still starts the task.
                     new PairTask( fragment.getFragsActivity(), fragment.startPairDevice,
-                            fragment.getFragsActivity().getApp().getLocationStore(), editable.toString(), fragment.location_id ).execute();
+                            fragment.getFragsActivity().getApp().getLocations(), editable.toString(), fragment.location_id ).execute();
                 }
             } // got discover device
         }

@@ -61,7 +61,7 @@ class ProviderLookupTask extends AsyncTask<String, Void, ListState> {
 				}
 				
 				if( providerName != null ) {
-					TvSubscription location = sportInfo.getApp().getLocations().addLocation(
+					TvSubscription location = sportInfo.getApp().getLocations().createLocation(
 							"home", postalCode, providerId, providerName, providerType);
 					sportInfo.getLogger().warning("translating tv provider id into location: " + location);
 				}

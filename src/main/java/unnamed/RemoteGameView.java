@@ -11,7 +11,7 @@ import java.util.Set;
 
 /**
  * Holder that writes into RemoteViews, which cannot be read back. getTextView is always null, and
- * bindData and clearScoreViews do nothing.
+ * clearStalePlot and clearScoreViews do nothing.
  */
 public class RemoteGameView extends BaseGameHolder {
 
@@ -26,11 +26,11 @@ public class RemoteGameView extends BaseGameHolder {
 	}
 
 	@Override
-	public void bindData(final GameData data) {
+	public void clearStalePlot(final GameData data) {
 	}
 
 	@Override
-	public void setTextColor(final int id, final int color) {
+	public void setTextColorById(final int id, final int color) {
 		remoteViews.setTextColor(id, color);
 	}
 
@@ -45,7 +45,7 @@ public class RemoteGameView extends BaseGameHolder {
 	}
 
 	@Override
-	public void setScoreAlternate(final boolean b) {
+	public void setScoreVisibility(final boolean b) {
 		remoteViews.setViewVisibility(ViewIds.score, b ? View.VISIBLE : View.GONE);
 		remoteViews.setViewVisibility(ViewIds.score2, b ? View.VISIBLE : View.GONE);
 	}
@@ -55,13 +55,13 @@ public class RemoteGameView extends BaseGameHolder {
 	}
 
 	@Override
-	public void setTeamNamesVisible() {
+	public void showTeamNames() {
 		remoteViews.setViewVisibility(ViewIds.team_name, View.VISIBLE);
 		remoteViews.setViewVisibility(ViewIds.team2_name, View.VISIBLE);
 	}
 
 	@Override
-	public void setTourneyInfo(final boolean b, final String str) {
+	public void setTourneyVisible(final boolean b, final String str) {
 		if (b == true) {
 			remoteViews.setViewVisibility(ViewIds.tourney_row, View.VISIBLE);
 			remoteViews.setTextViewText(ViewIds.tourney, str);
@@ -77,7 +77,7 @@ public class RemoteGameView extends BaseGameHolder {
 	}
 
 	@Override
-	public void setFanIcon(final int id) {
+	public void setFanIcon1(final int id) {
 		remoteViews.setImageViewResource(ViewIds.fan_icon, id);
 	}
 
@@ -87,7 +87,7 @@ public class RemoteGameView extends BaseGameHolder {
 	}
 
 	@Override
-	public void setFanIconVisible(final boolean visible) {
+	public void setFanIcon1Visible(final boolean visible) {
 		// Hidden fan icons use INVISIBLE rather than GONE, so they keep their space and the row
 		// does not shift.
 		remoteViews.setViewVisibility(ViewIds.fan_icon, visible ? View.VISIBLE : View.INVISIBLE);
@@ -122,18 +122,18 @@ public class RemoteGameView extends BaseGameHolder {
 	}
 
 	@Override
-	public void setTeam1Active(final boolean value) {
+	public void setTeam1DividerVisible(final boolean value) {
 		// Deactivating clears the remembered icon. Activating reapplies the last icon set, which
 		// may be 0, meaning no drawable.
 		if (value == false) {
 			team1IconRes = 0;
 		}
-		setTeam1Icon(team1IconRes);
+		setTeam1Divider(team1IconRes);
 	}
 
 	@Override
-	public void setTeam1Icon(final int resId) {
-		// The id is stored on every API level so that setTeam1Active can reapply it later.
+	public void setTeam1Divider(final int resId) {
+		// The id is stored on every API level so that setTeam1DividerVisible can reapply it later.
 		team1IconRes = resId;
 		// compound drawables on RemoteViews need API 16
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -142,15 +142,15 @@ public class RemoteGameView extends BaseGameHolder {
 	}
 
 	@Override
-	public void setTeam2Active(final boolean value) {
+	public void setTeam2DividerVisible(final boolean value) {
 		if (value == false) {
 			team2IconRes = 0;
 		}
-		setTeam2Icon(team2IconRes);
+		setTeam2Divider(team2IconRes);
 	}
 
 	@Override
-	public void setTeam2Icon(final int resId) {
+	public void setTeam2Divider(final int resId) {
 		team2IconRes = resId;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			remoteViews.setTextViewCompoundDrawables(ViewIds.team2_name, 0, 0, team2IconRes, 0);
@@ -163,7 +163,7 @@ public class RemoteGameView extends BaseGameHolder {
 	}
 
 	@Override
-	public void setScoreVisible(final boolean visible) {
+	public void setScoresVisible(final boolean visible) {
 		remoteViews.setViewVisibility(ViewIds.score, visible ? View.VISIBLE : View.GONE);
 		remoteViews.setViewVisibility(ViewIds.score2, visible ? View.VISIBLE : View.GONE);
 	}
@@ -179,12 +179,12 @@ public class RemoteGameView extends BaseGameHolder {
 	}
 
 	@Override
-	public void setTeaserText(final String text) {
+	public void setTeaser(final String text) {
 		remoteViews.setTextViewText(ViewIds.teaser, text);
 	}
 
 	@Override
-	public void setGecDetails(final GameData gameData, final Set<Integer> preferredSites) {
+	public void bindGecData(final GameData gameData, final Set<Integer> preferredSites) {
 		final String gecString = String.valueOf(gameData.getGecInt2(preferredSites));
 		remoteViews.setTextViewText(ViewIds.gec_text, gecString);
 		remoteViews.setViewVisibility(ViewIds.gec_text, View.VISIBLE);
@@ -213,17 +213,17 @@ public class RemoteGameView extends BaseGameHolder {
 	}
 
 	@Override
-	public void setLeagueText(final String leagueName) {
+	public void setLeague(final String leagueName) {
 		remoteViews.setTextViewText(ViewIds.league, leagueName);
 	}
 
 	@Override
-	public void setTitleText(final String title) {
+	public void setTitle(final String title) {
 		remoteViews.setTextViewText(ViewIds.title, title);
 	}
 
 	@Override
-	public void setClockText(final String txt) {
+	public void setClock(final String txt) {
 		remoteViews.setTextViewText(ViewIds.clock, txt);
 	}
 

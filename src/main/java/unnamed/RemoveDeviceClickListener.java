@@ -28,7 +28,7 @@ public class RemoveDeviceClickListener implements View.OnClickListener
             {
                 fragment.selectedLocation.clearDevice();
                 // Saves the change so the pairing stays removed after this screen closes.
-                fragment.getFragsActivity().getApp().getLocationStore().saveLocation( fragment.selectedLocation );
+                fragment.getFragsActivity().getApp().getLocations().saveLocation( fragment.selectedLocation );
             }
             fragment.showDeviceEditLay( false );
             fragment.showDeviceSpinnerLay( false );

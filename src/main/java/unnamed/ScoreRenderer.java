@@ -35,7 +35,7 @@ public class ScoreRenderer extends TeamNameCell
                 ArrayList<Integer> arraylist;
                 if(basegameholder.isExpanded())
                 {
-                    basegameholder.setTitle(true, getData().getTitle());
+                    basegameholder.setTourneyVisible(true, getData().getTitle());
                     arraylist = getData().getScores();
                     if(arraylist.size() > 1)
                         if(getData().isCompleted())
@@ -190,7 +190,7 @@ public class ScoreRenderer extends TeamNameCell
     @Override
     protected void setFooter(BaseGameHolder basegameholder, String s)
     {
-        StringBuilder stringbuilder = new StringBuilder(getData().getGameClock());
+        StringBuilder stringbuilder = new StringBuilder(getData().getClockText());
         if(stringbuilder.length() == 0)
             super.setFooter(basegameholder, "");
         else
@@ -210,7 +210,7 @@ public class ScoreRenderer extends TeamNameCell
             default:
                 break;
             }
-            basegameholder.setText(ViewIds.clock, stringbuilder.toString());
+            basegameholder.setTextById(ViewIds.clock, stringbuilder.toString());
         }
     }
 
@@ -233,7 +233,7 @@ public class ScoreRenderer extends TeamNameCell
                 case UPCOMING:
                 {
                     String s = gamedata.formatDate(DateRequestType.SHORT_DATETIME, false);
-                    String s1 = gamedata.getGameClock();
+                    String s1 = gamedata.getClockText();
                     String s2;
                     if(s1.length() != 0)
                         s2 = s1 + ", " + s;
@@ -245,7 +245,7 @@ public class ScoreRenderer extends TeamNameCell
 
                 case COMPLETED:
                 {
-                    String s3 = gamedata.getGameClock();
+                    String s3 = gamedata.getClockText();
                     String s4 = gamedata.formatDate(DateRequestType.DATE_SUPER_SHORT, false) + " " + s3;
                     gamecellholder.clock.setText(s4);
                     break;
@@ -263,13 +263,13 @@ public class ScoreRenderer extends TeamNameCell
     }
 
     /**
-     * A null or blank headline collapses the holder after it is set.
+     * A null or blank headline hides the teaser after it is set.
      */
     @Override
     protected void setHeadline(BaseGameHolder basegameholder, String s)
     {
         super.setHeadline(basegameholder, s);
         if(s == null || s.trim().length() == 0)
-            basegameholder.setExpanded(false);
+            basegameholder.setTeaserVisible(false);
     }
 }

@@ -24,7 +24,7 @@ public class ScrollLeftClickListener implements View.OnClickListener {
 			// One column left of the leftmost visible one, clamped. Errors are logged rather than
 			// thrown to the click dispatcher.
 			int scrollIx = scroll.clampLeftmost(scroll.getLeftVisibleIndex() - 1);
-			HorizColumnScroll.moveToColumn( scroll, HorizColumnScroll.getLeftColumn(scroll), scrollIx );
+			HorizColumnScroll.moveColumns( scroll, HorizColumnScroll.getLeftColumn(scroll), scrollIx );
 		} catch (Throwable t) {
 			scroll.getLogger().log(Level.SEVERE,"problem: ", t);
 		}

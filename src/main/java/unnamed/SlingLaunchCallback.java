@@ -36,7 +36,7 @@ class SlingLaunchCallback implements RecordClickHandler {
                 String channel = String.valueOf(watchRecord.getChannelNumber());
                 slingIntent.putExtra("android.intent.extra.TEXT", channel);
                 fragsActivity.startActivity(slingIntent);
-                fragsActivity.getApp().trackEvent("launch", "sling", channel, this.clickHandler.adapter.fragment.getGame().getGameId());
+                fragsActivity.getApp().trackEvent("launch", "sling", channel, this.clickHandler.adapter.fragment.getGame().getId());
             }
         } catch (Throwable th) {
             Logger logger = this.clickHandler.adapter.fragment.getLogger();

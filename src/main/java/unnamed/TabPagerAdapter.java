@@ -41,7 +41,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter
     @Override
     public int getCount()
     {
-        return GamePageActivity.getTabs(this.activity).size();
+        return this.activity.tabs.size();
     }
 
     @Override
@@ -72,21 +72,21 @@ public class TabPagerAdapter extends FragmentPagerAdapter
         try
         {
             // A position outside the tab list yields null instead of a fragment.
-            if ((pos < 0) || (pos >= GamePageActivity.getTabs(this.activity).size()))
+            if ((pos < 0) || (pos >= this.activity.tabs.size()))
             {
                 this.activity.getLogger().severe("asked for item OUTSIDE of known tab types: " + pos);
                 return null;
             }
-            TabEntry tabEntry = GamePageActivity.getTabs(this.activity).get(pos);
+            TabEntry tabEntry = this.activity.tabs.get(pos);
             // The two game types get game tab fragments. The four fixed web types share one
             // constructor, and DYNAMIC also passes its resource number.
             switch (tabEntry.fragType)
             {
                 case GAME_MOBILE:
-                    frag = new GamePageGameTabMobileFragment(tabEntry.fragType.getType(), GamePageActivity.getGameId(this.activity));
+                    frag = new GamePageGameTabMobileFragment(tabEntry.fragType.getType(), this.activity.gameId);
                     break;
                 case GAME_TABLET:
-                    frag = new GamePageGameTabFragment(tabEntry.fragType.getType(), GamePageActivity.getGameId(this.activity));
+                    frag = new GamePageGameTabFragment(tabEntry.fragType.getType(), this.activity.gameId);
                     break;
                 case PREVIEW:
                 case RECAP:
@@ -94,13 +94,13 @@ public class TabPagerAdapter extends FragmentPagerAdapter
                 case GRAPH:
                 {
                     String title = this.activity.getTabTitle(tabEntry.fragType.getType(), tabEntry);
-                    frag = new GamePageWebViewFragment(tabEntry.fragType.getType(), title, GamePageActivity.getGameId(this.activity), this.activity.getApp());
+                    frag = new GamePageWebViewFragment(tabEntry.fragType.getType(), title, this.activity.gameId, this.activity.getApp());
                     break;
                 }
                 case DYNAMIC:
                 {
                     String title = this.activity.getTabTitle(tabEntry.fragType.getType(), tabEntry);
-                    frag = new GamePageWebViewFragment(tabEntry.fragType.getType(), title, GamePageActivity.getGameId(this.activity), this.activity.getApp(), tabEntry.dynamicResNum);
+                    frag = new GamePageWebViewFragment(tabEntry.fragType.getType(), title, this.activity.gameId, this.activity.getApp(), tabEntry.dynamicResNum);
                     break;
                 }
                 default:
@@ -171,8 +171,8 @@ public class TabPagerAdapter extends FragmentPagerAdapter
     {
         try
         {
-            if (pos < GamePageActivity.getTabs(this.activity).size())
-                return GamePageActivity.getTabs(this.activity).get(pos).getTitle();
+            if (pos < this.activity.tabs.size())
+                return this.activity.tabs.get(pos).getTitle();
         }
         catch (final Throwable t)
         {
@@ -187,7 +187,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter
     {
         // Ids come from TabEntry.getItemId, so they follow the tab's type rather than its
         // position. Out-of-range positions give -1.
-        return pos < GamePageActivity.getTabs(this.activity).size() ? GamePageActivity.getTabs(this.activity).get(pos).getItemId() : -1;
+        return pos < this.activity.tabs.size() ? this.activity.tabs.get(pos).getItemId() : -1;
     }
 
     @Override
@@ -205,7 +205,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter
             int pos = 0;
             boolean found = false;
 
-            for (TabEntry entry : GamePageActivity.getTabs(this.activity))
+            for (TabEntry entry : this.activity.tabs)
             {
                 if (entry.fragType != type)
                 {
@@ -263,7 +263,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter
         {
             // Returns null, without refreshing, when the current position has no fragment. Only an
             // out-of-bounds position is logged.
-            final int curPos = GamePageActivity.getPager(this.activity).getCurrentItem();
+            final int curPos = this.activity.pager.getCurrentItem();
             final BaseTabFragment posFrag = getFragment(curPos);
             if (posFrag != null)
             {
@@ -271,7 +271,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter
             }
             else
             {
-                if ((curPos < 0) || (curPos >= GamePageActivity.getTabs(this.activity).size()))
+                if ((curPos < 0) || (curPos >= this.activity.tabs.size()))
                 {
                     this.activity.getLogger().severe("cannot get current frag for out-of-bounds index: " + curPos);
                     return null;
@@ -289,7 +289,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter
     //------------------------------------------------------------------------------------------------------------------
     public String getCurrentFragName()
     {
-        final Integer curPos = GamePageActivity.getPager(this.activity).getCurrentItem();
+        final Integer curPos = this.activity.pager.getCurrentItem();
         final BaseTabFragment curFrag = this.fragments.get(curPos);
         // An empty name means no fragment is instantiated at the current position.
         if (curFrag == null)
@@ -301,7 +301,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter
     public int indexOfTab(final String tabKey)
     {
         int i = 0;
-        for (final TabEntry e : GamePageActivity.getTabs(this.activity))
+        for (final TabEntry e : this.activity.tabs)
         {
             if (e.getTabKey().equals(tabKey))
                 return i;

@@ -25,10 +25,10 @@ public class TabSelectListener extends ViewPager.SimpleOnPageChangeListener
         {
             // Refreshes the newly shown tab without forcing. The result is null when that position
             // has no fragment yet, and it is still passed on to trackFragment.
-            BaseTabFragment curFrag = GamePageActivity.getPagerAdapter(this.activity).refreshCurrent(false);
+            BaseTabFragment curFrag = this.activity.pagerAdapter.refreshCurrent(false);
             this.activity.getLogger().info("selected tab: " + pos);
 
-            GamePageActivity.trackFragment(this.activity, curFrag);
+            this.activity.trackCurrentFragment(curFrag);
         }
         catch (final Throwable t)
         {

@@ -27,7 +27,7 @@ public class TeamListHelper extends LoggingBase {
 	 * Presets the height from the row count if the list was never measured, then posts the
 	 * measuring pass 50 ms later. Errors are logged, never thrown.
 	 */
-	public static void expandList(AbstractActivity activity, ListView lv) {
+	public static void updateListLayout(AbstractActivity activity, ListView lv) {
 		try {
 			if(lv != null) {
 				if(lv.getVisibility() == View.GONE) {
@@ -136,7 +136,7 @@ public class TeamListHelper extends LoggingBase {
 									// retry, since some item heights were only estimated
 									if (passCount > 10) {
 										// limit retry loops
-										getStaticLogger(TeamListHelper.class).severe("after 10 loops, abandoning expandList for activity: " + activity.getClass().getSimpleName());
+										getStaticLogger(TeamListHelper.class).severe("after 10 loops, abandoning updateListLayout for activity: " + activity.getClass().getSimpleName());
 									}
 									else {
 										passCount++;// increment the count

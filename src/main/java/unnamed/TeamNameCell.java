@@ -42,7 +42,7 @@ public class TeamNameCell extends GameCellRenderer {
         else
         {
             resetViewHolder(holder);
-            holder.setText(ViewIds.team_name, getData().getTitle());
+            holder.setTextById(ViewIds.team_name, getData().getTitle());
         }
     }
 
@@ -61,10 +61,10 @@ public class TeamNameCell extends GameCellRenderer {
         }
         else {
             resetViewHolder(holder);
-            holder.setText(ViewIds.team2_name, getData().getVenue());
+            holder.setTextById(ViewIds.team2_name, getData().getVenue());
             // The venue uses the losing-team text color.
             int color = getData().getApp().getResources().getColor(ColorIds.losing_team_text);
-            holder.setTextColor(ViewIds.team2_name, color);
+            holder.setTextColorById(ViewIds.team2_name, color);
         }
     }
 
@@ -103,7 +103,7 @@ public class TeamNameCell extends GameCellRenderer {
 
     @Override
     public String getGameTitle() {
-        String status = getData().getGameClock();
+        String status = getData().getClockText();
         return getData().getTitle() + ", " + status;
     }
 
@@ -149,11 +149,11 @@ public class TeamNameCell extends GameCellRenderer {
     private void setTeamNameLine(int nameViewId, BaseGameHolder holder, Integer rank, String teamName) {
 
         StringBuilder sb = new StringBuilder();
-        holder.setTextColor(nameViewId, getData().getApp().getResources().getColor(ColorIds.white_f1));
+        holder.setTextColorById(nameViewId, getData().getApp().getResources().getColor(ColorIds.white_f1));
         if (rank != null) {
             sb.append(rank.toString() + ".  ");
         }
         sb.append(teamName);
-        holder.setText(nameViewId, sb.toString());
+        holder.setTextById(nameViewId, sb.toString());
     }
 }

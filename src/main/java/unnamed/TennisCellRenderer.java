@@ -28,33 +28,33 @@ public class TennisCellRenderer extends GameCellRenderer {
 			resetViewHolder(view);
 			if (view.getTextView(ViewIds.score) != null) {
 				final GameCellHolder gcHolder = (GameCellHolder) view;
-				gcHolder.setScoreAlternate(false);
+				gcHolder.setScoreVisibility(false);
 				final AbstractActivity activity = getActivity();
 				if (activity != null) {
 					// Each table is inflated once per holder and reused on later binds. Since it
 					// is inflated unattached, addView is what places it.
-					if (gcHolder.sc1Table == null) {
+					if (gcHolder.scoreOneTable == null) {
 
-						gcHolder.sc1Table = (TableLayout) ((LayoutInflater) activity.getActivityContext()
+						gcHolder.scoreOneTable = (TableLayout) ((LayoutInflater) activity.getActivityContext()
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 								LayoutResources.tennis_scores, gcHolder.score2Layout, false);
-						if (gcHolder.sc1Table != null) {
-							gcHolder.score1Layout.addView(gcHolder.sc1Table);
+						if (gcHolder.scoreOneTable != null) {
+							gcHolder.score1Layout.addView(gcHolder.scoreOneTable);
 						}
 					}
-					if (gcHolder.sc2Table == null) {
-						gcHolder.sc2Table = (TableLayout) ((LayoutInflater) activity.getActivityContext()
+					if (gcHolder.scoreTwoTable == null) {
+						gcHolder.scoreTwoTable = (TableLayout) ((LayoutInflater) activity.getActivityContext()
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 								LayoutResources.tennis_scores, gcHolder.score1Layout, false);
-						if (gcHolder.sc2Table != null) {
-							gcHolder.score2Layout.addView(gcHolder.sc2Table);
+						if (gcHolder.scoreTwoTable != null) {
+							gcHolder.score2Layout.addView(gcHolder.scoreTwoTable);
 						}
 					}
-					getData().showLinescores(gcHolder.sc1Table, gcHolder.sc2Table);
+					getData().showLinescores(gcHolder.scoreOneTable, gcHolder.scoreTwoTable);
 				}
 			} else {
 				// Index 0 is the first player's score and 1 the second's.
-				view.setScoreAlternate(true);
+				view.setScoreVisibility(true);
 				view.setTextById(ViewIds.score, getData().getPlayerScores(0));
 				view.setTextById(ViewIds.score2, getData().getPlayerScores(1));
 			}

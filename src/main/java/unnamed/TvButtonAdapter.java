@@ -130,7 +130,7 @@ public class TvButtonAdapter extends ArrayAdapter<ButtonData> {
         recordViewHolder.playTriangleView.setVisibility(8);
         recordViewHolder.subtitleView.setVisibility(8);
         recordViewHolder.statusView.setVisibility(8);
-        if (buttonData.hasSectionHeader()) {
+        if (buttonData.isVisible()) {
             recordViewHolder.timeView.setVisibility(0);
             recordViewHolder.selectionView.setVisibility(0);
         } else {
@@ -231,12 +231,12 @@ public class TvButtonAdapter extends ArrayAdapter<ButtonData> {
      * with both team names, e.g. "Lakers/Celtics".
      */
     void showSchedule(final ArrayList<WatchRecord> broadcasts) {
-        String scheduleHtml = this.fragment.getGame().formatSchedule(broadcasts, -1);
+        String scheduleHtml = this.fragment.getGame().buildScheduleHtml(broadcasts, -1);
         showDialog(this.fragment.getResources().getString(StringResources.tv_schedule), scheduleHtml);
-        String label = this.fragment.getGame().getFirstTeamName() + "/" + this.fragment.getGame().getSecondTeamName();
+        String label = this.fragment.getGame().getAwayTeam() + "/" + this.fragment.getGame().getHomeTeam();
         AbstractActivity fragsActivity = this.fragment.getFragsActivity();
         if (fragsActivity != null) {
-            fragsActivity.getApp().trackEvent("watch", "schedule", label, this.fragment.getGame().getGameId());
+            fragsActivity.getApp().trackEvent("watch", "schedule", label, this.fragment.getGame().getId());
         }
     }
 
@@ -388,7 +388,7 @@ public class TvButtonAdapter extends ArrayAdapter<ButtonData> {
             OnlineResource onlineResource = (OnlineResource) buttonData.getData();
             OnlineResourceCategory.ONLINE_RESOURCE_CATEGORY_TYPE onlineResType = this.fragment.getOnlineResType(buttonData);
             // Sets the section text visibility again, since online rows may be bound on their own.
-            if (buttonData.hasSectionHeader()) {
+            if (buttonData.isVisible()) {
                 recordViewHolder.timeView.setVisibility(0);
             } else {
                 recordViewHolder.timeView.setVisibility(8);

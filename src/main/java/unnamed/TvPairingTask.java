@@ -71,7 +71,7 @@ class TvPairingTask extends AsyncTask<Void, Void, Integer> {
         try {
             // Devices without pairing only need the Wi-Fi SSID and MAC added to their JSON. This
             // path does not check isNetworkConnected.
-            if (!this.pairingRequest.requiresPairing()) {
+            if (!this.pairingRequest.isPairing()) {
                 try {
                     String bssid = null;
                     String ssid = null;
@@ -165,7 +165,7 @@ class TvPairingTask extends AsyncTask<Void, Void, Integer> {
                     // "code" of 1 means the pairing started.
                     startPair = manager.startPairing(startPair);
                     final JsonModel pairOut = new JsonModel(new JSONObject(startPair));
-                    if (pairOut.getIntValue("code") == 1) {
+                    if (pairOut.getInt2("code") == 1) {
                         result = 0;
                         
                         // The pairing output is merged into the request, and "wifi" is set
@@ -177,7 +177,7 @@ class TvPairingTask extends AsyncTask<Void, Void, Integer> {
                     }
                     else {
                         this.logger.info("failed startPair: " + startPair);
-                        errorMessage = pairOut.getStringValue("message");
+                        errorMessage = pairOut.getString2("message");
                         return -1;
                     }
                 }
@@ -213,16 +213,16 @@ class TvPairingTask extends AsyncTask<Void, Void, Integer> {
             else {
                 // A device that needs pairing is not saved yet. The pairing dialog takes over from
                 // here.
-                if (this.pairingRequest.requiresPairing()) {
+                if (this.pairingRequest.isPairing()) {
                     fragment.showPairingDialog(this.pairingRequest);
                 }
                 else {
-                    final TvSubscription location = activity.getApp().getLocationManager().findLocation(this.locationId);
+                    final TvSubscription location = activity.getApp().getLocations().getLocation(this.locationId);
                     // The device is saved and the activity finished only if the location id is
                     // still found. Otherwise an error naming the id is shown.
                     if (location != null) {
-                        location.addDevice(this.pairingRequest);
-                        activity.getApp().getLocationManager().saveLocation(location);
+                        location.setDevice(this.pairingRequest);
+                        activity.getApp().getLocations().saveLocation(location);
 
                         activity.finish();
                     }

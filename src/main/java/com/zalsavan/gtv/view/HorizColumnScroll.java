@@ -380,7 +380,7 @@ public class HorizColumnScroll extends HorizontalScrollView {
      * Chains each list's left and right focus targets to its neighbours' ids. It stops at the
      * first child without a holder.
      */
-    private void updateFocusLinks() {
+    public void updateFocusLinks() {
         int numColumns = getColumnCount();
         ColumnViewHolder lastHolder = null;
         for (int i = 0; i < numColumns; i++) {
@@ -1065,7 +1065,7 @@ public class HorizColumnScroll extends HorizontalScrollView {
         return -500;
     }
 
-    private int getColumnCount() {
+    public int getColumnCount() {
         return getContainer().getChildCount();
     }
 

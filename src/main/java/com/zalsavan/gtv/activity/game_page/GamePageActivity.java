@@ -346,7 +346,7 @@ public class GamePageActivity extends AbstractActivity {
         }
         try {
             TvSubscription account = getApp().getLocations().getCurrentLocation();
-            connected = account != null && account.hasHomeNetwork();
+            connected = account != null && account.hasDevice();
             if (!connected) {
                 return connected;
             }
@@ -360,7 +360,7 @@ public class GamePageActivity extends AbstractActivity {
                 if (ssid == null || ssid.length() == 0) {
                     return false;
                 }
-                return ssid.equals(account.getDevice().getWifiSsid());
+                return ssid.equals(account.getDevice().getWifi());
             }
         } catch (Throwable t) {
             getLogger().log(Level.SEVERE, "problem: ", t);
@@ -381,7 +381,7 @@ public class GamePageActivity extends AbstractActivity {
                     if (service != null) {
                         service.getSessionInfo().clear();
                         TvSubscription acount = getApp().getLocations().getCurrentLocation();
-                        boolean connected = acount != null && acount.hasHomeNetwork();
+                        boolean connected = acount != null && acount.hasDevice();
                         if (connected) {
                             connected = isOnHomeNetwork();
                             if (connected) { //check if on home network now.
@@ -509,7 +509,7 @@ public class GamePageActivity extends AbstractActivity {
             }
         }
         startRefreshTask(force);
-        onRefreshRequested();
+        refreshSidebar();
     }
 
     @Override
@@ -855,7 +855,7 @@ public class GamePageActivity extends AbstractActivity {
     private void updateFilterTitle() {
         try {
             if(this.gameData != null){
-                setFilterTitle(gameData.getGameTitle());
+                setTitle(gameData.getGameTitle());
             }
         } catch (Throwable t) {
             getLogger().log(Level.SEVERE, "Error setting filter title: ", t);
@@ -1011,7 +1011,7 @@ public class GamePageActivity extends AbstractActivity {
                         TreeSet<Integer> favoriteTeamIds = getApp().getFavoriteTeamIds();
                         boolean containsAway = gameData.containsAwayTeam(favoriteTeamIds);
                         boolean containsHome = gameData.containsHomeTeam(favoriteTeamIds);
-                        url = buildGraphUrl(gameData.getId(), containsAway, containsHome);
+                        url = getGraphUrl(gameData.getId(), containsAway, containsHome);
                         break;
 
                     default:

@@ -647,7 +647,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	 * orientation change or from the service's current data, and loads the sponsor.
 	 */
 	@Override
-	public void onServiceReady() {
+	public void onContentReady() {
 
 		IService svc = getService();
 		if(svc != null) {
@@ -2716,7 +2716,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	private void clearInitialScroll() {
 		getLogger().info("clearing initial scroll along with all columns");
 		initialScrollDone = false;
-		columnScroll.setNavEnabled(false);
+		columnScroll.setFlingEnabled(false);
 	}
 
 	private void clearSponsorBanner() {

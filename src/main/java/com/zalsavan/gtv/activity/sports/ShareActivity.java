@@ -664,7 +664,7 @@ public class ShareActivity extends AbstractActivity implements Request.Callback 
                             builder.setTitle("Partial Success").setCancelable(true).setMessage(sb.toString());
                             final android.app.AlertDialog dialog = builder.create();
                             dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", new DismissDialogListener3(this, dialog));
-                            registerDialog(dialog);
+                            setDialog(dialog);
 
                             // The dialog is registered before this check, and an activity that is
                             // already destroyed returns without showing it, so it does not try to
