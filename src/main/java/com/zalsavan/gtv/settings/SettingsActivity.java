@@ -454,7 +454,7 @@ public class SettingsActivity
   }
   
   @Override
-  public void refresh()
+  public void doRefresh()
   {
     TreeSet<Integer> currentSelected = getApp().getFavoriteTeamIds();
     // Teams are pushed to the server only when the favorites changed since the last refresh.
@@ -661,7 +661,7 @@ public class SettingsActivity
   }
   
   @Override
-  protected BaseTabFragment createFragment()
+  public BaseTabFragment createSidebarFragment()
   {
     String url = buildFaqUrl("#001");
     return new WebViewFragment(url);

@@ -57,7 +57,7 @@ public class SettingsSoundsActivity extends AbstractSettings
         // text duration.
         if(getApp().isAlertTextOnly())
         {
-            setHeaderText("Alert Text Duration");
+            setTitle("Alert Text Duration");
         }
 
         final Button customizeSoundAndVibrationButton = (Button) findViewById(ViewIds.change_sound_and_vibration_settings_button);

@@ -54,7 +54,7 @@ public class OnboardPage3Activity extends AbstractOnboard {
         View wrapper = findViewById(ViewIds.notification_wrapper);
         // The wrapper is fixed at 400 dp only on large screens or wide layouts. Elsewhere the
         // layout's own width stands.
-        if (isLargeScreen() || getApp().isWideLayout(this)) {
+        if (isLargeLayout() || getApp().isWideLayout(this)) {
             setViewWidth(wrapper, 400);
         }
 

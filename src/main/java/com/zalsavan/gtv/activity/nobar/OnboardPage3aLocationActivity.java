@@ -18,7 +18,7 @@ import unnamed.OnboardPage3aPermissionClickListener;
  */
 public class OnboardPage3aLocationActivity extends AbstractOnboard {
 
-    public static void openTvPage(OnboardPage3aLocationActivity activity) {
+    public static void goToTvPage(OnboardPage3aLocationActivity activity) {
         activity.startTvActivity();
     }
 

@@ -119,8 +119,7 @@ public class OnboardPage4TvActivity extends AbstractOnboard implements ProviderV
         presenter.sendSmsVia(via);
     }
 
-    @Override
-    public void getSmsLinkText() {
+    public void onNoTvProvider() {
         startTeamsActivity();
     }
 

@@ -77,11 +77,11 @@ public class OnboardPage6TeamsActivity extends AbstractOnboard implements ItemCa
         return socialTeams;
     }
 
-    public static void openLeaguesPage(OnboardPage6TeamsActivity activity) {
+    public static void goToLeagues(OnboardPage6TeamsActivity activity) {
         activity.startLeaguesActivity();
     }
 
-    public static void clickTeam(OnboardPage6TeamsActivity activity, int position) {
+    public static void toggleTeam(OnboardPage6TeamsActivity activity, int position) {
         activity.onTeamClicked(position);
     }
 
@@ -240,7 +240,7 @@ public class OnboardPage6TeamsActivity extends AbstractOnboard implements ItemCa
     public void onContentReady() {
         try {
             if( isDestroyed() ) {
-                unbindAppService();
+                unbindZalsavanService();
             }
 
             IService service = getService();

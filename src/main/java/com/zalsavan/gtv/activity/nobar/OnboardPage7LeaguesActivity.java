@@ -44,11 +44,11 @@ public class OnboardPage7LeaguesActivity extends AbstractOnboard {
     private ListView leagueList;
     private LeagueListAdapter adapter;
 
-    public static void openFinalPage(OnboardPage7LeaguesActivity activity) {
+    public static void goToPage8(OnboardPage7LeaguesActivity activity) {
         activity.startPage8Activity();
     }
 
-    public static void clickLeague(OnboardPage7LeaguesActivity activity, int position) {
+    public static void toggleLeague(OnboardPage7LeaguesActivity activity, int position) {
         activity.onLeagueClicked(position);
     }
 
@@ -181,7 +181,7 @@ public class OnboardPage7LeaguesActivity extends AbstractOnboard {
         try {
 
             if (isDestroyed()) {
-                unbindAppService();
+                unbindZalsavanService();
             }
 
             // The refresh task is started first. Recommendations then load with whatever service

@@ -90,7 +90,7 @@ public class OnboardPage8Activity extends AbstractOnboard {
 
         // Large non-TV screens use the shared background. All others get the splash drawable at
         // full alpha (255 is the maximum).
-        if( isLargeScreen() && !getApp().isTvMode() ) {
+        if( isLargeLayout() && !getApp().isTvMode() ) {
             applyBackground(imageContainer);
         } else {
             Drawable background = getResources().getDrawable(DrawableIds.splash);
