@@ -42,6 +42,20 @@ public final class GcmRegistrar {
         context.sendBroadcast(intent);
     }
 
+    public static void unregister(Context context) {
+        SharedPreferences prefs = prefs(context);
+        String registrationId = prefs.getString("regId", "");
+        prefs.edit().remove("regId").commit();
+        Intent intent = new Intent("com.google.android.c2dm.intent.REGISTRATION");
+        intent.putExtra("unregistered", registrationId);
+        if (receiverClassName != null) {
+            intent.setClassName(context, receiverClassName);
+        } else {
+            intent.setPackage(context.getPackageName());
+        }
+        context.sendBroadcast(intent);
+    }
+
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE);
     }
