@@ -33,7 +33,7 @@ public class RecordChannelLoader extends StatefulLoader<String> {
 	public LoaderResult<String, Throwable> loadResult() {
 		LoaderResult<String, Throwable> result;
 		try {
-			TVDeviceManager manager = new TVDeviceManager(storageDir, getLogger(), ServerChoice.getSelected());
+			TVDeviceManager manager = new TVDeviceManager(storageDir, getLogger(), ServerChoice.getWebHost());
 			// An initialization failure is reported as code -1; under 100 bytes of storage counts
 			// as full storage.
 			if (!manager.initialize()) {
