@@ -38,13 +38,13 @@ public class AddFriendsItemClickListener implements View.OnClickListener {
 		FriendsActivity activity = (FriendsActivity) fragment.getFragsActivity();
 		if (activity != null) {
 
-			switch (type.getType()) {
+			switch (type.normalized()) {
 
 				case ADD_FRIENDS_SELECTION_TYPE_SEARCH: {
 					if (!activity.getApp().isLoggedIn()) {
 						activity.launchAccountSettings(SOURCE.SOURCE_FRIENDS);
 					} else {
-						activity.getReferralMessage();
+						activity.openSearchFriends();
 					}
 					break;
 				}
@@ -53,7 +53,7 @@ public class AddFriendsItemClickListener implements View.OnClickListener {
 					if (!activity.getApp().isLoggedIn()) {
 						activity.launchAccountSettings(SOURCE.SOURCE_FRIENDS);
 					} else {
-						activity.refreshLiveCounts();
+						activity.openExperts();
 					}
 					break;
 				}
@@ -62,7 +62,7 @@ public class AddFriendsItemClickListener implements View.OnClickListener {
 					if (!activity.getApp().isLoggedIn()) {
 						activity.launchAccountSettings(SOURCE.SOURCE_FRIENDS);
 					} else {
-						activity.getSmsLinkText();
+						activity.openAddFbFriends();
 					}
 					break;
 				}

@@ -10,12 +10,12 @@ public class FbAssociatedRunnable implements Runnable {
 	}
 
 	/**
-	 * Runs after association succeeds, logs it, then calls getSmsLinkText.
+	 * Runs after association succeeds, logs it, then opens the Facebook friends screen.
 	 */
 	@Override
 	public void run() {
 		activity.getLogger().info("Zalsavan account has been associated with FB.");
-		activity.getSmsLinkText();
+		activity.openAddFbFriends();
 	}
 	
 }

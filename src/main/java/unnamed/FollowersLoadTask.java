@@ -67,7 +67,7 @@ public class FollowersLoadTask extends AsyncTask<Void, Integer, Integer>
 			if (successful)
 			{
 				FriendsActivity.setLoaded(a, true);
-				a.refreshPages();
+				a.refreshFragments();
 			}
 			else
 			{

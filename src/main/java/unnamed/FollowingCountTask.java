@@ -43,8 +43,8 @@ public class FollowingCountTask extends AsyncTask<Void, Void, Integer> {
                 }
                 // Clear and then addAll, so the set holds exactly this result's uids, with
                 // duplicate uids collapsed by the HashSet.
-                GuideActivity.getColumnSet(activity).clear();
-                GuideActivity.getColumnSet(activity).addAll(uids);
+                activity.pendingColumnCodes.clear();
+                activity.pendingColumnCodes.addAll(uids);
             }
             return task.getStatus();
         } catch (Throwable t) {
@@ -62,12 +62,12 @@ public class FollowingCountTask extends AsyncTask<Void, Void, Integer> {
 
             // Status 0 is success; an empty followed set then means there is nobody to focus on.
             if (n == 0) {
-                if (GuideActivity.getColumnSet(activity).size() > 0) {
-                    GuideActivity.setNeedsFocus(activity, true);
+                if (activity.pendingColumnCodes.size() > 0) {
+                    activity.needsFocus = true;
                 }
                 else {
-                    GuideActivity.setNeedsFocus(activity, false);
-                    GuideActivity.showFindFriendsDialog(activity);
+                    activity.needsFocus = false;
+                    activity.showNoFollowersDialog();
                 }
             }
             else {
@@ -79,7 +79,7 @@ public class FollowingCountTask extends AsyncTask<Void, Void, Integer> {
         finally {
             // Runs even on the early return for a destroyed activity, so the friends task
             // reference is always cleared.
-            GuideActivity.setFriendsTask(activity, null);
+            activity.friendsTask = null;
         }
     }
 }

@@ -53,7 +53,7 @@ public class FriendListAdapter extends ArrayAdapter<ExpertProfile> {
             ImageView badge  = (ImageView) view.findViewById(ViewIds.friend_expert_badge);
             fragment.setupBadge(badge, expert);
 
-            ImageService service = activity.isServiceRequested();
+            ImageCache service = activity.getImageCache();
             // The picture is looked up with the user id as key, plus its URL.
             Bitmap bm = service.getBitmap(String.valueOf(expert.getUserId()), activity.getApp().getPictureUrl(String.valueOf(expert.getUserId())));
 

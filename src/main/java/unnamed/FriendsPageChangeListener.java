@@ -23,12 +23,12 @@ public class FriendsPageChangeListener extends SimpleOnPageChangeListener {
 			activity.getApp().setSelectedPage(position);
 			
 			activity.getLogger().info("selected page: " + position);
-			// fromPosition may return null for an unmapped position. No screen is tracked then,
+			// fromIndex may return null for an unmapped position. No screen is tracked then,
 			// but the page is still saved.
-			FRAGS frag = FriendsActivity.FRAGS.fromPosition(position);
+			FRAGS frag = FriendsActivity.FRAGS.fromIndex(position);
 			if (frag != null) {
-				activity.getLogger().info("tracking " + frag.getTrackingName());
-				activity.getApp().trackScreen(frag.getTrackingName());
+				activity.getLogger().info("tracking " + frag.getTrack());
+				activity.getApp().trackScreen(frag.getTrack());
 			}
 		} catch (Throwable e) {
 			activity.getLogger().log(Level.SEVERE, "problem: ", e);

@@ -37,17 +37,17 @@ public class FriendsPagerAdapter extends FragmentPagerAdapter
 
 		// True only when a tab's fragment is stored for the first time.
 		boolean firstTime = false;
-		if (FRAGS.ADD.getPosition() == position)
+		if (FRAGS.ADD.getIndex() == position)
 		{
 			if (addFragment == null) { firstTime = true; }
 			addFragment = (AddFriendsFragment) obj;
 		}
-		else if (FRAGS.FOLLOWERS.getPosition() == position)
+		else if (FRAGS.FOLLOWERS.getIndex() == position)
 		{
 			if (followersFragment == null) { firstTime = true; }
 			followersFragment = (FriendFollowersFragment) obj;
 		}
-		else if (FRAGS.INCOMING.getPosition() == position)
+		else if (FRAGS.INCOMING.getIndex() == position)
 		{
 			if (incomingFragment == null) { firstTime = true; }
 			incomingFragment = (FriendIncomingFragment) obj;
@@ -68,9 +68,9 @@ public class FriendsPagerAdapter extends FragmentPagerAdapter
 	{
 		BaseTabFragment obj = null;
 
-		if (position == FRAGS.ADD.getPosition()) { obj = new AddFriendsFragment(); }
-		else if (position == FRAGS.FOLLOWERS.getPosition()) { obj = new FriendFollowersFragment(); }
-		else if (position == FRAGS.INCOMING.getPosition()) { obj = new FriendIncomingFragment(); }
+		if (position == FRAGS.ADD.getIndex()) { obj = new AddFriendsFragment(); }
+		else if (position == FRAGS.FOLLOWERS.getIndex()) { obj = new FriendFollowersFragment(); }
+		else if (position == FRAGS.INCOMING.getIndex()) { obj = new FriendIncomingFragment(); }
 		else{a.getLogger().severe("unknown item requested"); }
 		return obj;
 	}
@@ -80,9 +80,9 @@ public class FriendsPagerAdapter extends FragmentPagerAdapter
 	@Override public CharSequence getPageTitle(final int position)
 	{
 		// The INCOMING tab is filled from the following list in refreshFragments, hence its title.
-		return position == FRAGS.ADD.getPosition() ? "ADD FRIENDS" :
-				 (position == FRAGS.FOLLOWERS.getPosition() ? "FOLLOWERS" :
-				 	(position == FRAGS.INCOMING.getPosition() ? "FOLLOWING" :
+		return position == FRAGS.ADD.getIndex() ? "ADD FRIENDS" :
+				 (position == FRAGS.FOLLOWERS.getIndex() ? "FOLLOWERS" :
+				 	(position == FRAGS.INCOMING.getIndex() ? "FOLLOWING" :
 				 		"???"));
 	}
 

@@ -19,6 +19,6 @@ public class RefreshFriendsClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         final FriendsActivity activity = (FriendsActivity) fragment.getFragsActivity();
-        if (activity != null && !activity.isDestroyed()) activity.refreshFriends();
+        if (activity != null && !activity.isDestroyed()) activity.doRefresh();
     }
 }

@@ -9,12 +9,12 @@ import java.util.logging.Level;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.Friend;
+import unnamed.ExpertProfile;
 import unnamed.ServerTask;
 
 public class FollowersTask extends ServerTask {
-    Set<Friend> followed = new HashSet<>();
-    Set<Friend> following = new HashSet<>();
+    Set<ExpertProfile> followed = new HashSet<>();
+    Set<ExpertProfile> following = new HashSet<>();
     FollowType followType;
 
     public FollowersTask(App context, FollowType followType) {
@@ -40,7 +40,7 @@ public class FollowersTask extends ServerTask {
                 JSONArray jarr = response.getJSONArray("following");
                 for (int i = 0; i < jarr.length(); i++) {
                     JSONObject obj = jarr.getJSONObject(i);
-                    Friend friend = new Friend(obj);
+                    ExpertProfile friend = new ExpertProfile(obj);
                     friend.setFollowed(true);
                     following.add(friend);
                 }
@@ -49,7 +49,7 @@ public class FollowersTask extends ServerTask {
                 JSONArray jarr = response.getJSONArray("followed");
                 for (int i = 0; i < jarr.length(); i++) {
                     JSONObject obj = jarr.getJSONObject(i);
-                    Friend friend = new Friend(obj);
+                    ExpertProfile friend = new ExpertProfile(obj);
                     if (following.contains(friend)) {
                         friend.setFollowed(true);
                     }
@@ -62,11 +62,11 @@ public class FollowersTask extends ServerTask {
         }
     }
 
-    public Set<Friend> addBaseParams() {
+    public Set<ExpertProfile> addBaseParams() {
         return followed;
     }
 
-    public Set<Friend> checkResult() {
+    public Set<ExpertProfile> checkResult() {
         return following;
     }
 }

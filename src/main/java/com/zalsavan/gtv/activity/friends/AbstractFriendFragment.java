@@ -122,7 +122,7 @@ abstract public class AbstractFriendFragment extends BaseTabFragment {
 		if(act != null) {
 			adapter = new FriendListAdapter(this, act);
 			listView.setAdapter(adapter);
-			act.isServiceRequested().addListener(adapter);
+			act.getImageCache().registerAdapter(adapter);
 
 		} else
 			return;

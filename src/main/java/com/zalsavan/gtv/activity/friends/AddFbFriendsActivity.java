@@ -41,8 +41,8 @@ import unnamed.FriendsCallback;
 import unnamed.ImageCache;
 import unnamed.InviteSyncTask;
 import unnamed.LayoutResources;
-import unnamed.SendReferralTask;
 import unnamed.StringResources;
+import unnamed.UnfollowFriendTask;
 import unnamed.ViewIds;
 
 /**
@@ -72,8 +72,8 @@ public class AddFbFriendsActivity extends AbstractFbSettings implements WebDialo
 	private boolean zalsavanUsersLoaded = false;
 	private final Handler handler2 = new Handler();
 	private final ImageCache loader = new ImageCache(handler2);
-	private final View.OnClickListener clickListener = new FbInviteClickListener(this, null);
-	private final View.OnKeyListener keyListener = new FbInviteKeyListener(this, null);
+	private final View.OnClickListener clickListener = new FbInviteClickListener(this);
+	private final View.OnKeyListener keyListener = new FbInviteKeyListener(this);
 	private boolean firstLoad = true;
 
 	// Accessors used by the helper classes working on this activity's state
@@ -82,7 +82,7 @@ public class AddFbFriendsActivity extends AbstractFbSettings implements WebDialo
 		return activity.listView;
 	}
 
-	public static void sendReferral(AddFbFriendsActivity activity, Friend friend) {
+	public static void accessAssociateFriend(AddFbFriendsActivity activity, Friend friend) {
 		activity.sendReferral(friend);
 	}
 
@@ -95,7 +95,7 @@ public class AddFbFriendsActivity extends AbstractFbSettings implements WebDialo
 		return activity.friendAdapter;
 	}
 
-	public static void inviteFriend(AddFbFriendsActivity activity, Friend friend) {
+	public static void accessInviteFriend(AddFbFriendsActivity activity, Friend friend) {
 		activity.inviteFriend(friend);
 	}
 
@@ -116,7 +116,7 @@ public class AddFbFriendsActivity extends AbstractFbSettings implements WebDialo
 		return activity.friendIds;
 	}
 
-	public static void getSmsLinkText(AddFbFriendsActivity activity) {
+	public static void populateFriendListFrom(AddFbFriendsActivity activity) {
 		activity.getSmsLinkText();
 	}
 
@@ -140,7 +140,7 @@ public class AddFbFriendsActivity extends AbstractFbSettings implements WebDialo
 		return activity.keyListener;
 	}
 
-	public static void getReferralMessage(AddFbFriendsActivity activity) {
+	public static void enableInviteButtonsFrom(AddFbFriendsActivity activity) {
 		activity.getReferralMessage();
 	}
 
@@ -152,7 +152,7 @@ public class AddFbFriendsActivity extends AbstractFbSettings implements WebDialo
 		return activity.clickListener;
 	}
 
-	public static void isServiceRequested(AddFbFriendsActivity activity) {
+	public static void startRefreshFrom(AddFbFriendsActivity activity) {
 		activity.isServiceRequested();
 	}
 
@@ -166,7 +166,7 @@ public class AddFbFriendsActivity extends AbstractFbSettings implements WebDialo
 		setContentView(LayoutResources.add_fb_friends_activity);
 		loadingLayout = findViewById(ViewIds.loading_layout);
 		friendsLayout = findViewById(ViewIds.friends_layout);
-		friendAdapter = new FbFriendsAdapter(this, this, null);
+		friendAdapter = new FbFriendsAdapter(this, this);
 		listView = (ListView)findViewById(ViewIds.list_view);
 		addFooter(listView);
 		listView.setAdapter(friendAdapter);
@@ -214,7 +214,7 @@ public class AddFbFriendsActivity extends AbstractFbSettings implements WebDialo
 
 	@Override
 	public Object onRetainCustomNonConfigurationInstance() {
-		return new FbFriendsData(this, null);
+		return new FbFriendsData(this);
 	}
 
 	@Override
@@ -300,7 +300,7 @@ public class AddFbFriendsActivity extends AbstractFbSettings implements WebDialo
 			friendsLoaded = true;
 			getSmsLinkText();
 			if(getApp().isFbAssociated()) {
-				new FetchFriendsTask(this, null).execute();
+				new FetchFriendsTask(this).execute();
 			}
 
 		} catch (Throwable t) {
@@ -333,7 +333,7 @@ public class AddFbFriendsActivity extends AbstractFbSettings implements WebDialo
 
 	private void sendReferral(Friend friend) {
 		try {
-			new SendReferralTask(this, friend).execute();
+			new UnfollowFriendTask(this, friend).execute();
 		} catch (Throwable t) {
 			getLogger().log(Level.SEVERE, "problem: ", t);
 		}

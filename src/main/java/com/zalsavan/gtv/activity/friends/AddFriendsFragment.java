@@ -30,7 +30,7 @@ public class AddFriendsFragment extends BaseTabFragment {
 	
 	public ListView mListView;
 	public List<ADD_FRIENDS_SELECTION_TYPE> mSelectionTypes = new ArrayList<ADD_FRIENDS_SELECTION_TYPE>();
-	public AddFriendsItemClickListener clickListener = new AddFriendsItemClickListener(this, null);
+	public AddFriendsItemClickListener clickListener = new AddFriendsItemClickListener(this);
 
 	private UiLifecycleHelper uiHelper;
 	

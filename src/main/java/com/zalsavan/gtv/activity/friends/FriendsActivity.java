@@ -53,6 +53,44 @@ public class FriendsActivity extends AbstractSettings {
 	private boolean loaded = false;
 	private boolean senderHandled = false;
 
+	public static List<ExpertProfile> getFollowedList(FriendsActivity activity) {
+		return activity.pendingFriends;
+	}
+
+	public static List<ExpertProfile> getFollowingList(FriendsActivity activity) {
+		return activity.friends;
+	}
+
+	public static int getInitialTab(FriendsActivity activity) {
+		return activity.currentTab;
+	}
+
+	public static void setInitialTab(FriendsActivity activity, int index) {
+		activity.selectTab(index);
+	}
+
+	public static int getTabCount(FriendsActivity activity) {
+		return activity.getTabCount();
+	}
+
+	public static boolean getResponseReceived(FriendsActivity activity) {
+		return activity.loaded;
+	}
+
+	public static boolean setLoaded(FriendsActivity activity, boolean loaded) {
+		activity.loaded = loaded;
+		return loaded;
+	}
+
+	public static FollowersLoadTask setFollowersTask(FriendsActivity activity, FollowersLoadTask task) {
+		activity.followersLoadTask = task;
+		return task;
+	}
+
+	public static void onAssociateFailed(FriendsActivity activity) {
+		activity.restoreFantasyTab();
+	}
+
 	/**
 	 * constructor
 	 */
@@ -279,7 +317,7 @@ public class FriendsActivity extends AbstractSettings {
 				// Only broadcasts from senders holding this permission are delivered. The null
 				// scheduler runs onReceive on the main thread.
 				final IntentFilter fantasyFilter = new IntentFilter("fantasy_sync");
-				fantasyReceiver = new FantasySyncReceiver(this, null);
+				fantasyReceiver = new FantasySyncReceiver(this);
 				final String perm = "com.zalsavan.permission.local.broadcast";
 				this.registerReceiver(fantasyReceiver, fantasyFilter, perm, null);
 			}
