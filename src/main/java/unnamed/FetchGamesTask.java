@@ -58,7 +58,7 @@ public class FetchGamesTask extends AsyncTask<GameRequest, Void, Void> {
 		if (activity != null) {
 			try {
 				// Runs on the UI thread, so the activity's column state can be read here.
-				codes = GuideActivity.getFocusAndLeftCodesFromActivity(activity);
+				codes = activity.getFocusPair();
 			} catch (final Throwable ex) {
 				activity.getLogger().log(Level.SEVERE, "Cannot handle: ", ex);
 			}
@@ -140,42 +140,40 @@ public class FetchGamesTask extends AsyncTask<GameRequest, Void, Void> {
 									+ removedCodes + ", keep: " + keptCodes);
 					// A copy of removedCodes is passed, so this task's list is not changed by the
 					// callee.
-					GuideActivity.applyColumnChanges(activity, keptCodes,
+					activity.applyColumnChangesNow(keptCodes,
 							addedCodes,
 							new ArrayList<Integer>(removedCodes), codes, gamesByCode);
 					for (final Integer existingKept : keptCodes) {
-						GuideActivity.stampColumnTime(
-								activity,
-								GuideActivity.getColumnScroll(activity).getColumnViewAt(
-										GuideActivity.getColumnScroll(activity).indexOfCode(existingKept)));
+						activity.resetColumnTime(activity.columnScroll.getColumnViewAt(
+										activity.columnScroll.indexOfCode(existingKept)));
 					}
-					GuideActivity.updateGameCounts(activity);
+					activity.updateGameCountLabels();
 					// for a live request, fetch the columns next to the requested range
 					if (request.isLive()) {
 						// Also fetches the column just before the requested code and the one just
 						// after the sub code, when a column exists there.
-						final int nextCode = GuideActivity.getColumnScroll(activity).indexOfCode(
+						final int nextCode = activity.columnScroll.indexOfCode(
 								request.getCode()) - 1;
-						final ColumnViewHolder nextColumnView = GuideActivity.getColumnScroll(activity).getColumn(nextCode);
+						final ColumnViewHolder nextColumnView = activity.columnScroll.getColumn(nextCode);
 						if (nextColumnView != null) {
-							GuideActivity.fetchColumnIfNeeded(activity, nextColumnView.id.intValue());
+							activity.fetchColumnCode(nextColumnView.id.intValue());
 						}
-						final int prevCode = GuideActivity.getColumnScroll(activity).indexOfCode(
+						final int prevCode = activity.columnScroll.indexOfCode(
 								request.getSubCode()) + 1;
-						final ColumnViewHolder prevColumnView = GuideActivity.getColumnScroll(activity).getColumn(prevCode);
+						final ColumnViewHolder prevColumnView = activity.columnScroll.getColumn(prevCode);
 						if (prevColumnView != null) {
-							GuideActivity.fetchColumnIfNeeded(activity, prevColumnView.id.intValue());
+							activity.fetchColumnCode(prevColumnView.id.intValue());
 						}
 					}
 					// "None found" shows only when no column has games and no fetch is still in
 					// flight.
-					if (!GuideActivity.hasColumnGames(activity) && GuideActivity.getFetchingCodes(activity).size() <= 0) {
-						GuideActivity.getNoneFoundView(activity).setVisibility(View.VISIBLE);
+					if (!activity.hasColumnGamesInstance() && activity.fetchingCodes.size() <= 0) {
+						activity.noneFoundView.setVisibility(View.VISIBLE);
 					} else {
-						GuideActivity.getNoneFoundView(activity).setVisibility(View.GONE);
+						activity.noneFoundView.setVisibility(View.GONE);
 					}
-				} else if (activity.isInForeground()) {
-					activity.showErrorDialog(StringResources.unable_to_update, StringResources.pls_try_refresh_later);
+				} else if (activity.isVisibleOnScreen()) {
+					activity.showResultRes(StringResources.unable_to_update, StringResources.pls_try_refresh_later);
 				}
 			} catch (final Throwable ex1) {
 				activity.getLogger().log(Level.SEVERE, "Cannot handle: ", ex1);
@@ -183,9 +181,9 @@ public class FetchGamesTask extends AsyncTask<GameRequest, Void, Void> {
 				try {
 					// Runs even when handling threw, so the fetch marker and progress are always
 					// cleared.
-					GuideActivity.setFetchRequest(activity, null);
+					activity.fetchRequest = null;
 					if (request != null && request.isRequestReady()) {
-						GuideActivity.getFetchingCodes(activity).remove(request.getCode());
+						activity.fetchingCodes.remove(request.getCode());
 					}
 					activity.updateProgress(false);
 					final boolean sufficientlyLong = request != null && !request.hasPage()
@@ -194,8 +192,8 @@ public class FetchGamesTask extends AsyncTask<GameRequest, Void, Void> {
 					// 50 ms until the initial scroll is done.
 					if (sufficientlyLong) {
 						activity.getLogger().info("non final fetch conclusion for request: " + request);
-					} else if (!GuideActivity.isInitialScrollDone(activity)) {
-						GuideActivity.postRefresh(activity, 50L, autoRetry);
+					} else if (!activity.initialScrollDone) {
+						activity.scheduleRefresh(50L, autoRetry);
 					}
 				} catch (final Throwable ex2) {
 					activity.getLogger().log(Level.SEVERE, "Cannot handle: ", ex2);
@@ -308,9 +306,9 @@ public class FetchGamesTask extends AsyncTask<GameRequest, Void, Void> {
 						if (request.hasCode()
 								&& (gameCode < request.getCode() || gameCode > request
 								.getSubCode())) {
-							if (!GuideActivity.isNearTodayCode(activity, gameCode)
-									|| !GuideActivity.isNearTodayCode(activity, request.getCode())
-									&& !GuideActivity.isNearTodayCode(activity, request
+							if (!activity.isNearToday(gameCode)
+									|| !activity.isNearToday(request.getCode())
+									&& !activity.isNearToday(request
 									.getSubCode())) {
 								errorsOverCodeRange++;
 							}
@@ -342,20 +340,20 @@ public class FetchGamesTask extends AsyncTask<GameRequest, Void, Void> {
 		final GuideActivity activity = activityRef.get();
 		if (activity != null && !activity.isDestroyed()) {
 			try {
-				final Set<Integer> existingColumns = GuideActivity.getColumnViews(activity).keySet();
+				final Set<Integer> existingColumns = activity.collectColumnViews().keySet();
 				// The lock keeps the column set steady while it is scanned.
-				synchronized (GuideActivity.getColumnLock(activity)) {
+				synchronized (activity.columnLock) {
 					// start with all existing columns as removed; the ones still present are taken out below
-					final int size = GuideActivity.getColumnScroll(activity).getSize();
+					final int size = activity.columnScroll.getSize();
 					for (int i = 0; i < size; i++) {
-						final ColumnViewHolder colView = GuideActivity.getColumnScroll(activity)
+						final ColumnViewHolder colView = activity.columnScroll
 								.getColumn(i);
 						if (colView != null) {
 							final Integer colId = colView.id;
 							removedCodes.add(colId);
 						}
 					}
-					final List<Integer> sortedColumnKeys = GuideActivity.sortedColumnKeys(activity, gamesByCode);
+					final List<Integer> sortedColumnKeys = activity.sortedColumnCodes(gamesByCode);
 					for (final Integer remainingKey : sortedColumnKeys) {
 						if (existingColumns.contains(remainingKey)) {
 							// already visible: remove from remove list and keep

@@ -42,36 +42,36 @@ public class FocusInitRunnable implements Runnable {
             if(activity.isDestroyed()) {
                 return;
             }
-            if(GuideActivity.isInitialScrollDone(activity)) {
+            if(activity.initialScrollDone) {
                 completeFocus();
                 return;
             }
             // After attempt 8, focus is set without checking layout again.
             if(attempt > 8) {
-                GuideActivity.focusColumnIndex(activity, targetId);
+                activity.focusColumnIndexFor(targetId);
                 completeFocus();
                 return;
             }
-            int numCols = GuideActivity.getColumnScroll(activity).getSize();
-            if(numCols <= GuideActivity.getColumnScroll(activity).getColumnCount()) {
-                GuideActivity.focusColumnIndex(activity, targetId);
+            int numCols = activity.columnScroll.getSize();
+            if(numCols <= activity.columnScroll.getColumnCount()) {
+                activity.focusColumnIndexFor(targetId);
                 completeFocus();
                 return;
             }
-            int actualWidth = GuideActivity.getColumnScroll(activity).getContainer().getMeasuredWidth();
-            int expectedWidth = numCols * GuideActivity.getColumnScroll(activity).getColumnWidth();
+            int actualWidth = activity.columnScroll.getContainer().getMeasuredWidth();
+            int expectedWidth = numCols * activity.columnScroll.getColumnWidth();
             if(Math.abs(actualWidth - expectedWidth) > 50) {
                 activity.getLogger().warning("after foc-ini delay " + attempt + ", have hscroll width: " + actualWidth + " != sum of columns: "
                         + expectedWidth + "; trying again in 100 millis");
-                GuideActivity.getHandler(activity).postDelayed(new FocusInitRunnable(activity, attempt+1, targetId, requestFocus), 100L);
+                activity.getHandler().postDelayed(new FocusInitRunnable(activity, attempt+1, targetId, requestFocus), 100L);
                 return;
             }
             // When signed in, focus counts as set only if the first row of the target list holds
             // it; otherwise it retries. When signed out, focus is set once with no check.
-            int idx = GuideActivity.focusColumnIndex(activity, targetId);
+            int idx = activity.focusColumnIndexFor(targetId);
             boolean isFocused = false;
             if(activity.getApp().isSignedIn()) {
-                ListView list = GuideActivity.getColumnScroll(activity).getListForCode(idx);
+                ListView list = activity.columnScroll.getListForCode(idx);
                 if(list == null) {
                     activity.getLogger().warning("cannot find list for target focus: " + idx);
                     // A missing list ends the retries for good.
@@ -84,7 +84,7 @@ public class FocusInitRunnable implements Runnable {
                     return;
                 }
                 activity.getLogger().warning("after foc-ini delay " + attempt + ", focus not found; trying again in 100 millis");
-                GuideActivity.getHandler(activity).postDelayed(new FocusInitRunnable(activity, attempt+1, targetId, requestFocus), 100L);
+                activity.getHandler().postDelayed(new FocusInitRunnable(activity, attempt+1, targetId, requestFocus), 100L);
             }
         } catch (Throwable t) {
             activity.getLogger().log(Level.SEVERE, "Cannot handle: ", t);

@@ -33,7 +33,7 @@ public class GameDatesLoadTask extends AsyncTask<Void, Integer, Boolean> {
         this.activityRef = new WeakReference<GuideActivity>(this.activity);
         // Captured once: whether columns already existed before this load. When false, scroll and
         // focus are reset after each added column.
-        this.keepScroll = GuideActivity.hasColumnGames(this.activity);
+        this.keepScroll = this.activity.hasColumnGamesInstance();
     }
 
     @Override
@@ -79,9 +79,9 @@ public class GameDatesLoadTask extends AsyncTask<Void, Integer, Boolean> {
             service.getSelectedTab();
             // True only when a previous fetch exists and is more than one day old. A missing fetch
             // date also forces a full refresh, through the check below.
-            boolean doForceReset = (GuideActivity.getLastFetchDate(activity) == null) ? false
-                             : GuideActivity.getLastFetchDate(activity).before(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS));
-            if(GuideActivity.getLastFetchDate(activity) == null) {
+            boolean doForceReset = (activity.lastFetchDate == null) ? false
+                             : activity.lastFetchDate.before(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS));
+            if(activity.lastFetchDate == null) {
                 needsFullRefresh = true;
             }
             if(doForceReset) {
@@ -97,7 +97,7 @@ public class GameDatesLoadTask extends AsyncTask<Void, Integer, Boolean> {
 
             // Stamped before the null check, so a load that returns no selection still counts as
             // the last fetch.
-            GuideActivity.setLastFetchDate(activity, new Date());
+            activity.lastFetchDate = new Date();
             if (dateSel == null) {
                 return false;
             }
@@ -106,21 +106,21 @@ public class GameDatesLoadTask extends AsyncTask<Void, Integer, Boolean> {
             for (Date date : dateSel.dates) {
                 int numDays = GameData.daysFromToday(date);
                 // Day offset 0 is skipped here. Code 0 can only come from the flag checks below.
-                if ((GuideActivity.getColumnScroll(activity).getColumnView(numDays) == null) && (numDays != 0)) {
+                if ((activity.columnScroll.getColumnView(numDays) == null) && (numDays != 0)) {
                     newCodes.add(numDays);
                 }
             }
 
             // column codes: -1 completed, 0 live, 1 upcoming
-            if (dateSel.includeToday && (GuideActivity.getColumnScroll(activity).getColumnView(-1) == null)) {
+            if (dateSel.includeToday && (activity.columnScroll.getColumnView(-1) == null)) {
                 newCodes.add(-1);
             }
 
-            if (dateSel.includePast && (GuideActivity.getColumnScroll(activity).getColumnView(1) == null)) {
+            if (dateSel.includePast && (activity.columnScroll.getColumnView(1) == null)) {
                 newCodes.add(1);
             }
 
-            if(dateSel.includeFuture && (GuideActivity.getColumnScroll(activity).getColumnView(0) == null)) {
+            if(dateSel.includeFuture && (activity.columnScroll.getColumnView(0) == null)) {
                 newCodes.add(0);
             }
 
@@ -128,22 +128,22 @@ public class GameDatesLoadTask extends AsyncTask<Void, Integer, Boolean> {
             // ConcurrentModificationException.
             Set<Integer> temp = new HashSet<Integer>(newCodes);
             for (int code : temp) {
-                View keeper = GuideActivity.getColumnScroll(activity).getColumnView(code);
+                View keeper = activity.columnScroll.getColumnView(code);
                 if(keeper != null)
                     newCodes.remove(code);
             }
 
             List<Integer> sortedCodes = new ArrayList<Integer>(newCodes);
-            GuideActivity.sortColumnCodesInPlace(activity, sortedCodes);
+            activity.sortColumnCodesNow(sortedCodes);
             // Filled in sortedCodes order, so ids.get(i) belongs to the i-th sorted code.
             List<Set<Integer>> ids = new ArrayList<Set<Integer>>(sortedCodes.size());
             for(int code : sortedCodes) {
-                ids.add(GuideActivity.getGameCodes(activity, code));
+                ids.add(activity.fetchGameCodes(code));
             }
             activity.getLogger().info("dates adding: " + newCodes);
             // publishProgress only posts to the UI thread, so applyDateProgress runs later,
             // outside this lock.
-            synchronized (GuideActivity.getColumnLock(activity)) {
+            synchronized (activity.columnLock) {
                 int i=0;
                 for (int code : sortedCodes) {
                     Set<Integer> codes = ids.get(i);
@@ -180,7 +180,7 @@ public class GameDatesLoadTask extends AsyncTask<Void, Integer, Boolean> {
             // Only the first progress update clears the columns; the flag is reset, so later
             // updates only add columns.
             if(needsFullRefresh) {
-                GuideActivity.resetColumnsFromActivity(activity);
+                activity.resetColumns();
                 needsFullRefresh = false;
             }
             Integer firstCode = progress[0];
@@ -190,10 +190,10 @@ public class GameDatesLoadTask extends AsyncTask<Void, Integer, Boolean> {
                 set = new HashSet<Integer>(progress.length-1);
                 set.addAll(Arrays.asList(progress).subList(1, progress.length));
             }
-            GuideActivity.addColumnFor(activity, firstCode, set);
+            activity.addColumnView(firstCode, set);
             if(!keepScroll) {
-                GuideActivity.setInitialScrollDone(activity, false);
-                GuideActivity.resetFocusFromActivity(activity);
+                activity.initialScrollDone = false;
+                activity.resetFocus();
             }
         } catch (Throwable t) {
             activity.getLogger().log(Level.SEVERE, "Cannot handle: ", t);
@@ -206,22 +206,22 @@ public class GameDatesLoadTask extends AsyncTask<Void, Integer, Boolean> {
         // and the status handling is skipped.
         if (a == null) {
             try {
-                GuideActivity.getColumnScroll(activity).setVisibility(View.VISIBLE);
-                if(!GuideActivity.isInitialScrollDone(activity) || !keepScroll) {
-                    GuideActivity.resetFocusFromActivity(activity);
+                activity.columnScroll.setVisibility(View.VISIBLE);
+                if(!activity.initialScrollDone || !keepScroll) {
+                    activity.resetFocus();
                     if(hasDates) {
                         activity.getLogger().info("after gamedates, posting to re-initialize scroll after delay");
-                        GuideActivity.setInitialScrollDone(activity, false);
+                        activity.initialScrollDone = false;
                         // Focus setup is deferred 50 ms; FocusInitRunnable then retries until the
                         // layout matches.
-                        GuideActivity.getHandler(activity).postDelayed(new FocusInitRunnable(activity, keepScroll), 50L);
+                        activity.getHandler().postDelayed(new FocusInitRunnable(activity, keepScroll), 50L);
                     }
                 }
             } catch (Throwable t) {
                 activity.getLogger().log(Level.SEVERE, "Cannot handle: ", t);
             }
             activity.updateProgress(false);
-            GuideActivity.setGameDatesTask(activity, null);
+            activity.gameDatesTask = null;
             return;
         }
         try {
@@ -230,17 +230,17 @@ public class GameDatesLoadTask extends AsyncTask<Void, Integer, Boolean> {
                 // No visible column codes counts as no games found.
                 if (vis.codes.length == 0) {
                     activity.getLogger().info("no game dates; showing none-found");
-                    GuideActivity.getNoneFoundView(activity).setVisibility(View.VISIBLE);
+                    activity.noneFoundView.setVisibility(View.VISIBLE);
                     if(activity.getSmsLinkText()) {
                         // Find-friends is shown when focus is not needed, and friends-empty when
                         // it is.
-                        if(!GuideActivity.needsFocusFromActivity(activity))
-                            GuideActivity.showFindFriendsDialog(activity);
-                        else GuideActivity.showFriendsEmptyDialog(activity);
+                        if(!activity.needsFocus)
+                            activity.showNoFollowersDialog();
+                        else activity.showFriendsEmptyDialogInstance();
                     }
                 }
                 else {
-                    GuideActivity.getNoneFoundView(activity).setVisibility(View.GONE);
+                    activity.noneFoundView.setVisibility(View.GONE);
                 }
             }
             else {
@@ -249,27 +249,27 @@ public class GameDatesLoadTask extends AsyncTask<Void, Integer, Boolean> {
                 }
             }
             // Runs for both outcomes: cached data is returned first, then fetched again.
-            GuideActivity.refreshColumns(activity, FetchRequest.FORCING.RETURN_CACHED_THEN_FETCH);
+            activity.startRefresh(FetchRequest.FORCING.RETURN_CACHED_THEN_FETCH);
         } catch (Throwable t) {
             activity.getLogger().log(Level.SEVERE, "Cannot handle: ", t);
         } finally {
             // Always shows the column scroll, stops the progress indicator and clears the
             // activity's task reference.
             try {
-                GuideActivity.getColumnScroll(activity).setVisibility(View.VISIBLE);
-                if(!GuideActivity.isInitialScrollDone(activity) || !keepScroll) {
-                    GuideActivity.resetFocusFromActivity(activity);
+                activity.columnScroll.setVisibility(View.VISIBLE);
+                if(!activity.initialScrollDone || !keepScroll) {
+                    activity.resetFocus();
                     if(hasDates) {
                         activity.getLogger().info("after gamedates, posting to re-initialize scroll after delay");
-                        GuideActivity.setInitialScrollDone(activity, false);
-                        GuideActivity.getHandler(activity).postDelayed(new FocusInitRunnable(activity, keepScroll), 50L);
+                        activity.initialScrollDone = false;
+                        activity.getHandler().postDelayed(new FocusInitRunnable(activity, keepScroll), 50L);
                     }
                 }
             } catch (Throwable t) {
                 activity.getLogger().log(Level.SEVERE, "Cannot handle: ", t);
             }
             activity.updateProgress(false);
-            GuideActivity.setGameDatesTask(activity, null);
+            activity.gameDatesTask = null;
         }
     }
 

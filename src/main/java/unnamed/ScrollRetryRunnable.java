@@ -22,39 +22,39 @@ public class ScrollRetryRunnable implements Runnable {
     public void run() {
         if(attempt > 8) {
             activity.getLogger().warning("after 8 attempts, giving up waiting and scrolling as best we can... ");
-            GuideActivity.getColumnScroll(activity).scrollToPosition(position, animate);
-            GuideActivity.setInitialScrollDone(activity, true);
+            activity.columnScroll.scrollToPosition(position, animate);
+            activity.initialScrollDone = true;
             return;
         }
         // When the activity is not visible, the width check is skipped and the scroll happens at
         // once.
         if(!activity.isVisibleOnScreen()) {
             activity.getLogger().info("scrollAttempt to: " + position);
-            GuideActivity.getColumnScroll(activity).scrollToPosition(position, animate);
-            GuideActivity.setInitialScrollDone(activity, true);
+            activity.columnScroll.scrollToPosition(position, animate);
+            activity.initialScrollDone = true;
             return;
         }
-        int numCols = GuideActivity.getColumnScroll(activity).getSize();
+        int numCols = activity.columnScroll.getSize();
         // If every column fits in view, no width check is needed.
-        if(numCols <= GuideActivity.getColumnScroll(activity).getColumnCount()) {
+        if(numCols <= activity.columnScroll.getColumnCount()) {
             activity.getLogger().info("scrollAttempt to: " + position);
-            GuideActivity.getColumnScroll(activity).scrollToPosition(position, animate);
-            GuideActivity.setInitialScrollDone(activity, true);
+            activity.columnScroll.scrollToPosition(position, animate);
+            activity.initialScrollDone = true;
             return;
         }
-        int actualWidth = GuideActivity.getColumnScroll(activity).getContainer().getMeasuredWidth();
-        int expectedWidth = numCols * GuideActivity.getColumnScroll(activity).getColumnWidth();
+        int actualWidth = activity.columnScroll.getContainer().getMeasuredWidth();
+        int expectedWidth = numCols * activity.columnScroll.getColumnWidth();
         // Tolerance is 50 px. For example, 5 columns of 300 expect 1500; 1460 scrolls, 1440
         // retries.
         if(Math.abs(actualWidth - expectedWidth) > 50) {
             activity.getLogger().warning("after delay " + attempt + ", have hscroll width " + actualWidth + " != sum of columns: "
                     + expectedWidth + "; trying again in 100 millis");
             // Retries never animate, whatever the first call asked for.
-            GuideActivity.getHandler(activity).postDelayed(new ScrollRetryRunnable(activity, attempt+1, position, false), 100L);
+            activity.getHandler().postDelayed(new ScrollRetryRunnable(activity, attempt+1, position, false), 100L);
             return;
         }
         activity.getLogger().info("scrollAttempt to: " + position);
-        GuideActivity.getColumnScroll(activity).scrollToPosition(position, animate);
-        GuideActivity.setInitialScrollDone(activity, true);
+        activity.columnScroll.scrollToPosition(position, animate);
+        activity.initialScrollDone = true;
     }
 }

@@ -390,7 +390,7 @@ public class SettingsActivity
     {
       super.onResume();
       
-      refresh();
+      doRefresh();
       
       getApp().trackPage("/prefs");
     }

@@ -12,14 +12,14 @@ import com.facebook.UiLifecycleHelper;
 
 import java.util.logging.Level;
 
-import unnamed.AccountResult;
+import unnamed.FacebookAttachTask;
 import unnamed.BitmapListener;
 import unnamed.BitmapLoadTask;
 import unnamed.FacebookMaintLinkCallback;
 import unnamed.LayoutResources;
 import unnamed.MaintAccountEditClickListener;
 import unnamed.MaintAccountRefreshRunnable;
-import unnamed.MaintAccountSignOutClickListener;
+import unnamed.MaintAccountSignOutListener;
 import unnamed.ViewIds;
 
 /**
@@ -36,9 +36,9 @@ public class SettingsMaintAccountActivity extends
     private TextView emailView;
     private TextView signedInAsView;
 
-    public static AccountResult requestAccount(
+    public static FacebookAttachTask requestAccount(
             SettingsMaintAccountActivity activity, String value) {
-        return activity.requestAccount(value);
+        return activity.executeDefaultFacebookTask(value);
     }
 
     public static FacebookMaintLinkCallback getFbCallback(
@@ -73,7 +73,7 @@ public class SettingsMaintAccountActivity extends
         resetState();
         signOutButton = (Button) findViewById(ViewIds.signout_button);
         expandWidthByDevice(signOutButton);
-        signOutButton.setOnClickListener(new MaintAccountSignOutClickListener(
+        signOutButton.setOnClickListener(new MaintAccountSignOutListener(
                 this, null));
 
         fbCallback = new FacebookMaintLinkCallback(this);

@@ -234,8 +234,8 @@ public class GamePageTvFragment extends AbstractTvFragment {
             GamePageActivity activity = getFragsActivity();
 
             if (activity != null) {
-                TeamListHelper.refreshListLayout(activity, tvButtonListView);
-                TeamListHelper.refreshListLayout(activity, buttonListView);
+                TeamListHelper.updateListLayout(activity, tvButtonListView);
+                TeamListHelper.updateListLayout(activity, buttonListView);
             }
             button_adaptor.notifyDataSetChanged();
             tv_button_adaptor.notifyDataSetChanged();

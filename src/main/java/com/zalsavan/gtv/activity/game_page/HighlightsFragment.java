@@ -103,7 +103,7 @@ public class HighlightsFragment extends AbstractTvFragment {
             renderWatchHighlightsOnline();
             GamePageActivity activity = getFragsActivity();
             if (activity != null) {
-                TeamListHelper.adjustListView(activity, this.buttonListView);
+                TeamListHelper.updateListLayout(activity, this.buttonListView);
                 this.button_adaptor.notifyDataSetChanged();
                 if (!isRefreshed)
                     isRefreshed = true;

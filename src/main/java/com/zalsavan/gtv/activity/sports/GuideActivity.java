@@ -126,7 +126,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	/**
 	 * The horizontal scrolling component.
 	 */
-	private HorizColumnScroll columnScroll;
+	public HorizColumnScroll columnScroll;
 
 	private View columnLayout;
 
@@ -135,9 +135,9 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	/**
 	 * Current sort method; default is excitement.
 	 */
-	private GameSortType sortType = GameSortType.SORT_EQ;
+	public GameSortType sortType = GameSortType.SORT_EQ;
 
-	private final Set<Integer> pendingColumnCodes = new HashSet<Integer>();
+	public final Set<Integer> pendingColumnCodes = new HashSet<Integer>();
 
 	/**
 	 * Day of month at the last check, used to detect a day change.
@@ -147,7 +147,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	/**
 	 * Lock used while applying column changes.
 	 */
-	private final Object columnLock = new Object();
+	public final Object columnLock = new Object();
 	
 	/**
 	 * Lock used while adding columns.
@@ -158,12 +158,12 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	 * This set contains codes currently being fetched, intended to prevent
 	 * redundant fetches from occurring.
 	 */
-	private final Set<Integer> fetchingCodes = Collections.synchronizedSet(new HashSet<Integer>());
+	public final Set<Integer> fetchingCodes = Collections.synchronizedSet(new HashSet<Integer>());
 	
 	/**
 	 * Whether the initial scroll is done.
 	 */
-	private boolean initialScrollDone;
+	public boolean initialScrollDone;
 
 	/**
 	 * Sport codes from preferences.
@@ -188,7 +188,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	/**
 	 * The league sponsor, or null if none.
 	 */
-	private StreamLink leagueSponsor;
+	public StreamLink leagueSponsor;
 
 	/**
 	 * The sponsor bitmap.
@@ -203,7 +203,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	/**
 	 * Label to show when none found.
 	 */
-	private TextView noneFoundView;
+	public TextView noneFoundView;
 
 	/**
 	 * True if the columns were restored from retained state of an orientation change.
@@ -215,9 +215,9 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	 */
 	private TvSubscription tvLocation;
 
-	private GameDatesLoadTask gameDatesTask;
+	public GameDatesLoadTask gameDatesTask;
 	
-	private FollowingCountTask friendsTask;
+	public FollowingCountTask friendsTask;
 
 	/**
 	 * For detecting timezone changes.
@@ -229,7 +229,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	 * 
 	 * @see GuideActivity#buildRetainedState()
 	 */
-	private Date lastFetchDate;
+	public Date lastFetchDate;
 	
 	/**
 	 * Whether to show scores or not, used to detect changes.
@@ -241,9 +241,9 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	/**
 	 * The current refresh request, if any.
 	 */
-	private FetchRequest fetchRequest;
+	public FetchRequest fetchRequest;
 
-	private boolean needsFocus = true;
+	public boolean needsFocus = true;
 
 	private SelectKeyListener keyListener = new SelectKeyListener(this);
 
@@ -265,7 +265,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 		
 		refreshLiveCounts();
 
-		columnScroll.setDefaultDisplay(getDisplayMetrics());
+		columnScroll.setDefaultDisplay(getDisplayMetrics2());
 
 		initTabs();
 
@@ -288,7 +288,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 		setupActionBar();
 		noneFoundView = (TextView) findViewById(ViewIds.none_found);
 
-		tvLocation = getApp().getTvLocationStore().getLocation();
+		tvLocation = getApp().getLocations().getCurrentLocation();
 		wasRestoredFromOrientation = restoreColumns(bundle);
 		// Hidden until at least one column exists.
 		if(columnScroll.getChildCount() == 0) {
@@ -354,7 +354,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 
 			columnScroll.updateArrows();
 			
-			boolean isGuideScreen = isInForeground();
+			boolean isGuideScreen = isVisibleOnScreen();
 			
 			boolean isAnyLiveSmsActive = getApp().getLiveSmsHelper(this).update(isGuideScreen);
 			getApp().getPromoHelper(this).update(isGuideScreen && ! isAnyLiveSmsActive);
@@ -435,7 +435,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 				// lists every league with standings.
 				if(isPlainGuide() && hasStandings()) {
 					
-					Intent standIntent = new Intent(getContext(), StandingsActivity.class);
+					Intent standIntent = new Intent(getActivityContext(), StandingsActivity.class);
 					startActivity(standIntent);
 					
 					return result;
@@ -496,7 +496,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 
 		try
 		{
-			if (getService() != null && isActive())
+			if (getService() != null && isVisibleOnScreen())
 			{
 				// updateFilterTitle and checkPrefsChanged both store the values they read, so each
 				// change is reported once and is lost if this result is ignored.
@@ -842,7 +842,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	 * @param code
 	 * @param gameCodes 
 	 */
-	private ColumnViewHolder addColumnView(int code, Set<Integer> gameCodes) {
+	public ColumnViewHolder addColumnView(int code, Set<Integer> gameCodes) {
 		ColumnViewHolder holder = null;
 		
 		boolean column = false;
@@ -959,7 +959,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 				head = "Guide: " + current;
 			}
 
-			setFilterTitleText(head);
+			setTitle(head);
 
 		} //end try get param and set title
 		catch (Throwable rft) {
@@ -1046,7 +1046,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 
 		url.append(leagueSponsor.getId());
 
-		DisplayMetrics metrics = getDisplayMetrics();
+		DisplayMetrics metrics = getDisplayMetrics2();
 
 		url.append("/?w=");
 
@@ -1080,7 +1080,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 
 	} //end buildSponsorUrl
 
-	private void scrollRightInstance() {
+	public void scrollRightInstance() {
 		try {			
 			trackColumnScroll(true);
 
@@ -1124,7 +1124,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	 * 
 	 * @param code
 	 */
-	private void focusCodeIfPresent(int code) {
+	public void focusCodeIfPresent(int code) {
 		
 		// if initial not done, ignore
 		if(initialScrollDone) {
@@ -1175,7 +1175,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	 * 
 	 * @return true for the earlier today, live and later today codes.
 	 */
-	private boolean isNearToday(Integer code) {
+	public boolean isNearToday(Integer code) {
 		// -2 < code < 2 keeps only -1, 0 and 1. Yesterday and tomorrow are not included.
 		return YESTERDAY_CODE < code && code < 2;
 		
@@ -1213,7 +1213,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 		return result;
 	} //end isDayChanged
 
-	private void scrollLeftInstance() {
+	public void scrollLeftInstance() {
 		try {
 
 			trackColumnScroll(false);
@@ -1336,7 +1336,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	/**
 	 * Whether at least 1 column has games in it.
 	 */
-	private boolean hasColumnGamesInstance() {
+	public boolean hasColumnGamesInstance() {
 
 		boolean result = false;
 
@@ -1482,7 +1482,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 
 		Date result = null;
 		
-		DateTime localDay = new DateTime(getCurrentDate());
+		DateTime localDay = new DateTime(getServerTime());
 
 		if(isNearToday(code)) {  
 			
@@ -1542,12 +1542,12 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 		runOnUiThread(new LoadFetchRunnable(this, fetched));
 	}
 
-	private void scheduleRefresh(long defer, boolean newAdapter) {
+	public void scheduleRefresh(long defer, boolean newAdapter) {
 		final FocusInitRunnable task = new FocusInitRunnable(this, newAdapter);
 		handler3.postDelayed(task, defer);
 	} //end scheduleRefresh
 
-	private boolean fetchColumnCode(int code) {
+	public boolean fetchColumnCode(int code) {
 		return fetchColumn(code, FORCING.NOT_FORCED);
 	}
 
@@ -1622,7 +1622,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	 * 
 	 * @param fetchedDates
 	 */
-	private List<Integer> sortedColumnCodes(Map<Integer, Set<Integer>> fetchedDates) {
+	public List<Integer> sortedColumnCodes(Map<Integer, Set<Integer>> fetchedDates) {
 		
 		List<Integer> result = new ArrayList<Integer>();
 		
@@ -1667,7 +1667,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	 * 
 	 * @return true if columns were added or removed
 	 */
-	private boolean applyColumnChangesNow(
+	public boolean applyColumnChangesNow(
 			ArrayList<Integer> resetCodes, ArrayList<Integer> removableCodes,
 			ArrayList<Integer> visCodes, Integer[] focusPair,
 			TreeMap<Integer, Set<Integer>> dates) {
@@ -1803,7 +1803,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 							
 				final ListViewDpad list = columnScroll.getColumnList(fIndex);
 	
-				if(list != null && isActive() && ! isMenuOpen()) {
+				if(list != null && isVisibleOnScreen() && ! isDrawerOpen()) {
 					
 					View first = list.getChildAt(0);
 					if (first != null)
@@ -1854,7 +1854,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	/**
 	 * Focus the initial column, if not yet done.
 	 */
-	private synchronized void resetFocus() {
+	public synchronized void resetFocus() {
 		
 		// Has an effect only before the initial scroll is done.
 		focusColumnIndexFor(null);
@@ -1867,7 +1867,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	 * @param code the left index to scroll to, or null to compute it.
 	 * @return the index of the column to focus.
 	 */
-	private synchronized int focusColumnIndexFor(Integer code) {
+	public synchronized int focusColumnIndexFor(Integer code) {
 		
 		int index = 0;
 		
@@ -1939,7 +1939,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 									first.requestFocus();
 								}
 
-								if(isActive() && ! isMenuOpen()) {
+								if(isVisibleOnScreen() && ! isDrawerOpen()) {
 									columnScroll.setCurrentFocusColumn(index);
 								}
 
@@ -2060,7 +2060,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	/**
 	 * Maps the codes of all columns to their views, removing untagged ones.
 	 */
-	private Map<Integer, View> collectColumnViews() {
+	public Map<Integer, View> collectColumnViews() {
 		Map<Integer, View> codeChildren = new HashMap<Integer, View>();
 
 		if(columnScroll != null) {
@@ -2140,7 +2140,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	 * @return the codes of the focused column and the left visible column,
 	 *   -500 where there is none, or null before the initial scroll.
 	 */
-	private Integer[] getFocusPair() {
+	public Integer[] getFocusPair() {
 		Integer[] pair = null;
 		// Null before the initial scroll or with no columns. -500 stands for a missing left or
 		// focused column.
@@ -2207,7 +2207,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	/**
 	 * Sorts the column codes, then moves a leading live code to the second place.
 	 */
-	private void sortColumnCodesNow(List<Integer> codes) {
+	public void sortColumnCodesNow(List<Integer> codes) {
 		Collections.sort(codes, new AbsoluteCodeComparator(this));
 		Integer live = 0;
 		// live is boxed, so remove(Object) is chosen; it removes the value 0 and returns a
@@ -2220,7 +2220,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	/**
 	 * Show the number of live games on the live column.
 	 */
-	private void updateGameCountLabels() {
+	public void updateGameCountLabels() {
 
 		IService service = getService();
 
@@ -2314,7 +2314,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 		
 		try {
 			Calendar cal = getApp().getCalendar();
-			cal.setTime(getCurrentDate());
+			cal.setTime(getServerTime());
 			// Same offset rule as dateForCode: code 3 is two days ahead and code -3 two days back.
 			int offset = code < 0 ? code + 1 : code - 1;
 			cal.add(Calendar.DAY_OF_YEAR, offset);
@@ -2409,7 +2409,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	/**
 	 * Sort the games with the current sort type, retrying up to 10 times on errors.
 	 */
-	private void sortGames(List<Integer> unsorted) {
+	public void sortGames(List<Integer> unsorted) {
 
 		Throwable lastError = null;
 		int errors = 0;
@@ -2438,7 +2438,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 
 	} //end sortGames
 
-	private void resetColumnTime(ListViewDpad lv) {
+	public void resetColumnTime(ListViewDpad lv) {
 		if(lv != null) {
 			ColumnViewHolder holder =
 					(ColumnViewHolder) lv.getTag();
@@ -2483,10 +2483,10 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	 * 
 	 * @param forcing the forcing of the fetches.
 	 */
-	private void startRefresh(FORCING forcing) {
+	public void startRefresh(FORCING forcing) {
 		
 		IService service = getService();
-		if(service != null && isActive()) {
+		if(service != null && isVisibleOnScreen()) {
 		
 			// Only one tracked request at a time. The first visible column goes through it and the
 			// other visible columns through fetchColumn.
@@ -2659,9 +2659,9 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 			changed = true;
 		}
 
-		if(!getApp().getTvLocationStore().matches(tvLocation)) {
+		if(!getApp().getLocations().isCurrentLocation(tvLocation)) {
 			getLogger().info("tv location changed!");
-			tvLocation = getApp().getTvLocationStore().getLocation();
+			tvLocation = getApp().getLocations().getCurrentLocation();
 			changed = true;
 		}
 
@@ -2678,7 +2678,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	/**
 	 * Clear all columns, the ongoing request, the initial scroll and the sponsor banner.
 	 */
-	private void resetColumns() {
+	public void resetColumns() {
 		try {
 			int count = columnScroll.getSize();
 			for(int index = 0; index < count; index++) {
@@ -2734,7 +2734,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	/**
 	 * Returns the games the service has for the column code.
 	 */
-	private Set<Integer> fetchGameCodes(int code) {
+	public Set<Integer> fetchGameCodes(int code) {
 		Set<Integer> games = new HashSet<Integer>();
 		try {
 			IService service = getService();
@@ -2945,7 +2945,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	    return result;
 	  } //end restoreRetainedState
 
-	private void resortAllColumnsInstance() {
+	public void resortAllColumnsInstance() {
 		
 		int index = 0;
 		while(index < columnScroll.getSize()) {
@@ -3089,7 +3089,7 @@ public boolean isBannerShown() {
 			
 			IService service = getService();
 			if(service == null) {
-				if(isActive()) {
+				if(isVisibleOnScreen()) {
 					showMessage("Not Initialized", StringResources.pls_try_again_later);
 				} // end if context still current
 			} else { // we have a service
@@ -3128,7 +3128,7 @@ public boolean isBannerShown() {
 		        
 		        AlertDialog dialog = builder.create();
 				
-				trackDialog(dialog);
+				setDialog(dialog);
 			
 		        if (!isDestroyed()) {
 		        	dialog.show();
@@ -3149,13 +3149,13 @@ public boolean isBannerShown() {
 		try {
 			if(getService() == null) {
 
-				if(isActive()) {
+				if(isVisibleOnScreen()) {
 					showMessage("Not Ready", StringResources.pls_try_again_later);
 				} // end if context still current
 			} else {
 
 				// prevent multiple sort dialogs
-				Dialog already = getCurrentDialog();
+				Dialog already = getDialog();
 				if(already != null) {
 					already.dismiss();
 					
@@ -3186,7 +3186,7 @@ public boolean isBannerShown() {
 		        
 		        AlertDialog dialog = builder.create();
 				
-				trackDialog(dialog);
+				setDialog(dialog);
 			
 		        if (!isDestroyed()) {
 		        dialog.show();
@@ -3200,9 +3200,9 @@ public boolean isBannerShown() {
 		
 	} //end showSortDialog
 
-	private void showNoFollowersDialog() {
+	public void showNoFollowersDialog() {
 		
-		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivityContext());
 		builder.setMessage(
 				"You are not following anyone. Find friends?");
 		
@@ -3214,12 +3214,12 @@ public boolean isBannerShown() {
 				"Cancel", new CancelAndFinishListener(this, dialog));
 		dialog.setOnCancelListener(new FinishOnCancelListener(this));
 
-		Dialog fg = getCurrentDialog();
+		Dialog fg = getDialog();
 		if(fg != null) {
 			fg.dismiss();
 		}
 
-		trackDialog(dialog);
+		setDialog(dialog);
 		
 	    if (!isDestroyed()) {
 	    dialog.show();
@@ -3234,9 +3234,9 @@ public boolean isBannerShown() {
 		super.onBackPressed();
 	}
 
-	private void showFriendsEmptyDialogInstance() {
+	public void showFriendsEmptyDialogInstance() {
 		
-		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivityContext());
 		builder.setMessage(
 				"Your friends haven't checked into any games recently. Find more friends?");
 		
@@ -3248,12 +3248,12 @@ public boolean isBannerShown() {
 				"Cancel", new CancelAndCloseListener(this, dialog));
 		dialog.setOnCancelListener(new CloseOnCancelListener(this));
 
-		Dialog fg = getCurrentDialog();
+		Dialog fg = getDialog();
 		if(fg != null) {
 			fg.dismiss();
 		}
 
-		trackDialog(dialog);
+		setDialog(dialog);
 		
 	    if (!isDestroyed()) {
 	    dialog.show();
