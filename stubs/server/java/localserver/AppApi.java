@@ -806,7 +806,6 @@ final class AppApi {
         Catalog.GameOptions o = options(r, me);
         o.updateOnly = "Y".equals(r.param("update_only"));
         o.online = "Y".equals(r.param("online"));
-        o.detail = "Y".equals(r.param("detail"));
         o.shares = publicShares(id);
         String objects = r.param("objects", "");
         if (objects.contains("friend_th")) {

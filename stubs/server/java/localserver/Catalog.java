@@ -1,6 +1,5 @@
 package localserver;
 
-import static localserver.Json.bool;
 import static localserver.Json.i;
 import static localserver.Json.list;
 import static localserver.Json.map;
@@ -224,7 +223,6 @@ final class Catalog {
     static final class GameOptions {
         boolean schedule;
         boolean online;
-        boolean detail;
         boolean highlights;
         boolean updateOnly;
         Map<String, Object> provider;
@@ -436,13 +434,5 @@ final class Catalog {
             j.put("league_group_id", t.get("league_group_id"));
         }
         return j;
-    }
-
-    boolean isLeague(int id) {
-        return leagues.containsKey(id);
-    }
-
-    static boolean flag(Map<String, Object> m, String key) {
-        return bool(m.get(key));
     }
 }

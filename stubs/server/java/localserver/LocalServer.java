@@ -78,7 +78,11 @@ public final class LocalServer {
 
     public synchronized void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
-        executor = Executors.newFixedThreadPool(8);
+        executor = Executors.newFixedThreadPool(8, task -> {
+            Thread t = new Thread(task, "LocalServer");
+            t.setDaemon(true);
+            return t;
+        });
         server.setExecutor(executor);
         server.createContext("/", this::serve);
         server.start();
