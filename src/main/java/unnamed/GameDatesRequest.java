@@ -33,9 +33,9 @@ public class GameDatesRequest extends GameFetchTask2 {
         // tasks, which just return.
         if( this.request == null )
             throw new IllegalArgumentException("bad values");
-        showAuthNotification();
+        addUtcOffsetParam();
         // set the date based on the start and end date
-        final DateTimeFormatter formatter = createFormatter();
+        final DateTimeFormatter formatter = addTodayParam();
         appendUrlParam("start_date", formatter.print(request.getStartDate().getTime()));
         appendUrlParam("end_date", formatter.print(request.getEndDate().getTime()));
         // The filters are checked in this order: my filter, then teams, then a specific sport or
@@ -63,7 +63,7 @@ public class GameDatesRequest extends GameFetchTask2 {
                         throw new Exception("cannot get splg from filter: " + getApp().getFilter());
                     appendUrlParam("sport_leagues", splg);
                 } else {
-                    appendUrlParam("league_ids", byTeamName.getId());
+                    addIntParam("league_ids", byTeamName.getId());
                 }
             }
         }

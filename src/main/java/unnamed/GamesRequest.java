@@ -75,7 +75,7 @@ public class GamesRequest extends GameFetchTask2 {
             if( App.filterTeams.equals(filter) ) {
                 addPostPair(new BasicNameValuePair("team_ids", getApp().getFavTeamIdsString()));
             } else if( App.filterAll.equals(filter) ) {
-                addPostPair(new BasicNameValuePair("league_ids", getLeagueIds()));
+                addPostPair(new BasicNameValuePair("league_ids", getAllLeagueIds()));
             } else if( request.getTypeName().equals(FetchRequest.REQ_TYPE.NORMAL.getKey()) ) {
                 addPostPair(new BasicNameValuePair("sport_leagues", filter));
             }
@@ -99,14 +99,14 @@ public class GamesRequest extends GameFetchTask2 {
         switch( request.getType() ) {
             case RIGHTBAR:
             case WIDGET:
-                showAuthNotification();
-                createFormatter();
+                addUtcOffsetParam();
+                addTodayParam();
                 if( getApp().hasFavLeagues() || getApp().hasFavLeagueGroups() )
                     addLeagueFilter();
                 break;
             case RIGHTBAR_FANTASY:
-                showAuthNotification();
-                createFormatter();
+                addUtcOffsetParam();
+                addTodayParam();
                 break;
             default:
                 break;
@@ -266,7 +266,7 @@ public class GamesRequest extends GameFetchTask2 {
         try {
             FetchListener callback = request.getCallback();
             if( callback != null )
-                callback.onConcludeFetch(buildRequest());
+                callback.onConcludeFetch(checkResult());
         } catch (Throwable t) {
             getLogger().log(Level.SEVERE, "Cannot callback: ", t);
         }
@@ -276,8 +276,8 @@ public class GamesRequest extends GameFetchTask2 {
      * Adds the ratings title to the result of the base class.
      */
     @Override
-    public GameRequest buildRequest() {
-        final GameRequest result = super.buildRequest();
+    public GameRequest checkResult() {
+        final GameRequest result = super.checkResult();
         result.setToken(ratingsTitle);
         return result;
     }

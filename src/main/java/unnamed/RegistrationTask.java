@@ -23,7 +23,7 @@ public class RegistrationTask implements Runnable {
             synchronized (ZalsavanService.getNotifyLock(service)) {
                 service.getLogger().info("handling registration to Zalsavan");
                 request = new DeviceRegisterRequest(service.getAppInstance());
-                request.register();
+                request.execute2();
             }
         } catch (Throwable e) {
             service.getLogger().log(Level.SEVERE, "problem: ", e);

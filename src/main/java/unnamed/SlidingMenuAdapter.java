@@ -152,7 +152,7 @@ public class SlidingMenuAdapter extends BaseExpandableListAdapter {
 				if (item.getId() == LeagueIds.OTHER_SPORTS)
 				{
 					Map<Integer, List<League>> map = service.getTeamsByCategory();
-					List<League> leagues = map.get(ZalsavanService.b);
+					List<League> leagues = map.get(ZalsavanService.GROUP_OTHER);
 					if (childPosition < leagues.size())
 					{
 						League league = leagues.get(childPosition);
@@ -215,7 +215,7 @@ public class SlidingMenuAdapter extends BaseExpandableListAdapter {
 				if (item.getId() == LeagueIds.OTHER_SPORTS)
 				{
 					Map<Integer, List<League>> map = service.getTeamsByCategory();
-					return map.get(ZalsavanService.b).size();
+					return map.get(ZalsavanService.GROUP_OTHER).size();
 				}
 				else if (item.getId() == LeagueIds.FAVORITES)
 				{
@@ -667,8 +667,8 @@ public class SlidingMenuAdapter extends BaseExpandableListAdapter {
 			}
 
 			Map<Integer, List<League>> leagues = service.getTeamsByCategory();
-			List<League> majorLeagues = leagues.get(ZalsavanService.a);
-			List<League> otherLeagues = leagues.get(ZalsavanService.b);
+			List<League> majorLeagues = leagues.get(ZalsavanService.GROUP_CURRENT);
+			List<League> otherLeagues = leagues.get(ZalsavanService.GROUP_OTHER);
 
 			// Keeps only favorites that are major leagues, e.g. favorites {1,2,3}, major {1,2},
 			// leagues under ZalsavanService.b {2} give {1}.

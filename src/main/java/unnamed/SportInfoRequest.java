@@ -451,7 +451,7 @@ public class SportInfoRequest extends ServerTask {
 	}
 	
 	private void saveSportInfo(String json) {
-		TeamListHelper.save(getApp().getSportCacheDir(), json);
+		TeamListHelper.writeCache(getApp().getSportCacheDir(), json);
 	}
 	
 	public Map<Integer, List<StreamLink>> getSponsoredLeagues() {

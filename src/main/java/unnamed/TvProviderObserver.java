@@ -36,7 +36,7 @@ public class TvProviderObserver extends ContentObserver {
         // The provider authority and the default-flag column name differ between the legacy and
         // newer provider. This block runs before devicesUri is initialised because static
         // initialisers run in textual order, so it must stay above that field.
-        if (DeviceCheck.usesLegacyProvider()) {
+        if (ChannelList.usesLegacyProvider()) {
             providerPackage = "com.google.android.tv.provider";
             defaultColumn = "default";
         } else {

@@ -47,7 +47,7 @@ public class TypedAlertHandler implements Runnable {
             if ("Share".equals(type) || "FSShare".equals(type)) {
                 if (params != null) {
                     paramsJson = new JsonModel(new JSONObject(params));
-                    String source = paramsJson.getStringValue("source");
+                    String source = paramsJson.getString2("source");
                     if (!"FSTeam".equals(source)) {
                         ZalsavanService.showShareAlert(service, sender, msg, gameIdStr);
                     }
@@ -71,7 +71,7 @@ public class TypedAlertHandler implements Runnable {
                 service.getLogger().info("received player alert: "+msg);
                 JSONObject json = new JSONObject(params);
                 paramsJson = new JsonModel(json);
-                id = paramsJson.getIntValue("id");
+                id = paramsJson.getInt2("id");
                 gameId = -1;
                 // A missing or non-numeric "id" extra leaves gameId at -1. That only drops the
                 // game part of the log line below.

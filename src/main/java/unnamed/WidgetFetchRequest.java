@@ -59,7 +59,7 @@ public class WidgetFetchRequest extends GamesRequest {
 	}
 
 	@Override
-	protected String needsRelogin() {
+	protected String getAllLeagueIds() {
 		// Returns an empty string when addGameIds was never called.
 		String result = "";
 		if (leagueIds != null) {
