@@ -17,6 +17,7 @@ import com.zalsavan.gtv.settings.AbstractLoginRequiredSettingsActivity;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.logging.Level;
 
 import org.json.JSONObject;
@@ -217,7 +218,7 @@ public class SettingsFantasyTeamsActivity extends AbstractLoginRequiredSettingsA
 
                 Iterator<FantasyTeam> itsps = service.getTeamsSorted().iterator();
                 while(itsps.hasNext()) {
-                    List<FantasySite> sitesList = service.getSitesSorted(itsps.next().getId());
+                    TreeSet<FantasySite> sitesList = service.getSitesSorted(itsps.next().getId());
                     Iterator<FantasySite> itfs = sitesList.iterator();
                     while(itfs.hasNext()) {
                         FantasySite site = itfs.next();
@@ -225,7 +226,7 @@ public class SettingsFantasyTeamsActivity extends AbstractLoginRequiredSettingsA
                         // teams, the Logout row becomes the header row.
                         boolean headers = true;
 
-                        List<FantasyTeamRef> teamsList = service.getGamesForRange(site.getId(), site.getCompetitionId());
+                        TreeSet<FantasyTeamRef> teamsList = service.getGamesForRange(site.getId(), site.getCompetitionId());
                         Iterator<FantasyTeamRef> itp = teamsList.iterator();
                         while(itp.hasNext()) {
                             tempRows.add(new FantasyTeamItem(this, headers, itp.next()));
