@@ -47,7 +47,7 @@ class TwitterRequestTokenTask extends AsyncTask<Void, Void, String> {
 			// Without intent extras, the share type defaults to game and the game id to -1.
 			SHARE_TYPE shareType = SHARE_TYPE.SHARE_TYPE_GAME;
 			if (this.owner.activity.getIntent() != null && this.owner.activity.getIntent().hasExtra("share_type")) {
-				shareType = SHARE_TYPE.fromValue(this.owner.activity.getIntent().getIntExtra("share_type", SHARE_TYPE.SHARE_TYPE_GAME.getValue()));
+				shareType = SHARE_TYPE.fromId(this.owner.activity.getIntent().getIntExtra("share_type", SHARE_TYPE.SHARE_TYPE_GAME.getIntType()));
 			}
 			
 			int gameId = -1;
@@ -55,7 +55,7 @@ class TwitterRequestTokenTask extends AsyncTask<Void, Void, String> {
 				gameId = this.owner.activity.getIntent().getIntExtra("share_game_id", -1);
 			}
 			
-			final String callbackUrl = "zalsavan://twitter_oauth?share_type=" + shareType.getValue() + "&share_game_id=" + gameId;
+			final String callbackUrl = "zalsavan://twitter_oauth?share_type=" + shareType.getIntType() + "&share_game_id=" + gameId;
 			
 			Twitter twitter = this.owner.activity.getApp().getTwitter();
 			

@@ -2133,7 +2133,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 			TreeMap<Integer, Set<Integer>> dates) {
 		removeColumns(removeCodes);
 		addColumns(addCodes, dates);
-		columnScroll.refreshLayout();
+		columnScroll.requestLayout();
 	}
 
 	/**
@@ -2702,7 +2702,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 			// hidden.
 			int visibility = columnScroll.getVisibility();
 			columnScroll.setVisibility(View.INVISIBLE);
-			columnScroll.removeAllColumns();
+			columnScroll.clearColumns();
 			columnScroll.setVisibility(visibility);
 
 			// Lets the initial scroll and focus run again on the new columns.
@@ -3090,7 +3090,7 @@ public boolean isBannerShown() {
 			IService service = getService();
 			if(service == null) {
 				if(isVisibleOnScreen()) {
-					showMessage("Not Initialized", StringResources.pls_try_again_later);
+					showStatusRes("Not Initialized", StringResources.pls_try_again_later);
 				} // end if context still current
 			} else { // we have a service
 								
@@ -3150,7 +3150,7 @@ public boolean isBannerShown() {
 			if(getService() == null) {
 
 				if(isVisibleOnScreen()) {
-					showMessage("Not Ready", StringResources.pls_try_again_later);
+					showStatusRes("Not Ready", StringResources.pls_try_again_later);
 				} // end if context still current
 			} else {
 

@@ -531,7 +531,7 @@ public class ShareActivity extends AbstractActivity implements Request.Callback 
 
         if(messageEdit.getText()!=null) {
             final String message = messageEdit.getText().toString().trim();
-           getApp().getFeedManager().postLink(webUrl, message, this, this, fbCallback);
+           getApp().getFeedManager().sharePost(webUrl, message, this, this, fbCallback);
         }
     }
 
@@ -587,7 +587,7 @@ public class ShareActivity extends AbstractActivity implements Request.Callback 
             // attempts stay in the map, a retry can pass this check before every target has
             // answered again.
             if(resultsByTarget.size()>=selectedTargets.size()) {
-                setDialog(false);
+                setBusy(false);
 
                 for(final SHARE_TO target:selectedTargets) {
                     final ShareResult result = resultsByTarget.get(target);
