@@ -238,14 +238,14 @@ final class AppApi {
         return "";
     }
 
-    /** The name in a credentials object: "email" (also "user", "username", "login", "u"). */
+    /** The name in a credentials object: "email" (App.encodeToken) or "user" (App.encodeCredentials). */
     static String credName(Map<String, Object> cred) {
-        return first(cred, "email", "user", "username", "login", "u").trim();
+        return first(cred, "email", "user").trim();
     }
 
-    /** The password in a credentials object: "pwd" (also "password", "pass", "p"). */
+    /** The password in a credentials object (both encoders): "pwd". */
     static String credPassword(Map<String, Object> cred) {
-        return first(cred, "pwd", "password", "pass", "p");
+        return first(cred, "pwd");
     }
 
     private User byEmail(String email) {
