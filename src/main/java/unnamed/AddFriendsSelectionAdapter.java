@@ -54,7 +54,7 @@ public class AddFriendsSelectionAdapter extends ArrayAdapter<ADD_FRIENDS_SELECTI
 			ImageView icon = (ImageView) convertView.findViewById(ViewIds.icon);
 			// Only the search and email rows open a section, so only they show a header.
 			boolean showSep = false;
-			switch (type.getType()) {
+			switch (type.normalized()) {
 				case ADD_FRIENDS_SELECTION_TYPE_SEARCH: {
 					separator.setText("Find friends to follow");
 					icon.setImageDrawable(fragment.getResources().getDrawable(DrawableIds.search_icon));

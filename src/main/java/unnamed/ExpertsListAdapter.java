@@ -27,7 +27,7 @@ public class ExpertsListAdapter extends ArrayAdapter<Competition> {
 		
 		// Registers this adapter with the activity's image cache, so the cache holds a reference
 		// to it for as long as the activity does.
-		activity.getImageCache().registerListener(this);
+		activity.getImageCache().registerAdapter(this);
 	}
 	
 	@Override

@@ -42,7 +42,7 @@ public class ExpertsRequest extends ServerTask {
 				expert.setOrder(Integer.parseInt(key));
 				experts.add(expert);
 				final TreeSet<Competition> experts = new TreeSet<Competition>();
-				final JSONObject usersJSON = expert.getJsonObject("users");
+				final JSONObject usersJSON = expert.getJsonObject2("users");
 				Iterator<String> i = usersJSON.keys();
 		        while (i.hasNext()) {
 		        	final String s = i.next();

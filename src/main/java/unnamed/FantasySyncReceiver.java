@@ -22,7 +22,7 @@ public class FantasySyncReceiver extends BroadcastReceiver {
 			// A missing "result" extra yields -1, which is still passed on. Exceptions are logged,
 			// so they never leave onReceive.
 			int statusCode = intent.getIntExtra("result", -1);
-			activity.onFantasySyncResult(statusCode);
+			activity.onFantasySync(statusCode);
 		} catch (Throwable e) {
 			activity.getLogger().log(Level.SEVERE, "problem in onReceive for fantasy sync: ", e);
 		}

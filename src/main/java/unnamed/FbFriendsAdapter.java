@@ -30,7 +30,7 @@ public class FbFriendsAdapter extends ArrayAdapter<FriendListItem> {
 		this.activity = activity;
 		// Registers with the activity's loader, which also supplies the row thumbnails in
 		// bindItem.
-		AddFbFriendsActivity.getLoader(activity).register(this);
+		AddFbFriendsActivity.getLoader(activity).registerAdapter(this);
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -182,7 +182,7 @@ public class FbFriendsAdapter extends ArrayAdapter<FriendListItem> {
 		}
 		inviteText.setText(text);
 
-		Bitmap thumb = AddFbFriendsActivity.getLoader(activity).getImage(item.socialId, activity.getApp().getFacebookPictureUrl(item.socialId));
+		Bitmap thumb = AddFbFriendsActivity.getLoader(activity).getBitmap(item.socialId, activity.getApp().getFacebookPictureUrl(item.socialId));
 		holder.friendPic.setImageBitmap(thumb);
 	}
 

@@ -6,7 +6,7 @@ import com.zalsavan.gtv.activity.AbstractActivity;
 import com.zalsavan.gtv.activity.friends.AddFbFriendsActivity;
 
 import java.lang.ref.WeakReference;
-import java.util.List;
+import java.util.Set;
 import java.util.logging.Level;
 
 /**
@@ -48,21 +48,21 @@ public class FetchFriendsTask extends AsyncTask<Void, Void, Integer> {
                 // Rebuilt from scratch. It holds social ids of server users not yet followed,
                 // which decides between associate and invite on click.
                 AddFbFriendsActivity.getZalsavanUserIds(activity).clear();
-                activity.getLogger().info("Zalsavan server reports friends: " + fr.addBaseParams().size());
-                for (final ExpertProfile ep : fr.addBaseParams()) {
-                    final Friend f = (Friend) AddFbFriendsActivity.getFriendsById(activity).get(ep.getSocialId());
+                activity.getLogger().info("Zalsavan server reports friends: " + fr.getFriends().size());
+                for (final ExpertProfile ep : fr.getFriends()) {
+                    final Friend f = (Friend) AddFbFriendsActivity.getFriendsById(activity).get(ep.getSid());
                     // Server profiles with no local Friend are not updated, but may still enter
                     // the id set.
                     if (null != f) {
-                        f.setUid(ep.getUserId());
+                        f.setUid(ep.getUid());
                         f.setFollowed(ep.isFollowed());
                     }
                     if (!ep.isFollowed())
-                        AddFbFriendsActivity.getZalsavanUserIds(activity).add(ep.getSocialId());
+                        AddFbFriendsActivity.getZalsavanUserIds(activity).add(ep.getSid());
                 }
                 AddFbFriendsActivity.getFriendIds(activity).clear();
-                final List<String> ids = fr.checkResult();
-                // Ids from checkResult mark matching friends as invited.
+                final Set<String> ids = fr.getInvitedIds();
+                // Ids from getInvitedIds mark matching friends as invited.
                 for (final String s : ids) {
                     final Friend f = (Friend) AddFbFriendsActivity.getFriendsById(activity).get(s);
                     if (null != f) f.setInvited(true);

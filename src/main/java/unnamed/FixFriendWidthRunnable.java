@@ -29,10 +29,10 @@ public class FixFriendWidthRunnable implements Runnable {
                 FriendViewHolder vh = (FriendViewHolder) v.getTag();
                 if (vh != null && vh.friendButton != null) {
                     int width = vh.friendButton.getMeasuredWidth();
-                    // Width 0 means not measured yet. maxButtonWidth only ever grows.
-                    if (width > 0 && width > AddFbFriendsActivity.getFriendAdapter(activity).maxButtonWidth) {
+                    // Width 0 means not measured yet. buttonWidth only ever grows.
+                    if (width > 0 && width > AddFbFriendsActivity.getFriendAdapter(activity).buttonWidth) {
                         dirty = true;
-                        AddFbFriendsActivity.getFriendAdapter(activity).maxButtonWidth = width;
+                        AddFbFriendsActivity.getFriendAdapter(activity).buttonWidth = width;
                     }
                 }
             }

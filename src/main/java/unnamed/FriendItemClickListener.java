@@ -32,7 +32,7 @@ class FriendItemClickListener implements View.OnClickListener {
                 if (dp.isDpadMode()) adapter.fragment.getButtonClickHandler().onClick(v);
                 else {
                     final ExpertProfile ep = (ExpertProfile) v.getTag();
-                    activity.launchUserProfile(ep.getUserId());
+                    activity.launchUserProfile(ep.getUid());
                 }
             }
         } catch (Throwable e) {

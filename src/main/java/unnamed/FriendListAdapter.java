@@ -55,7 +55,7 @@ public class FriendListAdapter extends ArrayAdapter<ExpertProfile> {
 
             ImageCache service = activity.getImageCache();
             // The picture is looked up with the user id as key, plus its URL.
-            Bitmap bm = service.getBitmap(String.valueOf(expert.getUserId()), activity.getApp().getPictureUrl(String.valueOf(expert.getUserId())));
+            Bitmap bm = service.getBitmap(String.valueOf(expert.getUid()), activity.getApp().getPictureUrl(String.valueOf(expert.getUid())));
 
             ImageView displayView = (ImageView) view.findViewById(ViewIds.friend_pic);
             if (bm != null) {

@@ -41,7 +41,7 @@ public class FriendListKeyListener implements View.OnKeyListener {
                             if (dp.isDpadMode()) fragment.getButtonClickHandler().onClick(sv);
                             else {
                                 final ExpertProfile ep = (ExpertProfile) fragment.friends.get(pos);
-                                activity.launchUserProfile(ep.getUserId());
+                                activity.launchUserProfile(ep.getUid());
                             }
                             // The key is consumed only when a row was actually handled.
                             return true;

@@ -56,7 +56,7 @@ public class FriendsCallback extends LoggingBase implements Request.GraphUserLis
                         final FacebookUser user = new FacebookUser(fbUser);
                         // Friends without a social id are logged and left out, so the list passed
                         // on can be shorter than the response.
-                        if (user.getSocialId() == null)
+                        if (user.getSid() == null)
                         {
                             getLogger().severe("Scorely user with null social id: " + user.toString());
                         }

@@ -19,7 +19,7 @@ public class ProfileFollowTask extends AsyncTask<Void, Integer, Integer>
 		this.a = a;
 	}
 
-	public ProfileFollowTask(UserProfileActivity a, UserProfileActivityAccess access)
+	public ProfileFollowTask(UserProfileActivity a, ProfileWebViewClient access)
 	{
 		this(a);
 	}

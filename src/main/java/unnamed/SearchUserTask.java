@@ -65,7 +65,7 @@ public class SearchUserTask extends AsyncTask<Void, Integer, Integer>
 				final Editable editable = SearchFriendsActivity.getEmailField(a).getText();
 				if (editable != null) { SearchFriendsActivity.getResultsEmailView(a).setText(editable.toString()); }
 
-				final List<ExpertProfile> foundUsers = searchTask.addBaseParams();
+				final List<ExpertProfile> foundUsers = searchTask.getUsers();
 				if (foundUsers.isEmpty())
 				{
 					SearchFriendsActivity.getResultsTitleView(a).setText("We couldn't find:");

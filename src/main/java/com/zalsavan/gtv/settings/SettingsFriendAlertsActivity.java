@@ -26,6 +26,30 @@ public class SettingsFriendAlertsActivity extends AbstractSettings {
   private ListView alertsList;
   private FriendAlertsCheckListener checkListener;
 
+  public static List<SettingsFriendAlertsActivity.FRIEND_ALERT_INDEX> getAlertIndexes(SettingsFriendAlertsActivity activity) {
+    return activity.alertIndexes;
+  }
+
+  public static ListView getAlertsList(SettingsFriendAlertsActivity activity) {
+    return activity.alertsList;
+  }
+
+  public static FriendAlertsCheckListener getCheckListener(SettingsFriendAlertsActivity activity) {
+    return activity.checkListener;
+  }
+
+  public static void setBoxChecked(SettingsFriendAlertsActivity activity, CheckBox checkbox, boolean checked) {
+    activity.setCheckedSilently(checkbox, checked);
+  }
+
+  public static void toggleRowAt(SettingsFriendAlertsActivity activity, int position) {
+    activity.toggleRow(position);
+  }
+
+  public static void setAllAlerts(SettingsFriendAlertsActivity activity, boolean wasEnabled) {
+    activity.onNotificationPrefChanged(wasEnabled);
+  }
+
   public SettingsFriendAlertsActivity() {
     super("Friend Alerts");
   }
@@ -38,8 +62,8 @@ public class SettingsFriendAlertsActivity extends AbstractSettings {
     alertIndexes.add(SettingsFriendAlertsActivity.FRIEND_ALERT_INDEX.FRIEND_ALERT_INDEX_FRIEND_FOLLOWS);
     FriendAlertsAdapter friendAlertsAdapter = new FriendAlertsAdapter(this, this);
     alertsList.setAdapter(friendAlertsAdapter);
-    alertsList.setOnItemClickListener(new FriendAlertsItemClickListener(this, null));
-    checkListener = new FriendAlertsCheckListener(this, null);
+    alertsList.setOnItemClickListener(new FriendAlertsItemClickListener(this));
+    checkListener = new FriendAlertsCheckListener(this);
   }
 
   @Override

@@ -40,10 +40,31 @@ public class ExpertsActivity extends AbstractSettings {
 	 */
 	private final Handler handler = new Handler();
 	private final ImageCache imageCache = new ImageCache(handler);
-	private final View.OnClickListener itemClickListener = new ExpertItemClickListener(this, null);
+	private final View.OnClickListener itemClickListener = new ExpertItemClickListener(this);
 	private ExpertsListAdapter adapter;
 
 	private ExpertsLoadTask loadTask;
+
+	public static List<Competition> getExperts(ExpertsActivity activity) {
+		return activity.experts;
+	}
+
+	public static View.OnClickListener getItemClickListener(ExpertsActivity activity) {
+		return activity.itemClickListener;
+	}
+
+	public static ListView getListView(ExpertsActivity activity) {
+		return activity.listView;
+	}
+
+	public static void refreshList(ExpertsActivity activity) {
+		activity.notifyAdapterChanged();
+	}
+
+	public static ExpertsLoadTask setLoadTask(ExpertsActivity activity, ExpertsLoadTask task) {
+		activity.loadTask = task;
+		return task;
+	}
 
 	/**
 	 * constructor
@@ -108,7 +129,7 @@ public class ExpertsActivity extends AbstractSettings {
 				if (loadTask != null) {
 					getLogger().info("already refreshing; ignoring");
 				} else {
-					loadTask = new ExpertsLoadTask(this, null);
+					loadTask = new ExpertsLoadTask(this);
 					loadTask.execute();
 				}
 			} catch (Throwable t) {

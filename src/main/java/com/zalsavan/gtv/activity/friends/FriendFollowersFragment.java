@@ -97,7 +97,7 @@ public class FriendFollowersFragment extends AbstractFriendFragment {
 
 	@Override
 	public View.OnClickListener getButtonClickHandler() {
-		return new FriendFollowersClickListener(this, null);
+		return new FriendFollowersClickListener(this);
 	}
 
 	@Override

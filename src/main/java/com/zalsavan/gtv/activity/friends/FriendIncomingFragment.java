@@ -94,7 +94,7 @@ public class FriendIncomingFragment extends AbstractFriendFragment {
 
 	@Override
 	public View.OnClickListener getButtonClickHandler() {
-		return new IncomingUnfollowClickListener(this, null);
+		return new IncomingUnfollowClickListener(this);
 	}
 
 	@Override

@@ -28,17 +28,17 @@ public class SearchFriendsActivity extends AbstractSettings
 {
 	private static final Integer SEARCH_REQUEST_CODE = 1, FOLLOW_REQUEST_CODE = 2;
 
-	public static void isServiceRequested(final SearchFriendsActivity programme)
+	public static void triggerFollow(final SearchFriendsActivity programme)
 	{
 		programme.isServiceRequested();
 	}
 
-	public static String getReferralMessage(final SearchFriendsActivity programme)
+	public static String getSearchEmail(final SearchFriendsActivity programme)
 	{
 		return programme.getReferralMessage();
 	}
 
-	public static void getSmsLinkText(final SearchFriendsActivity programme)
+	public static void triggerSearch(final SearchFriendsActivity programme)
 	{
 		programme.getSmsLinkText();
 	}
@@ -58,12 +58,12 @@ public class SearchFriendsActivity extends AbstractSettings
 		return programme.searchTask = task;
 	}
 
-	public static void refreshLiveCounts(final SearchFriendsActivity programme)
+	public static void resetForm(final SearchFriendsActivity programme)
 	{
 		programme.refreshLiveCounts();
 	}
 
-	public static void setResultsVisible(final SearchFriendsActivity programme, final boolean isVisible)
+	public static void setShowResults(final SearchFriendsActivity programme, final boolean isVisible)
 	{
 		programme.setResultsVisible(isVisible);
 	}
@@ -196,14 +196,14 @@ public class SearchFriendsActivity extends AbstractSettings
 		{
 			final AuthToken token = new AuthToken(this.getApp().getUserCookie());
 			final String myId = token.getUserId();
-			final String targetId = String.format("%d", this.targetUser.getId());
+			final String targetId = String.format("%d", this.targetUser.getUid());
 			if (myId.compareTo(targetId) == 0)
 			{
 				this.showMessage("Follow error", "Cannot follow self");
 			}
 			else
 			{
-				this.followTask = new FollowSearchResultTask(this, this.targetUser.getId());
+				this.followTask = new FollowSearchResultTask(this, this.targetUser.getUid());
 				this.followTask.execute();
 			}
 		}

@@ -36,7 +36,7 @@ public class UserProfileActivity extends AbstractActivity
 		return programme.isFollowing;
 	}
 
-	public static boolean setFollowing(final UserProfileActivity programme, final boolean isFollowing)
+	public static boolean setIsFollowing(final UserProfileActivity programme, final boolean isFollowing)
 	{
 		return programme.isFollowing = isFollowing;
 	}
