@@ -9,7 +9,8 @@ import com.zalsavan.gtv.activity.AbstractActivity;
 public class PlatformOperations {
 
 	/**
-	 * Returns null when a package needs no platform setup; ZalsavanService then skips it.
+	 * One instance serves every package of this build. ZalsavanService skips the setup when this
+	 * returns null.
 	 */
 	public static PlatformOperations getPlatformOperationsInstance(String packageName) {
 		return new PlatformOperations();
