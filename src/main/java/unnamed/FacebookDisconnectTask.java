@@ -61,7 +61,7 @@ public class FacebookDisconnectTask extends AsyncTask<Void, Void, Integer> {
             // The local association is removed only when the server accepts the disconnect. On
             // failure it is kept.
             if (request.isOk()) {
-                app.removeSocialAssociation(app.getFeedManager().getSocialType());
+                app.removeSocialAssociation(app.getFeedManager().getProviderKey());
             }
 
             return result;

@@ -31,7 +31,7 @@ public class FindFriendsRequest extends ServerTask {
         String storedFacebookAuthToken = getApp().getStoredFacebookSocialId();
         // The stored facebook id is encoded into social_params here, and onComplete encodes the
         // same id again for the dissociate request.
-        String socialParams = getApp().getFeedManager().encodeSocialParams(storedFacebookAuthToken);
+        String socialParams = getApp().getFeedManager().buildAuthToken(storedFacebookAuthToken);
         addPostPair(new BasicNameValuePair("social_params", socialParams));
     }
 
@@ -92,7 +92,7 @@ public class FindFriendsRequest extends ServerTask {
     protected void onComplete() {
         try {
             if( -24 == getStatus() ) {
-                String socialParams = getApp().getFeedManager().encodeSocialParams(getApp().getStoredFacebookSocialId());
+                String socialParams = getApp().getFeedManager().buildAuthToken(getApp().getStoredFacebookSocialId());
                 // The dissociate status is only logged and does not change this task's status.
                 int status = new SocialAssociateRequest(getApp(), socialParams, true).execute2();
                 getLogger().info("dissociate result: " + status);

@@ -62,9 +62,9 @@ public class LoginTask2 extends ServerTask {
 					}
 					
 					if (usingFacebook) {
-						FacebookUser2 fbUser = getApp().getFeedManager().getCurrentUser();
+						FacebookUser2 fbUser = getApp().getFeedManager().getUser();
 						if (fbUser != null) {
-							getApp().addSocialAssociation(getApp().getFeedManager().getSocialNetwork(), fbUser.getId());
+							getApp().addSocialAssociation(getApp().getFeedManager().getProviderKey(), fbUser.getId());
 						}
 					}
 					

@@ -38,7 +38,7 @@ public class MaintAccountSignOutListener implements View.OnClickListener {
             }
 
             // Clear stored facebook associate
-            activity.getApp().removeSocialAssociation(activity.getApp().getFeedManager().getSocialType());
+            activity.getApp().removeSocialAssociation(activity.getApp().getFeedManager().getProviderKey());
 
             // Local state is cleared at once, while the server logout runs later in SignOutTask.
             // The event is tracked without waiting for that task.

@@ -81,7 +81,7 @@ public class RegisterUserRequest extends ServerTask {
 
             if (socialParams != null) {
                 // track event with appsflyers
-                FacebookUser2 fbUser = getApp().getFeedManager().getFacebookUser();
+                FacebookUser2 fbUser = getApp().getFeedManager().getUser();
                 if (fbUser != null) {
                     // AppsFlyer errors are caught here so the social association on the next step
                     // still runs.
@@ -92,7 +92,7 @@ public class RegisterUserRequest extends ServerTask {
                         getLogger().log(Level.SEVERE, "problem with AppsFlyer event: ", t);
                     }
 
-                    getApp().addSocialAssociation(getApp().getFeedManager().getProvider(), fbUser.getId());
+                    getApp().addSocialAssociation(getApp().getFeedManager().getProviderKey(), fbUser.getId());
                 }
             }
 

@@ -106,7 +106,7 @@ public abstract class ServerTask extends LoggingBase {
       this.appendUrlParam("device_id", this.getApp().getOrCreateGuid());
       this.appendUrlParam("device_type", this.getApp().getDeviceType());
       this.appendUrlParam("device_size", this.getApp().getScreenSizeName((AbstractActivity) null));
-      this.appendUrlParam("zalsavan_vers", this.getApp().getVersionCode());
+      this.addIntParam("zalsavan_vers", this.getApp().getVersionCode());
       this.addPostPair(new BasicNameValuePair("auth_code", "YOUR_AUTH_CODE"));
     }
   }

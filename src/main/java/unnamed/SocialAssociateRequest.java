@@ -114,7 +114,7 @@ public class SocialAssociateRequest extends ServerTask {
         try {
             getLogger().info("after deleting fb association, removing fb info");
             getApp().getFeedManager().setLoggedIn(false);
-            getApp().removeSocialAssociation(getApp().getFeedManager().getProvider());
+            getApp().removeSocialAssociation(getApp().getFeedManager().getProviderKey());
         } catch (Throwable t) {
             getLogger().log(Level.SEVERE, "Problem logging out of fb: ", t);
         }

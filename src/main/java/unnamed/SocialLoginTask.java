@@ -56,9 +56,9 @@ public class SocialLoginTask extends AsyncTask<Void, Integer, Integer> {
 				activity.getApp().setPreference("username", name);
 				
 				// social account association
-				FacebookUser2 cur = activity.getApp().getSocialManager().getCachedUser();
+				FacebookUser2 cur = activity.getApp().getFacebookManager().getUser();
 				if (cur != null) {
-					String authToken = activity.getApp().getSocialManager().getAccessToken(cur.getId());
+					String authToken = activity.getApp().getFacebookManager().buildAuthToken(cur.getId());
 					SocialAssociateRequest req = new SocialAssociateRequest(activity.getApp(), authToken);
 					return req.execute2();
 				}

@@ -67,7 +67,7 @@ class SocialRegisterTask extends AsyncTask<Void, Integer, Integer> {
 				String password = pwd.toString();
 				
 				String authToken = parent.activity.getApp().createAuthToken(email, password);
-				String fbToken = parent.activity.getApp().getSocialManager().getAccessToken(socialUser.getId());
+				String fbToken = parent.activity.getApp().getFacebookManager().buildAuthToken(socialUser.getId());
 				RegisterUserRequest req = new RegisterUserRequest(parent.activity.getApp(), parent.activity.getService(), username, lastname, email, authToken, fbToken);
 				ret = req.execute2();
 				// On success, exactly one of the two runs: the push registration update or the

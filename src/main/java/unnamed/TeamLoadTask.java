@@ -37,7 +37,7 @@ public class TeamLoadTask extends AsyncTask<Void, Void, LeagueSelection> {
 		}
 		
 		try {
-			String code = ctx.getApp().getQueryFormatter().format(query);
+			String code = ctx.getApp().getFacebookManager().buildAuthToken(query);
 			
 			SocialRecommendPrefsRequest req = new SocialRecommendPrefsRequest(ctx.getApp(), ctx.getService(), code);
 			req.execute2();

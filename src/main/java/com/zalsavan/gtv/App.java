@@ -2076,18 +2076,6 @@ public class App extends Application {
 		return getFacebookManager();
 	}
 
-	public FacebookManager getSocialManager() {
-		return getFacebookManager();
-	}
-
-	public FacebookManager getFacebookState() {
-		return getFacebookManager();
-	}
-
-	public FacebookManager getQueryFormatter() {
-		return getFacebookManager();
-	}
-
 	/**
 	 * The id of the Facebook user signed in on this device (null after a Facebook logout).
 	 */
@@ -2378,30 +2366,6 @@ public class App extends Application {
 
 	public Locations getLocations() {
 		return locations;
-	}
-
-	public Locations getLocationStore() {
-		return getLocations();
-	}
-
-	public Locations getLocationManager() {
-		return getLocations();
-	}
-
-	public Locations getTvInfoStore() {
-		return getLocations();
-	}
-
-	public Locations getTvLocationStore() {
-		return getLocations();
-	}
-
-	public Locations getSubscriptionManager() {
-		return getLocations();
-	}
-
-	public Locations isDrawerOpen() {
-		return getLocations();
 	}
 
 	/**

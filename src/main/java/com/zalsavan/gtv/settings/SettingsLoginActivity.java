@@ -244,7 +244,7 @@ public class SettingsLoginActivity extends AbstractFbSettings {
      * session without one just finishes. No valid session asks the user first.
      */
     private void getReferralMessage() {
-        if (getApp().getFacebookState().isSessionValid()) {
+        if (getApp().getFacebookManager().isLoggedIn()) {
             if (getApp().hasFacebookAccount()) {
                 showFbConfirm(true);
             } else {

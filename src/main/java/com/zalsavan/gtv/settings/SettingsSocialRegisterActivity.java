@@ -136,7 +136,7 @@ public class SettingsSocialRegisterActivity extends AbsSettingsSigninActivity
             Session session = Session.getActiveSession();
             // Without an open Facebook session the screen closes.
             if (session != null && session.isOpened()) {
-                FacebookUser2 fbuser = getApp().getFacebookState().getUser();
+                FacebookUser2 fbuser = getApp().getFacebookManager().getUser();
                 // Cached user data is used directly. Otherwise the profile is fetched from the
                 // active session and the fields stay empty for now.
                 if (fbuser != null) {

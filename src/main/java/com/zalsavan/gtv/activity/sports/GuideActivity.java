@@ -2368,7 +2368,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 
 					getLogger().info("column code "+key+" gets "+refreshed.size());
 
-					List<Integer> unsorted = new ArrayList<Integer>(refreshed);
+					ArrayList<Integer> unsorted = new ArrayList<Integer>(refreshed);
 
 					sortGames(unsorted);
 					
@@ -2766,8 +2766,9 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 		boolean useArt = getApp().isWideLayout(this);
 		FetchRequest request = new FetchRequest(API_REQUEST_GAME_STATUS.fromCode(code), this, getFilterParam(),
 				FORCING.FORCE, start, end, code, code, useArt);
-		// Marked as a background request; the friends filter also makes it shared.
-		request.setBackground(true);
+		// Marked pending, so its code leaves fetchingCodes when it concludes; the friends filter
+		// also makes it shared.
+		request.setPending(true);
 		if(getSmsLinkText()) {
 			request.setType(REQ_TYPE.SHARED);
 		}
@@ -2785,12 +2786,12 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 			if(service != null) {
 				GameData data = service.getGameData(code);
 				if(data != null) {
-					String text = data.getCheckinText();
+					String text = data.getSharesText();
 					if(text != null) {
-						holder.setFriendsVisible(true);
-						holder.friendsLabel.setText(text);
+						holder.setTeaserVisible(true);
+						holder.setTeaser(text);
 					} else {
-						holder.setFriendsVisible(false);
+						holder.setTeaserVisible(false);
 					}
 				}
 			}
