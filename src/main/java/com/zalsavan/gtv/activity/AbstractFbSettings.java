@@ -31,17 +31,26 @@ public abstract class AbstractFbSettings extends AbstractSettings
   }
 
   /**
-   * The callback and helper are made before super.onCreate, so they exist while doCreate runs.
+   * The callback and helper are made before super.onCreate, so they exist while doCreate runs. The
+   * helper stays null if it cannot be made, and the lifecycle calls then skip it.
    */
   @Override
   public void onCreate(Bundle paramBundle)
   {
-    this.sessionCallback = createSessionCallback();
-    this.uiHelper = new UiLifecycleHelper(this, this.sessionCallback);
+    try
+    {
+      this.sessionCallback = createSessionCallback();
+      this.uiHelper = new UiLifecycleHelper(this, this.sessionCallback);
+    }
+    catch (Throwable localThrowable)
+    {
+      getLogger().log(Level.SEVERE, "problem creating fb helper: ", localThrowable);
+    }
     super.onCreate(paramBundle);
     try
     {
-      this.uiHelper.onCreate(paramBundle);
+      if (this.uiHelper != null)
+        this.uiHelper.onCreate(paramBundle);
     }
     catch (Throwable localThrowable)
     {
@@ -55,7 +64,8 @@ public abstract class AbstractFbSettings extends AbstractSettings
     super.onResume();
     try
     {
-      this.uiHelper.onResume();
+      if (this.uiHelper != null)
+        this.uiHelper.onResume();
     }
     catch (Throwable localThrowable)
     {
@@ -68,7 +78,8 @@ public abstract class AbstractFbSettings extends AbstractSettings
   {
     try
     {
-      this.uiHelper.onPause();
+      if (this.uiHelper != null)
+        this.uiHelper.onPause();
     }
     catch (Throwable localThrowable)
     {
@@ -82,7 +93,8 @@ public abstract class AbstractFbSettings extends AbstractSettings
   {
     try
     {
-      this.uiHelper.onStop();
+      if (this.uiHelper != null)
+        this.uiHelper.onStop();
     }
     catch (Throwable localThrowable)
     {
@@ -96,7 +108,8 @@ public abstract class AbstractFbSettings extends AbstractSettings
   {
     try
     {
-      this.uiHelper.onDestroy();
+      if (this.uiHelper != null)
+        this.uiHelper.onDestroy();
     }
     catch (Throwable localThrowable)
     {
@@ -111,7 +124,8 @@ public abstract class AbstractFbSettings extends AbstractSettings
     super.onSaveInstanceState(paramBundle);
     try
     {
-      this.uiHelper.onSaveInstanceState(paramBundle);
+      if (this.uiHelper != null)
+        this.uiHelper.onSaveInstanceState(paramBundle);
     }
     catch (Throwable localThrowable)
     {
@@ -125,7 +139,8 @@ public abstract class AbstractFbSettings extends AbstractSettings
     super.onActivityResult(paramInt1, paramInt2, paramIntent);
     try
     {
-      this.uiHelper.onActivityResult(paramInt1, paramInt2, paramIntent);
+      if (this.uiHelper != null)
+        this.uiHelper.onActivityResult(paramInt1, paramInt2, paramIntent);
     }
     catch (Throwable localThrowable)
     {
