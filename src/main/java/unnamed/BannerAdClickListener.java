@@ -26,19 +26,19 @@ public class BannerAdClickListener
     {
         try
         {
-            if(GuideActivity.getLeagueSponsor(activity) != null)
+            if(activity.leagueSponsor != null)
             {
-                String s = GuideActivity.getLeagueSponsor(activity).getUrl();
+                String s = activity.leagueSponsor.getLink();
                 if(s != null)
                 {
                     activity.openLink(s, "");
-                    activity.getApp().trackEventWithValue("league_sponsor", "clicked", GuideActivity.getLeagueSponsor(activity).getTrackingValue(), 0L);
+                    activity.getApp().trackEventWithValue("league_sponsor", "clicked", activity.leagueSponsor.getId(), 0L);
                 }
             }
         }
         catch(Throwable throwable)
         {
-            activity.getString().log(Level.SEVERE, "problem clicking on banner ad: ", throwable);
+            activity.getLogger().log(Level.SEVERE, "problem clicking on banner ad: ", throwable);
         }
     }
 }

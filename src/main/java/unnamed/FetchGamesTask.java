@@ -144,7 +144,7 @@ public class FetchGamesTask extends AsyncTask<GameRequest, Void, Void> {
 							addedCodes,
 							new ArrayList<Integer>(removedCodes), codes, gamesByCode);
 					for (final Integer existingKept : keptCodes) {
-						activity.resetColumnTime(activity.columnScroll.getColumnViewAt(
+						activity.resetColumnTime(activity.columnScroll.getColumnList(
 										activity.columnScroll.indexOfCode(existingKept)));
 					}
 					activity.updateGameCountLabels();
@@ -154,13 +154,13 @@ public class FetchGamesTask extends AsyncTask<GameRequest, Void, Void> {
 						// after the sub code, when a column exists there.
 						final int nextCode = activity.columnScroll.indexOfCode(
 								request.getCode()) - 1;
-						final ColumnViewHolder nextColumnView = activity.columnScroll.getColumn(nextCode);
+						final ColumnViewHolder nextColumnView = activity.columnScroll.getColumnHolder(nextCode);
 						if (nextColumnView != null) {
 							activity.fetchColumnCode(nextColumnView.id.intValue());
 						}
 						final int prevCode = activity.columnScroll.indexOfCode(
 								request.getSubCode()) + 1;
-						final ColumnViewHolder prevColumnView = activity.columnScroll.getColumn(prevCode);
+						final ColumnViewHolder prevColumnView = activity.columnScroll.getColumnHolder(prevCode);
 						if (prevColumnView != null) {
 							activity.fetchColumnCode(prevColumnView.id.intValue());
 						}
@@ -347,7 +347,7 @@ public class FetchGamesTask extends AsyncTask<GameRequest, Void, Void> {
 					final int size = activity.columnScroll.getSize();
 					for (int i = 0; i < size; i++) {
 						final ColumnViewHolder colView = activity.columnScroll
-								.getColumn(i);
+								.getColumnHolder(i);
 						if (colView != null) {
 							final Integer colId = colView.id;
 							removedCodes.add(colId);

@@ -24,7 +24,7 @@ public class FillGameListsRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            final Map<Integer, View> map = GuideActivity.getColumnViews(activity);
+            final Map<Integer, View> map = activity.collectColumnViews();
             for (final Integer columnCode : map.keySet()) {
                 final ColumnViewHolder holder = (ColumnViewHolder) map.get(columnCode).getTag();
                 final GameListAdapter adapter = (GameListAdapter) holder.list.getGameListAdapter();
@@ -33,14 +33,14 @@ public class FillGameListsRunnable implements Runnable {
                     adapter.clear();
                 }
                 if (adapter.isEmpty()) {
-                    final Set<Integer> codes = GuideActivity.getGameCodes(activity, holder.id.intValue());
+                    final Set<Integer> codes = activity.fetchGameCodes(holder.id.intValue());
                     // An empty code set leaves the column as it is. Otherwise the codes are added,
                     // sorted and redrawn.
                     if (codes.size() > 0) {
                         activity.getLogger().info(
                                 "after orientation, filled code: " + holder.id + " with  " + codes.size() + "games");
                         adapter.getGames().addAll(codes);
-                        GuideActivity.sortColumns(activity, adapter.getGames());
+                        activity.sortGames(adapter.getGames());
                         adapter.notifyDataSetChanged();
                     }
                 }

@@ -71,7 +71,7 @@ public class FocusInitRunnable implements Runnable {
             int idx = activity.focusColumnIndexFor(targetId);
             boolean isFocused = false;
             if(activity.getApp().isSignedIn()) {
-                ListView list = activity.columnScroll.getListForCode(idx);
+                ListView list = activity.columnScroll.getColumnList(idx);
                 if(list == null) {
                     activity.getLogger().warning("cannot find list for target focus: " + idx);
                     // A missing list ends the retries for good.

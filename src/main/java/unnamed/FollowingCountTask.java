@@ -34,10 +34,10 @@ public class FollowingCountTask extends AsyncTask<Void, Void, Integer> {
     protected Integer loadFollowingCount(Void... v) {
         try {
             FollowersTask task = new FollowersTask(activity.getApp(), FollowType.FOLLOW_TYPE_FOLLOWING);
-            task.execute();
+            task.execute2();
             if (task.isOk()) {
                 Set<ExpertProfile> set = task.checkResult();
-                Set<String> uids = new HashSet<String>();
+                Set<Integer> uids = new HashSet<Integer>();
                 for (ExpertProfile profile : set) {
                     uids.add(profile.getUid());
                 }

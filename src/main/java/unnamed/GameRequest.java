@@ -31,9 +31,9 @@ public class GameRequest
         // false.
         if (request != null)
         {
-            code = request.getCode();
-            subCode = request.getSubCode();
-            live = request.isLive();
+            code = request.getStartId();
+            subCode = request.getEndId();
+            live = request.isLiveRequest();
         }
     }
 
@@ -77,7 +77,7 @@ public class GameRequest
     { return request; }
 
     public boolean isRequestReady()
-    { return request != null ? request.isReady() : false; }
+    { return request != null ? request.isPending() : false; }
 
     public GameData getGameData()
     { return gameData; }

@@ -16,16 +16,16 @@ public class GuideActivityListener implements IndexListener {
 
     @Override
     public void onRangeChanged(final int selectedIndex, final int totalSize) {
-        GuideActivity.scrollLeft(activity);
+        activity.scrollLeftInstance();
     }
 
     @Override
     public void onRangeRemoved(final int selectedIndex, final int totalSize) {
-        GuideActivity.scrollRight(activity);
+        activity.scrollRightInstance();
     }
 
     @Override
     public void onSelected(final int selectedIndex) {
-        GuideActivity.focusColumnCode(activity, selectedIndex);
+        activity.focusCodeIfPresent(selectedIndex);
     }
 }

@@ -22,7 +22,7 @@ public class LoadFetchRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            new FetchGamesTask(activity, GuideActivity.hasColumnGames(activity)).execute(request);
+            new FetchGamesTask(activity, activity.hasColumnGamesInstance()).execute(request);
         } catch (final Throwable ex) {
             activity.getLogger().log(Level.SEVERE, "Cannot handle: " + ex, ex);
         }

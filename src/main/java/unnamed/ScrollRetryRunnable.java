@@ -22,7 +22,7 @@ public class ScrollRetryRunnable implements Runnable {
     public void run() {
         if(attempt > 8) {
             activity.getLogger().warning("after 8 attempts, giving up waiting and scrolling as best we can... ");
-            activity.columnScroll.scrollToPosition(position, animate);
+            activity.columnScroll.scrollToIndex(position, animate);
             activity.initialScrollDone = true;
             return;
         }
@@ -30,7 +30,7 @@ public class ScrollRetryRunnable implements Runnable {
         // once.
         if(!activity.isVisibleOnScreen()) {
             activity.getLogger().info("scrollAttempt to: " + position);
-            activity.columnScroll.scrollToPosition(position, animate);
+            activity.columnScroll.scrollToIndex(position, animate);
             activity.initialScrollDone = true;
             return;
         }
@@ -38,7 +38,7 @@ public class ScrollRetryRunnable implements Runnable {
         // If every column fits in view, no width check is needed.
         if(numCols <= activity.columnScroll.getColumnCount()) {
             activity.getLogger().info("scrollAttempt to: " + position);
-            activity.columnScroll.scrollToPosition(position, animate);
+            activity.columnScroll.scrollToIndex(position, animate);
             activity.initialScrollDone = true;
             return;
         }
@@ -54,7 +54,7 @@ public class ScrollRetryRunnable implements Runnable {
             return;
         }
         activity.getLogger().info("scrollAttempt to: " + position);
-        activity.columnScroll.scrollToPosition(position, animate);
+        activity.columnScroll.scrollToIndex(position, animate);
         activity.initialScrollDone = true;
     }
 }

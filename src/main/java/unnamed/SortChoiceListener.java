@@ -24,14 +24,14 @@ public class SortChoiceListener implements DialogInterface.OnClickListener {
         try {
             switch (which) {
             case 0:
-                GuideActivity.setSortType(activity, GameSortType.SORT_EQ);
+                activity.sortType = GameSortType.SORT_EQ;
                 // Saves the type read back from the activity, so the stored value matches what was
                 // applied.
-                activity.getApp().saveSortType(GuideActivity.getSortType(activity).getIntType());
+                activity.getApp().saveSortType(activity.sortType.getIntType());
                 break;
             case 1:
-                GuideActivity.setSortType(activity, GameSortType.SORT_CLOCK);
-                activity.getApp().saveSortType(GuideActivity.getSortType(activity).getIntType());
+                activity.sortType = GameSortType.SORT_CLOCK;
+                activity.getApp().saveSortType(activity.sortType.getIntType());
                 break;
             default:
                 activity.getLogger().severe("unexpected sort choice: " + which);
@@ -40,7 +40,7 @@ public class SortChoiceListener implements DialogInterface.OnClickListener {
             dialog.dismiss();
             // Columns are resorted even for an unexpected index.
             activity.updateProgress(true);
-            GuideActivity.resortAllColumns(activity);
+            activity.resortAllColumnsInstance();
             activity.updateProgress(false);
         } catch (final Throwable ex) {
             activity.getLogger().log(Level.SEVERE, "problem: ", ex);

@@ -88,7 +88,7 @@ public class VisualColumns {
      */
     public boolean needsRefresh() {
         for (int code : codes) {
-            View keeper = GuideActivity.getColumnScroll(activity).getColumnView(code);
+            View keeper = activity.columnScroll.getColumnView(code);
             if(keeper == null) {
                 activity.getLogger().warning("cannot find keeper column for code: " + code);
             } else {
@@ -102,7 +102,7 @@ public class VisualColumns {
             }
         }
 
-        int numCols = GuideActivity.getColumnScroll(activity).getColumnCount();
+        int numCols = activity.columnScroll.getColumnCount();
         if(numCols != codes.length) {
             activity.getLogger().info("expected " + numCols + " vis columns, found: " + codes.length +
                     " so signaling to refresh with gamedates wholesale");
