@@ -449,13 +449,13 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 
 			} else if (item.getItemId() == ViewIds.add_fav_option) {
 				
-				showAddFavorites();
+				launchSportsSelect();
 				
 				return result;
 
 			} else if (item.getItemId() == ViewIds.info_option) {
 				
-				showInfo();
+				launchAbout();
 				
 				return result;
 
@@ -937,7 +937,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 				} else {
 					String league = paramParts[0];
 					String sport = paramParts[1];
-					current = joinNameParts(league, sport, getService());
+					current = lookupSportText(league, sport, getService());
 				} // end else some criteria selected
 
 			} //end if simple guide
