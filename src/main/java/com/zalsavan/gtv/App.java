@@ -80,6 +80,7 @@ import unnamed.GcmRegistrar;
 import unnamed.PrefetchingNetwork;
 import unnamed.SafeDiskCache;
 import unnamed.SlidingMenuItem;
+import unnamed.SportInfoRequest;
 import unnamed.SportEvent;
 import unnamed.ZalsavanLogFormatter;
 import unnamed.ZalsavanLogHandler;
@@ -207,7 +208,6 @@ public class App extends Application {
 	private static final String KEY_NEED_GOOGLE_REG = "need_google_reg";
 	private static final String KEY_NEED_ZALSAVAN_REG = "need_zalsavan_reg";
 	private static final String KEY_PREFS_UPLOAD = "prefs_need_upload";
-	private static final String KEY_LAST_REG_CHECK = "last_reg_check";
 	private static final String KEY_LAST_REG_ATTEMPT = "last_reg_attempt";
 	private static final String KEY_LAST_PING = "last_ping";
 	private static final String KEY_LAST_NOTIFY_ID = "last_notify_id";
@@ -1189,14 +1189,7 @@ public class App extends Application {
 	 * {sport, league} gives the "sport_league" key.
 	 */
 	public String joinNameParts(String[] parts) {
-		StringBuilder sb = new StringBuilder();
-		for (String part : parts) {
-			if (sb.length() > 0) {
-				sb.append('_');
-			}
-			sb.append(part);
-		}
-		return sb.toString();
+		return SportInfoRequest.buildLeagueKey(parts[0], parts[1]);
 	}
 
 	public String joinIds(Set<Integer> ids) {
@@ -2307,7 +2300,6 @@ public class App extends Application {
 	 * unregisters otherwise. GCMIntentService then has the service update the server.
 	 */
 	public void registerGcmPush() {
-		invisPrefs.edit().putLong(KEY_LAST_REG_CHECK, System.currentTimeMillis()).apply();
 		try {
 			if (needsPush()) {
 				GcmRegistrar.register(this, GCM_SENDER_ID);
@@ -2346,8 +2338,11 @@ public class App extends Application {
 		requestPushUpdate();
 	}
 
+	/**
+	 * The registration was last found in order when the service last pinged.
+	 */
 	public long getLastRegCheckTime() {
-		return invisPrefs.getLong(KEY_LAST_REG_CHECK, 0L);
+		return getLastPingTime();
 	}
 
 	public long getLastRegistrationAttempt() {
