@@ -19,7 +19,7 @@ public class FantasyInviteClickListener
         this.activity = activity;
     }
 
-    public FantasyInviteClickListener(FantasyInviteActivity activity, InviteActivityAccess access)
+    public FantasyInviteClickListener(FantasyInviteActivity activity, FantasyInviteTask access)
     {
         this(activity);
     }

@@ -22,7 +22,7 @@ public class FantasyInviteEditorListener implements TextView.OnEditorActionListe
         this.activity = activity;
     }
 
-    public FantasyInviteEditorListener(FantasyInviteActivity activity, InviteActivityAccess access)
+    public FantasyInviteEditorListener(FantasyInviteActivity activity, FantasyInviteTask access)
     {
         this(activity);
     }

@@ -12,7 +12,7 @@ public class FantasyItemClickListener
 {
 	final FantasyCompListFrag frag;
 	
-	private FantasyItemClickListener(FantasyCompListFrag frag)
+	public FantasyItemClickListener(FantasyCompListFrag frag)
 	{
 		this.frag = frag;
 	}

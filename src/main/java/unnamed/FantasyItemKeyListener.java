@@ -13,7 +13,7 @@ public class FantasyItemKeyListener
 	{
 		final FantasyCompListFrag frag;
 		
-		private FantasyItemKeyListener(FantasyCompListFrag frag)
+		public FantasyItemKeyListener(FantasyCompListFrag frag)
 		{
 			this.frag = frag;
 		}

@@ -5,7 +5,7 @@ import android.view.View;
 import com.zalsavan.gtv.activity.fantasy.FantasyActivity;
 
 /**
- * Forwards clicks on the refresh view to the activity's onRefreshClicked.
+ * Opens the fantasy competitions list when the get-started button is clicked.
  */
 public class FantasyRefreshClickListener
 	implements View.OnClickListener
@@ -19,7 +19,7 @@ public class FantasyRefreshClickListener
 
 	@Override
 	public void onClick(View view) {
-		activity.onRefreshClicked();
+		activity.launchFantasyCompetitions();
 		
 	}
 

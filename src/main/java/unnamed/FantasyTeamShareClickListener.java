@@ -13,7 +13,7 @@ public class FantasyTeamShareClickListener implements View.OnClickListener {
 
     final FantasyTeamWebFragment fragment;
 
-    private FantasyTeamShareClickListener(FantasyTeamWebFragment fragment) {
+    public FantasyTeamShareClickListener(FantasyTeamWebFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -56,6 +56,24 @@ public class FantasyActivity extends AbstractTabActivity {
 	private boolean introRequested;
 	private final List<FantasyTeam> competitionList = new ArrayList<FantasyTeam>();
 
+	public static FantasyCompPagerAdapter getPagerAdapter(FantasyActivity activity) {
+		return activity.pagerAdapter;
+	}
+
+	public static ViewPager getViewPager(FantasyActivity activity) {
+		return activity.viewPager;
+	}
+
+	public static boolean setPageLoaded(FantasyActivity activity, boolean loaded) {
+		activity.introRequested = loaded;
+		return loaded;
+	}
+
+	public static boolean setLoading(FantasyActivity activity, boolean loading) {
+		activity.introLoading = loading;
+		return loading;
+	}
+
 	public FantasyActivity() {
 		super("Fantasy");
 	}
@@ -102,7 +120,7 @@ public class FantasyActivity extends AbstractTabActivity {
 			if (!useCache) {
 				advert.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 			}
-			final StringBuilder url = new StringBuilder(ServerChoice.webServer);
+			final StringBuilder url = new StringBuilder(ServerChoice.webUrl);
 			url.append("app/").append("2.3/")
 					.append("fantasy/help/import/");
 			url.append(buildQueryParams(url.toString()));
@@ -186,7 +204,7 @@ public class FantasyActivity extends AbstractTabActivity {
 					// never cleared here; once requested, later calls return early and skip the
 					// team list.
 					if (!this.introRequested && (!this.introLoading || userRefresh)) {
-						final StringBuilder url = new StringBuilder(ServerChoice.webServer)
+						final StringBuilder url = new StringBuilder(ServerChoice.webUrl)
 								.append("app/").append("2.3/")
 								.append("fantasy/help/intro/");
 						url.append(buildQueryParams(url.toString()));

@@ -93,8 +93,8 @@ public class FantasyCompListFrag extends BaseTabFragment {
 			this.mListView.setAdapter(this.mTeamsAdapter);
 			activity.addFooterWith(this.mListView, true);
 			this.mNoneFound = (TextView) rootView.findViewById(ViewIds.none_found);
-			this.mClickListener = new FantasyItemClickListener(this, null);
-			this.mKeyListener = new FantasyItemKeyListener(this, null);
+			this.mClickListener = new FantasyItemClickListener(this);
+			this.mKeyListener = new FantasyItemKeyListener(this);
 
 		} catch (final Throwable t) {
 			getLogger().log(Level.SEVERE, "problem: ", t);

@@ -18,20 +18,20 @@ import com.zalsavan.gtv.util.ZalsavanWebViewClient;
 
 import java.util.logging.Level;
 
-import unnamed.AppWebChromeClient;
 import unnamed.FantasyTeamKeyListener;
 import unnamed.FantasyTeamLongClickListener;
 import unnamed.FantasyTeamShareClickListener;
 import unnamed.ViewIds;
 import unnamed.LayoutResources;
-import unnamed.WebPageListener;
+import unnamed.LoadingChromeClient;
+import unnamed.ReScrollListener;
 
 /**
  * Hosts one fantasy web page (player roster, league or talk) for a single team in a WebView. The
  * page type and team id come from the constructor or, after re-creation, from saved state.
  */
 public class FantasyTeamWebFragment extends AbstractFeedFragment
-        implements WebPageListener {
+        implements ReScrollListener {
 
     /**
      * mType is the int written to saved state under "type"; fromType maps it back.
@@ -174,7 +174,7 @@ public class FantasyTeamWebFragment extends AbstractFeedFragment
                 settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             }
 
-            webView.setWebChromeClient(new AppWebChromeClient());
+            webView.setWebChromeClient(new LoadingChromeClient());
 
             // draw the scrollbars over the content at the edge
             webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);

@@ -28,14 +28,14 @@ import unnamed.BaseTabFragment;
 import unnamed.ViewIds;
 import unnamed.LayoutResources;
 import unnamed.Refreshable;
-import unnamed.WebPageListener;
+import unnamed.ReScrollListener;
 
 /**
  * Shows one player's page in a WebView. Each refresh re-posts the user cookie and any extra query
  * parameters.
  */
 public class PlayerActivity extends AbstractActivity
-        implements WebPageListener, Refreshable {
+        implements ReScrollListener, Refreshable {
 
     private int playerId;
     private WebView webView;

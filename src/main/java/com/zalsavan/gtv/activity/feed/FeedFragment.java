@@ -158,7 +158,7 @@ public class  FeedFragment extends AbstractFeedFragment {
             // Until the cookie is set, FirstCookieTask runs instead of a feed load.
             if (!cookieset) {
                 // cookie not set yet
-                new FirstCookieTask(this, null).execute();
+                new FirstCookieTask(this).execute();
             }
             else {
                 super.doRefresh(false);

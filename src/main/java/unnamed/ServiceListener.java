@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a screen that loads its content once the service is bound.
+ */
+public interface ServiceListener {
+}
