@@ -55,7 +55,7 @@ public class DeviceSpinnerListener implements AdapterView.OnItemSelectedListener
                             // updateLocation's result replaces selectedLocation, so later reads
                             // see the stored copy.
                             fragment.selectedLocation = fragment.getFragsActivity().getApp().getLocations().saveLocation( fragment.selectedLocation );
-                            fragment.getIEditActivity().onDeviceCleared();
+                            fragment.getIEditActivity().isToastCooldownOver();
                         } // none selected
                         else
                         {

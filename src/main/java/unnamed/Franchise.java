@@ -109,7 +109,7 @@ public class Franchise extends JsonModel implements Comparable
                 if(alert != null)
                 {
                     isNcaa = alert.isNcaaLeague();
-                    suffix = alert.getLeague().getSport().getName();
+                    suffix = alert.getLeague().getSport().getTitle();
                 }
 
                 if(!isNcaa)
@@ -119,7 +119,7 @@ public class Franchise extends JsonModel implements Comparable
                     if(league != null)
                     {
                         isNcaa = league.isNcaa();
-                        suffix = league.getSport().getName();
+                        suffix = league.getSport().getTitle();
                     }
                 }
 

@@ -40,7 +40,7 @@ public class GameListUpdater implements Runnable {
             final String token = listData.getToken();
             // The title is left unchanged for a null or empty token.
             if (token != null && token.length() > 0) fragment.title.setText(token);
-            final List<Integer> ids = fragment.adapter.getItems();
+            final List<Integer> ids = fragment.adapter.getGames();
             // The adapter's own list is refilled in place, so notifyDataSetChanged shows the new
             // ids.
             ids.clear();

@@ -5,7 +5,7 @@ import com.zalsavan.gtv.data.GameData;
 
 import java.util.Comparator;
 
-public class GuideGameComparator extends GameIdComparator implements Comparator<Integer>{
+public class GuideGameComparator extends GameIdComparator {
 
     public GuideGameComparator(final GuideActivity activity) {
         super(activity);

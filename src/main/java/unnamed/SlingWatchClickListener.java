@@ -25,7 +25,7 @@ class SlingWatchClickListener implements View.OnClickListener {
             if (fragsActivity == null) {
                 return;
             }
-            ArrayList<WatchRecord> broadcasts = this.adapter.fragment.getGame().getBroadcastsAt(fragsActivity.getServerTime());
+            ArrayList<WatchRecord> broadcasts = this.adapter.fragment.getGame().getBroadcasts(fragsActivity.getServerTime());
             // The missing-app check comes before the broadcast check, so without the app the user
             // sees only that message.
             if (fragsActivity.findSlingPlayerIntent() == null) {

@@ -63,7 +63,7 @@ public class SocialRecommendPrefsRequest extends ServerTask {
                         || team.getName().length() == 0
                         || team.getId() <= 0) {
                     getLogger().severe(
-                            "cannot get required team info: " + team.toJson().toString());
+                            "cannot get required team info: " + team.getJson().toString());
                     continue;
                 }
                 // The TreeSet orders teams by Franchise's own ordering. A team equal to one

@@ -52,7 +52,7 @@ public class StandingsClickListener
                     Intent intent = new Intent(activity.getActivityContext(), StandingsActivity.class);
                     // Standings are opened by league slug together with its sport's slug.
                     intent.putExtra("league", league.getSlug());
-                    intent.putExtra("sport_slug", league.getSport().getSlug());
+                    intent.putExtra("sport_slug", league.getSport().getSport());
                     activity.startActivity(intent);
                 }
             }

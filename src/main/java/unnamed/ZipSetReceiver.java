@@ -16,7 +16,7 @@ public class ZipSetReceiver extends BroadcastReceiver {
    */
   final SettingsEditLocationActivity activity;
  
-  private ZipSetReceiver(SettingsEditLocationActivity activity) {
+  public ZipSetReceiver(SettingsEditLocationActivity activity) {
     this.activity = activity;
   }  
 

@@ -18,7 +18,7 @@ import unnamed.StandingsWebViewClient;
 import unnamed.League;
 
 public class StandingsActivity extends AbstractActivity {
-    private WebView webView;
+    public WebView webView;
     private String[] filterParts;
 
     public StandingsActivity() {
@@ -44,7 +44,7 @@ public class StandingsActivity extends AbstractActivity {
             finish();
         } else {
             webView = (WebView) findViewById(ViewIds.webview);
-            webView.setWebViewClient(new StandingsWebViewClient(this, this, null));
+            webView.setWebViewClient(new StandingsWebViewClient(this, this));
 
             webView.getSettings().setJavaScriptEnabled(true);
             boolean useRemoteContent = clearWebFormData();

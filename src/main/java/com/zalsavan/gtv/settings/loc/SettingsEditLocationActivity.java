@@ -75,7 +75,7 @@ public class SettingsEditLocationActivity extends AbstractSettings implements Pr
 			setTitle("TV Info");
 		}
 		
-		zipReceiver = new ZipSetReceiver(this, null);
+		zipReceiver = new ZipSetReceiver(this);
 		IntentFilter filter = new IntentFilter("set_zip");
 		// The receiver is registered on every create and must be unregistered in onDestroy.
 		registerReceiver(zipReceiver, filter);

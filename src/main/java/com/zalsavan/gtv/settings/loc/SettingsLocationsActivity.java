@@ -83,7 +83,7 @@ public class SettingsLocationsActivity extends AbstractSettings {
 		getApp().trackPage("/prefs/locations");
 	}
 
-	public static ArrayList getLocations(SettingsLocationsActivity view) {
+	public static ArrayList<TvSubscription> getLocations(SettingsLocationsActivity view) {
 		return view.locations;
 	}
 
