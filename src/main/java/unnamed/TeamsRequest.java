@@ -74,7 +74,7 @@ public class TeamsRequest extends ServerTask {
 	
 	
 	public void saveTeamsJson(String json) {
-		TeamListHelper.save(getApp().getTeamsCacheDir(), json);
+		TeamListHelper.writeCache(getApp().getTeamsCacheDir(), json);
 	}
 	
 	/**
