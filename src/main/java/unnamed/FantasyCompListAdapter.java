@@ -114,7 +114,7 @@ public class FantasyCompListAdapter
 							
 							FantasySite site = service.getFantasySite(comp.getSiteId(),comp.getCompetitionId() );
 							if ( site!=null )
-								holder.siteTitle.setText( site.getName() );
+								holder.siteTitle.setText( site.getTitle() );
 							
 							if ( frag.isNeedReconnect( comp ) )
 								holder.title.setTextColor( frag.getResources().getColor( ColorIds.red ) );

@@ -53,9 +53,9 @@ public class FantasySiteSelectTask extends AsyncTask<Void, Void, Integer> {
         int status = -1;
         try {
             FantasySitesRequest req = new FantasySitesRequest(activity.getApp(), FantasySiteSelectActivity.getCompetitionId(activity), activity.getService());
-            status = req.execute();
+            status = req.execute2();
             if (req.isOk()) {
-                sites.addAll(req.getSites());
+                sites.addAll(req.addBaseParams());
             }
         } catch (Throwable t) {
             activity.getLogger().log(Level.SEVERE, "problem: ", t);

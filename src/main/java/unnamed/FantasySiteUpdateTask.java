@@ -57,10 +57,10 @@ public class FantasySiteUpdateTask extends AsyncTask<Void, Void, Integer> {
             }
 
             FantasyUpdateTeamsRequest req = new FantasyUpdateTeamsRequest(activity.getApp(), site.getId(), service, site.getCompetitionId());
-            req.execute();
+            req.execute2();
 
-            updated = req.isUpdated();
-            status = req.execute();
+            updated = req.addBaseParams();
+            status = req.execute2();
         } catch (Throwable t) {
             activity.getLogger().log(Level.SEVERE, "problem in FantasySiteTeamsUpdateAsync bg: ", t);
         }

@@ -46,7 +46,7 @@ public class FantasyTeamLoadTask extends AsyncTask<Void, Void, Integer> {
             // server.
             if (service != null) {
                 FantasyLeagueRequest req = new FantasyLeagueRequest(activity.getApp(), service, FantasyTeamActivity.getTeamId(activity));
-                status = req.execute();
+                status = req.execute2();
             }
         } catch (Throwable t) {
             activity.getLogger().log(Level.SEVERE, "problem: ", t);

@@ -66,6 +66,10 @@ public class ServiceCheckTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected void onPostExecute(Integer status) {
+        handleResult(status);
+    }
+
+    protected void handleResult(Integer status) {
         AbstractActivity activity = getActivity();
         if (activity != null) {
             try {

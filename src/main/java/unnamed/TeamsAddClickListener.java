@@ -5,7 +5,7 @@ import android.view.View;
 import com.zalsavan.gtv.activity.fantasy.SettingsFantasyTeamsActivity;
 
 /**
- * Click handler for the add button. It hands the click straight to the activity's addTeam.
+ * Click handler for the add button. It opens the fantasy competitions list to import teams.
  */
 public class TeamsAddClickListener implements View.OnClickListener {
 	final SettingsFantasyTeamsActivity activity;
@@ -16,6 +16,6 @@ public class TeamsAddClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.addTeam();
+		activity.launchFantasyCompetitions();
 	}
 }

@@ -144,7 +144,7 @@ public class FantasyImportSiteActivity extends AbstractLoginRequiredSettingsActi
 					this.competitionId);
 			if (fantasySite != null) {
 				// Login type 0 asks for a username, 1 for an email, any other value for either.
-				final int siteType = fantasySite.getLoginType();
+				final int siteType = fantasySite.getProviderType();
 				if (siteType == 0) { // login site
 					this.usernameField.setHint("Username");
 				} else if (siteType == 1) {
@@ -155,8 +155,8 @@ public class FantasyImportSiteActivity extends AbstractLoginRequiredSettingsActi
 					this.usernameField.setHint("Username/Email");
 				}
 				// Kept so the help page can link the site by name.
-				this.siteUrl = fantasySite.getUrl();
-				this.siteName = fantasySite.getName();
+				this.siteUrl = fantasySite.getSiteUrl();
+				this.siteName = fantasySite.getTitle();
 			}
 			doRefresh();
 		}
@@ -168,7 +168,7 @@ public class FantasyImportSiteActivity extends AbstractLoginRequiredSettingsActi
 		if (isVisibleOnScreen() && service != null) {
 			final FantasySite site = service.getFantasySite(this.siteId, this.competitionId);
 			if (site != null) {
-				setTitle("Import teams from " + site.getName());
+				setTitle("Import teams from " + site.getTitle());
 			}
 		}
 

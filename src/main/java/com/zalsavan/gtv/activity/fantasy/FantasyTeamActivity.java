@@ -154,8 +154,8 @@ public class FantasyTeamActivity extends AbstractLoginRequiredActivity  implemen
             if (syncReceiver != null) {
                 unregisterReceiver(syncReceiver);
             }
-            if (pagerAdapter != null && FantasyTeamPagerAdapter.getFeedFragment(pagerAdapter) != null)
-                FantasyTeamPagerAdapter.getFeedFragment(pagerAdapter).stopFeedCountPolling();
+            if (pagerAdapter != null && FantasyTeamPagerAdapter.getTalkFragment(pagerAdapter) != null)
+                FantasyTeamPagerAdapter.getTalkFragment(pagerAdapter).stopFeedCountPolling();
         } catch (Throwable t) {
             getLogger().log(Level.SEVERE, "Cannot handle: ", t);
         }

@@ -149,7 +149,7 @@ public class SettingsFantasyTeamsActivity extends AbstractLoginRequiredSettingsA
             int itemId = item.getItemId();
 
             if (itemId == ViewIds.add_fant_option) {
-                this.addFantasyTeams();
+                this.launchFantasyCompetitions();
 
                 return true;
             }
@@ -244,7 +244,7 @@ public class SettingsFantasyTeamsActivity extends AbstractLoginRequiredSettingsA
                         update.setCompetitionId(site.getCompetitionId());
                         update.setSiteId(site.getId());
                         update.setId(-2);
-                        update.setName("Update team list from " + site.getName());
+                        update.setName("Update team list from " + site.getTitle());
                         // The Update row always follows at least the Logout row, so it never
                         // carries the header.
                         tempRows.add(new FantasyTeamItem(this, false, update));
@@ -316,7 +316,7 @@ public class SettingsFantasyTeamsActivity extends AbstractLoginRequiredSettingsA
                         participant.getCompetitionId());
             if (site != null) {
                 buf.append(" from ");
-                buf.append(site.getName());
+                buf.append(site.getTitle());
             }
         }
         buf.append("?");

@@ -19,7 +19,6 @@ import java.util.logging.Level;
 import org.apache.http.util.EncodingUtils;
 
 import unnamed.BaseTabFragment;
-import unnamed.FantasyStatus;
 import unnamed.ColorIds;
 import unnamed.LoggingBase;
 import unnamed.ReScrollListener;
@@ -40,7 +39,7 @@ public  abstract class  AbstractFeedFragment extends BaseTabFragment implements 
     private int scrollY;
     private Set<Integer> mSports;
     private Set<Integer> mTeams;
-    private Set<FantasyStatus> mFantasy;
+    private Set<Integer> mFantasy;
     private Set<Integer> mLeagueGroups;
     private String mCookie;
     private String mZipcode;
