@@ -29,14 +29,14 @@ public class AlertLevelCheckListener implements CompoundButton.OnCheckedChangeLi
             // Unchecking the others calls this listener again with isChecked false, which does
             // nothing, so there is no loop.
             if (buttonView.equals(activity.casualRadio)) {
-                activity.enthusiastRadio.setChecked(false);
+                activity.enthuuziastRadio.setChecked(false);
                 activity.fanaticRadio.setChecked(false);
-            } else if (buttonView.equals(activity.enthusiastRadio)) {
+            } else if (buttonView.equals(activity.enthuuziastRadio)) {
                 activity.casualRadio.setChecked(false);
                 activity.fanaticRadio.setChecked(false);
             } else if (buttonView.equals(activity.fanaticRadio)) {
                 activity.casualRadio.setChecked(false);
-                activity.enthusiastRadio.setChecked(false);
+                activity.enthuuziastRadio.setChecked(false);
             }
             
             // Each button's tag must hold its ALERT_LEVEL; a tag of any other type throws

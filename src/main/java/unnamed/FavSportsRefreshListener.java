@@ -7,7 +7,7 @@ import com.zalsavan.gtv.settings.SettingsFavSportsActivity;
 import java.util.logging.Level;
 
 /**
- * Click handler that reloads favourites via addFavorites; any failure is logged and not passed to
+ * Click handler that opens the sports picker via addFavorites; any failure is logged and not passed to
  * the click dispatcher.
  */
 public class FavSportsRefreshListener implements View.OnClickListener {

@@ -21,7 +21,7 @@ public class FirstOptionCheckListener implements CompoundButton.OnCheckedChangeL
      */
     public void onCheckedChanged( CompoundButton button, boolean isChecked ) {
         try {
-            activity.teamSettings.setFirstOptionEnabled( isChecked );
+            activity.teamSettings.setGameReminders( isChecked );
             SettingsTeamDetailActivity.saveSettingsFrom(activity);
         } catch (Throwable t) { activity.getLogger().log( Level.SEVERE, "Cannot handle: ", t); }
     }

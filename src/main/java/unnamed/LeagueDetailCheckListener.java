@@ -14,12 +14,12 @@ public class LeagueDetailCheckListener implements CompoundButton.OnCheckedChange
 
 	@Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        activity.leagueSettings.setEnabled(isChecked);
+        activity.leagueSettings.setExcitementEnabled(isChecked);
         // Fan level choices are shown only while the league is enabled.
         activity.fanLevelContainer.setVisibility(isChecked ? View.VISIBLE : View.GONE);
         SettingsLeagueDetailActivity.saveLeagueSettings(activity);
-        // Settings are saved first. Then, with alerts off, a removable league is dropped.
-        if(!activity.getApp().areAlertsEnabled() && activity.leagueSettings.isRemovable()) {
+        // Settings are saved first. Then, with alerts off and excitement on, the alerts-off dialog is offered.
+        if(!activity.getApp().areAlertsEnabled() && activity.leagueSettings.isExcitementEnabled()) {
         	SettingsLeagueDetailActivity.removeLeague(activity);
         }
     }

@@ -23,7 +23,7 @@ class RegistrationErrorRunnable implements Runnable
 
     final SettingsAlertsActivity self = SettingsAlertsActivity.getSelf(task.activity);
 
-    MessageDialogs.show(self, "Error Updating Registration ID", "Please try again later.");
+    AlertDialogs.showAlert(self, "Error Updating Registration ID", "Please try again later.");
     SettingsAlertsActivity.setRequestTimer(task.activity, null);
   }
 }

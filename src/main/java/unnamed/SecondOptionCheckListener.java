@@ -21,7 +21,7 @@ public class SecondOptionCheckListener implements CompoundButton.OnCheckedChange
      */
     public void onCheckedChanged( CompoundButton button, boolean isChecked ) {
         try {
-            activity.teamSettings.setSecondOptionEnabled( isChecked );
+            activity.teamSettings.setScoringPlays( isChecked );
             SettingsTeamDetailActivity.saveSettingsFrom(activity);
         } catch (Throwable t) {activity.getLogger().log( Level.SEVERE, "Cannot handle: ", t);}
     }

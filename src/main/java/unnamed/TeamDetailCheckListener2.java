@@ -20,7 +20,7 @@ public class TeamDetailCheckListener2 implements CompoundButton.OnCheckedChangeL
 	@Override
 	public void onCheckedChanged(CompoundButton button, boolean checked) {
 		try {
-			activity.teamSettings.setAlertsEnabled(checked);
+			activity.teamSettings.setGameUpdates(checked);
 			SettingsTeamDetailActivity.saveSettingsFrom(activity);
 		} catch (Throwable t) {
 			activity.getLogger().log(Level.SEVERE, "Cannot handle: ", t);

@@ -56,15 +56,15 @@ public class TeamListLoadTask extends AsyncTask<Void, Void, Boolean> {
                 ok = false;
             } else {
                 TeamsRequest request = new TeamsRequest(activity.getApp(), SettingsTeamSelectActivity.getLeagueId(activity));
-                request.send();
+                request.execute2();
 
-                ok = request.isSuccessful();
+                ok = request.isOk();
 
                 if (ok) {
                     // The old teams are cleared only after a successful request, so a failed load
                     // keeps the previous list.
                     SettingsTeamSelectActivity.getTeams(activity).clear();
-                    SettingsTeamSelectActivity.getTeams(activity).addAll(request.addBaseParams());
+                    SettingsTeamSelectActivity.getTeams(activity).addAll(request.getTeams());
                     // sort by natural order
                     Collections.sort(SettingsTeamSelectActivity.getTeams(activity));
                 }
@@ -88,7 +88,7 @@ public class TeamListLoadTask extends AsyncTask<Void, Void, Boolean> {
             try {
                 if (ok) {
                     // refresh the list
-                    SettingsTeamSelectActivity.refreshRows(activity);
+                    SettingsTeamSelectActivity.refreshRowsFor(activity);
                 } else if (activity.isVisibleOnScreen()) {
                     // report the failure
                     activity.showResultRes(StringResources.unable_to_update, StringResources.pls_try_again_later);

@@ -41,6 +41,47 @@ public class SettingsAlertsActivity
   private final SettingsAlertsActivity self2 = this;
   private final List<SettingsAlertsActivity.ALERT_TYPE> alertTypes = new ArrayList();
   
+  public static List<SettingsAlertsActivity.ALERT_TYPE> getAlertTypes(SettingsAlertsActivity activity)
+  {
+    return activity.alertTypes;
+  }
+  
+  public static AlertTypeAdapter getAlertsAdapter(SettingsAlertsActivity activity)
+  {
+    return activity.alertsAdapter;
+  }
+  
+  public static ListView getAlertsList(SettingsAlertsActivity activity)
+  {
+    return activity.alertsList;
+  }
+  
+  public static GlobalAlertCheckListener getCheckChangeListener(SettingsAlertsActivity activity)
+  {
+    return activity.checkChangeListener;
+  }
+  
+  public static SettingsAlertsActivity getSelf(SettingsAlertsActivity activity)
+  {
+    return activity.self2;
+  }
+  
+  public static Timer setRequestTimer(SettingsAlertsActivity activity, Timer timer)
+  {
+    activity.requestTimer = timer;
+    return timer;
+  }
+  
+  public static void setCheckedSilently(SettingsAlertsActivity activity, CheckBox toCheck, boolean checked)
+  {
+    activity.applyCheckState(toCheck, checked);
+  }
+  
+  public static void handleAlertClickAt(SettingsAlertsActivity activity, int position)
+  {
+    activity.handleAlertClick(position);
+  }
+  
   public SettingsAlertsActivity()
   {
     super("Alerts");

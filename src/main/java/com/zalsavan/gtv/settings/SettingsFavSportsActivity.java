@@ -3,6 +3,7 @@ package com.zalsavan.gtv.settings;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,6 +56,50 @@ public class SettingsFavSportsActivity extends AbstractSettings {
   private FavSportsClickListener sportsAdapter;
   private FavSportsLongClickListener teamsAdapter;
   private FavSportsKeyListener playersAdapter;
+
+  public static List<FavSportsItem> getItems(SettingsFavSportsActivity activity) {
+    return activity.items;
+  }
+
+  public static FavSportsAdapter getAdapter(SettingsFavSportsActivity activity) {
+    return activity.adapter;
+  }
+
+  public static ListView getListView(SettingsFavSportsActivity activity) {
+    return activity.favSportsList;
+  }
+
+  public static FavSportsClickListener getSportsAdapter(SettingsFavSportsActivity activity) {
+    return activity.sportsAdapter;
+  }
+
+  public static FavSportsLongClickListener getTeamsAdapter(SettingsFavSportsActivity activity) {
+    return activity.teamsAdapter;
+  }
+
+  public static FavSportsKeyListener getPlayersAdapter(SettingsFavSportsActivity activity) {
+    return activity.playersAdapter;
+  }
+
+  public static void openItemDetail(SettingsFavSportsActivity activity, int pos) {
+    activity.startDetailScreen(pos);
+  }
+
+  public static void addFavorites(SettingsFavSportsActivity activity) {
+    activity.launchSportsSelect();
+  }
+
+  public static void bindItemListener(SettingsFavSportsActivity activity, int teamId, AdapterView.OnItemClickListener listener) {
+    activity.confirmRemoveFavorite(teamId, listener);
+  }
+
+  public static void bindSportItem(SettingsFavSportsActivity activity, int id, boolean isLeagueGroup, String name, AdapterView.OnItemClickListener listener) {
+    activity.confirmRemoveFavoriteNamed(id, isLeagueGroup, name, listener);
+  }
+
+  public static void bindTeamItem(SettingsFavSportsActivity activity, int id, boolean isLeagueGroup, String name, AdapterView.OnItemClickListener listener) {
+    activity.confirmRemoveFavoriteNamed(id, isLeagueGroup, name, listener);
+  }
 
   public SettingsFavSportsActivity() {
     super("My Favorites");

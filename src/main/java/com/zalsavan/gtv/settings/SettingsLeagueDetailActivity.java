@@ -41,6 +41,14 @@ public class SettingsLeagueDetailActivity extends AbstractSettings {
   public App.ALERT_LEVEL alertLevel;
   AlertLevelCheckListener radioListener = new AlertLevelCheckListener(this, null);
 
+  public static void saveLeagueSettings(SettingsLeagueDetailActivity activity) {
+    activity.applyLeagueChange();
+  }
+
+  public static void removeLeague(SettingsLeagueDetailActivity activity) {
+    activity.showAlertsOffDialog();
+  }
+
   public SettingsLeagueDetailActivity() {
     super("Alert Settings");
   }

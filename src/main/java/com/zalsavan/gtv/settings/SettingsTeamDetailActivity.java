@@ -96,7 +96,7 @@ public class SettingsTeamDetailActivity extends AbstractSettings {
     // Implementation
 
 
-    public static void saveSettingsFor(SettingsTeamDetailActivity activity) {
+    public static void saveSettingsFrom(SettingsTeamDetailActivity activity) {
         activity.saveSettings();
     }
 
@@ -364,7 +364,7 @@ public class SettingsTeamDetailActivity extends AbstractSettings {
             gameUpdatesTitle.setOnClickListener(new TeamDetailToggleClickListener(this));
             gameUpdatesSubtitle.setOnClickListener(new TeamDetailSecondaryToggleClickListener(this));
 
-            excitementToggle.setChecked(teamSettings.getGameExcitement());
+            excitementToggle.setChecked(teamSettings.getExcitementEnabled());
             excitementToggle.setOnCheckedChangeListener(new LeagueAlertToggleListener(this));
             gameExcitementTitle.setOnClickListener(new ToggleRowOneClickListener(this));
             gameExcitementSubtitle.setOnClickListener(new ToggleRowTwoClickListener(this));
@@ -391,7 +391,7 @@ public class SettingsTeamDetailActivity extends AbstractSettings {
             fanaticRadio.setOnCheckedChangeListener(alertLevelListener);
 
             // The fan-level choice is only shown while game excitement is on.
-            fanLevelContainer.setVisibility(teamSettings.getGameExcitement() ? View.VISIBLE : View.GONE);
+            fanLevelContainer.setVisibility(teamSettings.getExcitementEnabled() ? View.VISIBLE : View.GONE);
 
         } catch (Throwable error) {
             getLogger().log(Level.SEVERE, "problem: ", error);
