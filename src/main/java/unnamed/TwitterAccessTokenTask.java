@@ -60,10 +60,10 @@ public class TwitterAccessTokenTask extends AsyncTask<Void, Void, String> {
 	                AppsFlyerLib.a(context, "twitter_on", eventValues);
 				}
 				catch (Throwable t) {
-					LogUtil.getStaticLogger(SettingsTwitterOauthActivity.class).log(Level.SEVERE, "problem in AppsFlyer event: ", t);
+					LoggingBase.getStaticLogger(SettingsTwitterOauthActivity.class).log(Level.SEVERE, "problem in AppsFlyer event: ", t);
 				}
 	        	
-	        	LogUtil.getStaticLogger(SettingsTwitterOauthActivity.class).info("saving twitter token");
+	        	LoggingBase.getStaticLogger(SettingsTwitterOauthActivity.class).info("saving twitter token");
 	        	final String token = accessToken.getToken();
 	        	final String tokenSecret = accessToken.getTokenSecret();
 	        	
@@ -77,11 +77,11 @@ public class TwitterAccessTokenTask extends AsyncTask<Void, Void, String> {
 	            return "true";
 	        }
 	        else {
-	    		LogUtil.getStaticLogger(SettingsTwitterOauthActivity.class).warning("cannot get twitter access token");
+	    		LoggingBase.getStaticLogger(SettingsTwitterOauthActivity.class).warning("cannot get twitter access token");
 	        }
 		}
 		catch (Throwable t) {
-			LogUtil.getStaticLogger(SettingsTwitterOauthActivity.class).log(Level.SEVERE, "problem in ConvertTwitterOauth: ", t);
+			LoggingBase.getStaticLogger(SettingsTwitterOauthActivity.class).log(Level.SEVERE, "problem in ConvertTwitterOauth: ", t);
 		}
         return null;
 	}
@@ -102,7 +102,7 @@ public class TwitterAccessTokenTask extends AsyncTask<Void, Void, String> {
 			activity.finish();
 		}
 		catch (Throwable t) {
-			LogUtil.getStaticLogger(SettingsTwitterOauthActivity.class).log(Level.SEVERE, "problem: ", t);
+			LoggingBase.getStaticLogger(SettingsTwitterOauthActivity.class).log(Level.SEVERE, "problem: ", t);
 		}
 	}
 }

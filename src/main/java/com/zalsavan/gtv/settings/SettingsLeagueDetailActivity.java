@@ -164,7 +164,7 @@ public class SettingsLeagueDetailActivity extends AbstractSettings {
     if (service != null) {
       League team = service.getTeamByIndex(leagueId);
       if (team != null) {
-        sportName = team.getSport().getName();
+        sportName = team.getSport().getTitle();
       }
 
       // The check task runs only while push is reported as disabled.

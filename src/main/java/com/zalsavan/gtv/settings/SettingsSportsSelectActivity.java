@@ -190,7 +190,7 @@ public class SettingsSportsSelectActivity extends AbstractSettingsOnboardingActi
             {
                 i.putExtra("ONBOARDING", true);
             }
-            i.putExtra("league", SportsListItem.getItem(item).getLeagueId());
+            i.putExtra("league", SportsListItem.getItem(item).getId());
             startActivity(i);
         }
     }

@@ -237,7 +237,7 @@ public class SettingsTeamSelectActivity extends AbstractSettingsOnboardingActivi
             }
 
             // E.g. a sport named "Hockey" gives "Learn about any exciting hockey".
-            holder.setSubtitle("Learn about any exciting " + top.getSport().getName().toLowerCase());
+            holder.setSubtitle("Learn about any exciting " + top.getSport().getTitle().toLowerCase());
 
             String sportString = top.getSport().getTeamsLabel();
 
