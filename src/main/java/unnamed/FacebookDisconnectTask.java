@@ -52,7 +52,7 @@ public class FacebookDisconnectTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected Integer doInBackground(Void... voids) {
         try {
-            String uncachedUserId = app.getFeedManager().fetchUserId(app.getAssociatedFacebookId());
+            String uncachedUserId = app.getFeedManager().buildAuthToken(app.getAssociatedFacebookId());
 
             SocialAssociateRequest request =
                     new SocialAssociateRequest(app, uncachedUserId, true /*disconnect*/);

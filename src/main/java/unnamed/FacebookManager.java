@@ -32,6 +32,7 @@ public class FacebookManager extends LoggingBase
     public static final String SHARE_LINK = ServerChoice.webUrl;
     private App app = null;
     private FacebookUser2 user = null;
+    private boolean associated;
 
     public FacebookManager(App app)
     {
@@ -175,7 +176,7 @@ public class FacebookManager extends LoggingBase
             if(activity instanceof ShareActivity)
             {
                 getLogger().info("setting ShareActivity to be ready to share after authenticating");
-                ((ShareActivity) activity).setShareAfterLogin(true);
+                ((ShareActivity) activity).setBusy(true);
                 login(null, activity);
             }
         }
@@ -209,6 +210,11 @@ public class FacebookManager extends LoggingBase
     public void setUser(FacebookUser2 user)
     {
         this.user = user;
+    }
+
+    public void setAssociated(boolean associated)
+    {
+        this.associated = associated;
     }
 
     public FacebookUser2 getUser()

@@ -77,11 +77,11 @@ public class FindFriendsRequest extends ServerTask {
 
     @Override
     protected void onResult(int result, JSONObject response) {
-        // -24 means the server holds different facebook info. Clearing the linked flag forces
+        // -24 means the server holds different facebook info. Logging out of facebook forces
         // re-auth, and onComplete then sends the dissociate request.
         if( result == -24 ) {
             getLogger().info("clearing facebook info to cause re-auth because server has different info");
-            getApp().getFeedManager().setFacebookLinked(false);
+            getApp().getFeedManager().logout(false);
         }
     }
 

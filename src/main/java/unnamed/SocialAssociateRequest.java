@@ -113,7 +113,7 @@ public class SocialAssociateRequest extends ServerTask {
     private void needsRelogin() {
         try {
             getLogger().info("after deleting fb association, removing fb info");
-            getApp().getFeedManager().setLoggedIn(false);
+            getApp().getFeedManager().logout(false);
             getApp().removeSocialAssociation(getApp().getFeedManager().getProviderKey());
         } catch (Throwable t) {
             getLogger().log(Level.SEVERE, "Problem logging out of fb: ", t);

@@ -688,7 +688,7 @@ public class ShareActivity extends AbstractActivity implements Request.Callback 
     }
 
     private void completeAssociation() {
-        getApp().removeSocialAssociation(getApp().getFeedManager().getPendingAssociation());
+        getApp().removeSocialAssociation(getApp().getFeedManager().getProviderKey());
         getApp().getFeedManager().setAssociated(true);
     }
 
