@@ -52,8 +52,8 @@ public class ReconnectTask extends AsyncTask<Void,Void,ZalsavanWebViewClient.CON
 
         try {
             activity.getLogger().info("starting js connection status async");
-            // A true retryCodes flag on the check result maps to RETRY; false maps to ERROR.
-            if (ServerTask.checkNetwork(activity.getApp(), activity.getLogger(), "js refresh").retryCodes) {
+            // A connected network maps to RETRY; none maps to ERROR.
+            if (ServerTask.checkNetwork(activity.getApp(), activity.getLogger(), "js refresh").connected) {
                 retVal = ZalsavanWebViewClient.CONN_RETRY_STATE.RETRY;
             } else {
                 retVal = ZalsavanWebViewClient.CONN_RETRY_STATE.ERROR;

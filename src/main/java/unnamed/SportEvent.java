@@ -192,9 +192,9 @@ public class SportEvent extends LoggingBase implements Comparable
         this.teamsLabel = teamsLabel;
     }
 
-    public boolean isLive()
+    public boolean hasPlayers()
     {
-        // Only a live status of exactly 1 counts as live.
+        // The sport's team entity type (sportinfo's team_entity_type): 1 is players.
         return liveStatus == 1;
     }
 

@@ -13,7 +13,7 @@ class SportInfoTask extends ServiceCheckTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object o) {
+	protected void onPostExecute(Integer o) {
 		// A null result passes the cast, then fails in handleResult. The error is logged and the
 		// spinner is still hidden.
 		this.handleResult((Integer) o);

@@ -891,6 +891,29 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	 * 
 	 * @return whether the filter title changed.
 	 */
+	/**
+	 * The guide has no pager tabs: its tab is the filter, shown in the title.
+	 */
+	private void initTabs() {
+		updateFilterTitle();
+	}
+
+	/**
+	 * A signature over the URL: "&sig=" and the MD5 of the URL in hex.
+	 */
+	private String signUrl(String url) {
+		try {
+			byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"));
+			StringBuilder sig = new StringBuilder("&sig=");
+			for(byte b : digest)
+				sig.append(String.format("%02x", b & 0xff));
+			return sig.toString();
+		} catch (Throwable t) {
+			getLogger().log(Level.SEVERE, "cannot sign: ", t);
+			return "";
+		}
+	}
+
 	private boolean updateFilterTitle() {
 		
 		boolean changedFilter = false;
@@ -1797,7 +1820,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 			columnScroll.scrollToIndex(fixedLeftIndex, false);
 
 			// only for gtv; 500 marks a missing code
-			if(getApp().isGoogleTv() && focusCode != null && Math.abs(focusCode.intValue()) != 500 && !isDetailShowing()) {
+			if(getApp().isGoogleTv() && focusCode != null && Math.abs(focusCode.intValue()) != 500 && !isDrawerOpen()) {
 								
 				int fIndex = columnScroll.indexNearestCode(focusCode);
 							
@@ -1923,7 +1946,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 
 						initialScrollDone = columnScroll.getSize() > 0;
 
-						if(getApp().isGoogleTv() && !isDetailShowing()) {
+						if(getApp().isGoogleTv() && !isDrawerOpen()) {
 
 							ListView list = columnScroll.getColumnList(index);
 							if(list != null) {

@@ -353,7 +353,7 @@ public class ShareActivity extends AbstractActivity implements Request.Callback 
         gameTitleView.setText(gameTitle);
         shareNowButton.setOnClickListener(new ShareButtonListener(this, null));
         shareNowButton.setOnFocusChangeListener(new ShareFocusListener(this));
-        final boolean showTwitter = isTwitterEnabled();
+        final boolean showTwitter = getApp().isSocialEnabled();
         final Button shareOther = (Button)findViewById(ViewIds.share_other);
         shareOther.setOnClickListener(new ShareClickListener(this));
 
@@ -782,6 +782,15 @@ public class ShareActivity extends AbstractActivity implements Request.Callback 
         maxChars -= url.length();
     }
 
+    /**
+     * The layout shows no counter: only the limit follows the link preview, and with no link shown
+     * the full limit applies.
+     */
+    private void updateCharCount(boolean tagged) {
+        if(urlView.getText().length()==0)
+            updateMaxChars(tagged ? "#" : "", "");
+    }
+
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;
     }
@@ -792,7 +801,7 @@ public class ShareActivity extends AbstractActivity implements Request.Callback 
             if(gameData==null)
                 sb.append("Playmeter: ");
             else
-                sb.append(gameData.getSecondaryLabel());
+                sb.append(gameData.getGameSummary());
         } catch (Throwable t) {
             getLogger().log(Level.SEVERE,"Cannot handle: ",t);
         }
@@ -805,7 +814,7 @@ public class ShareActivity extends AbstractActivity implements Request.Callback 
 
         try {
             if(gameData!=null) {
-                message.append(gameData.getSecondaryLabel());
+                message.append(gameData.getGameSummary());
                 message.append("\n");
                 // The start offset is captured before appending and the end offset after, so the
                 // URLSpan covers exactly the URL text. EXCLUSIVE_EXCLUSIVE keeps text appended
