@@ -1,0 +1,199 @@
+package com.zalsavan.gtv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalsavan.gtv.util.ServerChoice;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Runs the app as Android would, against the local server: the server choice is the picker's
+ * "Webtest" (the hosts file points its names at this machine), the real ZalsavanService answers
+ * binds, and started-service intents reach its onStartCommand on the main thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    protected LocalServer server;
+    protected App app;
+    protected ServiceController<ZalsavanService> serviceController;
+    private final List<ActivityController<?>> activities = new ArrayList<>();
+
+    @Before
+    public void startAppAndServer() throws Exception {
+        server = new LocalServer();
+        server.start();
+        app = (App) RuntimeEnvironment.getApplication();
+        // as the hidden server picker saves it (ServerChoiceClickListener)
+        ServerChoice.setServerChoice(ServerChoice.SERVER_TYPE_DEV.getId(), null);
+        app.setServer(ServerChoice.SERVER_TYPE_DEV.getId());
+        serviceController = Robolectric.buildService(ZalsavanService.class).create();
+        Intent bind = new Intent(app, ZalsavanService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ZalsavanService.class), serviceController.get().onBind(bind));
+    }
+
+    @After
+    public void stopAppAndServer() {
+        for (ActivityController<?> c : activities) {
+            try {
+                c.pause().stop().destroy();
+            } catch (Throwable ignored) {
+            }
+        }
+        try {
+            serviceController.destroy();
+        } catch (Throwable ignored) {
+        }
+        server.stop();
+    }
+
+    protected ZalsavanService service() {
+        return serviceController.get();
+    }
+
+    /** Creates, starts and resumes an activity, as a launch of the given intent would. */
+    protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        if (intent == null)
+            intent = new Intent(app, cls);
+        else if (intent.getComponent() == null)
+            intent.setComponent(new ComponentName(app, cls));
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        activities.add(c);
+        pump();
+        return c.get();
+    }
+
+    protected <T extends Activity> T launch(Class<T> cls) {
+        return launch(cls, null);
+    }
+
+    /** Opens the activity that the last startActivity asked for, checking its class. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T follow(Class<T> expected) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next == null)
+            throw new AssertionError("no activity was started; expected " + expected.getSimpleName());
+        if (!expected.getName().equals(next.getComponent().getClassName()))
+            throw new AssertionError("started " + next.getComponent().getClassName() + ", expected " + expected.getName());
+        return launch(expected, next);
+    }
+
+    /** The next activity intent started (or null), without opening it. */
+    protected Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Runs what is due on the main looper and delivers started-service intents to the service. */
+    protected void pump() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean delivered = false;
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                if (started.getComponent() != null
+                        && started.getComponent().getClassName().startsWith(ZalsavanService.class.getName())) {
+                    service().onStartCommand(started, 0, 1);
+                    delivered = true;
+                }
+            }
+            if (!delivered)
+                break;
+        }
+    }
+
+    /** Pumps until the condition holds, or fails after the timeout. */
+    protected void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            pump();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, 20000, condition);
+    }
+
+    /** Keeps pumping for a while (background work that has no visible end). */
+    protected void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            pump();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        pump();
+    }
+
+    /** The text of every visible TextView under the activity's window, in order. */
+    protected static String visibleText(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        collectText(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    protected static String visibleText(View root) {
+        StringBuilder sb = new StringBuilder();
+        collectText(root, sb);
+        return sb.toString();
+    }
+
+    private static void collectText(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE)
+            return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0)
+                sb.append(t).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++)
+                collectText(g.getChildAt(i), sb);
+        }
+    }
+
+    /** The dialog shown last, or null. */
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static ShadowApplication shadowApp() {
+        return shadowOf(RuntimeEnvironment.getApplication());
+    }
+}
