@@ -196,4 +196,5 @@ public abstract class AppHarness {
     protected static ShadowApplication shadowApp() {
         return shadowOf(RuntimeEnvironment.getApplication());
     }
+    // ---- shared helpers added by job work (append below this line)
 }
