@@ -425,6 +425,16 @@ final class AppApi {
         return ok("prefs", p);
     }
 
+    /** The stored prefs of the user a session cookie belongs to, or null. */
+    Map<String, Object> prefsOf(String cookie) {
+        Integer id = cookie == null ? null : cookies.get(cookie);
+        return id == null ? null : users.get(id).prefs;
+    }
+
+    Map<String, Object> device(String deviceId) {
+        return devices.get(deviceId);
+    }
+
     private Map<String, Object> device(Request r, User me) {
         String id = r.param("device_id", "");
         if (r.param("device_prefs") != null) {
@@ -585,7 +595,7 @@ final class AppApi {
         }
         List<Object> found = new ArrayList<>();
         for (User u : users.values()) {
-            if (u.anonymous || u == me) {
+            if (u.anonymous) {
                 continue;
             }
             boolean match = q.contains("@") ? u.email.equalsIgnoreCase(q) : u.name().toLowerCase().contains(q.toLowerCase());
@@ -977,12 +987,9 @@ final class AppApi {
                 Map<String, Object> comps = new LinkedHashMap<>();
                 for (Object o : list(fantasySeed().get("competitions"))) {
                     Map<String, Object> c = map(o);
-                    boolean enabled = false;
-                    for (Map<String, Object> t : myTeams(me)) {
-                        enabled |= i(t.get("competition_id")) == i(c.get("id"));
-                    }
+                    // open for import this season; the app answers "coming soon" to the others
                     comps.put(str(c.get("id")), obj("title", c.get("title"), "subtitle", c.get("subtitle"), "price", c.get("price"),
-                            "display_order", c.get("display_order"), "enabled", enabled));
+                            "display_order", c.get("display_order"), "enabled", bool(c.get("enabled"))));
                 }
                 return ok("competitions", comps, "has_fantasy_account", !me.fantasy.isEmpty());
             }

@@ -110,6 +110,31 @@ public final class LocalServer {
         return records.get(kind);
     }
 
+    /** Whether the stored user follows the other one. */
+    public synchronized boolean isFollowing(int user, int followed) {
+        AppApi.User u = app.users.get(user);
+        return u != null && u.following.contains(followed);
+    }
+
+    /** What a device last registered ("registration_id", "timezone", "user"), or null. */
+    public synchronized Map<String, Object> getDevice(String deviceId) {
+        return app.device(deviceId);
+    }
+
+    /** The prefs stored for the user of a session cookie ("teams", "leagues", ...), or null. */
+    public synchronized Map<String, Object> getPrefs(String userCookie) {
+        return app.prefsOf(userCookie);
+    }
+
+    /**
+     * A stored user's fantasy state: "accounts" (site id → "username", "status" 1 connected, 2
+     * sign-in expired) and "team_prefs" (team id → the alert switches uploaded), or null.
+     */
+    public synchronized Map<String, Object> getFantasy(int user) {
+        AppApi.User u = app.users.get(user);
+        return u == null ? null : obj("accounts", new LinkedHashMap<>(u.fantasy), "team_prefs", new LinkedHashMap<>(u.teamPrefs));
+    }
+
     public static void main(String[] args) throws IOException {
         LocalServer s = new LocalServer(args.length > 0 ? Integer.parseInt(args[0]) : 80,
                 args.length > 1 ? Paths.get(args[1]) : DEFAULT_SEED);
@@ -156,6 +181,7 @@ public final class LocalServer {
     private static final Pattern GAME_PAGE = Pattern.compile("/(?:game|2dgraph)/(\\d+)/(?:([a-z_]+)/)?");
     private static final Pattern NUMBERED = Pattern.compile("/(messages|s|sponsored_league|i)/([A-Za-z0-9_]+)/?");
     private static final Pattern STANDINGS = Pattern.compile("/([a-z_]+)/([a-z_]+)/standings/(?:index\\.html)?");
+    private static final Pattern USER_PICTURE = Pattern.compile("/users/(\\d+)/picture/?");
 
     private void route(HttpExchange ex, Request r, long now) throws IOException {
         Matcher m;
@@ -173,6 +199,8 @@ public final class LocalServer {
         } else if ((m = GAME_PAGE.matcher(r.path)).matches() && catalog.games.containsKey(Integer.parseInt(m.group(1)))) {
             String tab = r.path.startsWith("/2dgraph/") ? "graph" : m.group(2) == null ? "game" : m.group(2);
             send(ex, 200, "text/html; charset=utf-8", gamePage(catalog.games.get(Integer.parseInt(m.group(1))), tab, now));
+        } else if ((m = USER_PICTURE.matcher(r.path)).matches() && app.users.containsKey(Integer.parseInt(m.group(1)))) {
+            redirect(ex, r.web() + "static/img/users/" + m.group(1) + ".png");
         } else if ((m = NUMBERED.matcher(r.path)).matches()) {
             numbered(ex, r, m.group(1), m.group(2));
         } else if (r.path.equals("/mail_feedback/") && r.param("feedback") != null) {

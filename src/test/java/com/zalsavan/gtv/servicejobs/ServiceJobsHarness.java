@@ -1,0 +1,148 @@
+package com.zalsavan.gtv.servicejobs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+
+import com.zalsavan.gtv.AppHarness;
+import com.zalsavan.gtv.ZalsavanService;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * AppHarness that also runs the app's other started services (the foreground variant of the
+ * service that push starts, the GCM intent service, the widget services), each in one instance
+ * created on its first start, as Android would.
+ */
+public abstract class ServiceJobsHarness extends AppHarness {
+    private final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
+    /** Every started-service intent, in order. */
+    protected final List<Intent> starts = new ArrayList<>();
+    private int startId;
+
+    /** Each test is a new process, in which the service makes its notification channel again. */
+    @Before
+    public void forgetProcessState() throws ReflectiveOperationException {
+        Field channel = ZalsavanService.class.getDeclaredField("defaultChannel");
+        channel.setAccessible(true);
+        channel.set(null, null);
+    }
+
+    @After
+    public void stopStartedServices() {
+        try {
+            drain();
+        } catch (Throwable ignored) {
+        }
+        for (ServiceController<? extends Service> c : running.values()) {
+            try {
+                c.destroy();
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+
+    @Override
+    protected void pump() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean delivered = false;
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                starts.add(started);
+                deliver(started);
+                delivered = true;
+            }
+            if (!delivered)
+                break;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void deliver(Intent intent) {
+        if (intent.getComponent() == null)
+            return;
+        String name = intent.getComponent().getClassName();
+        if (name.equals(ZalsavanService.class.getName())) {
+            service().onStartCommand(intent, 0, ++startId);
+            return;
+        }
+        ServiceController<? extends Service> c = running.get(name);
+        try {
+            if (c == null) {
+                c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                running.put(name, c);
+            }
+        } catch (ClassNotFoundException e) {
+            return;
+        }
+        c.withIntent(intent).startCommand(0, ++startId);
+        if (c.get() instanceof IntentService) {
+            // Android hands the intent to the service's worker thread; wait until it is done.
+            try {
+                Field f = IntentService.class.getDeclaredField("mServiceLooper");
+                f.setAccessible(true);
+                shadowOf((Looper) f.get(c.get())).idle();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Runs started services and waits for the service's worker threads (named "handle...") until
+     * nothing is left to do: what a push, an alarm or an upload sets going has then finished.
+     */
+    protected void drain() {
+        for (int round = 0; round < 50; round++) {
+            pump();
+            boolean waited = false;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getName().startsWith("handle") && t.isAlive()) {
+                    try {
+                        t.join(20000);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                    waited = true;
+                }
+            }
+            if (!waited && shadowOf(app).peekNextStartedService() == null)
+                return;
+        }
+    }
+
+    /** The running instance of a started service, or null. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Service> T started(Class<T> cls) {
+        ServiceController<? extends Service> c = running.get(cls.getName());
+        return c == null ? null : (T) c.get();
+    }
+
+    /** The notifications the app has posted and not cancelled, except a foreground service's. */
+    protected List<Notification> notifications() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> rv = new ArrayList<>();
+        for (StatusBarNotification sbn : shadowOf(nm).getActiveNotifications()) {
+            if ((sbn.getNotification().flags & Notification.FLAG_FOREGROUND_SERVICE) == 0)
+                rv.add(sbn.getNotification());
+        }
+        return rv;
+    }
+}
