@@ -1605,7 +1605,8 @@ public class App extends Application {
 	// saving and syncing
 
 	/**
-	 * Writes the prefs out now and marks them for upload to the server.
+	 * Writes the prefs out now and has the service upload them to the server; they stay marked for
+	 * upload until an upload succeeds.
 	 */
 	public void savePreferences() {
 		synchronized (favoritesLock) {
@@ -1613,6 +1614,7 @@ public class App extends Application {
 		}
 		defaultPrefs.edit().commit();
 		markPrefsUploaded();
+		uploadPrefs();
 	}
 
 	public void saveSettings() {
@@ -1625,7 +1627,6 @@ public class App extends Application {
 
 	public void syncPreferences() {
 		savePreferences();
-		uploadPrefs();
 	}
 
 	public void uploadPrefs() {
@@ -2316,11 +2317,13 @@ public class App extends Application {
 	}
 
 	/**
-	 * Asks Google for a registration id again.
+	 * Replaces the registration id: the old one is dropped (GCMIntentService.onUnregistered tells
+	 * the alerts screen through ListenerHolder), then Google is asked for a new one.
 	 */
 	public void requestRegistrationId() {
 		invisPrefs.edit().putLong(KEY_LAST_REG_ATTEMPT, System.currentTimeMillis()).apply();
 		try {
+			GcmRegistrar.unregister(this);
 			GcmRegistrar.register(this, GCM_SENDER_ID);
 		} catch (Throwable t) {
 			getLogger().log(Level.SEVERE, "cannot request registration id: ", t);

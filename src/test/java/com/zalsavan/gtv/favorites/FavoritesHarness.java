@@ -1,0 +1,122 @@
+package com.zalsavan.gtv.favorites;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zalsavan.gtv.AppHarness;
+import com.zalsavan.gtv.ZalsavanService;
+import com.zalsavan.gtv.settings.SettingsLoginActivity;
+import com.zalsavan.gtv.util.GCMIntentService;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.PrefsSyncTask;
+import unnamed.ViewIds;
+
+/** AppHarness with the steps the favourites, alerts and TV provider jobs share (#16). */
+public abstract class FavoritesHarness extends AppHarness {
+
+    /** As AppHarness, and the GCM client's intents reach GCMIntentService as Android would run it. */
+    @Override
+    protected void pump() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean delivered = false;
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                String name = started.getComponent() == null ? "" : started.getComponent().getClassName();
+                if (name.startsWith(ZalsavanService.class.getName())) {
+                    service().onStartCommand(started, 0, 1);
+                    delivered = true;
+                } else if (name.equals(GCMIntentService.class.getName())) {
+                    IntentService gcm = Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1).get();
+                    try {
+                        Field looper = IntentService.class.getDeclaredField("mServiceLooper");
+                        looper.setAccessible(true);
+                        shadowOf((Looper) looper.get(gcm)).idle();
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    }
+                    delivered = true;
+                }
+            }
+            if (!delivered)
+                break;
+        }
+    }
+
+    /** Signs in on the app's Sign In screen; the account's prefs come down with it. */
+    protected void signIn(String email, String password) {
+        SettingsLoginActivity login = launch(SettingsLoginActivity.class);
+        waitFor("the service", () -> login.getService() != null);
+        ((EditText) login.findViewById(ViewIds.email)).setText(email);
+        ((EditText) login.findViewById(ViewIds.pass)).setText(password);
+        login.findViewById(ViewIds.login_button).performClick();
+        waitFor("the sign-in", () -> login.isFinishing());
+    }
+
+    /** A new sign-in on a device that kept nothing: the local favourites and cookie go first. */
+    protected void signInAgain(String email, String password) {
+        app.clearFavTeams();
+        app.clearFavLeagues();
+        app.clearFavLeagueGroups();
+        app.clearCookie();
+        signIn(email, password);
+    }
+
+    /** The prefs the server keeps for the signed-in account, once the pending upload is done. */
+    protected JSONObject serverPrefs() throws Exception {
+        waitFor("the prefs upload", () -> !app.needsPrefsUpload() && !uploadRunning());
+        PrefsSyncTask get = new PrefsSyncTask(false, app);
+        assertEquals(0, get.execute2());
+        return get.getResponse().getJSONObject("prefs");
+    }
+
+    private static boolean uploadRunning() {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().equals("handleUploadPrefs") && t.isAlive())
+                return true;
+        return false;
+    }
+
+    /** Taps the list row at the position, as a finger on it would. */
+    protected void tapRow(ListView list, int position) {
+        layOut(list);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        pump();
+    }
+
+    /** Lays the list out tall enough to hold every row. */
+    protected static ListView layOut(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    /** The text of the last toast the app showed (a plain one or its own toast view), or "". */
+    protected static String toastText() {
+        if (ShadowToast.getLatestToast() == null)
+            return "";
+        if (ShadowToast.getLatestToast().getView() == null)
+            return ShadowToast.getTextOfLatestToast();
+        return visibleText(ShadowToast.getLatestToast().getView());
+    }
+
+    /** The text of the last dialog shown, or "". */
+    protected static String dialogText() {
+        return latestDialog() == null || !latestDialog().isShowing() ? "" : visibleText(latestDialog().getWindow().getDecorView());
+    }
+}
