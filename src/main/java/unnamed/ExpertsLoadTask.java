@@ -4,10 +4,12 @@ import android.os.AsyncTask;
 
 import com.zalsavan.gtv.activity.friends.ExpertsActivity;
 
+import java.util.List;
 import java.util.logging.Level;
 
 public class ExpertsLoadTask extends AsyncTask<Void,Void,Integer> {
 	final ExpertsActivity activity;
+	private List<Competition> loaded;
 
 	@Override
 	protected Integer doInBackground(Void... params) {
@@ -30,7 +32,8 @@ public class ExpertsLoadTask extends AsyncTask<Void,Void,Integer> {
 
 	/**
 	 * Returns -1 when the request throws before a status is set. The list is replaced only on an
-	 * ok response, so a failed load keeps the old entries.
+	 * ok response, so a failed load keeps the old entries; it is the adapter's list, so the
+	 * replacing happens on the UI thread, in handleLoadResult.
 	 */
 	protected Integer loadExperts(Void... params) {
 		int status = -1;
@@ -38,8 +41,7 @@ public class ExpertsLoadTask extends AsyncTask<Void,Void,Integer> {
 			ExpertsRequest request = new ExpertsRequest(activity.getApp());
 			status = request.execute2();
 			if (request.isOk()) {
-				ExpertsActivity.getExperts(activity).clear();
-				ExpertsActivity.getExperts(activity).addAll(request.addBaseParams());
+				loaded = request.addBaseParams();
 			}		
 		} catch (Throwable e) {
 			activity.getLogger().log(Level.SEVERE, "problem: ", e);
@@ -49,6 +51,10 @@ public class ExpertsLoadTask extends AsyncTask<Void,Void,Integer> {
 
 	protected void handleLoadResult(Integer status)  {
 		try {
+			if (loaded != null) {
+				ExpertsActivity.getExperts(activity).clear();
+				ExpertsActivity.getExperts(activity).addAll(loaded);
+			}
 			// An early return still runs the finally block, so the load task is cleared and
 			// progress hidden.
 			if (!activity.isVisibleOnScreen()) {

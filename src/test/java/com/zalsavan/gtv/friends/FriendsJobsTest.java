@@ -1,0 +1,244 @@
+package com.zalsavan.gtv.friends;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zalsavan.gtv.AppHarness;
+import com.zalsavan.gtv.activity.friends.ExpertsActivity;
+import com.zalsavan.gtv.activity.friends.FriendsActivity;
+import com.zalsavan.gtv.activity.friends.SearchFriendsActivity;
+import com.zalsavan.gtv.activity.friends.UserProfileActivity;
+import com.zalsavan.gtv.settings.SettingsAccountActivity;
+import com.zalsavan.gtv.settings.SettingsActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.LoginTask2;
+import unnamed.ViewIds;
+
+/** Jobs J22 to J28: the friends hub, following back, unfollowing, adding friends, search, Facebook, experts. */
+public class FriendsJobsTest extends AppHarness {
+
+    /** J22 + J23 + J24: Profile → Find Friends; Alice's followers (Ben) and following (Carla); follow back, unfollow. */
+    @Test
+    public void friendsHubFollowBackAndUnfollow() {
+        signIn("alice@example.com", "alice123");
+        SettingsActivity settings = launch(SettingsActivity.class);
+        clickRowWithText(settings.findViewById(ViewIds.settings_list), "Find Friends");
+        FriendsActivity friends = follow(FriendsActivity.class);
+        ViewPager pager = (ViewPager) friends.findViewById(ViewIds.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("FOLLOWERS", pager.getAdapter().getPageTitle(1));
+
+        pager.setCurrentItem(FriendsActivity.FRAGS.FOLLOWERS.getIndex());
+        waitFor("followers listed", () -> visibleText(friends).contains("Ben Baker"));
+        Button followBack = rowButton(friends, "Ben Baker");
+        assertEquals("Follow", followBack.getText().toString());
+        followBack.performClick();
+        waitFor("Ben followed", () -> server.isFollowing(1, 2));
+        waitFor("row shows followed", () -> rowButton(friends, "Ben Baker").getVisibility() == View.GONE);
+
+        pager.setCurrentItem(FriendsActivity.FRAGS.INCOMING.getIndex());
+        waitFor("following listed", () -> visibleText(friends).contains("Carla Cruz"));
+        Button unfollow = rowButton(friends, "Carla Cruz");
+        assertEquals("Unfollow", unfollow.getText().toString());
+        unfollow.performClick();
+        waitFor("Carla unfollowed", () -> !server.isFollowing(1, 3));
+        waitFor("row gone", () -> !visibleText(friends).contains("Carla Cruz"));
+        assertTrue(visibleText(friends).contains("Ben Baker"));
+    }
+
+    /** J25: the add tab's rows; email and SMS invites go out through the device's apps; search needs sign-in. */
+    @Test
+    public void addFriendsRowsAndInvites() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        FriendsActivity friends = launch(FriendsActivity.class);
+        String rows = visibleText(friends);
+        assertTrue(rows, rows.contains("Search all Examplers") && rows.contains("Expert Examplers")
+                && rows.contains("Email Invite") && rows.contains("SMS (text) Invite"));
+
+        clickText(friends, "Email Invite");
+        assertEquals("No Email App\nPlease set up an email account on this device first.\n", lastToast());
+        assertNull(nextStarted());
+
+        ResolveInfo mailer = new ResolveInfo();
+        mailer.activityInfo = new ActivityInfo();
+        mailer.activityInfo.packageName = "com.example.mail";
+        mailer.activityInfo.name = "com.example.mail.Compose";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("plain/text"), mailer);
+        clickText(friends, "Email Invite");
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("What sports to watch?", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("I use Zalsavan Sports to find the most exciting games"));
+
+        clickText(friends, "SMS (text) Invite");
+        Intent sms = nextStarted();
+        assertEquals(Intent.ACTION_SEND, sms.getAction());
+        assertEquals("http://www.scoreline.example/apps/get/", sms.getStringExtra(Intent.EXTRA_TEXT));
+
+        // signed out, search and experts lead to the account screen first
+        clickText(friends, "Search all Examplers");
+        assertEquals(SettingsAccountActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** J26: search a user by email: a bad address, oneself, a user to follow, an unknown address to invite. */
+    @Test
+    public void searchUserByEmail() {
+        signIn("alice@example.com", "alice123");
+        FriendsActivity friends = launch(FriendsActivity.class);
+        clickText(friends, "Search all Examplers");
+        SearchFriendsActivity search = follow(SearchFriendsActivity.class);
+        EditText email = (EditText) search.findViewById(ViewIds.email);
+        Button go = (Button) search.findViewById(ViewIds.search);
+
+        email.setText("abc");
+        go.performClick();
+        assertEquals("Invalid Entry\nPlease enter a valid email address\n", lastToast());
+
+        email.setText(" alice@example.com ");
+        go.performClick();
+        waitFor("self found", () -> search.findViewById(ViewIds.searchResults).isShown());
+        assertEquals("We found:", ((TextView) search.findViewById(ViewIds.resultsTitle)).getText().toString());
+        search.findViewById(ViewIds.leftButton).performClick();
+        assertEquals("Follow error\nCannot follow self\n", lastToast());
+        search.findViewById(ViewIds.rightButton).performClick();
+        assertTrue(search.findViewById(ViewIds.searchForm).isShown());
+
+        email.setText("dan@example.com");
+        go.performClick();
+        waitFor("Dan found", () -> search.findViewById(ViewIds.searchResults).isShown());
+        assertEquals("Follow", ((Button) search.findViewById(ViewIds.leftButton)).getText().toString());
+        search.findViewById(ViewIds.leftButton).performClick();
+        waitFor("Dan followed", () -> server.isFollowing(1, 4));
+        waitFor("form back", () -> search.findViewById(ViewIds.searchForm).isShown());
+        assertEquals("Success\nYou are now following: dan@example.com\n", lastToast());
+
+        email.setText("zed@example.com");
+        go.performClick();
+        waitFor("nobody found", () -> search.findViewById(ViewIds.searchResults).isShown());
+        assertEquals("We couldn't find:", ((TextView) search.findViewById(ViewIds.resultsTitle)).getText().toString());
+        Button invite = (Button) search.findViewById(ViewIds.leftButton);
+        assertEquals("Send an invite to: zed@example.com", invite.getText().toString());
+        invite.performClick();
+        waitFor("invite stored", () -> !server.getRecords("invites").isEmpty());
+        Map<String, Object> rec = server.getRecords("invites").get(0);
+        assertEquals("email", rec.get("provider"));
+        assertEquals("zed@example.com", rec.get("email"));
+        assertEquals(1, ((Number) rec.get("user")).intValue());
+    }
+
+    /** J28: experts by group; following one (sign-in needed); a followed one opens its profile. */
+    @Test
+    public void expertsFollowAndProfile() {
+        signIn("alice@example.com", "alice123");
+        FriendsActivity friends = launch(FriendsActivity.class);
+        clickText(friends, "Expert Examplers");
+        ExpertsActivity experts = follow(ExpertsActivity.class);
+        waitFor("experts listed", () -> visibleText(experts).contains("Dan Diaz"));
+        String text = visibleText(experts);
+        assertTrue(text, text.indexOf("Basketball") < text.indexOf("Carla Cruz") && text.indexOf("Carla Cruz") < text.indexOf("Football")
+                && text.indexOf("Football") < text.indexOf("Dan Diaz") && text.contains("Football writer"));
+
+        clickText(experts, "Dan Diaz");
+        waitFor("Dan followed", () -> server.isFollowing(1, 4));
+        assertNull(nextStarted());
+
+        clickText(experts, "Carla Cruz");
+        Intent profile = nextStarted();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(3, profile.getIntExtra("userId", -1));
+    }
+
+    // ---- helpers
+
+    private void signIn(String email, String password) {
+        LoginTask2 login = new LoginTask2(app, app.encodeToken(email, password));
+        assertEquals(0, login.execute2());
+        app.saveToken2(app.encodeToken(email, password));
+        assertTrue(app.isSignedIn());
+    }
+
+    private static String lastToast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : visibleText(t.getView());
+    }
+
+    /** Clicks the clickable view that holds a TextView reading the text. */
+    private void clickText(Activity a, String text) {
+        for (View v : all(a.getWindow().getDecorView(), new ArrayList<>())) {
+            if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+                View c = v;
+                while (c != null && !c.isClickable())
+                    c = c.getParent() instanceof View ? (View) c.getParent() : null;
+                assertNotNull("nothing clickable holds " + text, c);
+                c.performClick();
+                pump();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + visibleText(a));
+    }
+
+    private static List<View> all(View root, List<View> out) {
+        out.add(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                all(((ViewGroup) root).getChildAt(i), out);
+        return out;
+    }
+
+    /** The friend row (R.id.selectable_item) whose name reads the text, shown on the pager's current page. */
+    private static View row(FriendsActivity a, String name) {
+        for (View v : all(a.getWindow().getDecorView(), new ArrayList<>())) {
+            if (v.getId() == ViewIds.selectable_item && v.isShown()) {
+                TextView t = (TextView) v.findViewById(ViewIds.friend_name);
+                if (t != null && name.contentEquals(t.getText()))
+                    return v;
+            }
+        }
+        return null;
+    }
+
+    private static Button rowButton(FriendsActivity a, String name) {
+        View row = row(a, name);
+        assertNotNull("no row for " + name, row);
+        return (Button) row.findViewById(ViewIds.friend_button);
+    }
+
+    private void clickRowWithText(View list, String text) {
+        ListView lv = (ListView) list;
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            if (visibleText(lv.getChildAt(i)).contains(text)) {
+                lv.performItemClick(lv.getChildAt(i), i + lv.getFirstVisiblePosition(), lv.getAdapter().getItemId(i));
+                pump();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + visibleText(list));
+    }
+}
