@@ -687,6 +687,93 @@ final class AppApi {
         return ok();
     }
 
+    // ---- web pages (app/2.3/...), for the user whose cookie the page is posted with
+
+    /** A user's page: title, follower counts, shares; with page_params it reports whether the viewer follows them. */
+    String userPage(int id, Request r, long now) {
+        User u = users.get(id);
+        if (u == null || u.anonymous) {
+            return null;
+        }
+        User me = cookies.containsKey(r.param("user_cookie", "")) ? users.get(cookies.get(r.param("user_cookie"))) : null;
+        int followers = 0;
+        for (User o : users.values()) {
+            followers += o.following.contains(u.id) ? 1 : 0;
+        }
+        StringBuilder b = new StringBuilder("<h1>").append(esc(u.name())).append("</h1>");
+        if (!u.title.isEmpty()) {
+            b.append("<p>").append(esc(u.title)).append("</p>");
+        }
+        b.append("<p>").append(followers).append(" followers &middot; following ").append(u.following.size()).append("</p>");
+        List<Map<String, Object>> shares = new ArrayList<>();
+        for (Map<String, Object> s : records.get("shares")) {
+            if (i(s.get("user")) == u.id) {
+                shares.add(s);
+            }
+        }
+        b.append(shareList(shares, now));
+        if (r.flag("page_params")) {
+            b.append("<script>location='zalsavan://page_params?is_fol=").append(me != null && me.following.contains(u.id)).append("';</script>");
+        }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(u.name()) + "</title></head><body>" + b + "</body></html>";
+    }
+
+    /**
+     * The feed of one type: "my" = shares of the viewer and of whom they follow, "highlights" = their
+     * shares of finished games, else ("hot") every public share; newest first. With since=n only the
+     * count of items beyond the first n is answered (the page's script polls it for the new-items count).
+     */
+    String feedPage(Request r, long now) {
+        User me = cookies.containsKey(r.param("user_cookie", "")) ? users.get(cookies.get(r.param("user_cookie"))) : null;
+        String type = r.param("type", "hot");
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> s : records.get("shares")) {
+            int by = i(s.get("user"));
+            boolean mine = me != null && (by == me.id || me.following.contains(by));
+            Map<String, Object> game = cat.games.get(i(s.get("object_id")));
+            if (type.equals("my") ? mine
+                    : type.equals("highlights") ? mine && "game".equals(s.get("content_type")) && game != null
+                            && i(cat.gameJson(game, now, new Catalog.GameOptions()).get("status")) == 2
+                    : bool(s.get("public"))) {
+                items.add(0, s);
+            }
+        }
+        if (r.param("since") != null) {
+            return String.valueOf(Math.max(0, items.size() - r.intParam("since")));
+        }
+        String url = "/app/2.3/feed/?type=" + type;
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Feed</title></head><body>" + shareList(items, now)
+                + "<script>var ZalsavanFeed = {seen: " + items.size() + ", timer: null,"
+                + " ask: function(done) { var x = new XMLHttpRequest(); x.open('POST', '" + url + "&since=' + ZalsavanFeed.seen);"
+                + " x.onload = function() { done(x.responseText); }; x.onerror = function() { location = 'zalsavan://request_failure'; };"
+                + " x.send('user_cookie=" + esc(r.param("user_cookie", "")) + "'); },"
+                + " startTimer: function() { ZalsavanFeed.timer = setInterval(function() { ZalsavanFeed.ask(function(n) {"
+                + " location = 'zalsavan://newItemsCount/' + n; }); }, 60000); },"
+                + " endTimer: function() { clearInterval(ZalsavanFeed.timer); },"
+                + " updateWithSinceRequest: function() { ZalsavanFeed.ask(function(n) { if (n > 0) { location.reload(); }"
+                + " else { location = 'zalsavan://request_success'; } }); } };"
+                + " location = 'zalsavan://doc_ready';</script></body></html>";
+    }
+
+    private String shareList(List<Map<String, Object>> shares, long now) {
+        StringBuilder b = new StringBuilder("<ul>");
+        for (Map<String, Object> s : shares) {
+            int by = i(s.get("user"));
+            b.append("<li><a href=\"zalsavan://profile/").append(by).append("\">").append(esc(str(s.get("user_name")))).append("</a> ");
+            Map<String, Object> game = "game".equals(s.get("content_type")) ? cat.games.get(i(s.get("object_id"))) : null;
+            if (game != null) {
+                b.append("checked in to <a href=\"zalsavan://game/").append(i(game.get("id"))).append("\">")
+                        .append(esc(str(cat.gameJson(game, now, new Catalog.GameOptions()).get("title")))).append("</a>");
+            }
+            b.append(": ").append(esc(str(s.get("description")))).append("</li>");
+        }
+        return b.append("</ul>").toString();
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;");
+    }
+
     // ---- games
 
     /** Games shared by the user or by the users they follow. */

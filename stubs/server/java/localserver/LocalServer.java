@@ -182,6 +182,7 @@ public final class LocalServer {
     private static final Pattern NUMBERED = Pattern.compile("/(messages|s|sponsored_league|i)/([A-Za-z0-9_]+)/?");
     private static final Pattern STANDINGS = Pattern.compile("/([a-z_]+)/([a-z_]+)/standings/(?:index\\.html)?");
     private static final Pattern USER_PICTURE = Pattern.compile("/users/(\\d+)/picture/?");
+    private static final Pattern USER_PAGE = Pattern.compile("/app/2\\.3/user/(\\d+)/?");
 
     private void route(HttpExchange ex, Request r, long now) throws IOException {
         Matcher m;
@@ -199,6 +200,10 @@ public final class LocalServer {
         } else if ((m = GAME_PAGE.matcher(r.path)).matches() && catalog.games.containsKey(Integer.parseInt(m.group(1)))) {
             String tab = r.path.startsWith("/2dgraph/") ? "graph" : m.group(2) == null ? "game" : m.group(2);
             send(ex, 200, "text/html; charset=utf-8", gamePage(catalog.games.get(Integer.parseInt(m.group(1))), tab, now));
+        } else if ((m = USER_PAGE.matcher(r.path)).matches() && app.userPage(Integer.parseInt(m.group(1)), r, now) != null) {
+            send(ex, 200, "text/html; charset=utf-8", app.userPage(Integer.parseInt(m.group(1)), r, now));
+        } else if (r.path.equals("/app/2.3/feed/")) {
+            send(ex, 200, r.param("since") != null ? "text/plain" : "text/html; charset=utf-8", app.feedPage(r, now));
         } else if ((m = USER_PICTURE.matcher(r.path)).matches() && app.users.containsKey(Integer.parseInt(m.group(1)))) {
             redirect(ex, r.web() + "static/img/users/" + m.group(1) + ".png");
         } else if ((m = NUMBERED.matcher(r.path)).matches()) {

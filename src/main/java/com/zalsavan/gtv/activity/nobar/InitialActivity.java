@@ -8,6 +8,7 @@ import com.zalsavan.gtv.activity.AbstractActivity;
 
 import java.util.HashMap;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.logging.Level;
 
 /**
@@ -54,9 +55,15 @@ public class InitialActivity extends AbstractNoActionBarActivity {
 			showMessage("Wrong App!", "This app is for an Amazon device. Please uninstall and use Zalsavan app (for mobile) instead!");
 		}
 
-		// Every create starts the splash screen and requests finish. Because splashShown is then
-		// set, later rebindService calls start nothing.
-		isToastCooldownOver();
+		// The splash is the fallback when the service has not connected in time; onContentReady
+		// cancels this timer and routes the launch itself.
+		startupTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				startupTimer = null;
+				isToastCooldownOver();
+			}
+		}, 5000L);
 	}
 	@Override
 	protected void onStart() {
