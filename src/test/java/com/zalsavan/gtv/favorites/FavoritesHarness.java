@@ -1,6 +1,7 @@
 package com.zalsavan.gtv.favorites;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.IntentService;
@@ -56,6 +57,12 @@ public abstract class FavoritesHarness extends AppHarness {
         }
     }
 
+    /** The sport info the service loads while the splash screen shows (the screens here expect it). */
+    protected void sportInfoLoaded() {
+        if (!service().isPushEnabled())
+            assertTrue(service().isAlertsOn());
+    }
+
     /** Signs in on the app's Sign In screen; the account's prefs come down with it. */
     protected void signIn(String email, String password) {
         SettingsLoginActivity login = launch(SettingsLoginActivity.class);
@@ -68,6 +75,7 @@ public abstract class FavoritesHarness extends AppHarness {
 
     /** A new sign-in on a device that kept nothing: the local favourites and cookie go first. */
     protected void signInAgain(String email, String password) {
+        waitFor("the prefs upload", () -> !app.needsPrefsUpload() && !uploadRunning());
         app.clearFavTeams();
         app.clearFavLeagues();
         app.clearFavLeagueGroups();
