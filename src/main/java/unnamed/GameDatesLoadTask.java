@@ -93,7 +93,7 @@ public class GameDatesLoadTask extends AsyncTask<Void, Integer, Boolean> {
             Date startDate = new Date(service.getLastRefresh().getTime() - (DateUtils.DAY_IN_MILLIS * 8));
             Date endDate = new Date(service.getLastRefresh().getTime() + (DateUtils.DAY_IN_MILLIS * 8));
             boolean allowsSpoilers = activity.getApp().isAllowedFor(a);
-            DateSelection dateSel = service.loadGameList(startDate, endDate, activity.getApp().getTimeZoneId(), allowsSpoilers);
+            DateSelection dateSel = service.loadGameList(startDate, endDate, activity.getApp().getFilter(), allowsSpoilers);
 
             // Stamped before the null check, so a load that returns no selection still counts as
             // the last fetch.

@@ -28,8 +28,7 @@ public class PrefetchingNetwork extends BasicNetwork {
 			if (request instanceof GamesVolleyRequest) {
 				GamesVolleyRequest r = (GamesVolleyRequest) request;
 
-				ServerTask.checkNetwork(r.getGames().getApp(), r.getLogger(),
-						r.getGames().getEndpoint());
+				r.getGames().prefetch();
 				// Any status other than 0 fails the request as NoConnectionError without
 				// contacting the server.
 				boolean goodForNow = r.getGames().getStatus() == 0;

@@ -197,4 +197,15 @@ public abstract class AppHarness {
         return shadowOf(RuntimeEnvironment.getApplication());
     }
     // ---- shared helpers added by job work (append below this line)
+
+    /**
+     * Moves the main looper's clock on by ms (in 10 ms steps), running what was posted with a delay
+     * (postDelayed, Handler timers) as it falls due, and pumping after each step.
+     */
+    protected void advance(long ms) {
+        for (long t = 0; t < ms; t += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            pump();
+        }
+    }
 }
