@@ -47,6 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -78,6 +79,7 @@ import unnamed.FacebookUser2;
 import unnamed.FantasyStatus;
 import unnamed.GcmRegistrar;
 import unnamed.PrefetchingNetwork;
+import unnamed.ReferralPrompter;
 import unnamed.SafeDiskCache;
 import unnamed.SlidingMenuItem;
 import unnamed.SportInfoRequest;
@@ -260,7 +262,8 @@ public class App extends Application {
 	private SparseArray<SportEvent> teamCache = new SparseArray<SportEvent>();
 	private final FantasyState fantasyState = new FantasyState();
 	private final GuideHelper liveSmsHelper = new GuideHelper();
-	private final GuideHelper promoHelper = new GuideHelper();
+	private ReferralPrompter promoHelper;
+	private WeakReference<Activity> promoScreen = new WeakReference<Activity>(null);
 
 	@Override
 	public void onCreate() {
@@ -307,7 +310,8 @@ public class App extends Application {
 		UiModeManager uiMode = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
 		tvDevice = googleTv || pm.hasSystemFeature(PackageManager.FEATURE_LEANBACK)
 				|| (uiMode != null && uiMode.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION);
-		noTouchDevice = tvDevice || !pm.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
+		noTouchDevice = tvDevice || !pm.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN)
+				|| getResources().getConfiguration().touchscreen == Configuration.TOUCHSCREEN_NOTOUCH;
 		try {
 			PackageInfo info = pm.getPackageInfo(getPackageName(), 0);
 			versionCode = info.versionCode;
@@ -1130,7 +1134,15 @@ public class App extends Application {
 		return liveSmsHelper;
 	}
 
-	public GuideHelper getPromoHelper(Activity activity) {
+	/**
+	 * The invite reminder of the given screen; one per screen, so a reminder already up is not
+	 * shown again when the screen resumes.
+	 */
+	public ReferralPrompter getPromoHelper(Activity activity) {
+		if (promoHelper == null || promoScreen.get() != activity) {
+			promoHelper = new ReferralPrompter((AbstractActivity) activity);
+			promoScreen = new WeakReference<Activity>(activity);
+		}
 		return promoHelper;
 	}
 

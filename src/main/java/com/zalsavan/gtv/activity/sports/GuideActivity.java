@@ -357,7 +357,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 			boolean isGuideScreen = isVisibleOnScreen();
 			
 			boolean isAnyLiveSmsActive = getApp().getLiveSmsHelper(this).update(isGuideScreen);
-			getApp().getPromoHelper(this).update(isGuideScreen && ! isAnyLiveSmsActive);
+			getApp().getPromoHelper(this).maybeShowReferral(isGuideScreen && ! isAnyLiveSmsActive);
 
 		} //end try block
 		catch (Throwable frp) {
