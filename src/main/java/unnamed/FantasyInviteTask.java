@@ -68,11 +68,12 @@ public class FantasyInviteTask extends AsyncTask<Void, Void, Integer>
             FantasyInviteActivity.getShareButton(activity).setEnabled(true);
             if (!activity.isVisibleOnScreen())
                 return;
-            // -85 sends the user back to import for the same competition and team.
+            // -85 sends the user back to import for the same competition and the team's site.
             if (result == -85)
             {
                 activity.showMessage("Login Expired", "Please login again");
-                activity.launchFantasyImport(FantasyInviteActivity.getCompId(activity), FantasyInviteActivity.getTeamId(activity));
+                activity.launchFantasyImport(FantasyInviteActivity.getCompId(activity),
+                        activity.getService().getGameEntry(FantasyInviteActivity.getTeamId(activity)).getSiteId());
             }
             else if (result != 0)
             {
