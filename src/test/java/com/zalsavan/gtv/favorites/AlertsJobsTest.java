@@ -83,9 +83,10 @@ public class AlertsJobsTest extends FavoritesHarness {
         assertTrue(id != null && id.startsWith("local-"));
         latestDialog().dismiss();
         // a second try within ten minutes is refused
+        long attempt = app.getLastRegistrationAttempt();
         tapRow(rows(alerts), last);
         assertTrue(dialogText(), dialogText().contains("Not Updating Registration ID"));
-        assertEquals(id, app.getRegistrationId());
+        assertEquals(attempt, app.getLastRegistrationAttempt());
     }
 
     @Test

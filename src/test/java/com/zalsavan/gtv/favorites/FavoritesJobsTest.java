@@ -61,7 +61,6 @@ public class FavoritesJobsTest extends FavoritesHarness {
         ListView list = (ListView) fav.findViewById(ViewIds.fav_sports_list);
         // the team comes from the server once the service has loaded the favourite teams
         waitFor("the favourite team", () -> visibleText(layOut(list)).contains("New York Knights"));
-        System.out.println("J56 " + visibleText(list));
 
         row(list, "New York Knights").findViewById(ViewIds.selectable_item).performClick();
         Intent team = nextStarted();
@@ -78,7 +77,6 @@ public class FavoritesJobsTest extends FavoritesHarness {
         AlertDialog menu = (AlertDialog) latestDialog();
         menu.getListView().performItemClick(null, 1, 1);
         pump();
-        System.out.println("J56 confirm " + dialogText());
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pump();
         assertTrue(app.getFavLeagueGroupIds().isEmpty());
@@ -296,7 +294,6 @@ public class FavoritesJobsTest extends FavoritesHarness {
         app.setZipcode("10001");
         SettingsLocalTeamsActivity local = open(SettingsLocalTeamsActivity.class, null);
         ListView list = localTeams(local);
-        System.out.println("J61 " + visibleText(list));
         int knights = list.indexOfChild(row(list, "New York Knights"));
         tapRow(list, knights);
         assertEquals("[101]", app.getFavTeamIds().toString());
@@ -309,7 +306,6 @@ public class FavoritesJobsTest extends FavoritesHarness {
         chicago.setLongitude(-87.63);
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, chicago);
         ListView near = localTeams(open(SettingsLocalTeamsActivity.class, null));
-        System.out.println("J61b " + visibleText(near));
         assertFalse(visibleText(near).contains("New York"));
         tapRow(near, near.indexOfChild(row(near, "Chicago Gales")));
         assertEquals("[101, 103]", app.getFavTeamIds().toString());

@@ -1,0 +1,252 @@
+package com.zalsavan.gtv.favorites;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.zalsavan.gtv.settings.loc.SettingsEditLocationActivity;
+import com.zalsavan.gtv.settings.loc.SettingsLocationsActivity;
+import com.zalsavan.gtv.settings.loc.TVProviderFragment;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import unnamed.TvDevice;
+import unnamed.TvSubscription;
+import unnamed.ViewIds;
+
+/** J62 TV providers list, J63 set a provider by zip, J64 discover and pair a set-top box. */
+@Config(shadows = GeocoderShadow.class)
+public class TvProvidersJobsTest extends FavoritesHarness {
+
+    private SettingsEditLocationActivity openEdit(Intent intent) {
+        sportInfoLoaded();
+        SettingsEditLocationActivity edit = launch(SettingsEditLocationActivity.class, intent);
+        waitFor("the service", () -> edit.getService() != null);
+        return edit;
+    }
+
+    private static TVProviderFragment fragment(SettingsEditLocationActivity edit) {
+        return SettingsEditLocationActivity.getProviderFragment(edit);
+    }
+
+    /** Waits for the server's providers for the zip code, whose labels name its city. */
+    private void waitForProviders(TVProviderFragment frag) {
+        waitFor("the TV providers", () -> !frag.providerListData.isEmpty() && frag.providerListData.get(0).label.endsWith(")"));
+    }
+
+    /** Lets the screen's animations (collapse, scroll) run their course. */
+    private void animationsDone() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        pump();
+    }
+
+    private static int position(TVProviderFragment frag, String name) {
+        for (int i = 0; i < frag.providerListData.size(); i++)
+            if (frag.providerListData.get(i).label.startsWith(name))
+                return i;
+        throw new AssertionError("no provider " + name + " in " + frag.providerListData);
+    }
+
+    @Test
+    public void setAProviderByZip() throws Exception {
+        signIn("carla@example.com", "carla123");
+        SettingsEditLocationActivity edit = openEdit(null);
+        TVProviderFragment frag = fragment(edit);
+        frag.getZipEditText().setText("10001");
+        pump();
+        waitForProviders(frag);
+        assertEquals("New York, NY", frag.getCityView().getText().toString());
+        ListView list = layOut(frag.getTvProviderList());
+        list.performItemClick(null, position(frag, "Metro Cable"), 0);
+        pump();
+        TvSubscription current = app.getLocations().getCurrentLocation();
+        assertEquals("1001", current.getProviderId());
+        assertEquals("10001", current.getZipcode());
+        animationsDone();
+        edit.findViewById(ViewIds.skip_discover_button).performClick();
+        pump();
+        assertTrue(edit.isFinishing());
+        JSONObject prefs = serverPrefs();
+        assertEquals("1001", prefs.getString("tv_provider"));
+        assertEquals("10001", prefs.getString("zipcode"));
+
+        forgetLocations();
+        signInAgain("carla@example.com", "carla123");
+        TvSubscription back = app.getLocations().getCurrentLocation();
+        assertEquals("1001", back.getProviderId());
+        assertEquals("Metro Cable", back.getProviderName());
+        assertEquals("10001", back.getZipcode());
+    }
+
+    /** A device that has kept no TV provider. */
+    private void forgetLocations() {
+        for (Integer id : new java.util.ArrayList<>(app.getLocations().keySet()))
+            app.getLocations().removeLocation(id);
+        app.getLocations().setCurrentLocation(null, false);
+    }
+
+    @Test
+    public void zipFromTheDeviceLocationAndAnInvalidZip() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location sf = new Location(LocationManager.NETWORK_PROVIDER);
+        sf.setLatitude(37.79);
+        sf.setLongitude(-122.39);
+        sf.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, sf);
+        TVProviderFragment frag = fragment(openEdit(null));
+        waitForProviders(frag);
+        assertEquals("94105", frag.getZipText());
+        assertEquals("San Francisco, CA", frag.getCityView().getText().toString());
+        assertEquals("Antenna (over the air) (San Francisco, CA)\nBay Cable (San Francisco, CA)\n",
+                visibleText(layOut(frag.getTvProviderList())));
+
+        frag.getZipEditText().setText("00000");
+        pump();
+        assertTrue(toastText(), toastText().contains("Invalid Zipcode"));
+        assertEquals("94105", app.getZipcode());
+    }
+
+    @Test
+    public void changingToAProviderAlreadyInTheList() {
+        TvSubscription metro = app.getLocations().createLocation("10001: Metro Cable", "10001", "1001", "Metro Cable", "cable");
+        TvSubscription skyline = app.getLocations().createLocation("10001: Skyline Satellite", "10001", "1002", "Skyline Satellite", "satellite");
+        SettingsEditLocationActivity edit = openEdit(new Intent().putExtra("location", skyline.getId()));
+        TVProviderFragment frag = fragment(edit);
+        waitForProviders(frag);
+        Spinner spinner = (Spinner) edit.findViewById(ViewIds.tv_provider_spinner);
+        assertEquals("Skyline Satellite (New York, NY)", spinner.getSelectedItem().toString());
+        spinner.setSelection(position(frag, "Metro Cable"));
+        pump();
+        animationsDone();
+        edit.findViewById(ViewIds.skip_discover_button).performClick();
+        pump();
+        assertTrue(toastText(), toastText().contains("Already Exists"));
+        assertEquals("1001", app.getLocations().getLocation(skyline.getId()).getProviderId());
+        assertEquals("1001", app.getLocations().getLocation(metro.getId()).getProviderId());
+    }
+
+    @Test
+    public void providersListSelectEditDeleteAndAdd() throws Exception {
+        signIn("carla@example.com", "carla123");
+        TvSubscription metro = app.getLocations().createLocation("10001: Metro Cable", "10001", "1001", "Metro Cable", "cable");
+        TvSubscription bay = app.getLocations().createLocation("94105: Bay Cable", "94105", "2001", "Bay Cable", "cable");
+        SettingsLocationsActivity screen = launch(SettingsLocationsActivity.class);
+        waitFor("the service", () -> screen.getService() != null);
+        ListView list = layOut((ListView) screen.findViewById(ViewIds.locations_list));
+        assertEquals("10001\nMetro Cable\n94105\nBay Cable\n", visibleText(list));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(ViewIds.checked_image).getVisibility());
+
+        tapRow(list, 1);
+        AlertDialog menu = (AlertDialog) latestDialog();
+        assertEquals("94105: Bay Cable\nSet as Current Location\nEdit\nDelete\n", dialogText());
+        menu.getListView().performItemClick(null, 0, 0);
+        pump();
+        assertEquals(bay.getId(), app.getLocations().getCurrentLocation().getId());
+        assertEquals("2001", serverPrefs().getString("tv_provider"));
+
+        tapRow(layOut(list), 1);
+        ((AlertDialog) latestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent editing = nextStarted();
+        assertEquals(SettingsEditLocationActivity.class.getName(), editing.getComponent().getClassName());
+        assertEquals(bay.getId().intValue(), editing.getIntExtra("location", -1));
+
+        tapRow(layOut(list), 1);
+        ((AlertDialog) latestDialog()).getListView().performItemClick(null, 2, 2);
+        pump();
+        assertTrue(dialogText(), dialogText().contains("Delete '94105: Bay Cable'?"));
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pump();
+        assertEquals("10001\nMetro Cable\n", visibleText(layOut(list)));
+        assertEquals(metro.getId(), app.getLocations().getCurrentLocation().getId());
+        JSONObject prefs = serverPrefs();
+        assertEquals("1001", prefs.getString("tv_provider"));
+        assertEquals("10001", prefs.getString("zipcode"));
+
+        screen.findViewById(ViewIds.add_location).performClick();
+        Intent adding = nextStarted();
+        assertEquals(SettingsEditLocationActivity.class.getName(), adding.getComponent().getClassName());
+        assertFalse(adding.hasExtra("location"));
+    }
+
+    private void wifi(boolean connected) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
+    @Test
+    public void discoverWithNoReceiverOnTheNetworkThenWithWifiOff() {
+        wifi(true);
+        SettingsEditLocationActivity edit = openEdit(null);
+        TVProviderFragment frag = fragment(edit);
+        frag.getZipEditText().setText("10001");
+        pump();
+        waitForProviders(frag);
+        layOut(frag.getTvProviderList()).performItemClick(null, position(frag, "Skyline Satellite"), 0);
+        pump();
+        animationsDone();
+        View discover = edit.findViewById(ViewIds.discover_button);
+        assertTrue(discover.isShown());
+        assertFalse(frag.getNeedWifiMessage().isShown());
+
+        discover.performClick();
+        waitFor("the discovery", () -> latestDialog() != null && latestDialog().isShowing());
+        assertTrue(dialogText(), dialogText().contains("Dish Hopper Not Found"));
+        assertTrue(discover.isShown() && discover.isEnabled());
+        latestDialog().dismiss();
+
+        wifi(false);
+        discover.performClick();
+        waitFor("the discovery", () -> toastText().contains("Discovery Failed"));
+        assertTrue(toastText().contains("Wifi is disconnected"));
+        assertTrue(frag.getNeedWifiMessage().isShown());
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void pairingWithAWrongCode() throws Exception {
+        wifi(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setMacAddress("0A:1B:2C:3D:4E:5F");
+        shadowOf(info).setSSID("home");
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+        TvSubscription skyline = app.getLocations().createLocation("10001: Skyline Satellite", "10001", "1002", "Skyline Satellite", "satellite");
+        SettingsEditLocationActivity edit = openEdit(new Intent().putExtra("location", skyline.getId()));
+        TVProviderFragment frag = fragment(edit);
+        // the receiver the library found, showing its pairing code on the TV
+        frag.showPairingDialog(new TvDevice(new JSONObject("{\"id\":\"r1\",\"name\":\"Living Room\",\"auth_type\":\"pairing\"}")));
+        Dialog pairing = latestDialog();
+        ((TextView) pairing.findViewById(ViewIds.pairing_text)).setText("0000");
+        View pair = pairing.findViewById(ViewIds.pair_button);
+        pair.performClick();
+        waitFor("the pairing", () -> toastText().contains("Cannot Pair"));
+        assertTrue(pairing.isShowing() && pair.isEnabled());
+        assertFalse(app.getLocations().getLocation(skyline.getId()).hasDevice());
+    }
+}
