@@ -228,6 +228,15 @@ public class FantasyJobsTest extends AppHarness {
     @Test
     public void anExpiredSiteAsksForItsSignInAgain() {
         signIn("ben@example.com", "ben123");
+        // on the fantasy home, the expired site's teams come under a Reconnect row
+        FantasyActivity home = launch(FantasyActivity.class);
+        waitFor("ben's team", () -> visibleText(home).contains("Baker's Dozen"));
+        FantasyCompListFrag page = (FantasyCompListFrag) FantasyActivity.getPagerAdapter(home).getFragment(0);
+        row(page.mListView, "Reconnect").findViewById(R.id.selectable_item).performClick();
+        Intent reconnect = nextStarted();
+        assertEquals(FantasyImportSiteActivity.class.getName(), reconnect.getComponent().getClassName());
+        assertEquals(2, reconnect.getIntExtra("site_id", -1));
+
         FantasySiteSelectActivity select = launch(FantasySiteSelectActivity.class,
                 new Intent().putExtra("competition_id", 2001));
         ListView list = (ListView) select.findViewById(R.id.list);
