@@ -293,6 +293,11 @@ public class FantasyJobsTest extends AppHarness {
         ((EditText) other.findViewById(R.id.password)).setText("ben-fantasy");
         other.findViewById(R.id.sign_in).performClick();
         waitFor("the league server's answer", () -> toasts().contains("Problem with League Server"));
+        // no answer at all, so no server message to show
+        server.stop();
+        other.findViewById(R.id.sign_in).performClick();
+        waitFor("the failure", () -> toasts().contains("Cannot Contact Server"));
+        assertTrue(other.findViewById(R.id.sign_in).isEnabled());
     }
 
     // ---- J35 a fantasy team
