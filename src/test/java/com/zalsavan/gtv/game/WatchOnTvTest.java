@@ -1,0 +1,154 @@
+package com.zalsavan.gtv.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalsavan.gtv.activity.game_page.GamePageActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import unnamed.TvDevice;
+import unnamed.TvSubscription;
+import unnamed.ViewIds;
+
+/**
+ * J16 watch on TV and J17 record: the game page's TV rows tune or record on the box paired with the
+ * TV provider, through the set-top-box library (its stand-in finds no receiver on this network).
+ */
+public class WatchOnTvTest extends GamePageHarness {
+
+    @Test
+    public void watchTunesThePairedBox() throws Exception {
+        homeWifiWithBox();
+        GamePageActivity page = openGame(5002); // live, on SN2 only: channel 207 on Metro Cable
+
+        click(page, "Change channel");
+        waitFor("channel change answered", () -> lastToast() != null);
+        assertEquals("Cannot Change Channel\nNo receiver found on this network\n", lastToast());
+    }
+
+    @Test
+    public void recordAsksWhichChannelThenRecords() throws Exception {
+        homeWifiWithBox();
+        GamePageActivity page = openGame(5001); // live, on SN1 and BCN
+
+        click(page, "Record on your receiver");
+        AlertDialog chooser = (AlertDialog) latestDialog();
+        // "<day>, <time>: SN1 (206)|..." with the broadcasts' start on this device's clock
+        assertTrue(rows(chooser.getListView()), rows(chooser.getListView()).matches("[^|]+: SN1 \\(206\\)\\|[^|]+: BCN \\(9\\)"));
+        pump();
+        assertNotNull(chooser.getListView().getChildAt(1));
+        chooser.getListView().performItemClick(chooser.getListView().getChildAt(1), 1, 1);
+        waitFor("record answered", () -> latestDialog() != chooser);
+        AlertDialog answer = (AlertDialog) latestDialog();
+        assertEquals("Cannot Record", shadowOf(answer).getTitle().toString());
+        assertEquals("No receiver found on this network\n\nPlease go directly to your DVR to schedule the recording.",
+                shadowOf(answer).getMessage().toString());
+
+        // watch with two channels on asks which one first
+        click(page, "Change channel");
+        AlertDialog watch = (AlertDialog) latestDialog();
+        assertEquals("206 - SN1|9 - BCN", rows(watch.getListView()));
+        watch.getListView().performItemClick(watch.getListView().getChildAt(0), 0, 0);
+        waitFor("channel change answered", () -> lastToast() != null);
+        assertTrue(lastToast(), lastToast().startsWith("Cannot Change Channel\n"));
+    }
+
+    @Test
+    public void checksBeforeTuning() throws Exception {
+        TvSubscription home = homeWifiWithBox();
+        GamePageActivity page = openGame(5002);
+        View watch = row(page, "Change channel");
+        View record = row(page, "Record on SN2 (207) ");
+
+        // the provider is gone from the settings since the page was drawn
+        app.getLocations().setCurrentLocation(null, false);
+        watch.performClick();
+        assertEquals("TV Info Unknown\nPlease set TV provider and try again\n", lastToast());
+        app.getLocations().setCurrentLocation(home, false);
+
+        // the box was unpaired
+        home.clearDevice();
+        record.performClick();
+        assertEquals("No Device Associated\nPlease edit your TV Info and add a device\n", lastToast());
+
+        // (wifi off, "Wifi Disconnected": Robolectric's WifiManager always has a connection info)
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+
+        // and once redrawn off the home network, the page offers no TV rows but the provider's listings
+        assertTrue(shadowOf(page).clickMenuItem(ViewIds.refresh_option));
+        awaitLoaded(page);
+        assertTrue(visibleText(page).contains("Watch on TV"));
+        assertTrue(!visibleText(page).contains("Change channel"));
+    }
+
+    /** Metro Cable in 10001 is the TV provider, a box is paired with it, and the phone is on the box's wifi. */
+    private TvSubscription homeWifiWithBox() throws Exception {
+        NetworkInfo wifiUp = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiUp);
+        shadowOf(cm).setActiveNetworkInfo(wifiUp);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("HomeNet");
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(info);
+
+        TvSubscription home = app.getLocations().createLocation("Home", "10001", "1001", "Metro Cable", "cable");
+        home.setDevice(new TvDevice(new JSONObject().put("id", "box1").put("name", "Den DVR").put("wifi", info.getSSID())));
+        app.getLocations().putLocation(home);
+        return home;
+    }
+
+    /** The clickable part of the game tab's row that reads the label. */
+    static View row(GamePageActivity page, String label) {
+        View found = find(page.getWindow().getDecorView(), label);
+        assertNotNull(label + " in " + visibleText(page), found);
+        for (View v = found; v != null; v = (View) v.getParent())
+            if (v.getId() != View.NO_ID && v.hasOnClickListeners())
+                return v;
+        throw new AssertionError("no clickable row for " + label);
+    }
+
+    static void click(GamePageActivity page, String label) {
+        row(page, label).performClick();
+    }
+
+    private static View find(View v, String label) {
+        if (v.getVisibility() != View.VISIBLE)
+            return null;
+        if (v instanceof TextView && label.contentEquals(((TextView) v).getText()))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), label);
+                if (f != null)
+                    return f;
+            }
+        return null;
+    }
+
+    static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            sb.append(i > 0 ? "|" : "").append(list.getAdapter().getItem(i));
+        return sb.toString();
+    }
+}
