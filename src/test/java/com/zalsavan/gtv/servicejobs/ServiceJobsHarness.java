@@ -15,6 +15,7 @@ import com.zalsavan.gtv.AppHarness;
 import com.zalsavan.gtv.ZalsavanService;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -35,6 +36,7 @@ public abstract class ServiceJobsHarness extends AppHarness {
     /** Every started-service intent, in order. */
     protected final List<Intent> starts = new ArrayList<>();
     private int startId;
+    private long lastPump;
 
     /** Each test is a new process, in which the service makes its notification channel again. */
     @Before
@@ -60,6 +62,11 @@ public abstract class ServiceJobsHarness extends AppHarness {
 
     @Override
     protected void pump() {
+        // the main thread's clock moves on as a device's does, so posted-with-delay work comes due
+        long now = System.currentTimeMillis();
+        if (lastPump > 0 && now > lastPump)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(now - lastPump, 1000)));
+        lastPump = now;
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean delivered = false;
