@@ -132,6 +132,7 @@ public abstract class ServerTask extends LoggingBase {
     try {
       int fetchStatus = this.prefetch();
       if (fetchStatus != 0) {
+        this.setStatus(fetchStatus);
         return this.status;
       }
       this.status = this.sendRequest();

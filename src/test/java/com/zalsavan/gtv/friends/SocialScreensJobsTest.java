@@ -23,6 +23,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalsavan.gtv.AppHarness;
+import com.zalsavan.gtv.activity.FeedActivity;
+import com.zalsavan.gtv.activity.feed.FeedFragment;
 import com.zalsavan.gtv.activity.friends.UserProfileActivity;
 import com.zalsavan.gtv.activity.sports.GuideActivity;
 import com.zalsavan.gtv.settings.SettingsAccountActivity;
@@ -98,6 +100,43 @@ public class SocialScreensJobsTest extends AppHarness {
         launch(GuideActivity.class);
         assertTrue(latestDialog() == reminder);
         assertEquals(6, prefs.getInt("APPIREFERRAL_USE_COUNT", 0));
+    }
+
+    /** J21: Alice's feed page (her and Carla's shares) is posted with her cookie; a ready page then updates through its script. */
+    @Test
+    public void activityFeed() throws Exception {
+        signIn("alice@example.com", "alice123");
+        FeedActivity feed = launch(FeedActivity.class);
+        waitFor("feed posted", () -> feedView(feed) != null && ((PostingWebView) Shadow.extract(feedView(feed))).url != null);
+        WebView web = feedView(feed);
+        PostingWebView posted = Shadow.extract(web);
+        assertTrue(posted.url, posted.url.startsWith("http://api.dev.example/app/2.3/feed/?type=my&device_type="));
+        assertEquals("user_cookie=" + app.getCookie(), new String(posted.data, StandardCharsets.UTF_8));
+        String page = browse(web);
+        assertTrue(page, page.contains("Close one in the fourth") && page.contains("What a finish") && !page.contains("Can't wait"));
+        assertEquals(View.GONE, feed.findViewById(ViewIds.zalsavan_it_container).getVisibility());
+
+        feed.doRefresh();
+        assertEquals("javascript:ZalsavanFeed.updateWithSinceRequest()", shadowOf(web).getLastLoadedUrl());
+        // a second refresh waits until the page's script answers
+        web.loadUrl("about:blank");
+        feed.doRefresh();
+        assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "zalsavan://request_success");
+        feed.doRefresh();
+        assertEquals("javascript:ZalsavanFeed.updateWithSinceRequest()", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** J21 rule: with no cookie yet and the server out of reach, the feed says it cannot contact the server. */
+    @Test
+    public void activityFeedOffline() {
+        signIn("alice@example.com", "alice123");
+        app.clearCookie();
+        server.stop();
+        FeedActivity feed = launch(FeedActivity.class);
+        waitFor("failure shown", 30000, () -> lastToast() != null);
+        assertEquals("Cannot Contact Server\n" + app.getString(unnamed.StringResources.pls_try_refresh_later) + "\n", lastToast());
+        assertNull(((PostingWebView) Shadow.extract(feedView(feed))).url);
     }
 
     /** J29: Dan's page posted with Alice's cookie reports she doesn't follow him; the menu follows, then unfollows. */
@@ -205,6 +244,11 @@ public class SocialScreensJobsTest extends AppHarness {
             this.url = url;
             this.data = postData;
         }
+    }
+
+    private static WebView feedView(FeedActivity a) {
+        FeedFragment f = FeedActivity.getPagerAdapter(a).getFragment(FeedActivity.FRAGS.FEED.getIndex());
+        return f == null ? null : f.getWebView();
     }
 
     private void addEmailApp() {
