@@ -318,10 +318,12 @@ final class Catalog {
                     "broadcasts", List.of(List.of(ts(start - start % DAY), broadcasts))));
         }
         if (o.online) {
-            j.put("online", online(id, status));
+            j.put("online", online(id, status, o.web));
         }
         if (o.highlights && status == 2) {
-            j.put("highlights", List.of(obj("url", o.web + "game/" + id + "/highlights/", "thumbnail", o.web + "static/img/highlights/" + id + ".png")));
+            // a highlights page and a clip the app plays itself
+            j.put("highlights", List.of(obj("url", o.web + "game/" + id + "/highlights/", "thumbnail", o.web + "static/img/highlights/" + id + ".png"),
+                    obj("url", o.web + "static/video/highlights/" + id + ".mp4", "thumbnail", o.web + "static/img/highlights/" + id + "-clip.png")));
         }
         if (!o.shares.isEmpty()) {
             List<Object> users = new ArrayList<>();
@@ -339,8 +341,14 @@ final class Catalog {
         return j;
     }
 
-    /** Links by game state: preview before, watch/listen/tracker during, recap/stats/box score after. */
-    private List<Object> online(int id, int status) {
+    /**
+     * Links by game state: preview before, watch/listen/tracker during, recap/stats/box score after.
+     * Tab pages are web-host relative ("/..."), as the game page resolves them; links the app
+     * opens in a browser or player are absolute.
+     */
+    private static final List<String> TAB_PAGES = List.of("preview", "recap", "stats", "summary", "dyn_tab");
+
+    private List<Object> online(int id, int status, String web) {
         String[][] links = status == 0
                 ? new String[][] {{"preview", "Preview"}, {"watch_online", "Watch online"}}
                 : status == 1
@@ -354,7 +362,7 @@ final class Catalog {
             }
             list.add(obj("category", cat.get("id"), "launch_type", 2, "title", link[1], "name", link[1], "label", link[1],
                     "description", link[1] + " for this game", "fineprint", "", "short_fineprint", "",
-                    "url", "/game/" + id + "/" + link[0] + "/", "image_url", "img/online/" + link[0] + ".png"));
+                    "url", (TAB_PAGES.contains(link[0]) ? "/" : web) + "game/" + id + "/" + link[0] + "/", "image_url", "img/online/" + link[0] + ".png"));
         }
         return list;
     }
