@@ -78,6 +78,7 @@ import unnamed.FacebookManager;
 import unnamed.FacebookUser2;
 import unnamed.FantasyStatus;
 import unnamed.GcmRegistrar;
+import unnamed.NoSslv3SocketFactory;
 import unnamed.PrefetchingNetwork;
 import unnamed.ReferralPrompter;
 import unnamed.SafeDiskCache;
@@ -274,7 +275,7 @@ public class App extends Application {
 		defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		ServerChoice.setServerChoice(invisPrefs.getInt(KEY_SERVER, ServerChoice.SERVER_TYPE_PROD.getId()), null);
 
-		PrefetchingNetwork network = new PrefetchingNetwork(this, new HurlStack());
+		PrefetchingNetwork network = new PrefetchingNetwork(this, new HurlStack(null, new NoSslv3SocketFactory()));
 		installLogHandler(network);
 		volleyQueue = new RequestQueue(new SafeDiskCache(this, new File(getCacheDir(), "volley")), network);
 		volleyQueue.start();

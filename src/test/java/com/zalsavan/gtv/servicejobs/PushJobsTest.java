@@ -95,9 +95,7 @@ public class PushJobsTest extends ServiceJobsHarness {
         assertEquals("91", ((TextView) v.findViewById(ViewIds.gec_great)).getText().toString());
         assertEquals(View.GONE, v.findViewById(ViewIds.gec_dull).getVisibility());
 
-        launch(InitialActivity.class, tap(n));
-        waitFor("the game to open", () -> shadowApp().peekNextStartedActivity() != null);
-        Intent game = nextStarted();
+        Intent game = openedFrom(tap(n));
         assertEquals(GamePageActivity.class.getName(), game.getComponent().getClassName());
         assertEquals(5005, game.getIntExtra("game", -1));
     }
@@ -135,23 +133,26 @@ public class PushJobsTest extends ServiceJobsHarness {
         assertEquals(1, notifications().size());
     }
 
-    /** J69: typed notifications (follow, share, player) open the profile, the game and the player page. */
+    /** J69: typed notifications (follow, invite, share, player) open the profile, the game and the player page. */
     @Test
     public void typedNotificationsOpenTheirScreens() {
         push("type", "Follow", "sender", "3", "msg", "Carla Cruz now follows you", "zone", "dev");
+        push("type", "Invite", "sender", "4", "msg", "Dan Diaz invited you", "zone", "dev");
         push("type", "Share", "sender", "3", "gid", "5001", "msg", "Carla Cruz checked in:\nKnights at Fog", "zone", "dev");
+        // a fantasy team's own share is not shown as a friend's check-in
+        push("type", "Share", "sender", "3", "gid", "5001", "json", "{\"source\":\"FSTeam\"}", "msg", "Team share", "zone", "dev");
         push("type", "Player", "json", "{\"id\":77,\"team_id\":\"9001\"}", "id", "5006", "msg", "Your QB threw a TD", "zone", "dev");
-        assertEquals(3, notifications().size());
+        assertEquals(4, notifications().size());
         for (Notification n : notifications()) {
             String text = visibleText(shown(n));
             Intent tap = tap(n);
             if (text.startsWith("Carla Cruz now follows you")) {
                 assertEquals(UserProfileActivity.class.getName(), tap.getComponent().getClassName());
                 assertEquals(3, tap.getIntExtra("userId", -1));
+            } else if (text.startsWith("Dan Diaz invited you")) {
+                assertEquals(UserProfileActivity.class.getName(), openedFrom(tap).getComponent().getClassName());
             } else if (text.startsWith("Carla Cruz checked in:Knights at Fog")) {
-                launch(InitialActivity.class, tap);
-                waitFor("the game to open", () -> shadowApp().peekNextStartedActivity() != null);
-                Intent game = nextStarted();
+                Intent game = openedFrom(tap);
                 assertEquals(GamePageActivity.class.getName(), game.getComponent().getClassName());
                 assertEquals(5001, game.getIntExtra("game", -1));
             } else {
@@ -160,5 +161,12 @@ public class PushJobsTest extends ServiceJobsHarness {
                 assertEquals(77, tap.getIntExtra("playerId", -1));
             }
         }
+    }
+
+    /** The screen the app's launch screen goes on to for a notification's tap. */
+    private Intent openedFrom(Intent tap) {
+        launch(InitialActivity.class, tap);
+        waitFor("the next screen", () -> shadowApp().peekNextStartedActivity() != null);
+        return nextStarted();
     }
 }
