@@ -55,6 +55,8 @@ public class FriendsPagerAdapter extends FragmentPagerAdapter
 		else { a.getLogger().severe("unexpected friends tab for pos: " + position); }
 		if (firstTime)
 		{
+			// The lists may have loaded before the pager made its pages; a new page gets them now.
+			if (FriendsActivity.getResponseReceived(a)) { refreshFragments(); }
 			if (getCount() == FriendsActivity.getInitialTab(a))
 			{
 				a.getLogger().info("setting initial to: " + FriendsActivity.getInitialTab(a));

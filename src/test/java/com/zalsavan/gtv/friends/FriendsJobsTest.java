@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.LoginTask2;
+import unnamed.StringResources;
 import unnamed.ViewIds;
 
 /** Jobs J22 to J28: the friends hub, following back, unfollowing, adding friends, search, Facebook, experts. */
@@ -69,6 +70,36 @@ public class FriendsJobsTest extends AppHarness {
         waitFor("Carla unfollowed", () -> !server.isFollowing(1, 3));
         waitFor("row gone", () -> !visibleText(friends).contains("Carla Cruz"));
         assertTrue(visibleText(friends).contains("Ben Baker"));
+    }
+
+    /** J22-J24, J28 rules: with the server out of reach, each action says so in the code's words and the lists stay. */
+    @Test
+    public void friendsActionsOffline() {
+        signIn("alice@example.com", "alice123");
+        FriendsActivity friends = launch(FriendsActivity.class, new Intent(app, FriendsActivity.class).putExtra("tabindex", 1));
+        ViewPager pager = (ViewPager) friends.findViewById(ViewIds.pager);
+        waitFor("followers listed", () -> visibleText(friends).contains("Ben Baker"));
+        server.stop();
+        String later = "\n" + app.getString(StringResources.pls_try_again_later) + "\n";
+
+        rowButton(friends, "Ben Baker").performClick();
+        waitFor("follow failed", () -> ("Failed to Follow" + later).equals(lastToast()));
+        assertEquals("Follow", rowButton(friends, "Ben Baker").getText().toString());
+
+        pager.setCurrentItem(FriendsActivity.FRAGS.INCOMING.getIndex());
+        waitFor("following listed", () -> visibleText(friends).contains("Carla Cruz"));
+        rowButton(friends, "Carla Cruz").performClick();
+        waitFor("unfollow failed", () -> ("Failed to Unfollow" + later).equals(lastToast()));
+        assertTrue(visibleText(friends).contains("Carla Cruz"));
+
+        ShadowToast.reset();
+        friends.findViewById(ViewIds.refresh_option).performClick();
+        waitFor("refresh failed", () -> ("Cannot Contact Server" + later).equals(lastToast()));
+        assertTrue(visibleText(friends).contains("Carla Cruz"));
+
+        ShadowToast.reset();
+        launch(ExpertsActivity.class);
+        waitFor("experts failed", () -> ("Cannot Contact Server" + later).equals(lastToast()));
     }
 
     /** J25: the add tab's rows; email and SMS invites go out through the device's apps; search needs sign-in. */
