@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -128,6 +131,12 @@ public class WebJobsTest extends ServiceJobsHarness {
         waitFor("the page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(visibleText((WebviewActivity) web.getContext()).startsWith("About"));
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h1>Recap: New York Knights at San Francisco Fog</h1>"));
+        // back goes back in the page's history before it leaves the page
+        WebviewActivity page = (WebviewActivity) web.getContext();
+        shadowOf(web).setCanGoBack(true);
+        page.onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(page.isFinishing());
 
         DialogActivity dialog = launch(DialogActivity.class, new Intent().putExtra("title", "TV schedule")
                 .putExtra("msg", "<b>NET4</b> 18:00").putExtra("html", 1));
@@ -145,6 +154,16 @@ public class WebJobsTest extends ServiceJobsHarness {
         // T: a mail link with no mail app installed
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:help@example.com"));
         assertEquals("Cannot find app for email\nPlease install an email app\n", latestToast());
+        // offline, a page that fails is loaded again once the network is back
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        WebView about = openPage(ServerChoice.webUrl + "apps/about/", false);
+        WebViewClient client = shadowOf(about).getWebViewClient();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        client.onPageStarted(about, ServerChoice.webUrl + "apps/about/", null);
+        client.onReceivedError(about, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", ServerChoice.webUrl + "apps/about/");
+        shadowOf(cm).setActiveNetworkInfo(online);
+        waitFor("the page to load again", () -> shadowOf(about).getReloadInvocations() == 1);
         // T: a dialog started without a message or url
         DialogActivity empty = launch(DialogActivity.class);
         assertTrue(empty.isFinishing());
