@@ -208,4 +208,14 @@ public abstract class AppHarness {
             pump();
         }
     }
+
+    /** The controller that launch() made for this activity (to pause, resume, ... it), or null. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> ActivityController<T> controllerOf(T activity) {
+        for (ActivityController<?> c : activities) {
+            if (c.get() == activity)
+                return (ActivityController<T>) c;
+        }
+        return null;
+    }
 }

@@ -1,22 +1,27 @@
 package com.zalsavan.gtv.guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.support.v4.widget.DrawerLayout;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import com.zalsavan.gtv.App;
-import com.zalsavan.gtv.AppHarness;
-import com.zalsavan.gtv.activity.AbstractActivity;
+
 import com.zalsavan.gtv.activity.game_page.GamePageActivity;
+import com.zalsavan.gtv.activity.sports.GameSortType;
 import com.zalsavan.gtv.activity.sports.GuideActivity;
+import com.zalsavan.gtv.activity.sports.StandingsActivity;
+import com.zalsavan.gtv.util.ServerChoice;
 import com.zalsavan.gtv.settings.SettingsSportsSelectActivity;
 
 import java.util.ArrayList;
@@ -25,89 +30,19 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.ColumnViewHolder;
-import unnamed.GameCellHolder;
-import unnamed.GameListAdapter;
+import unnamed.DimensionIds;
 import unnamed.LoginTask2;
 import unnamed.ViewIds;
 
 /**
- * The guide (J09): day columns from gamedates, each filled from games, the cells, refresh and a
- * tap on a game.
+ * The guide (J09) by day, its drawer's filters and live counts (J10), sorting (J11), standings
+ * (J12), the sponsor banner (J13) and the personalize prompt (J14).
  */
-public class GuideTest extends AppHarness {
-
-    /** Opens the guide as the app's launchGuide does and waits for the live column's games. */
-    GuideActivity openGuide() {
-        GuideActivity g = launch(GuideActivity.class);
-        waitFor("the live column's games", () -> {
-            advance(100);
-            return games(g, 0).size() > 0 && g.fetchingCodes.isEmpty() && g.initialScrollDone;
-        });
-        return g;
-    }
-
-    /** The game ids of the column with this code, in their shown order (empty without a column). */
-    static List<Integer> games(GuideActivity g, int code) {
-        ColumnViewHolder h = g.columnScroll.getColumnHolder(g.columnScroll.indexOfCode(code));
-        if (h == null)
-            return new ArrayList<>();
-        GameListAdapter a = (GameListAdapter) h.list.getGameListAdapter();
-        return a.isPlaceholderOnly() ? new ArrayList<>() : new ArrayList<>(a.getGames());
-    }
-
-    static List<String> columnTitles(GuideActivity g) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < g.columnScroll.getSize(); i++)
-            titles.add(g.columnScroll.getColumnHolder(i).title.getText().toString());
-        return titles;
-    }
-
-    /** The shown cell of a game in the column of this code, or null. */
-    static View cell(GuideActivity g, int code, int gameId) {
-        ListView list = g.columnScroll.getColumnHolder(g.columnScroll.indexOfCode(code)).list;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View v = list.getChildAt(i);
-            if (v.getTag() instanceof GameCellHolder && Integer.valueOf(gameId).equals(((GameCellHolder) v.getTag()).gameId))
-                return v;
-        }
-        return null;
-    }
-
-    /** The text of the toast shown last ("" without one). */
-    static String toastText() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        return t == null || t.getView() == null ? "" : visibleText(t.getView());
-    }
-
-    /** Opens the drawer with the action bar's home button, running its slide to the end. */
-    ExpandableListView openDrawer(AbstractActivity a) {
-        assertTrue(shadowOf(a).clickMenuItem(android.R.id.home));
-        DrawerLayout drawer = (DrawerLayout) a.findViewById(ViewIds.drawer_layout);
-        waitFor("the drawer to open", () -> {
-            advance(20);
-            drawer.computeScroll(); // a frame of the slide (nothing draws here)
-            return a.isDrawerOpen();
-        });
-        return (ExpandableListView) a.findViewById(ViewIds.sliding_list);
-    }
-
-    /** The drawer row whose title is this text, or null. */
-    static View drawerRow(ExpandableListView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = (TextView) list.getChildAt(i).findViewById(ViewIds.title);
-            if (t != null && title.equals(t.getText().toString()))
-                return list.getChildAt(i);
-        }
-        return null;
-    }
-
-    static String liveCount(View row) {
-        TextView count = (TextView) row.findViewById(ViewIds.live_count);
-        return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
-    }
+public class GuideTest extends GuideHarness {
 
     @Test
     public void guideShowsSeedGamesByDayAndOpensTappedGame() {
@@ -120,12 +55,7 @@ public class GuideTest extends AppHarness {
         assertTrue(titles.toString(), titles.containsAll(Arrays.asList("Yesterday", "Live", "Tomorrow")));
         assertEquals(titles.indexOf("Live") + 2, titles.indexOf("Tomorrow") + (titles.contains("Later Today") ? 0 : 1));
         // "Later" moves right until tomorrow shows; its games, by excitement (gex 90, 78, 60)
-        while (!Arrays.asList(g.columnScroll.getVisibleColumnCodes()).contains(2)) {
-            int left = g.columnScroll.getLeftVisibleIndex();
-            g.columnScroll.getColumnHolder(left + g.columnScroll.getVisibleColumnCodes().length - 1).rightArrow.performClick();
-            advance(100);
-            assertTrue(g.columnScroll.getLeftVisibleIndex() > left);
-        }
+        scrollToColumn(g, 2);
         waitFor("tomorrow's games", () -> games(g, 2).size() == 3);
         assertEquals(Arrays.asList(5006, 5007, 5010), games(g, 2));
         // a live cell: teams and the game clock
@@ -216,5 +146,130 @@ public class GuideTest extends AppHarness {
         assertEquals(Arrays.asList(5001), games(g, 0));
         assertEquals(Arrays.asList(5014), games(g, -2));
         assertEquals(null, latestDialog());
+    }
+
+    @Test
+    public void sortByStartTimeReordersTheColumnsAndIsKept() {
+        GuideActivity g = openGuide();
+        scrollToColumn(g, -2);
+        // yesterday's fixed-time games (a game started ten hours ago may join them) by excitement:
+        // gex 93, 77, 40
+        waitFor("yesterday's games", () -> fixedYesterday(g).size() == 3);
+        assertEquals(Arrays.asList(5014, 5016, 5015), fixedYesterday(g));
+
+        assertTrue(shadowOf(g).clickMenuItem(ViewIds.sort_option));
+        AlertDialog sort = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(Arrays.asList("Excitement rating", "Start time"), Arrays.asList(shadowOf(sort).getItems()).stream().map(CharSequence::toString).collect(java.util.stream.Collectors.toList()));
+        shadowOf(sort).clickOnItem(1);
+        // by start time: 18:00, 21:25, 23:05
+        assertEquals(Arrays.asList(5014, 5015, 5016), fixedYesterday(g));
+        assertFalse(sort.isShowing());
+        assertEquals(1, app.getGameSort());
+        assertEquals(GameSortType.SORT_CLOCK, launch(GuideActivity.class).sortType);
+    }
+
+    static List<Integer> fixedYesterday(GuideActivity g) {
+        List<Integer> ids = games(g, -2);
+        ids.retainAll(Arrays.asList(5014, 5015, 5016));
+        return ids;
+    }
+
+    @Test
+    public void sortAndStandingsBeforeTheServiceIsBoundSayNotReady() {
+        // the menu is used before the service connection arrives on the main thread
+        GuideActivity g = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        assertNull(g.getService());
+        shadowOf(g).clickMenuItem(ViewIds.sort_option);
+        assertEquals("Not Ready\nPlease try again later.\n", toastText());
+        shadowOf(g).clickMenuItem(ViewIds.standings_option);
+        assertEquals("Not Initialized\nPlease try again later.\n", toastText());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void standingsOpenFromTheLeagueChooserOrStraightFromALeagueGuide() {
+        GuideActivity g = openGuide();
+        assertTrue(shadowOf(g).clickMenuItem(ViewIds.standings_option));
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Standings for League:", shadowOf(chooser).getTitle().toString());
+        List<String> leagues = new ArrayList<>();
+        for (CharSequence c : shadowOf(chooser).getItems())
+            leagues.add(c.toString());
+        // leagues with standings only
+        assertTrue(leagues.toString(), leagues.contains("Pro Football") && !leagues.contains("College Basketball"));
+        shadowOf(chooser).clickOnItem(leagues.indexOf("Pro Football"));
+        StandingsActivity standings = follow(StandingsActivity.class);
+        String url = shadowOf(standings.webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(ServerChoice.contentUrl + "football/nfl/standings/index.html?"));
+        assertTrue(visibleText(standings).contains("PFL Standings"));
+
+        // the guide of one league with standings opens them at once
+        app.setGuideFilter("pref_hockey_nhl");
+        GuideActivity nhl = launch(GuideActivity.class);
+        waitFor("the hockey guide", () -> nhl.getService() != null);
+        assertTrue(shadowOf(nhl).clickMenuItem(ViewIds.standings_option));
+        Intent next = nextStarted();
+        assertEquals(StandingsActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.hasExtra("league"));
+        String hockeyUrl = shadowOf(launch(StandingsActivity.class, next).webView).getLastLoadedUrl();
+        assertTrue(hockeyUrl, hockeyUrl.startsWith(ServerChoice.contentUrl + "hockey/nhl/standings/index.html?"));
+    }
+
+    @Test
+    public void sponsoredLeagueShowsItsBannerAndATapOpensTheLink() {
+        // football is sponsored (sponsor 7); its guide, chosen once the app knows its leagues, loads
+        // the banner through the sponsor's redirect. (The first load of the days clears the
+        // sponsor picked before it, so the banner is taken up again when the guide resumes.)
+        openGuide();
+        app.setGuideFilter("pref_football_nfl");
+        GuideActivity g = launch(GuideActivity.class);
+        waitFor("the football days", () -> {
+            advance(100);
+            return g.initialScrollDone && g.gameDatesTask == null && g.fetchRequest == null;
+        });
+        controllerOf(g).pause().resume();
+        ImageView banner = (ImageView) g.findViewById(ViewIds.banner);
+        waitFor("the banner", () -> {
+            advance(100);
+            return banner.getVisibility() == View.VISIBLE && banner.getDrawable() != null;
+        });
+        assertEquals("7", g.leagueSponsor.getId());
+        // the image asked for is as wide as the shown columns less the padding, 75 dp high
+        Bitmap image = ((BitmapDrawable) banner.getDrawable()).getBitmap();
+        int padding = g.getResources().getDimensionPixelSize(DimensionIds.banner_padding);
+        assertEquals(g.columnScroll.getColumnWidth() * g.columnScroll.getVisibleColumnCodes().length - 2 * padding, image.getWidth());
+        assertEquals(app.dpToPx(75), image.getHeight());
+
+        banner.performClick();
+        Intent link = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://web.prod.example/sponsors/7/", link.getDataString());
+
+        // a league without sponsors shows none
+        app.setGuideFilter("pref_hockey_nhl");
+        GuideActivity nhl = launch(GuideActivity.class);
+        waitFor("the hockey guide", () -> {
+            advance(100);
+            return nhl.getService() != null && nhl.initialScrollDone;
+        });
+        assertEquals(View.GONE, nhl.findViewById(ViewIds.banner).getVisibility());
+    }
+
+    @Test
+    public void personalizePromptShowsUntilThereAreFavorites() throws Exception {
+        GuideActivity g = openGuide();
+        View prompt = g.findViewById(ViewIds.personalize_layout);
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+        assertEquals("Personalize Scoreline - Pick Favorites\n", visibleText(prompt));
+        g.findViewById(ViewIds.personalize_now).performClick();
+        assertEquals(SettingsSportsSelectActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // alice's favourites come with her sign-in; the guide then has no prompt
+        String token = app.encodeToken("alice@example.com", "alice123");
+        assertEquals(0, new LoginTask2(app, token).execute2());
+        app.saveToken2(token);
+        waitFor("alice's favourites", () -> app.hasAnyFavorites());
+        GuideActivity again = launch(GuideActivity.class);
+        assertEquals(View.GONE, again.findViewById(ViewIds.personalize_layout).getVisibility());
     }
 }
