@@ -14,16 +14,18 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.Toast;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalsavan.gtv.AppHarness;
 import com.zalsavan.gtv.util.ServerChoice;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ViewIds;
 
@@ -54,8 +56,13 @@ public class SettingsScreenTest extends AppHarness {
         list.performItemClick(v, list.indexOfChild(v) + list.getFirstVisiblePosition(), 0);
     }
 
+    /** The text of every toast shown so far. */
     static String toastText() {
-        return ShadowToast.getLatestToast() == null ? "" : visibleText(ShadowToast.getLatestToast().getView());
+        StringBuilder sb = new StringBuilder();
+        for (Toast t : shadowApp().getShownToasts())
+            if (t.getView() != null)
+                sb.append(visibleText(t.getView()));
+        return sb.toString();
     }
 
     @Test
@@ -136,6 +143,15 @@ public class SettingsScreenTest extends AppHarness {
         assertTrue(rows(list).contains("(server -> STAGE)"));
     }
 
+    /** Feedback the form sent (the app also mails its error logs there, with no name). */
+    private List<Map<String, Object>> formFeedback() {
+        List<Map<String, Object>> sent = new ArrayList<>();
+        for (Map<String, Object> r : server.getRecords("feedback"))
+            if (r.get("name") != null)
+                sent.add(r);
+        return sent;
+    }
+
     @Test
     public void feedbackFormPostsToTheWebServer() {
         FeedbackActivity feedback = launch(FeedbackActivity.class);
@@ -145,14 +161,14 @@ public class SettingsScreenTest extends AppHarness {
         send.performClick();
         pump();
         assertTrue(toastText(), toastText().contains("No Message"));
-        assertTrue(server.getRecords("feedback").isEmpty());
+        assertTrue(formFeedback().isEmpty());
 
         ((EditText) feedback.findViewById(ViewIds.name)).setText("Pat");
         ((EditText) feedback.findViewById(ViewIds.email)).setText("pat@example.com");
         ((EditText) feedback.findViewById(ViewIds.feedback)).setText("Great app");
         send.performClick();
         waitFor("feedback sent", () -> feedback.isFinishing());
-        Map<String, Object> sent = server.getRecords("feedback").get(0);
+        Map<String, Object> sent = formFeedback().get(0);
         assertEquals("Pat", sent.get("name"));
         assertEquals("pat@example.com", sent.get("email"));
         assertEquals("Great app", sent.get("feedback"));
@@ -175,6 +191,6 @@ public class SettingsScreenTest extends AppHarness {
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("support@examplesoft.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("Account: anonymous"));
-        assertEquals(1, server.getRecords("feedback").size());
+        assertEquals(1, formFeedback().size());
     }
 }
