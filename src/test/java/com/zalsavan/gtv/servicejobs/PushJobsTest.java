@@ -19,6 +19,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zalsavan.gtv.App;
+import com.zalsavan.gtv.ZalsavanForegroundService;
 import com.zalsavan.gtv.activity.friends.UserProfileActivity;
 import com.zalsavan.gtv.activity.fantasy.PlayerActivity;
 import com.zalsavan.gtv.activity.game_page.GamePageActivity;
@@ -27,7 +29,13 @@ import com.zalsavan.gtv.settings.SettingsSoundsActivity.TOAST_TYPE;
 import com.zalsavan.gtv.settings.SettingsSoundsActivity.VIB_TYPE;
 import com.zalsavan.gtv.util.GCMIntentService;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -84,7 +92,24 @@ public class PushJobsTest extends ServiceJobsHarness {
     @Test
     public void gameAlertPushOpensTheGame() {
         app.saveFavLeague(new AlertPreference(10, true, 60));
-        gameAlert("5005", "m1", "dev");
+        // what the service logs shows the alert also went to the watch SDK (no watch is paired)
+        List<String> log = new ArrayList<>();
+        Handler logged = new Handler() {
+            @Override public void publish(LogRecord r) { log.add(r.getMessage()); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        };
+        Logger serviceLog = Logger.getLogger(ZalsavanForegroundService.class.getSimpleName() + ":zalsavan");
+        serviceLog.addHandler(logged);
+        Level level = App.getLogLevel();
+        App.setLogLevel(Level.INFO);
+        try {
+            gameAlert("5005", "m1", "dev");
+        } finally {
+            App.setLogLevel(level);
+            serviceLog.removeHandler(logged);
+        }
+        assertTrue(log.contains("Cannot notify Samsung watch because it is disconnected."));
         assertEquals(1, notifications().size());
         Notification n = notifications().get(0);
         assertEquals("default", n.getChannelId());
