@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -15,13 +16,19 @@ import android.content.pm.ResolveInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.Request;
+import com.facebook.Session;
 import com.zalsavan.gtv.AppHarness;
+import com.zalsavan.gtv.activity.friends.AddFbFriendsActivity;
 import com.zalsavan.gtv.activity.friends.ExpertsActivity;
 import com.zalsavan.gtv.activity.friends.FriendsActivity;
 import com.zalsavan.gtv.activity.friends.SearchFriendsActivity;
@@ -29,13 +36,22 @@ import com.zalsavan.gtv.activity.friends.UserProfileActivity;
 import com.zalsavan.gtv.settings.SettingsAccountActivity;
 import com.zalsavan.gtv.settings.SettingsActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.FriendsCallback;
 import unnamed.LoginTask2;
 import unnamed.StringResources;
 import unnamed.ViewIds;
@@ -108,8 +124,9 @@ public class FriendsJobsTest extends AppHarness {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         FriendsActivity friends = launch(FriendsActivity.class);
         String rows = visibleText(friends);
-        assertTrue(rows, rows.contains("Search all Examplers") && rows.contains("Expert Examplers")
-                && rows.contains("Email Invite") && rows.contains("SMS (text) Invite"));
+        assertTrue(rows, rows.indexOf("Search all Examplers") < rows.indexOf("Expert Examplers")
+                && rows.indexOf("Expert Examplers") < rows.indexOf("Facebook") && rows.indexOf("Facebook") < rows.indexOf("Email Invite")
+                && rows.indexOf("Email Invite") < rows.indexOf("SMS (text) Invite"));
 
         clickText(friends, "Email Invite");
         assertEquals("No Email App\nPlease set up an email account on this device first.\n", lastToast());
@@ -132,8 +149,10 @@ public class FriendsJobsTest extends AppHarness {
         assertEquals(Intent.ACTION_SEND, sms.getAction());
         assertEquals("http://www.scoreline.example/apps/get/", sms.getStringExtra(Intent.EXTRA_TEXT));
 
-        // signed out, search and experts lead to the account screen first
+        // signed out, search, experts and Facebook lead to the account screen first
         clickText(friends, "Search all Examplers");
+        assertEquals(SettingsAccountActivity.class.getName(), nextStarted().getComponent().getClassName());
+        clickText(friends, "Facebook");
         assertEquals(SettingsAccountActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
@@ -205,6 +224,74 @@ public class FriendsJobsTest extends AppHarness {
         assertEquals(3, profile.getIntExtra("userId", -1));
     }
 
+    /**
+     * J27: with a Facebook session, Facebook's friend list (handed to the SDK as the connection it
+     * reads) is matched to users by find_friends; Ben is followed, Zoe invited through the SDK's
+     * request dialog (cancelled, failed, then sent), and the invite is stored with its request id.
+     */
+    @Test
+    public void facebookFriendsFollowAndInvite() throws Exception {
+        signIn("alice@example.com", "alice123");
+        Session session = openFacebookSession();
+        FriendsActivity friends = launch(FriendsActivity.class);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        clickText(friends, "Facebook");
+        AddFbFriendsActivity fb = follow(AddFbFriendsActivity.class);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        // the app's own Graph request is held (Facebook can't be reached); Facebook's answer:
+        Request.executeConnectionAndWait(graphAnswer("{\"data\":[{\"id\":\"100002\",\"name\":\"Ben Baker\"},"
+                + "{\"id\":\"100009\",\"name\":\"Zoe Zed\"}]}"),
+                Arrays.asList(Request.newMyFriendsRequest(session, new FriendsCallback(fb))));
+        waitFor("friends listed", () -> visibleText(fb).contains("Zoe Zed"));
+        String text = visibleText(fb);
+        assertTrue(text, text.indexOf("Your Facebook friends who use Zalsavan") < text.indexOf("Ben Baker")
+                && text.indexOf("Ben Baker") < text.indexOf("Friends who haven't discovered Zalsavan"));
+        assertEquals("Invite", rowButton(fb, "Zoe Zed").getText().toString());
+
+        rowButton(fb, "Ben Baker").performClick();
+        waitFor("Ben followed", () -> server.isFollowing(1, 2));
+        waitFor("Ben checked", () -> rowButton(fb, "Ben Baker").getVisibility() == View.GONE);
+
+        rowButton(fb, "Zoe Zed").performClick();
+        finishRequestDialog("fbconnect://success?error_code=4201");
+        assertNull(lastToast());
+        rowButton(fb, "Zoe Zed").performClick();
+        finishRequestDialog("fbconnect://success?error_code=100&error_msg=Bad+request");
+        assertTrue(lastToast(), lastToast().startsWith("Facebook Invite Failed:"));
+        assertTrue(server.getRecords("invites").isEmpty());
+        rowButton(fb, "Zoe Zed").performClick();
+        finishRequestDialog("fbconnect://success?request=555&to%5B0%5D=100009");
+        waitFor("invite stored", () -> !server.getRecords("invites").isEmpty());
+        Map<String, Object> rec = server.getRecords("invites").get(0);
+        assertEquals("facebook", rec.get("provider"));
+        assertEquals("555", rec.get("request_id"));
+        assertEquals("100009", rec.get("sid"));
+        assertEquals("Zoe", rec.get("fname"));
+        assertEquals(View.GONE, rowButton(fb, "Zoe Zed").getVisibility());
+        held.forEach(r -> new Thread(r).start());
+    }
+
+    /** J27 rules: without a Facebook session the SDK's login opens; with one but no way to Facebook, the request fails in the code's words. */
+    @Test
+    public void facebookFriendsLoginAndUnreachable() throws Exception {
+        // the SDK keeps its session and its token cache (in the first test's context) statically
+        new Session(app).closeAndClearTokenInformation();
+        Session.setActiveSession(null);
+        signIn("alice@example.com", "alice123");
+        AddFbFriendsActivity fb = launch(AddFbFriendsActivity.class);
+        Intent login = nextStarted();
+        assertEquals("com.facebook.LoginActivity", login.getComponent().getClassName());
+        assertFalse(fb.isFinishing());
+        fb.doRefresh();
+        assertTrue("a second try without a session leaves", fb.isFinishing());
+
+        openFacebookSession();
+        AddFbFriendsActivity again = launch(AddFbFriendsActivity.class);
+        waitFor("request failed", () -> shownToasts().stream().anyMatch(t -> t.startsWith("Facebook Request Failed: ")));
+        assertTrue(again.isFinishing());
+    }
+
     // ---- helpers
 
     private void signIn(String email, String password) {
@@ -212,6 +299,47 @@ public class FriendsJobsTest extends AppHarness {
         assertEquals(0, login.execute2());
         app.saveToken2(app.encodeToken(email, password));
         assertTrue(app.isSignedIn());
+    }
+
+    /** An open Facebook session for Alice's Facebook id, as the SDK lets a caller make one from a token. */
+    private Session openFacebookSession() {
+        // what an earlier Facebook sign-in on this device left: the Facebook user's id ("me")
+        app.setFacebookSocialId("100001");
+        AccessToken token = AccessToken.createFromExistingAccessToken("token-100001", new Date(System.currentTimeMillis() + 86400000L),
+                new Date(), AccessTokenSource.TEST_USER, Arrays.asList("email"));
+        Session session = Session.openActiveSessionWithAccessToken(app, token, null);
+        assertTrue(session.isOpened());
+        return session;
+    }
+
+    /** Facebook's answer to a Graph request, as the connection the SDK reads it from. */
+    private static HttpURLConnection graphAnswer(String json) throws Exception {
+        return new HttpURLConnection(new URL("https://graph.facebook.com/me/friends")) {
+            @Override public void connect() { }
+            @Override public void disconnect() { }
+            @Override public boolean usingProxy() { return false; }
+            @Override public int getResponseCode() { return 200; }
+            @Override public InputStream getInputStream() { return new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)); }
+        };
+    }
+
+    /** Ends the SDK's request dialog the way Facebook's page does, by loading its redirect. */
+    private void finishRequestDialog(String redirect) {
+        Dialog dialog = latestDialog();
+        assertTrue(dialog.isShowing());
+        WebView web = null;
+        for (View v : all(dialog.getWindow().getDecorView(), new ArrayList<>()))
+            if (v instanceof WebView)
+                web = (WebView) v;
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+        pump();
+    }
+
+    private static List<String> shownToasts() {
+        List<String> texts = new ArrayList<>();
+        for (Toast t : shadowApp().getShownToasts())
+            texts.add(visibleText(t.getView()));
+        return texts;
     }
 
     private static String lastToast() {
@@ -244,7 +372,7 @@ public class FriendsJobsTest extends AppHarness {
     }
 
     /** The friend row (R.id.selectable_item) whose name reads the text, shown on the pager's current page. */
-    private static View row(FriendsActivity a, String name) {
+    private static View row(Activity a, String name) {
         for (View v : all(a.getWindow().getDecorView(), new ArrayList<>())) {
             if (v.getId() == ViewIds.selectable_item && v.isShown()) {
                 TextView t = (TextView) v.findViewById(ViewIds.friend_name);
@@ -255,7 +383,7 @@ public class FriendsJobsTest extends AppHarness {
         return null;
     }
 
-    private static Button rowButton(FriendsActivity a, String name) {
+    private static Button rowButton(Activity a, String name) {
         View row = row(a, name);
         assertNotNull("no row for " + name, row);
         return (Button) row.findViewById(ViewIds.friend_button);

@@ -45,6 +45,7 @@ public class AddFriendsFragment extends BaseTabFragment {
 				mSelectionTypes.clear();
 				mSelectionTypes.add(ADD_FRIENDS_SELECTION_TYPE.ADD_FRIENDS_SELECTION_TYPE_SEARCH);
 				mSelectionTypes.add(ADD_FRIENDS_SELECTION_TYPE.ADD_FRIENDS_SELECTION_TYPE_EXPERTS);
+				mSelectionTypes.add(ADD_FRIENDS_SELECTION_TYPE.ADD_FRIENDS_SELECTION_TYPE_FACEBOOK);
 				mSelectionTypes.add(ADD_FRIENDS_SELECTION_TYPE.ADD_FRIENDS_SELECTION_TYPE_EMAIL);
 				v = inflater.inflate(LayoutResources.add_friends_frag, container, false);
 				if (v != null) {
