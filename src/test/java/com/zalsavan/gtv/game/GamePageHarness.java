@@ -45,6 +45,7 @@ abstract class GamePageHarness extends AppHarness {
     void signIn(String email, String password) {
         assertEquals(0, new LoginTask2(app, app.encodeToken(email, password)).execute2());
         app.saveToken2(app.encodeToken(email, password));
+        pump(); // the syncs a sign-in asks the service for
     }
 
     /** Metro Cable in 10001 is the TV provider, a box is paired with it, and the phone is on the box's wifi. */
