@@ -94,19 +94,21 @@ public class GamePageTabsTest extends GamePageHarness {
     }
 
     @Test
-    public void spoilersStayHiddenUntilAsked() {
+    public void upcomingGamePreviewWaitsUntilSpoilersAreOk() {
         app.setDisplayScores(false);
-        GamePageActivity page = openGame(5013);
+        GamePageActivity page = openGame(5005); // upcoming: a preview, and no graph yet
+        assertEquals(List.of("GAME", "PREVIEW"), tabTitles(page));
         tabStrip(page).getChildAt(1).performClick();
         pump();
-        GamePageWebViewFragment recap = (GamePageWebViewFragment) page.pagerAdapter.getFragment(1);
-        assertEquals(View.VISIBLE, recap.spoilersButton.getVisibility());
+        GamePageWebViewFragment preview = (GamePageWebViewFragment) page.pagerAdapter.getFragment(1);
+        assertEquals(View.VISIBLE, preview.spoilersButton.getVisibility());
         assertNull(loaded(page, 1));
 
-        recap.spoilersButton.performClick();
-        waitFor("recap after spoilers ok", () -> loaded(page, 1) != null);
-        assertEquals(View.GONE, recap.spoilersButton.getVisibility());
+        preview.spoilersButton.performClick();
+        waitFor("preview after spoilers ok", () -> loaded(page, 1) != null);
+        assertEquals(View.GONE, preview.spoilersButton.getVisibility());
         assertTrue(page.refreshLiveCounts());
+        assertTrue(loaded(page, 1).data, loaded(page, 1).data.contains("<h1>Preview: "));
     }
 
     private static ViewGroup tabStrip(GamePageActivity page) {
