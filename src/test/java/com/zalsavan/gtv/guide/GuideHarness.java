@@ -71,8 +71,14 @@ public abstract class GuideHarness extends AppHarness {
 
     /** Opens the drawer with the action bar's home button, running its slide to the end. */
     ExpandableListView openDrawer(AbstractActivity a) {
-        assertTrue(shadowOf(a).clickMenuItem(android.R.id.home));
         DrawerLayout drawer = (DrawerLayout) a.findViewById(ViewIds.drawer_layout);
+        // a drawer the app opened by itself on connecting closes by itself a few seconds later
+        waitFor("the drawer to be closed", () -> {
+            advance(100);
+            drawer.computeScroll();
+            return !a.isDrawerOpen();
+        });
+        assertTrue(shadowOf(a).clickMenuItem(android.R.id.home));
         waitFor("the drawer to open", () -> {
             advance(20);
             drawer.computeScroll(); // a frame of the slide (nothing draws here)

@@ -109,6 +109,40 @@ public class GuideTest extends GuideHarness {
     }
 
     @Test
+    public void myTeamsAndMySportsShowTheGamesOfTheFavorites() throws Exception {
+        // alice's favourites: the New York Knights (101) and Pro Basketball (10)
+        String token = app.encodeToken("alice@example.com", "alice123");
+        assertEquals(0, new LoginTask2(app, token).execute2());
+        app.saveToken2(token);
+        waitFor("alice's favourites", () -> app.hasFavoriteTeams());
+        GuideActivity g = openGuide();
+        ExpandableListView drawer = openDrawer(g);
+        waitFor("the live counts", () -> "1".equals(liveCount(drawerRow(drawer, "My Teams"))));
+
+        drawerRow(drawer, "My Teams").findViewById(ViewIds.title_layout).performClick();
+        assertEquals(App.filterTeams, app.getFilter());
+        GuideActivity teams = follow(GuideActivity.class);
+        waitFor("the Knights' days", () -> {
+            advance(100);
+            return games(teams, 5).size() == 1 && teams.fetchingCodes.isEmpty();
+        });
+        assertEquals(Arrays.asList(5001), games(teams, 0));
+        assertEquals(Arrays.asList(5011), games(teams, 5));
+        assertEquals(-500, teams.columnScroll.indexOfCode(2)); // no Knights game tomorrow
+
+        drawerRow(openDrawer(teams), "My Sports").findViewById(ViewIds.title_layout).performClick();
+        assertEquals(App.filterMy, app.getFilter());
+        GuideActivity sports = follow(GuideActivity.class);
+        waitFor("the basketball days", () -> {
+            advance(100);
+            return sports.columnScroll.indexOfCode(-5) >= 0 && games(sports, 0).size() == 1;
+        });
+        assertEquals(Arrays.asList(5001), games(sports, 0));
+        assertEquals(-500, sports.columnScroll.indexOfCode(2)); // no basketball tomorrow
+        assertTrue(visibleText(sports).contains("My Sports"));
+    }
+
+    @Test
     public void myTeamsWithoutFavoritesAndFriendsWithoutFollowsSayWhy() throws Exception {
         // signed in as carla, who follows nobody, as the sign-in screen leaves it
         String token = app.encodeToken("carla@example.com", "carla123");
@@ -234,10 +268,12 @@ public class GuideTest extends GuideHarness {
             return banner.getVisibility() == View.VISIBLE && banner.getDrawable() != null;
         });
         assertEquals("7", g.leagueSponsor.getId());
-        // the image asked for is as wide as the shown columns less the padding, 75 dp high
+        // the image asked for is as wide as the shown columns (as measured then) less the padding,
+        // 75 dp high
         Bitmap image = ((BitmapDrawable) banner.getDrawable()).getBitmap();
         int padding = g.getResources().getDimensionPixelSize(DimensionIds.banner_padding);
-        assertEquals(g.columnScroll.getColumnWidth() * g.columnScroll.getVisibleColumnCodes().length - 2 * padding, image.getWidth());
+        int columns = g.columnScroll.getColumnWidth() * g.columnScroll.getVisibleColumnCodes().length;
+        assertTrue(image.getWidth() + " of " + columns, image.getWidth() > columns * 9 / 10 - 2 * padding && image.getWidth() <= columns - 2 * padding);
         assertEquals(app.dpToPx(75), image.getHeight());
 
         banner.performClick();
