@@ -12,8 +12,8 @@ import com.zalsavan.gtv.App;
 import java.util.logging.Level;
 
 /**
- * Checks the network before games requests. Out-of-memory becomes a Volley NetworkError, so the
- * queue sees an ordinary failure.
+ * Runs a games request's prefetch (network check, sign-in, user cookie) before sending it.
+ * Out-of-memory becomes a Volley NetworkError, so the queue sees an ordinary failure.
  */
 public class PrefetchingNetwork extends BasicNetwork {
 	public PrefetchingNetwork(App app, HttpStack httpStack) {
