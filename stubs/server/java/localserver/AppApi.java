@@ -718,6 +718,19 @@ final class AppApi {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(u.name()) + "</title></head><body>" + b + "</body></html>";
     }
 
+    /** Check-ins to a game by the users the viewer follows (what has_friend_thuuzes tells of), newest first. */
+    String gameFriendsPage(int gameId, Request r, long now) {
+        User me = cookies.containsKey(r.param("user_cookie", "")) ? users.get(cookies.get(r.param("user_cookie"))) : null;
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> s : publicShares(gameId)) {
+            if (me != null && me.following.contains(i(s.get("user")))) {
+                items.add(0, s);
+            }
+        }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Friends checked in</title></head><body>" + shareList(items, now)
+                + "</body></html>";
+    }
+
     /**
      * The feed of one type: "my" = shares of the viewer and of whom they follow, "highlights" = their
      * shares of finished games, else ("hot") every public share; newest first. With since=n only the

@@ -183,6 +183,7 @@ public final class LocalServer {
     private static final Pattern STANDINGS = Pattern.compile("/([a-z_]+)/([a-z_]+)/standings/(?:index\\.html)?");
     private static final Pattern USER_PICTURE = Pattern.compile("/users/(\\d+)/picture/?");
     private static final Pattern USER_PAGE = Pattern.compile("/app/2\\.3/user/(\\d+)/?");
+    private static final Pattern GAME_FRIENDS = Pattern.compile("/app/2\\.3/game/(\\d+)/friends/?");
 
     private void route(HttpExchange ex, Request r, long now) throws IOException {
         Matcher m;
@@ -202,6 +203,8 @@ public final class LocalServer {
             send(ex, 200, "text/html; charset=utf-8", gamePage(catalog.games.get(Integer.parseInt(m.group(1))), tab, now));
         } else if ((m = USER_PAGE.matcher(r.path)).matches() && app.userPage(Integer.parseInt(m.group(1)), r, now) != null) {
             send(ex, 200, "text/html; charset=utf-8", app.userPage(Integer.parseInt(m.group(1)), r, now));
+        } else if ((m = GAME_FRIENDS.matcher(r.path)).matches() && catalog.games.containsKey(Integer.parseInt(m.group(1)))) {
+            send(ex, 200, "text/html; charset=utf-8", app.gameFriendsPage(Integer.parseInt(m.group(1)), r, now));
         } else if (r.path.equals("/app/2.3/feed/")) {
             send(ex, 200, r.param("since") != null ? "text/plain" : "text/html; charset=utf-8", app.feedPage(r, now));
         } else if ((m = USER_PICTURE.matcher(r.path)).matches() && app.users.containsKey(Integer.parseInt(m.group(1)))) {

@@ -22,13 +22,35 @@ import com.zalsavan.gtv.data.GameData;
 import java.util.ArrayList;
 import java.util.List;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.ViewIds;
 
 /** J15: the game page's tabs, from the game endpoint and the server's tab pages. */
+@Config(shadows = GamePageTabsTest.PostingWebView.class)
 public class GamePageTabsTest extends GamePageHarness {
+
+    /** Robolectric's web view, also keeping what postUrl was given (secure pages post the user cookie). */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        String postedUrl;
+        byte[] postedData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            postedUrl = url;
+            postedData = postData;
+        }
+    }
 
     @Test
     public void finishedGameOpensWithItsTabsAndTabPages() {
@@ -94,6 +116,27 @@ public class GamePageTabsTest extends GamePageHarness {
     }
 
     @Test
+    public void friendsWhoCheckedInShowOnTheGameTab() throws Exception {
+        View friends = openGame(5001).findViewById(ViewIds.friends_lay);
+        assertEquals(View.GONE, friends.getVisibility());
+
+        signIn("alice@example.com", "alice123"); // she follows Carla, who checked in to this game
+        GamePageActivity page = openGame(5001);
+        View shown = page.findViewById(ViewIds.friends_lay);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        waitFor("friends page asked for", () -> webIn(shown) != null && ((PostingWebView) Shadow.extract(webIn(shown))).postedUrl != null);
+        PostingWebView web = Shadow.extract(webIn(shown));
+        assertTrue(web.postedUrl, web.postedUrl.startsWith("http://api.dev.example/app/2.3/game/5001/friends/?device_type=android"));
+        assertEquals("user_cookie=" + app.getCookie(), new String(web.postedData, StandardCharsets.UTF_8));
+
+        HttpURLConnection c = (HttpURLConnection) new URL(web.postedUrl).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(web.postedData);
+        String html = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("Carla Cruz</a> checked in to ") && html.contains(": Close one in the fourth</li>"));
+    }
+
+    @Test
     public void upcomingGamePreviewWaitsUntilSpoilersAreOk() {
         app.setDisplayScores(false);
         GamePageActivity page = openGame(5005); // upcoming: a preview, and no graph yet
@@ -109,6 +152,18 @@ public class GamePageTabsTest extends GamePageHarness {
         assertEquals(View.GONE, preview.spoilersButton.getVisibility());
         assertTrue(page.refreshLiveCounts());
         assertTrue(loaded(page, 1).data, loaded(page, 1).data.contains("<h1>Preview: "));
+    }
+
+    private static WebView webIn(View v) {
+        if (v instanceof WebView)
+            return (WebView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = webIn(((ViewGroup) v).getChildAt(i));
+                if (w != null)
+                    return w;
+            }
+        return null;
     }
 
     private static ViewGroup tabStrip(GamePageActivity page) {
