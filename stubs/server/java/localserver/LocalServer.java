@@ -178,7 +178,8 @@ public final class LocalServer {
     }
 
     private static final Pattern API = Pattern.compile("/2\\.4/([a-z_]+)/?");
-    private static final Pattern GAME_PAGE = Pattern.compile("/(?:game|2dgraph)/(\\d+)/(?:([a-z_]+)/)?");
+    /** A game's pages; "<sport>/<league>/game/<id>/" is the game's own page, the one shares link to. */
+    private static final Pattern GAME_PAGE = Pattern.compile("/(?:[a-z_]+/[a-z_]+/)?(?:game|2dgraph)/(\\d+)/(?:([a-z_]+)/)?");
     private static final Pattern NUMBERED = Pattern.compile("/(messages|s|sponsored_league|i)/([A-Za-z0-9_]+)/?");
     private static final Pattern STANDINGS = Pattern.compile("/([a-z_]+)/([a-z_]+)/standings/(?:index\\.html)?");
     private static final Pattern USER_PICTURE = Pattern.compile("/users/(\\d+)/picture/?");

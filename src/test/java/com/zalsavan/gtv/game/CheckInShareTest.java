@@ -19,6 +19,9 @@ import com.zalsavan.gtv.activity.sports.ShareActivity;
 import com.zalsavan.gtv.settings.SettingsAccountActivity;
 import com.zalsavan.gtv.settings.SettingsTwitterOauthActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -119,7 +122,7 @@ public class CheckInShareTest extends GamePageHarness {
     }
 
     @Test
-    public void twitterFailureOffersARetryOfTwitterOnly() {
+    public void twitterFailureOffersARetryOfTwitterOnly() throws Exception {
         signIn("alice@example.com", "alice123");
         GamePageActivity page = openGame(5001);
         assertTrue(shadowOf(page).clickMenuItem(ViewIds.checkin_option));
@@ -143,6 +146,10 @@ public class CheckInShareTest extends GamePageHarness {
         screen.resume();
         waitFor("short link", () -> preview.getText().length() > 0);
         assertEquals("Fog vs Knights #KnightsvFog #playmeter api.dev.example/s/1", preview.getText().toString());
+        HttpURLConnection link = (HttpURLConnection) new URL("http://api.dev.example/s/1").openConnection();
+        String gamePage = new String(link.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals("http://api.dev.example/basketball/nba/game/5001/", link.getURL().toString());
+        assertTrue(gamePage, gamePage.contains("<h1>Game: New York Knights at San Francisco Fog</h1>"));
 
         ((EditText) share.findViewById(ViewIds.message)).setText("Tip-off!");
         int before = server.getRecords("shares").size();
