@@ -60,6 +60,13 @@ public class WatchOnTvTest extends GamePageHarness {
         watch.getListView().performItemClick(watch.getListView().getChildAt(0), 0, 0);
         waitFor("channel change answered", () -> lastToast() != null);
         assertTrue(lastToast(), lastToast().startsWith("Cannot Change Channel\n"));
+
+        // a game later today can be recorded, not yet watched
+        GamePageActivity later = openGame(5005); // on SN1 in two hours
+        assertEquals(null, find(later.getWindow().getDecorView(), "Change channel"));
+        click(later, "Record on SN1 (206) ");
+        waitFor("record answered", () -> latestDialog() != watch && latestDialog() instanceof AlertDialog
+                && "Cannot Record".equals(String.valueOf(shadowOf((AlertDialog) latestDialog()).getTitle())));
     }
 
     @Test
