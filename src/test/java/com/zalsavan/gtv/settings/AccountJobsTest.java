@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.facebook.Session;
 import com.zalsavan.gtv.AppHarness;
 import com.zalsavan.gtv.activity.AbstractActivity;
 import com.zalsavan.gtv.util.ServerChoice;
@@ -28,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -120,6 +122,14 @@ public class AccountJobsTest extends AppHarness {
         return api("profile", "user_cookie", login.getString("user_cookie")).getJSONObject("profile_prefs");
     }
 
+    /** Facebook's SDK keeps its session past a test; these jobs start signed out of Facebook. */
+    @Before
+    public void signedOutOfFacebook() {
+        if (Session.getActiveSession() != null)
+            Session.getActiveSession().closeAndClearTokenInformation();
+        Session.setActiveSession(null);
+    }
+
     // ---- jobs
 
     @Test
@@ -146,7 +156,11 @@ public class AccountJobsTest extends AppHarness {
     @Test
     public void signInPullsTheAccountAndRefusesShortAndWrongPasswords() throws Exception {
         SettingsLoginActivity login = bound(launch(SettingsLoginActivity.class));
-        type(login, ViewIds.email, "alice@example.com");
+        type(login, ViewIds.email, " alice@example.com ");
+        tap(login, ViewIds.forgot_pwd);
+        Intent forgot = nextStarted();
+        String page = forgot.getData() != null ? forgot.getDataString() : forgot.getStringExtra("url");
+        assertEquals("http://api.dev.example/forgot_password/?email=alice%40example.com", page);
         type(login, ViewIds.pass, "alice");
         tap(login, ViewIds.login_button);
         assertEquals("Password Too Short", dialogTitle());
