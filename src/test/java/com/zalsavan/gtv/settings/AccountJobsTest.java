@@ -241,6 +241,8 @@ public class AccountJobsTest extends AppHarness {
         assertNull(app.getToken2());
         assertNotNull(app.getCookie());
         assertNotEquals(cookie, app.getCookie());
+        // the device's prefs went up to the session that replaced the account's
+        assertTrue(api("prefs", "user_cookie", app.getCookie()).getJSONObject("prefs").has("show_scores"));
         assertFalse(toastText().contains("Cannot Reset"));
 
         // offline, the prefs can't be uploaded
