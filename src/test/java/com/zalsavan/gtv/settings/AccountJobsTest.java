@@ -211,6 +211,7 @@ public class AccountJobsTest extends AppHarness {
         type(reg, ViewIds.email, "ben@example.com");
         tap(reg, ViewIds.register_button);
         waitForDialog("Email Recognized");
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         assertFalse(app.isSignedIn());
 
         type(reg, ViewIds.email, "erin@example.com");
@@ -222,6 +223,18 @@ public class AccountJobsTest extends AppHarness {
         JSONObject stored = serverProfile("erin@example.com", "erin123");
         assertEquals("Erin", stored.getString("fname"));
         assertEquals("Ellis", stored.getString("lname"));
+
+        // "Sign In" on the known-email question opens sign-in with that email
+        SettingsRegisterActivity again = bound(launch(SettingsRegisterActivity.class));
+        type(again, ViewIds.email, "ben@example.com");
+        type(again, ViewIds.pass, "whatever1");
+        tap(again, ViewIds.register_button);
+        waitForDialog("Email Recognized");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pump();
+        assertTrue(again.isFinishing());
+        SettingsLoginActivity login = follow(SettingsLoginActivity.class);
+        assertEquals("ben@example.com", ((EditText) login.findViewById(ViewIds.email)).getText().toString());
     }
 
     @Test
