@@ -207,7 +207,9 @@ public class CheckInShareTest extends GamePageHarness {
         // the screen asks Facebook for the profile, which can't be reached from here
         waitFor("profile answer", () -> lastToast() != null);
         assertTrue(lastToast(), lastToast().startsWith("Failed to Connect\nFacebook says: "));
-        assertTrue(share.findViewById(ViewIds.share_now).isEnabled());
+        waitFor("share button back", () -> share.findViewById(ViewIds.share_now).isEnabled());
+        Session.getActiveSession().closeAndClearTokenInformation();
+        Session.setActiveSession(null);
     }
 
     private void openFacebookSession(String token) {
