@@ -2472,7 +2472,7 @@ public class ZalsavanService extends Service implements IService {
 			String awayTeam = intent.getStringExtra("away");
 			g.put("away_team_short_name", awayTeam);
 			g.put("away_team", awayTeam);
-			g.put("home_team_id", intent.getStringExtra("home_team_id"));
+			g.put("away_team_id", intent.getStringExtra("away_team_id"));
 			g.put("gex", intent.getStringExtra("gex"));
 			g.put("gex_teaser", intent.getStringExtra("gex_teaser"));
 			g.put("rating", intent.getStringExtra("rating"));

@@ -44,6 +44,10 @@ public abstract class AppHarness {
 
     @Before
     public void startAppAndServer() throws Exception {
+        // each test is a fresh process: the sandbox keeps the app's static listeners between tests
+        unnamed.ListenerHolder.setListener(null);
+        unnamed.UpdateListenerHolder.setListener(null);
+        com.facebook.Session.setActiveSession(null);
         server = new LocalServer();
         server.start();
         app = (App) RuntimeEnvironment.getApplication();

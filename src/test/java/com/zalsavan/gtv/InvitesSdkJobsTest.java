@@ -87,6 +87,8 @@ public class InvitesSdkJobsTest extends AppHarness {
         // a phone with a SIM: the default SmsManager would ask Robolectric's missing SMS service for its subscription
         ReflectionHelpers.setStaticField(SmsManager.class, "DEFAULT_INSTANCE", SmsManager.getSmsManagerForSubscriptionId(1));
         shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+        // a fresh process: the list keeps its first load's count in a static
+        ReflectionHelpers.setStaticField(com.talvivel.android.invites.ContactsListFragment.class, "totalCount", -1);
     }
 
     @After

@@ -99,8 +99,9 @@ public class GamePageTabsTest extends GamePageHarness {
         // offline: the page keeps what it has and says so
         server.stop();
         assertTrue(shadowOf(page).clickMenuItem(ViewIds.refresh_option));
-        waitFor("failed refresh", () -> page.refreshTask == null && lastToast() != null);
-        assertTrue(lastToast(), lastToast().startsWith("Cannot Update Game\n"));
+        // (the stats tab's web page, failing too, says so in a toast of its own)
+        waitFor("failed refresh", () -> page.refreshTask == null && shadowOf(app).getShownToasts().stream()
+                .anyMatch(t -> visibleText(t.getView()).startsWith("Cannot Update Game\n")));
         assertNotNull(page.gameData);
         assertTrue(!page.isFinishing());
         server.start();

@@ -21,10 +21,12 @@ import android.widget.Toast;
 
 import com.zalsavan.gtv.App;
 import com.zalsavan.gtv.ZalsavanForegroundService;
+import com.zalsavan.gtv.ZalsavanService;
 import com.zalsavan.gtv.activity.friends.UserProfileActivity;
 import com.zalsavan.gtv.activity.fantasy.PlayerActivity;
 import com.zalsavan.gtv.activity.game_page.GamePageActivity;
 import com.zalsavan.gtv.activity.nobar.InitialActivity;
+import com.zalsavan.gtv.data.GameData;
 import com.zalsavan.gtv.settings.SettingsSoundsActivity.TOAST_TYPE;
 import com.zalsavan.gtv.settings.SettingsSoundsActivity.VIB_TYPE;
 import com.zalsavan.gtv.util.GCMIntentService;
@@ -156,6 +158,16 @@ public class PushJobsTest extends ServiceJobsHarness {
         app.setGlobalAlerts(false);
         gameAlert("5002", "m5", "dev");
         assertEquals(1, notifications().size());
+    }
+
+    /** J68: the game a push builds keeps both teams' ids, under the names GCMIntentService gives them. */
+    @Test
+    public void pushedGameKeepsBothTeams() {
+        Intent pushed = new Intent().putExtra("home", "Harbors").putExtra("home_team_id", "104")
+                .putExtra("away", "Gales").putExtra("away_team_id", "103").putExtra("splg", "10");
+        GameData game = ZalsavanService.createGameFromIntent(service(), pushed, "5005");
+        assertTrue(game.hasTeamIds());
+        assertEquals(103, game.getAwayTeamId().intValue());
     }
 
     /** J69: typed notifications (follow, invite, share, player) open the profile, the game and the player page. */
