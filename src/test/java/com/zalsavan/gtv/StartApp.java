@@ -25,6 +25,9 @@ public class StartApp extends AppHarness {
     @Test
     public void start() throws Exception {
         Activity screen = launch(InitialActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        // the launch screen always goes on, once the service has connected
+        final Activity launcher = screen;
+        waitFor("the launch screen to go on", 30000, launcher::isFinishing);
         show(screen);
         // Each screen that finishes by itself opens the next; the first one that stays waits for the user.
         for (int step = 0; step < 5 && screen.isFinishing(); step++) {
