@@ -99,9 +99,10 @@ public class GamePageTabsTest extends GamePageHarness {
         // offline: the page keeps what it has and says so
         server.stop();
         assertTrue(shadowOf(page).clickMenuItem(ViewIds.refresh_option));
-        // (the stats tab's web page, failing too, says so in a toast of its own)
+        // (the stats tab's web page fails too; the screen shows one such message in 5 seconds, so when
+        // the page's "Download Failed" comes first it is the one shown)
         waitFor("failed refresh", () -> page.refreshTask == null && shadowOf(app).getShownToasts().stream()
-                .anyMatch(t -> visibleText(t.getView()).startsWith("Cannot Update Game\n")));
+                .anyMatch(t -> visibleText(t.getView()).matches("(?s)(Cannot Update Game|Download Failed)\n.*")));
         assertNotNull(page.gameData);
         assertTrue(!page.isFinishing());
         server.start();
