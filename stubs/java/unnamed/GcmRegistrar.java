@@ -25,6 +25,10 @@ public final class GcmRegistrar {
         return prefs(context).getString("regId", "").length() > 0;
     }
 
+    public static String getRegistrationId(Context context) {
+        return prefs(context).getString("regId", "");
+    }
+
     public static void register(Context context, String... senderIds) {
         SharedPreferences prefs = prefs(context);
         String registrationId = prefs.getString("regId", "");

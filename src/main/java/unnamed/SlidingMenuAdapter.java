@@ -403,6 +403,7 @@ public class SlidingMenuAdapter extends BaseExpandableListAdapter {
 				}
 				break;
 			case GUIDE:
+			case FEED:
 			case PROFILE:
 				cv.team1Name.setText(group.getType().getTitle());
 				break;
@@ -648,6 +649,7 @@ public class SlidingMenuAdapter extends BaseExpandableListAdapter {
 			}
 			
 			sections.add(new SlidingMenuItem(SlidingMenuItemType.GUIDE, 0));
+			sections.add(new SlidingMenuItem(SlidingMenuItemType.FEED, 0));
 			
 			sections.add(new SlidingMenuItem(SlidingMenuItemType.LEAGUE, LeagueIds.ALL_SPORTS));
 			sections.add(new SlidingMenuItem(SlidingMenuItemType.LEAGUE, LeagueIds.MY_SPORTS));

@@ -232,7 +232,7 @@ public class TvButtonAdapter extends ArrayAdapter<ButtonData> {
      */
     void showSchedule(final ArrayList<WatchRecord> broadcasts) {
         String scheduleHtml = this.fragment.getGame().buildScheduleHtml(broadcasts, -1);
-        showDialog(this.fragment.getResources().getString(StringResources.tv_schedule), scheduleHtml);
+        showDialog(this.fragment.getFragsActivity().getResources().getString(StringResources.tv_schedule), scheduleHtml);
         String label = this.fragment.getGame().getAwayTeam() + "/" + this.fragment.getGame().getHomeTeam();
         AbstractActivity fragsActivity = this.fragment.getFragsActivity();
         if (fragsActivity != null) {

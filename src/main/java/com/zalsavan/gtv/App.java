@@ -1957,7 +1957,7 @@ public class App extends Application {
 	}
 
 	public void clearToken2() {
-		invisPrefs.edit().remove(KEY_TOKEN2).commit();
+		invisPrefs.edit().remove(KEY_TOKEN2).remove(KEY_SIGN_IN_TYPE).commit();
 	}
 
 	public void setAuthToken(String token) {
@@ -2265,8 +2265,11 @@ public class App extends Application {
 		return invisPrefs.getString(KEY_GCM_REG, null);
 	}
 
+	/**
+	 * The id the registrar holds: already the new one when onUnregistered tells the alerts screen.
+	 */
 	public String getRegistrationId() {
-		return getGcmRegId();
+		return GcmRegistrar.getRegistrationId(this);
 	}
 
 	public boolean needsGoogleReg() {

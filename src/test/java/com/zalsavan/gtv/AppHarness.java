@@ -1,5 +1,6 @@
 package com.zalsavan.gtv;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,10 +8,13 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.zalsavan.gtv.activity.AbstractActivity;
 import com.zalsavan.gtv.util.ServerChoice;
 
 import java.util.ArrayList;
@@ -29,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.ViewIds;
 
 /**
  * Runs the app as Android would, against the local server: the server choice is the picker's
@@ -213,12 +219,36 @@ public abstract class AppHarness {
         }
     }
 
-    /** The controller that launch() made for this activity (to pause, resume, ... it), or null. */
-    @SuppressWarnings("unchecked")
-    protected <T extends Activity> ActivityController<T> controllerOf(T activity) {
-        for (ActivityController<?> c : activities) {
-            if (c.get() == activity)
-                return (ActivityController<T>) c;
+    /** Opens the drawer with the action bar's home button, running its slide to the end. */
+    protected ExpandableListView openDrawer(AbstractActivity a) {
+        DrawerLayout drawer = (DrawerLayout) a.findViewById(ViewIds.drawer_layout);
+        // a drawer the app opened by itself on connecting closes by itself a few seconds later
+        waitFor("the drawer to be closed", () -> {
+            advance(100);
+            drawer.computeScroll();
+            return !a.isDrawerOpen();
+        });
+        assertTrue(shadowOf(a).clickMenuItem(android.R.id.home));
+        waitFor("the drawer to open", () -> {
+            advance(20);
+            drawer.computeScroll(); // a frame of the slide (nothing draws here)
+            return a.isDrawerOpen();
+        });
+        return (ExpandableListView) a.findViewById(ViewIds.sliding_list);
+    }
+
+    /** The drawer row whose title is this text, scrolled into view, or null. */
+    protected View drawerRow(ExpandableListView list, String title) {
+        for (int first = 0; first < list.getCount(); first = list.getLastVisiblePosition()) {
+            list.setSelection(first);
+            advance(20);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView t = (TextView) list.getChildAt(i).findViewById(ViewIds.title);
+                if (t != null && title.equals(t.getText().toString()))
+                    return list.getChildAt(i);
+            }
+            if (list.getLastVisiblePosition() <= first)
+                break;
         }
         return null;
     }

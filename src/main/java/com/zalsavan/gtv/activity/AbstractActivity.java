@@ -2547,6 +2547,9 @@ public abstract class AbstractActivity
           case PROFILE:
             launchSettings();
             break;
+          case FEED:
+            startActivity(new Intent(this, FeedActivity.class));
+            break;
           case LEAGUE:
             selectLeague(paramItem);
             break;

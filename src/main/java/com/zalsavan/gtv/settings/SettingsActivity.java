@@ -42,7 +42,7 @@ import unnamed.SettingItem;
 import unnamed.SettingsListAdapter;
 import unnamed.SettingViewHolder;
 import unnamed.ServerUpdateTask;
-import unnamed.ServiceRefreshTask2;
+import unnamed.ServiceRefreshTask3;
 
 public class SettingsActivity
   extends AbstractTabActivity
@@ -474,7 +474,7 @@ public class SettingsActivity
   {
     try
     {
-      new ServiceRefreshTask2(this).execute(new Void[0]);
+      new ServiceRefreshTask3(this).execute(new Void[0]);
       
       this.sportsSummary = buildSportsSummary(false);
       this.locationSummary = buildLocationSummary(false);

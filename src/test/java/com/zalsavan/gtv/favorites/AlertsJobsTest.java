@@ -79,8 +79,13 @@ public class AlertsJobsTest extends FavoritesHarness {
         int last = rows(alerts).getCount() - 1;
         tapRow(rows(alerts), last);
         waitFor("the registration dialog", 3000, () -> dialogText().contains("Registration ID Updated"));
-        String id = app.getRegistrationId();
-        assertTrue(id != null && id.startsWith("local-"));
+        waitFor("the new id", () -> app.getGcmRegId() != null);
+        String id = app.getGcmRegId();
+        assertTrue(id.startsWith("local-"));
+        // the dialog and the row (as the screen updated it) show the id the app holds
+        assertTrue(dialogText(), dialogText().contains("Registration ID: " + id));
+        ListView shown = (ListView) alerts.findViewById(ViewIds.alerts_list);
+        assertEquals("Registration ID: " + id, ((TextView) shown.getChildAt(last).findViewById(ViewIds.subtitle)).getText().toString());
         latestDialog().dismiss();
         // a second try within ten minutes is refused
         long attempt = app.getLastRegistrationAttempt();

@@ -102,11 +102,13 @@ public class SocialScreensJobsTest extends AppHarness {
         assertEquals(6, prefs.getInt("APPIREFERRAL_USE_COUNT", 0));
     }
 
-    /** J21: Alice's feed page (her and Carla's shares) is posted with her cookie; a ready page then updates through its script. */
+    /** J21: the guide's drawer opens Alice's feed page (her and Carla's shares), posted with her cookie; a ready page then updates through its script. */
     @Test
     public void activityFeed() throws Exception {
         signIn("alice@example.com", "alice123");
-        FeedActivity feed = launch(FeedActivity.class);
+        GuideActivity guide = launch(GuideActivity.class);
+        drawerRow(openDrawer(guide), "Feed").findViewById(ViewIds.title_layout).performClick();
+        FeedActivity feed = follow(FeedActivity.class);
         waitFor("feed posted", () -> feedView(feed) != null && ((PostingWebView) Shadow.extract(feedView(feed))).url != null);
         WebView web = feedView(feed);
         PostingWebView posted = Shadow.extract(web);

@@ -23,8 +23,10 @@ import com.zalsavan.gtv.activity.game_page.GamePageActivity;
 import com.zalsavan.gtv.widget.NetworkListenableImageView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import unnamed.StringResources;
 import unnamed.ViewIds;
 
 /** J18: the game page's other ways to watch: web links, the Sling app, a nearby sports bar, TV listings. */
@@ -98,6 +100,19 @@ public class OtherWaysToWatchTest extends GamePageHarness {
         String html = shadowOf(schedule).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("SN1") && html.contains("206") && html.contains("BCN") && html.contains("9"));
         assertEquals(null, find(page.getWindow().getDecorView(), "See all"));
+    }
+
+    /** On a phone-size TV device the TV listings row opens the game's listings. */
+    @Test
+    @Config(qualifiers = "normal-notouch")
+    public void tvListingsOnATvDevice() {
+        app.getLocations().createLocation("Home", "10001", "1001", "Metro Cable", "cable");
+        GamePageActivity page = openGame(5001);
+        tapRow(page, "See full TV schedule");
+        Intent listings = nextStarted();
+        assertNotNull("nothing opened", listings);
+        assertEquals(app.getString(StringResources.tv_schedule), listings.getStringExtra("title"));
+        assertTrue(listings.getStringExtra("msg"), listings.getStringExtra("msg").contains("SN1"));
     }
 
     /** Taps the row under the section title (or with the label), whichever of its parts takes the tap. */

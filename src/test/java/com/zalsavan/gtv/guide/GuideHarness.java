@@ -1,16 +1,12 @@
 package com.zalsavan.gtv.guide;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalsavan.gtv.AppHarness;
-import com.zalsavan.gtv.activity.AbstractActivity;
 import com.zalsavan.gtv.activity.sports.GuideActivity;
 
 import java.util.ArrayList;
@@ -67,34 +63,6 @@ public abstract class GuideHarness extends AppHarness {
     static String toastText() {
         android.widget.Toast t = ShadowToast.getLatestToast();
         return t == null || t.getView() == null ? "" : visibleText(t.getView());
-    }
-
-    /** Opens the drawer with the action bar's home button, running its slide to the end. */
-    ExpandableListView openDrawer(AbstractActivity a) {
-        DrawerLayout drawer = (DrawerLayout) a.findViewById(ViewIds.drawer_layout);
-        // a drawer the app opened by itself on connecting closes by itself a few seconds later
-        waitFor("the drawer to be closed", () -> {
-            advance(100);
-            drawer.computeScroll();
-            return !a.isDrawerOpen();
-        });
-        assertTrue(shadowOf(a).clickMenuItem(android.R.id.home));
-        waitFor("the drawer to open", () -> {
-            advance(20);
-            drawer.computeScroll(); // a frame of the slide (nothing draws here)
-            return a.isDrawerOpen();
-        });
-        return (ExpandableListView) a.findViewById(ViewIds.sliding_list);
-    }
-
-    /** The drawer row whose title is this text, or null. */
-    static View drawerRow(ExpandableListView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = (TextView) list.getChildAt(i).findViewById(ViewIds.title);
-            if (t != null && title.equals(t.getText().toString()))
-                return list.getChildAt(i);
-        }
-        return null;
     }
 
     static String liveCount(View row) {

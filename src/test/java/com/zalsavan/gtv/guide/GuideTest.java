@@ -252,8 +252,7 @@ public class GuideTest extends GuideHarness {
     @Test
     public void sponsoredLeagueShowsItsBannerAndATapOpensTheLink() {
         // football is sponsored (sponsor 7); its guide, chosen once the app knows its leagues, loads
-        // the banner through the sponsor's redirect. (The first load of the days clears the
-        // sponsor picked before it, so the banner is taken up again when the guide resumes.)
+        // the banner through the sponsor's redirect; the first tap after it shows opens the link
         openGuide();
         app.setGuideFilter("pref_football_nfl");
         GuideActivity g = launch(GuideActivity.class);
@@ -261,7 +260,6 @@ public class GuideTest extends GuideHarness {
             advance(100);
             return g.initialScrollDone && g.gameDatesTask == null && g.fetchRequest == null;
         });
-        controllerOf(g).pause().resume();
         ImageView banner = (ImageView) g.findViewById(ViewIds.banner);
         waitFor("the banner", () -> {
             advance(100);

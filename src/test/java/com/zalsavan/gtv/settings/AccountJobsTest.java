@@ -265,6 +265,7 @@ public class AccountJobsTest extends AppHarness {
         tap(offline, ViewIds.signout_button);
         waitFor("sign-out ends", offline::isFinishing);
         assertTrue(toastText(), toastText().contains("Cannot Reset"));
+        assertFalse(app.isSignedIn());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zalsavan.gtv.activity.sliding;
 
+import com.zalsavan.gtv.activity.FeedActivity;
 import com.zalsavan.gtv.activity.sports.GuideActivity;
 import com.zalsavan.gtv.settings.SettingsActivity;
 
@@ -10,10 +11,11 @@ import unnamed.LoggingBase;
 public enum SlidingMenuItemType {
 
     /**
-     * Type codes are not ordinals: 1 and 2 are unused. Look items up with fromType, not ordinal().
+     * Type codes are not ordinals: 2 is unused. Look items up with fromType, not ordinal().
      */
     UNKNOWN(-1, "unknown", null),
     GUIDE(0, "Guide", GuideActivity.class),
+    FEED(1, "Feed", FeedActivity.class),
     PROFILE(3, "Profile", SettingsActivity.class),
     /**
      * SPORT and LEAGUE have empty titles and no activity class, so getActivityClass returns null

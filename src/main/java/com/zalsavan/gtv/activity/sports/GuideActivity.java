@@ -887,11 +887,6 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	} //end addColumnView(int code)
 
 	/**
-	 * Update the filter title.
-	 * 
-	 * @return whether the filter title changed.
-	 */
-	/**
 	 * The guide has no pager tabs: its tab is the filter, shown in the title.
 	 */
 	private void initTabs() {
@@ -914,6 +909,11 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 		}
 	}
 
+	/**
+	 * Update the filter title.
+	 * 
+	 * @return whether the filter title changed.
+	 */
 	private boolean updateFilterTitle() {
 		
 		boolean changedFilter = false;
@@ -3065,6 +3065,11 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 
   @Override
   public void onBitmapReady(Bitmap obtained) {
+	  // The columns' reset clears the sponsor while its banner loads: pick it again.
+	  if (this.leagueSponsor == null) {
+		  loadSponsor();
+		  return;
+	  }
 	  this.sponsorBitmap = obtained;
 	  showBanner();
   }
