@@ -5,18 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.zalsavan.gtv.activity.AbstractActivity;
 import com.zalsavan.gtv.util.ServerChoice;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -31,8 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.ViewIds;
 
@@ -123,15 +129,29 @@ public abstract class AppHarness {
             shadowOf(Looper.getMainLooper()).idle();
             boolean delivered = false;
             Intent started;
-            while ((started = shadowOf(app).getNextStartedService()) != null) {
-                if (started.getComponent() != null
-                        && started.getComponent().getClassName().startsWith(ZalsavanService.class.getName())) {
-                    service().onStartCommand(started, 0, 1);
-                    delivered = true;
-                }
-            }
+            while ((started = shadowOf(app).getNextStartedService()) != null)
+                delivered |= deliver(started);
             if (!delivered)
                 break;
+        }
+    }
+
+    /** Hands a started-service intent to the service it names, as Android would; false if none here runs it. */
+    protected boolean deliver(Intent started) {
+        if (started.getComponent() == null || !started.getComponent().getClassName().startsWith(ZalsavanService.class.getName()))
+            return false;
+        service().onStartCommand(started, 0, 1);
+        return true;
+    }
+
+    /** Android hands an IntentService's intent to its worker thread: runs it there until done. */
+    protected static void idleWorker(IntentService service) {
+        try {
+            Field looper = IntentService.class.getDeclaredField("mServiceLooper");
+            looper.setAccessible(true);
+            shadowOf((Looper) looper.get(service)).idle();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -251,5 +271,24 @@ public abstract class AppHarness {
                 break;
         }
         return null;
+    }
+
+    /** Robolectric's web view, also keeping what postUrl was given (pages post the user cookie). */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        public String postedUrl;
+        public byte[] postedData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            postedUrl = url;
+            postedData = postData;
+        }
+    }
+
+    /** Waits, as a user would, until the screen has bound the app's service. */
+    protected <T extends AbstractActivity> T bound(T a) {
+        waitFor("service bound", () -> a.getService() != null);
+        return a;
     }
 }

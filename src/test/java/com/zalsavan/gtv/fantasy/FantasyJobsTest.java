@@ -40,30 +40,14 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.LoginTask2;
 
 /** Jobs J31 to J39: the fantasy screens, and the service's fantasy sync that keeps them current. */
-@Config(shadows = FantasyJobsTest.PostingWebView.class)
+@Config(shadows = AppHarness.PostingWebView.class)
 public class FantasyJobsTest extends AppHarness {
-
-    /** Robolectric's web view, also keeping what postUrl was given (the pages post the user cookie). */
-    @Implements(WebView.class)
-    public static class PostingWebView extends ShadowWebView {
-        String postedUrl;
-        String postedBody;
-
-        @Implementation
-        protected void postUrl(String url, byte[] postData) {
-            postedUrl = url;
-            postedBody = new String(postData);
-        }
-    }
 
     private static PostingWebView web(View v) {
         return Shadow.extract(v);
@@ -316,7 +300,7 @@ public class FantasyJobsTest extends AppHarness {
         PostingWebView web = web(page.findViewById(R.id.webview));
         waitFor("the page", () -> web.postedUrl != null);
         assertTrue(web.postedUrl, web.postedUrl.startsWith(ServerChoice.baseUrl + "app/2.3/fantasy/team/9001/?"));
-        assertTrue(web.postedBody, web.postedBody.contains(app.getCookie()));
+        assertTrue(new String(web.postedData), new String(web.postedData).contains(app.getCookie()));
 
         assertTrue(shadowOf(team).clickMenuItem(R.id.invite_rivals_option));
         Intent invite = nextStarted();
@@ -449,6 +433,6 @@ public class FantasyJobsTest extends AppHarness {
         PostingWebView web = web(player.findViewById(R.id.webview));
         assertNotNull(web.postedUrl);
         assertTrue(web.postedUrl, web.postedUrl.startsWith(ServerChoice.baseUrl + "app/2.3/player/77/?season=2024&"));
-        assertEquals("user_cookie=" + app.getCookie(), web.postedBody);
+        assertEquals("user_cookie=" + app.getCookie(), new String(web.postedData));
     }
 }

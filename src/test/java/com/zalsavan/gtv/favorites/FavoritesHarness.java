@@ -2,21 +2,15 @@ package com.zalsavan.gtv.favorites;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.IntentService;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zalsavan.gtv.AppHarness;
-import com.zalsavan.gtv.ZalsavanService;
 import com.zalsavan.gtv.settings.SettingsLoginActivity;
 import com.zalsavan.gtv.util.GCMIntentService;
-
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -30,31 +24,11 @@ public abstract class FavoritesHarness extends AppHarness {
 
     /** As AppHarness, and the GCM client's intents reach GCMIntentService as Android would run it. */
     @Override
-    protected void pump() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean delivered = false;
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedService()) != null) {
-                String name = started.getComponent() == null ? "" : started.getComponent().getClassName();
-                if (name.startsWith(ZalsavanService.class.getName())) {
-                    service().onStartCommand(started, 0, 1);
-                    delivered = true;
-                } else if (name.equals(GCMIntentService.class.getName())) {
-                    IntentService gcm = Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1).get();
-                    try {
-                        Field looper = IntentService.class.getDeclaredField("mServiceLooper");
-                        looper.setAccessible(true);
-                        shadowOf((Looper) looper.get(gcm)).idle();
-                    } catch (ReflectiveOperationException e) {
-                        throw new AssertionError(e);
-                    }
-                    delivered = true;
-                }
-            }
-            if (!delivered)
-                break;
-        }
+    protected boolean deliver(Intent started) {
+        if (started.getComponent() == null || !started.getComponent().getClassName().equals(GCMIntentService.class.getName()))
+            return super.deliver(started);
+        idleWorker(Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1).get());
+        return true;
     }
 
     /** The sport info the service loads while the splash screen shows (the screens here expect it). */

@@ -39,17 +39,14 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.LoginTask2;
 import unnamed.ViewIds;
 
 /** Jobs J21 (activity feed), J29 (user profile) and J30 (invite reminder). */
-@Config(shadows = SocialScreensJobsTest.PostingWebView.class)
+@Config(shadows = AppHarness.PostingWebView.class)
 public class SocialScreensJobsTest extends AppHarness {
 
     /** J30: after eight days and six uses the guide shows the invite reminder; inviting stops it for good. */
@@ -109,11 +106,11 @@ public class SocialScreensJobsTest extends AppHarness {
         GuideActivity guide = launch(GuideActivity.class);
         drawerRow(openDrawer(guide), "Feed").findViewById(ViewIds.title_layout).performClick();
         FeedActivity feed = follow(FeedActivity.class);
-        waitFor("feed posted", () -> feedView(feed) != null && ((PostingWebView) Shadow.extract(feedView(feed))).url != null);
+        waitFor("feed posted", () -> feedView(feed) != null && ((PostingWebView) Shadow.extract(feedView(feed))).postedUrl != null);
         WebView web = feedView(feed);
         PostingWebView posted = Shadow.extract(web);
-        assertTrue(posted.url, posted.url.startsWith("http://api.dev.example/app/2.3/feed/?type=my&device_type="));
-        assertEquals("user_cookie=" + app.getCookie(), new String(posted.data, StandardCharsets.UTF_8));
+        assertTrue(posted.postedUrl, posted.postedUrl.startsWith("http://api.dev.example/app/2.3/feed/?type=my&device_type="));
+        assertEquals("user_cookie=" + app.getCookie(), new String(posted.postedData, StandardCharsets.UTF_8));
         String page = browse(web);
         assertTrue(page, page.contains("Close one in the fourth") && page.contains("What a finish") && !page.contains("Can't wait"));
         assertEquals(View.GONE, feed.findViewById(ViewIds.zalsavan_it_container).getVisibility());
@@ -138,7 +135,7 @@ public class SocialScreensJobsTest extends AppHarness {
         FeedActivity feed = launch(FeedActivity.class);
         waitFor("failure shown", 30000, () -> lastToast() != null);
         assertEquals("Cannot Contact Server\n" + app.getString(unnamed.StringResources.pls_try_refresh_later) + "\n", lastToast());
-        assertNull(((PostingWebView) Shadow.extract(feedView(feed))).url);
+        assertNull(((PostingWebView) Shadow.extract(feedView(feed))).postedUrl);
     }
 
     /** J29: Dan's page posted with Alice's cookie reports she doesn't follow him; the menu follows, then unfollows. */
@@ -149,8 +146,8 @@ public class SocialScreensJobsTest extends AppHarness {
                 new Intent(app, UserProfileActivity.class).putExtra("userId", 4));
         WebView web = (WebView) profile.findViewById(ViewIds.webview);
         PostingWebView posted = Shadow.extract(web);
-        assertTrue(posted.url, posted.url.startsWith("http://api.dev.example/app/2.3/user/4/?page_params=true&device_type="));
-        assertEquals("user_cookie=" + app.getCookie(), new String(posted.data, StandardCharsets.UTF_8));
+        assertTrue(posted.postedUrl, posted.postedUrl.startsWith("http://api.dev.example/app/2.3/user/4/?page_params=true&device_type="));
+        assertEquals("user_cookie=" + app.getCookie(), new String(posted.postedData, StandardCharsets.UTF_8));
         String page = browse(web);
         assertTrue(page, page.contains("Dan Diaz") && page.contains("Football writer"));
         assertEquals("Follow", followItem(profile).getText().toString());
@@ -220,32 +217,19 @@ public class SocialScreensJobsTest extends AppHarness {
      */
     private String browse(WebView web) throws Exception {
         PostingWebView posted = Shadow.extract(web);
-        HttpURLConnection c = (HttpURLConnection) new URL(posted.url).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(posted.postedUrl).openConnection();
         c.setDoOutput(true);
-        c.getOutputStream().write(posted.data);
+        c.getOutputStream().write(posted.postedData);
         assertEquals(200, c.getResponseCode());
         String html = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         WebViewClient client = shadowOf(web).getWebViewClient();
-        client.onPageStarted(web, posted.url, null);
+        client.onPageStarted(web, posted.postedUrl, null);
         Matcher m = Pattern.compile("location\\s*=\\s*'(zalsavan://[^']*)';</script>").matcher(html);
         while (m.find())
             client.shouldOverrideUrlLoading(web, m.group(1));
-        client.onPageFinished(web, posted.url);
+        client.onPageFinished(web, posted.postedUrl);
         pump();
         return html;
-    }
-
-    /** A WebView that keeps what it was asked to post (Robolectric's keeps only loadUrl). */
-    @Implements(WebView.class)
-    public static class PostingWebView extends ShadowWebView {
-        String url;
-        byte[] data;
-
-        @Implementation
-        protected void postUrl(String url, byte[] postData) {
-            this.url = url;
-            this.data = postData;
-        }
     }
 
     private static WebView feedView(FeedActivity a) {

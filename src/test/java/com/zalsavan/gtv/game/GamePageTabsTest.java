@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.zalsavan.gtv.AppHarness;
 import com.zalsavan.gtv.activity.game_page.GamePageActivity;
 import com.zalsavan.gtv.activity.game_page.GamePageWebViewFragment;
 import com.zalsavan.gtv.activity.nobar.FromCustomUrlActivity;
@@ -28,29 +29,14 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.ViewIds;
 
 /** J15: the game page's tabs, from the game endpoint and the server's tab pages. */
-@Config(shadows = GamePageTabsTest.PostingWebView.class)
+@Config(shadows = AppHarness.PostingWebView.class)
 public class GamePageTabsTest extends GamePageHarness {
-
-    /** Robolectric's web view, also keeping what postUrl was given (secure pages post the user cookie). */
-    @Implements(WebView.class)
-    public static class PostingWebView extends ShadowWebView {
-        String postedUrl;
-        byte[] postedData;
-
-        @Implementation
-        protected void postUrl(String url, byte[] postData) {
-            postedUrl = url;
-            postedData = postData;
-        }
-    }
 
     @Test
     public void finishedGameOpensWithItsTabsAndTabPages() {

@@ -67,28 +67,20 @@ public abstract class ServiceJobsHarness extends AppHarness {
         if (lastPump > 0 && now > lastPump)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(now - lastPump, 1000)));
         lastPump = now;
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean delivered = false;
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedService()) != null) {
-                starts.add(started);
-                deliver(started);
-                delivered = true;
-            }
-            if (!delivered)
-                break;
-        }
+        super.pump();
     }
 
+    /** Every started service runs here, each in one instance created on its first start. */
+    @Override
     @SuppressWarnings("unchecked")
-    private void deliver(Intent intent) {
+    protected boolean deliver(Intent intent) {
+        starts.add(intent);
         if (intent.getComponent() == null)
-            return;
+            return true;
         String name = intent.getComponent().getClassName();
         if (name.equals(ZalsavanService.class.getName())) {
             service().onStartCommand(intent, 0, ++startId);
-            return;
+            return true;
         }
         ServiceController<? extends Service> c = running.get(name);
         try {
@@ -97,19 +89,12 @@ public abstract class ServiceJobsHarness extends AppHarness {
                 running.put(name, c);
             }
         } catch (ClassNotFoundException e) {
-            return;
+            return true;
         }
         c.withIntent(intent).startCommand(0, ++startId);
-        if (c.get() instanceof IntentService) {
-            // Android hands the intent to the service's worker thread; wait until it is done.
-            try {
-                Field f = IntentService.class.getDeclaredField("mServiceLooper");
-                f.setAccessible(true);
-                shadowOf((Looper) f.get(c.get())).idle();
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
+        if (c.get() instanceof IntentService)
+            idleWorker((IntentService) c.get());
+        return true;
     }
 
     /**

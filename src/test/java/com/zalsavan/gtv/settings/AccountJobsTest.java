@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.facebook.Session;
 import com.zalsavan.gtv.AppHarness;
-import com.zalsavan.gtv.activity.AbstractActivity;
 import com.zalsavan.gtv.util.ServerChoice;
 
 import java.io.OutputStream;
@@ -71,12 +70,6 @@ public class AccountJobsTest extends AppHarness {
 
     void waitForToast(String text) {
         waitFor("toast " + text, 20000, () -> toastText().contains(text));
-    }
-
-    /** Waits, as a user would, until the screen has bound the app's service. */
-    <T extends AbstractActivity> T bound(T a) {
-        waitFor("service bound", () -> a.getService() != null);
-        return a;
     }
 
     /** Hands the child's result to the parent that started it for a result. */

@@ -20,7 +20,6 @@ import com.facebook.SessionState;
 import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
 import com.zalsavan.gtv.AppHarness;
-import com.zalsavan.gtv.activity.AbstractActivity;
 import com.zalsavan.gtv.activity.friends.WebviewActivity;
 
 import java.util.Arrays;
@@ -55,11 +54,6 @@ public class SocialAccountTest extends AppHarness {
     void tap(Activity a, int id) {
         a.findViewById(id).performClick();
         pump();
-    }
-
-    <T extends AbstractActivity> T bound(T a) {
-        waitFor("service bound", () -> a.getService() != null);
-        return a;
     }
 
     static String toastText() {
