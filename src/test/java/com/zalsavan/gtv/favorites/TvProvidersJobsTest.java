@@ -26,7 +26,11 @@ import com.zalsavan.gtv.settings.loc.SettingsEditLocationActivity;
 import com.zalsavan.gtv.settings.loc.SettingsLocationsActivity;
 import com.zalsavan.gtv.settings.loc.TVProviderFragment;
 
+import java.io.FileReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Properties;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,7 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import unnamed.TvDevice;
 import unnamed.TvSubscription;
 import unnamed.ViewIds;
 
@@ -200,9 +203,8 @@ public class TvProvidersJobsTest extends FavoritesHarness {
                 ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
-    @Test
-    public void discoverWithNoReceiverOnTheNetworkThenWithWifiOff() {
-        wifi(true);
+    /** Skyline Satellite in 10001 picked on the TV provider screen, whose discover button then shows. */
+    private SettingsEditLocationActivity skylineChosen() {
         SettingsEditLocationActivity edit = openEdit(null);
         TVProviderFragment frag = fragment(edit);
         frag.getZipEditText().setText("10001");
@@ -211,42 +213,57 @@ public class TvProvidersJobsTest extends FavoritesHarness {
         layOut(frag.getTvProviderList()).performItemClick(null, position(frag, "Skyline Satellite"), 0);
         pump();
         animationsDone();
-        View discover = edit.findViewById(ViewIds.discover_button);
-        assertTrue(discover.isShown());
+        assertTrue(edit.findViewById(ViewIds.discover_button).isShown());
         assertFalse(frag.getNeedWifiMessage().isShown());
-
-        discover.performClick();
-        waitFor("the discovery", () -> latestDialog() != null && latestDialog().isShowing());
-        assertTrue(dialogText(), dialogText().contains("Dish Hopper Not Found"));
-        assertTrue(discover.isShown() && discover.isEnabled());
-        latestDialog().dismiss();
-
-        wifi(false);
-        discover.performClick();
-        waitFor("the discovery", () -> toastText().contains("Discovery Failed"));
-        assertTrue(toastText().contains("Wifi is disconnected"));
-        assertTrue(frag.getNeedWifiMessage().isShown());
-        assertFalse(edit.isFinishing());
+        return edit;
     }
 
     @Test
-    public void pairingWithAWrongCode() throws Exception {
+    public void discoverAndPairTheBoxOnTheNetwork() throws Exception {
+        Properties box = new Properties();
+        try (Reader in = new FileReader(System.getProperty("settopbox.file"), StandardCharsets.UTF_8)) {
+            box.load(in);
+        }
         wifi(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setMacAddress("0A:1B:2C:3D:4E:5F");
         shadowOf(info).setSSID("home");
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
-        TvSubscription skyline = app.getLocations().createLocation("10001: Skyline Satellite", "10001", "1002", "Skyline Satellite", "satellite");
-        SettingsEditLocationActivity edit = openEdit(new Intent().putExtra("location", skyline.getId()));
-        TVProviderFragment frag = fragment(edit);
-        // the receiver the library found, showing its pairing code on the TV
-        frag.showPairingDialog(new TvDevice(new JSONObject("{\"id\":\"r1\",\"name\":\"Living Room\",\"auth_type\":\"pairing\"}")));
+        SettingsEditLocationActivity edit = skylineChosen();
+
+        edit.findViewById(ViewIds.discover_button).performClick();
+        waitFor("the discovery", () -> latestDialog() != null && latestDialog().isShowing());
+        AlertDialog confirm = (AlertDialog) latestDialog();
+        assertEquals("Connect to: \"" + box.getProperty("name") + "\" ?", shadowOf(confirm).getTitle().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the code on the TV", () -> latestDialog() != confirm && latestDialog().isShowing());
         Dialog pairing = latestDialog();
-        ((TextView) pairing.findViewById(ViewIds.pairing_text)).setText("0000");
+        TextView code = (TextView) pairing.findViewById(ViewIds.pairing_text);
         View pair = pairing.findViewById(ViewIds.pair_button);
+
+        code.setText(box.getProperty("code") + "0");
         pair.performClick();
         waitFor("the pairing", () -> toastText().contains("Cannot Pair"));
         assertTrue(pairing.isShowing() && pair.isEnabled());
-        assertFalse(app.getLocations().getLocation(skyline.getId()).hasDevice());
+        assertFalse(app.getLocations().getCurrentLocation().hasDevice());
+
+        code.setText(box.getProperty("code"));
+        pair.performClick();
+        waitFor("the pairing", () -> edit.isFinishing());
+        SettingsLocationsActivity list = launch(SettingsLocationsActivity.class);
+        assertTrue(visibleText(list), visibleText(list).contains(
+                "Skyline Satellite (New York, NY), device: " + box.getProperty("name") + ", wifi: " + info.getSSID() + "\n"));
+    }
+
+    @Test
+    public void discoverWithWifiOff() {
+        wifi(true);
+        SettingsEditLocationActivity edit = skylineChosen();
+        wifi(false);
+        edit.findViewById(ViewIds.discover_button).performClick();
+        waitFor("the discovery", () -> toastText().contains("Discovery Failed"));
+        assertTrue(toastText().contains("Wifi is disconnected"));
+        assertTrue(fragment(edit).getNeedWifiMessage().isShown());
+        assertFalse(edit.isFinishing());
     }
 }

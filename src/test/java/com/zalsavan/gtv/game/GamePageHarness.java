@@ -17,6 +17,16 @@ import android.widget.Toast;
 
 import com.zalsavan.gtv.AppHarness;
 import com.zalsavan.gtv.activity.game_page.GamePageActivity;
+import com.zalsavan.tv.TVDeviceManager;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.logging.Logger;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -60,10 +70,31 @@ abstract class GamePageHarness extends AppHarness {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setConnectionInfo(info);
 
+        // the box on the network, paired with its code as the app's pairing does
+        TVDeviceManager library = new TVDeviceManager(app.getFilesDir(), Logger.getLogger("box"), "");
+        TvDevice box = new TvDevice(new JSONObject(library.discoverDevices("cable")).getJSONArray("dev_list").getJSONObject(0));
+        box.getJson().put("pin", settopBox().getProperty("code"));
+        assertEquals(1, new JSONObject(library.finishPairing(box.toJsonString())).getInt("code"));
+        box.getJson().put("wifi", info.getSSID());
         TvSubscription home = app.getLocations().createLocation("Home", "10001", "1001", "Metro Cable", "cable");
-        home.setDevice(new TvDevice(new JSONObject().put("id", "box1").put("name", "Den DVR").put("wifi", info.getSSID())));
+        home.setDevice(box);
         app.getLocations().putLocation(home);
         return home;
+    }
+
+    /** The name, id and code of the box on the network (stubs/settopbox.properties). */
+    static Properties settopBox() throws IOException {
+        Properties box = new Properties();
+        try (Reader in = new FileReader(System.getProperty("settopbox.file"), StandardCharsets.UTF_8)) {
+            box.load(in);
+        }
+        return box;
+    }
+
+    /** What the box keeps: the last channel it was tuned to and the recordings asked of it. */
+    JSONObject boxState() throws Exception {
+        File state = new File(app.getFilesDir(), "settopbox-" + settopBox().getProperty("id") + ".json");
+        return new JSONObject(new String(Files.readAllBytes(state.toPath()), StandardCharsets.UTF_8));
     }
 
     /** The clickable part of the game tab's row that reads the label. */

@@ -13,15 +13,21 @@ import android.widget.ListView;
 
 import com.zalsavan.gtv.activity.game_page.GamePageActivity;
 
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import unnamed.TvDevice;
 import unnamed.TvSubscription;
 import unnamed.ViewIds;
 
 /**
  * J16 watch on TV and J17 record: the game page's TV rows tune or record on the box paired with the
- * TV provider, through the set-top-box library (its stand-in finds no receiver on this network).
+ * TV provider, through the set-top-box library (its stand-in is one box on this network).
  */
 public class WatchOnTvTest extends GamePageHarness {
 
@@ -32,11 +38,28 @@ public class WatchOnTvTest extends GamePageHarness {
 
         click(page, "Change channel");
         waitFor("channel change answered", () -> lastToast() != null);
-        assertEquals("Cannot Change Channel\nNo receiver found on this network\n", lastToast());
+        assertEquals("Success: changed channel to 207\n", lastToast());
+        assertEquals("207", boxState().getString("channel"));
     }
 
     @Test
-    public void recordAsksWhichChannelThenRecords() throws Exception {
+    public void recordRecordsTheGameOnThePairedBox() throws Exception {
+        homeWifiWithBox();
+        GamePageActivity page = openGame(5005); // on SN1 (206) in two hours: recorded, not yet watched
+        assertEquals(null, find(page.getWindow().getDecorView(), "Change channel"));
+        click(page, "Record on SN1 (206) ");
+        waitFor("record answered", () -> lastToast() != null);
+        assertEquals("Success: will record on 206\n", lastToast());
+        JSONArray recordings = boxState().getJSONArray("recordings");
+        assertEquals(1, recordings.length());
+        assertEquals("206", recordings.getJSONObject(0).getString("channel"));
+        assertEquals(utcSeconds(page.gameData.getString2("date")), recordings.getJSONObject(0).getLong("start_time"));
+        assertEquals(utcSeconds(page.gameData.getString2("schedule_end")) - utcSeconds(page.gameData.getString2("date")),
+                recordings.getJSONObject(0).getLong("duration"));
+    }
+
+    @Test
+    public void recordAndWatchAskWhichChannelFirst() throws Exception {
         homeWifiWithBox();
         GamePageActivity page = openGame(5001); // live, on SN1 and BCN
 
@@ -47,26 +70,21 @@ public class WatchOnTvTest extends GamePageHarness {
         pump();
         assertNotNull(chooser.getListView().getChildAt(1));
         chooser.getListView().performItemClick(chooser.getListView().getChildAt(1), 1, 1);
-        waitFor("record answered", () -> latestDialog() != chooser);
-        AlertDialog answer = (AlertDialog) latestDialog();
-        assertEquals("Cannot Record", shadowOf(answer).getTitle().toString());
-        assertEquals("No receiver found on this network\n\nPlease go directly to your DVR to schedule the recording.",
-                shadowOf(answer).getMessage().toString());
+        waitFor("record answered", () -> lastToast() != null);
+        assertEquals("Success: recording on 9\n", lastToast());
+        // the game is on: recorded from now for what is left of it
+        JSONObject recording = boxState().getJSONArray("recordings").getJSONObject(0);
+        assertEquals("9", recording.getString("channel"));
+        assertEquals(0, recording.getLong("start_time"));
+        long left = utcSeconds(page.gameData.getString2("schedule_end")) - System.currentTimeMillis() / 1000;
+        assertTrue(recording.toString(), Math.abs(recording.getLong("duration") - left) < 60);
 
-        // watch with two channels on asks which one first
         click(page, "Change channel");
         AlertDialog watch = (AlertDialog) latestDialog();
         assertEquals("206 - SN1|9 - BCN", rows(watch.getListView()));
         watch.getListView().performItemClick(watch.getListView().getChildAt(0), 0, 0);
-        waitFor("channel change answered", () -> lastToast() != null);
-        assertTrue(lastToast(), lastToast().startsWith("Cannot Change Channel\n"));
-
-        // a game later today can be recorded, not yet watched
-        GamePageActivity later = openGame(5005); // on SN1 in two hours
-        assertEquals(null, find(later.getWindow().getDecorView(), "Change channel"));
-        click(later, "Record on SN1 (206) ");
-        waitFor("record answered", () -> latestDialog() != watch && latestDialog() instanceof AlertDialog
-                && "Cannot Record".equals(String.valueOf(shadowOf((AlertDialog) latestDialog()).getTitle())));
+        waitFor("channel change answered", () -> lastToast().startsWith("Success: changed"));
+        assertEquals("206", boxState().getString("channel"));
     }
 
     @Test
@@ -87,6 +105,14 @@ public class WatchOnTvTest extends GamePageHarness {
         record.performClick();
         assertEquals("No Device Associated\nPlease edit your TV Info and add a device\n", lastToast());
 
+        // a box that is not on this network
+        home.setDevice(new TvDevice(new JSONObject().put("id", "attic-box").put("name", "Attic DVR")));
+        record.performClick();
+        waitFor("record answered", () -> latestDialog() instanceof AlertDialog);
+        assertEquals("Cannot Record", shadowOf((AlertDialog) latestDialog()).getTitle().toString());
+        assertEquals("No receiver found on this network\n\nPlease go directly to your DVR to schedule the recording.",
+                shadowOf((AlertDialog) latestDialog()).getMessage().toString());
+
         // (wifi off, "Wifi Disconnected": Robolectric's WifiManager always has a connection info)
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
@@ -96,6 +122,11 @@ public class WatchOnTvTest extends GamePageHarness {
         awaitLoaded(page);
         assertTrue(visibleText(page).contains("Watch on TV"));
         assertTrue(!visibleText(page).contains("Change channel"));
+    }
+
+    /** The seconds since 1970 of the server's "yyyy-MM-dd HH:mm:ss" UTC time. */
+    private static long utcSeconds(String time) {
+        return LocalDateTime.parse(time.replace(' ', 'T')).toEpochSecond(ZoneOffset.UTC);
     }
 
     static String rows(ListView list) {
