@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalsavan.gtv.activity.AbstractActivity;
 import com.zalsavan.gtv.util.ServerChoice;
@@ -38,6 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.ViewIds;
@@ -216,6 +218,28 @@ public abstract class AppHarness {
             for (int i = 0; i < g.getChildCount(); i++)
                 collectText(g.getChildAt(i), sb);
         }
+    }
+
+    /** The text of the last toast the app showed (a plain one or its own toast view), or "". */
+    protected static String toastText() {
+        if (ShadowToast.getLatestToast() == null)
+            return "";
+        if (ShadowToast.getLatestToast().getView() == null)
+            return ShadowToast.getTextOfLatestToast();
+        return visibleText(ShadowToast.getLatestToast().getView());
+    }
+
+    /** The text of every toast with its own view shown so far. */
+    protected static String shownToastsText() {
+        StringBuilder sb = new StringBuilder();
+        for (Toast t : shadowApp().getShownToasts())
+            if (t.getView() != null)
+                sb.append(visibleText(t.getView()));
+        return sb.toString();
+    }
+
+    protected void waitForToast(String text) {
+        waitFor("toast " + text, 20000, () -> shownToastsText().contains(text));
     }
 
     /** The dialog shown last, or null. */

@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.zalsavan.gtv.activity.AbstractActivity;
 import com.zalsavan.gtv.activity.friends.UserProfileActivity;
@@ -42,7 +41,6 @@ import java.util.Map;
 import java.util.TreeSet;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J01 to J08: the launch router, the splash and the onboarding pages. */
 public class OnboardingJobsTest extends AppHarness {
@@ -60,11 +58,6 @@ public class OnboardingJobsTest extends AppHarness {
     private <T extends Activity> T awaitAndFollow(Class<T> cls) {
         waitFor(cls.getSimpleName(), () -> shadowApp().peekNextStartedActivity() != null);
         return follow(cls);
-    }
-
-    private static String toastText() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? "" : visibleText(t.getView());
     }
 
     private static void tap(Activity a, int id) {

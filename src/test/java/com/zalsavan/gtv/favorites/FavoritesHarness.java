@@ -14,7 +14,6 @@ import com.zalsavan.gtv.util.GCMIntentService;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import unnamed.PrefsSyncTask;
 import unnamed.ViewIds;
@@ -86,15 +85,6 @@ public abstract class FavoritesHarness extends AppHarness {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         return list;
-    }
-
-    /** The text of the last toast the app showed (a plain one or its own toast view), or "". */
-    protected static String toastText() {
-        if (ShadowToast.getLatestToast() == null)
-            return "";
-        if (ShadowToast.getLatestToast().getView() == null)
-            return ShadowToast.getTextOfLatestToast();
-        return visibleText(ShadowToast.getLatestToast().getView());
     }
 
     /** The text of the last dialog shown, or "". */

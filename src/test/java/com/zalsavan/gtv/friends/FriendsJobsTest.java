@@ -99,23 +99,23 @@ public class FriendsJobsTest extends AppHarness {
         String later = "\n" + app.getString(StringResources.pls_try_again_later) + "\n";
 
         rowButton(friends, "Ben Baker").performClick();
-        waitFor("follow failed", () -> ("Failed to Follow" + later).equals(lastToast()));
+        waitFor("follow failed", () -> ("Failed to Follow" + later).equals(toastText()));
         assertEquals("Follow", rowButton(friends, "Ben Baker").getText().toString());
 
         pager.setCurrentItem(FriendsActivity.FRAGS.INCOMING.getIndex());
         waitFor("following listed", () -> visibleText(friends).contains("Carla Cruz"));
         rowButton(friends, "Carla Cruz").performClick();
-        waitFor("unfollow failed", () -> ("Failed to Unfollow" + later).equals(lastToast()));
+        waitFor("unfollow failed", () -> ("Failed to Unfollow" + later).equals(toastText()));
         assertTrue(visibleText(friends).contains("Carla Cruz"));
 
         ShadowToast.reset();
         friends.findViewById(ViewIds.refresh_option).performClick();
-        waitFor("refresh failed", () -> ("Cannot Contact Server" + later).equals(lastToast()));
+        waitFor("refresh failed", () -> ("Cannot Contact Server" + later).equals(toastText()));
         assertTrue(visibleText(friends).contains("Carla Cruz"));
 
         ShadowToast.reset();
         launch(ExpertsActivity.class);
-        waitFor("experts failed", () -> ("Cannot Contact Server" + later).equals(lastToast()));
+        waitFor("experts failed", () -> ("Cannot Contact Server" + later).equals(toastText()));
     }
 
     /** J25: the add tab's rows; email and SMS invites go out through the device's apps; search needs sign-in. */
@@ -129,7 +129,7 @@ public class FriendsJobsTest extends AppHarness {
                 && rows.indexOf("Email Invite") < rows.indexOf("SMS (text) Invite"));
 
         clickText(friends, "Email Invite");
-        assertEquals("No Email App\nPlease set up an email account on this device first.\n", lastToast());
+        assertEquals("No Email App\nPlease set up an email account on this device first.\n", toastText());
         assertNull(nextStarted());
 
         ResolveInfo mailer = new ResolveInfo();
@@ -168,14 +168,14 @@ public class FriendsJobsTest extends AppHarness {
 
         email.setText("abc");
         go.performClick();
-        assertEquals("Invalid Entry\nPlease enter a valid email address\n", lastToast());
+        assertEquals("Invalid Entry\nPlease enter a valid email address\n", toastText());
 
         email.setText(" alice@example.com ");
         go.performClick();
         waitFor("self found", () -> search.findViewById(ViewIds.searchResults).isShown());
         assertEquals("We found:", ((TextView) search.findViewById(ViewIds.resultsTitle)).getText().toString());
         search.findViewById(ViewIds.leftButton).performClick();
-        assertEquals("Follow error\nCannot follow self\n", lastToast());
+        assertEquals("Follow error\nCannot follow self\n", toastText());
         search.findViewById(ViewIds.rightButton).performClick();
         assertTrue(search.findViewById(ViewIds.searchForm).isShown());
 
@@ -186,7 +186,7 @@ public class FriendsJobsTest extends AppHarness {
         search.findViewById(ViewIds.leftButton).performClick();
         waitFor("Dan followed", () -> server.isFollowing(1, 4));
         waitFor("form back", () -> search.findViewById(ViewIds.searchForm).isShown());
-        assertEquals("Success\nYou are now following: dan@example.com\n", lastToast());
+        assertEquals("Success\nYou are now following: dan@example.com\n", toastText());
 
         email.setText("zed@example.com");
         go.performClick();
@@ -255,10 +255,10 @@ public class FriendsJobsTest extends AppHarness {
 
         rowButton(fb, "Zoe Zed").performClick();
         finishRequestDialog("fbconnect://success?error_code=4201");
-        assertNull(lastToast());
+        assertEquals("", toastText());
         rowButton(fb, "Zoe Zed").performClick();
         finishRequestDialog("fbconnect://success?error_code=100&error_msg=Bad+request");
-        assertTrue(lastToast(), lastToast().startsWith("Facebook Invite Failed:"));
+        assertTrue(toastText(), toastText().startsWith("Facebook Invite Failed:"));
         assertTrue(server.getRecords("invites").isEmpty());
         rowButton(fb, "Zoe Zed").performClick();
         finishRequestDialog("fbconnect://success?request=555&to%5B0%5D=100009");
@@ -340,11 +340,6 @@ public class FriendsJobsTest extends AppHarness {
         for (Toast t : shadowApp().getShownToasts())
             texts.add(visibleText(t.getView()));
         return texts;
-    }
-
-    private static String lastToast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : visibleText(t.getView());
     }
 
     /** Clicks the clickable view that holds a TextView reading the text. */

@@ -20,7 +20,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.zalsavan.gtv.AppHarness;
 import com.zalsavan.gtv.activity.FeedActivity;
@@ -31,7 +30,6 @@ import com.zalsavan.gtv.settings.SettingsAccountActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
@@ -40,7 +38,6 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowToast;
 
 import unnamed.LoginTask2;
 import unnamed.ViewIds;
@@ -133,8 +130,8 @@ public class SocialScreensJobsTest extends AppHarness {
         app.clearCookie();
         server.stop();
         FeedActivity feed = launch(FeedActivity.class);
-        waitFor("failure shown", 30000, () -> lastToast() != null);
-        assertEquals("Cannot Contact Server\n" + app.getString(unnamed.StringResources.pls_try_refresh_later) + "\n", lastToast());
+        waitFor("failure shown", 30000, () -> !toastText().isEmpty());
+        assertEquals("Cannot Contact Server\n" + app.getString(unnamed.StringResources.pls_try_refresh_later) + "\n", toastText());
         assertNull(((PostingWebView) Shadow.extract(feedView(feed))).postedUrl);
     }
 
@@ -179,7 +176,7 @@ public class SocialScreensJobsTest extends AppHarness {
         assertEquals("Unfollow", followItem(profile).getText().toString());
         server.stop();
         followItem(profile).performClick();
-        waitFor("failure shown", () -> lastToast() != null && lastToast().startsWith("Failed to Unfollow"));
+        waitFor("failure shown", () -> toastText().startsWith("Failed to Unfollow"));
         assertEquals("Unfollow", followItem(profile).getText().toString());
     }
 
@@ -204,11 +201,6 @@ public class SocialScreensJobsTest extends AppHarness {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
                 all(((ViewGroup) root).getChildAt(i), out);
         return out;
-    }
-
-    private static String lastToast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : visibleText(t.getView());
     }
 
     /**

@@ -54,7 +54,7 @@ public class CheckInShareTest extends GamePageHarness {
         ((EditText) share.findViewById(ViewIds.message)).setText("Close one\nin Q2");
         share.findViewById(ViewIds.share_now).performClick();
         waitFor("shared", share::isFinishing);
-        assertEquals("Success!\n", lastToast());
+        assertEquals("Success!\n", toastText());
         assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
         Map<String, Object> stored = lastShare();
         assertEquals(1, stored.get("user"));
@@ -72,7 +72,7 @@ public class CheckInShareTest extends GamePageHarness {
         int before = server.getRecords("shares").size();
 
         share.findViewById(ViewIds.share_now).performClick();
-        assertEquals("Empty message\nPlease enter a message and try again\n", lastToast());
+        assertEquals("Empty message\nPlease enter a message and try again\n", toastText());
         assertEquals(before, server.getRecords("shares").size());
 
         ((EditText) share.findViewById(ViewIds.message)).setText("Who's watching tonight?");
@@ -113,7 +113,7 @@ public class CheckInShareTest extends GamePageHarness {
         expired.findViewById(ViewIds.share_now).performClick();
         waitFor("post failed", () -> expired.findViewById(ViewIds.share_now).isEnabled());
         assertTrue(toasts(), toasts().contains("Login Expired for League Hub\nPlease login again\n"));
-        assertEquals("Failed to Connect\nPlease try again later.\n", lastToast());
+        assertEquals("Failed to Connect\nPlease try again later.\n", toastText());
         assertTrue(!expired.isFinishing());
         Intent signInAgain = nextStarted();
         assertEquals(FantasyImportSiteActivity.class.getName(), signInAgain.getComponent().getClassName());
@@ -205,8 +205,8 @@ public class CheckInShareTest extends GamePageHarness {
         openFacebookSession("token-2");
 
         // the screen asks Facebook for the profile, which can't be reached from here
-        waitFor("profile answer", () -> lastToast() != null);
-        assertTrue(lastToast(), lastToast().startsWith("Failed to Connect\nFacebook says: "));
+        waitFor("profile answer", () -> !toastText().isEmpty());
+        assertTrue(toastText(), toastText().startsWith("Failed to Connect\nFacebook says: "));
         waitFor("share button back", () -> share.findViewById(ViewIds.share_now).isEnabled());
         Session.getActiveSession().closeAndClearTokenInformation();
         Session.setActiveSession(null);

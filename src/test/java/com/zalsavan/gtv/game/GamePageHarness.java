@@ -13,7 +13,6 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.zalsavan.gtv.AppHarness;
 import com.zalsavan.gtv.activity.game_page.GamePageActivity;
@@ -30,7 +29,6 @@ import java.util.logging.Logger;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import unnamed.LoginTask2;
@@ -123,10 +121,5 @@ abstract class GamePageHarness extends AppHarness {
                     return f;
             }
         return null;
-    }
-
-    static String lastToast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : visibleText(t.getView());
     }
 }

@@ -52,7 +52,7 @@ public class HighlightsTest extends GamePageHarness {
         assertEquals(View.GONE, player.findViewById(ViewIds.progress_down).getVisibility());
 
         video.getOnCompletionListener().onCompletion(null);
-        assertEquals("Video Finished\n", lastToast());
+        assertEquals("Video Finished\n", toastText());
         assertTrue(player.isFinishing());
     }
 
@@ -63,7 +63,7 @@ public class HighlightsTest extends GamePageHarness {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
         MP4VideoActivity busy = launch(MP4VideoActivity.class, clip);
-        assertEquals("Cannot get audio channel\nPlease turn off other audio playback\n", lastToast());
+        assertEquals("Cannot get audio channel\nPlease turn off other audio playback\n", toastText());
         assertTrue(busy.isFinishing());
 
         shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
@@ -72,7 +72,7 @@ public class HighlightsTest extends GamePageHarness {
         assertNotNull(video);
         // the media player can't play what the address gives
         shadowOf(video).getOnErrorListener().onError(null, 1, -1004);
-        assertEquals("Problem with Video\nPlease try again later.\n", lastToast());
+        assertEquals("Problem with Video\nPlease try again later.\n", toastText());
         assertTrue(player.isFinishing());
     }
 }

@@ -55,7 +55,7 @@ public class OtherWaysToWatchTest extends GamePageHarness {
         // the app was removed since the page was drawn
         installSling(false);
         tapRow(page, "Watch on Sling");
-        assertEquals("Cannot find Sling app\n", lastToast());
+        assertEquals("Cannot find Sling app\n", toastText());
         assertEquals(null, nextStarted());
     }
 

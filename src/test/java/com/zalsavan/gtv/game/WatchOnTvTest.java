@@ -37,8 +37,8 @@ public class WatchOnTvTest extends GamePageHarness {
         GamePageActivity page = openGame(5002); // live, on SN2 only: channel 207 on Metro Cable
 
         click(page, "Change channel");
-        waitFor("channel change answered", () -> lastToast() != null);
-        assertEquals("Success: changed channel to 207\n", lastToast());
+        waitFor("channel change answered", () -> !toastText().isEmpty());
+        assertEquals("Success: changed channel to 207\n", toastText());
         assertEquals("207", boxState().getString("channel"));
     }
 
@@ -48,8 +48,8 @@ public class WatchOnTvTest extends GamePageHarness {
         GamePageActivity page = openGame(5005); // on SN1 (206) in two hours: recorded, not yet watched
         assertEquals(null, find(page.getWindow().getDecorView(), "Change channel"));
         click(page, "Record on SN1 (206) ");
-        waitFor("record answered", () -> lastToast() != null);
-        assertEquals("Success: will record on 206\n", lastToast());
+        waitFor("record answered", () -> !toastText().isEmpty());
+        assertEquals("Success: will record on 206\n", toastText());
         JSONArray recordings = boxState().getJSONArray("recordings");
         assertEquals(1, recordings.length());
         assertEquals("206", recordings.getJSONObject(0).getString("channel"));
@@ -70,8 +70,8 @@ public class WatchOnTvTest extends GamePageHarness {
         pump();
         assertNotNull(chooser.getListView().getChildAt(1));
         chooser.getListView().performItemClick(chooser.getListView().getChildAt(1), 1, 1);
-        waitFor("record answered", () -> lastToast() != null);
-        assertEquals("Success: recording on 9\n", lastToast());
+        waitFor("record answered", () -> !toastText().isEmpty());
+        assertEquals("Success: recording on 9\n", toastText());
         // the game is on: recorded from now for what is left of it
         JSONObject recording = boxState().getJSONArray("recordings").getJSONObject(0);
         assertEquals("9", recording.getString("channel"));
@@ -83,7 +83,7 @@ public class WatchOnTvTest extends GamePageHarness {
         AlertDialog watch = (AlertDialog) latestDialog();
         assertEquals("206 - SN1|9 - BCN", rows(watch.getListView()));
         watch.getListView().performItemClick(watch.getListView().getChildAt(0), 0, 0);
-        waitFor("channel change answered", () -> lastToast().startsWith("Success: changed"));
+        waitFor("channel change answered", () -> toastText().startsWith("Success: changed"));
         assertEquals("206", boxState().getString("channel"));
     }
 
@@ -97,13 +97,13 @@ public class WatchOnTvTest extends GamePageHarness {
         // the provider is gone from the settings since the page was drawn
         app.getLocations().setCurrentLocation(null, false);
         watch.performClick();
-        assertEquals("TV Info Unknown\nPlease set TV provider and try again\n", lastToast());
+        assertEquals("TV Info Unknown\nPlease set TV provider and try again\n", toastText());
         app.getLocations().setCurrentLocation(home, false);
 
         // the box was unpaired
         home.clearDevice();
         record.performClick();
-        assertEquals("No Device Associated\nPlease edit your TV Info and add a device\n", lastToast());
+        assertEquals("No Device Associated\nPlease edit your TV Info and add a device\n", toastText());
 
         // a box that is not on this network
         home.setDevice(new TvDevice(new JSONObject().put("id", "attic-box").put("name", "Attic DVR")));

@@ -12,8 +12,6 @@ import com.zalsavan.gtv.activity.sports.GuideActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.shadows.ShadowToast;
-
 import unnamed.ColumnViewHolder;
 import unnamed.GameCellHolder;
 import unnamed.GameListAdapter;
@@ -57,12 +55,6 @@ public abstract class GuideHarness extends AppHarness {
                 return v;
         }
         return null;
-    }
-
-    /** The text of the toast shown last ("" without one). */
-    static String toastText() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        return t == null || t.getView() == null ? "" : visibleText(t.getView());
     }
 
     static String liveCount(View row) {

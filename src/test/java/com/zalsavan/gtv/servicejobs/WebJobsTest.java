@@ -15,7 +15,6 @@ import android.webkit.WebViewClient;
 
 import com.zalsavan.gtv.activity.fantasy.FantasyImportSiteActivity;
 import com.zalsavan.gtv.activity.fantasy.PlayerActivity;
-import com.zalsavan.gtv.activity.friends.UserProfileActivity;
 import com.zalsavan.gtv.activity.friends.WebviewActivity;
 import com.zalsavan.gtv.activity.game_page.GamePageActivity;
 import com.zalsavan.gtv.activity.nobar.DialogActivity;
@@ -29,7 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ViewIds;
 
@@ -73,10 +71,6 @@ public class WebJobsTest extends ServiceJobsHarness {
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, link));
         return nextStarted();
-    }
-
-    private static String latestToast() {
-        return visibleText(ShadowToast.getLatestToast().getView());
     }
 
     /** J73: a game link opens the game on the tab it names. */
@@ -150,10 +144,10 @@ public class WebJobsTest extends ServiceJobsHarness {
         WebView web = openPage(ServerChoice.webUrl + "apps/nothing/", true);
         waitFor("the error page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Download failed; please try again later"));
-        assertTrue(latestToast(), latestToast().startsWith("Download Failed"));
+        assertTrue(toastText(), toastText().startsWith("Download Failed"));
         // T: a mail link with no mail app installed
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:help@example.com"));
-        assertEquals("Cannot find app for email\nPlease install an email app\n", latestToast());
+        assertEquals("Cannot find app for email\nPlease install an email app\n", toastText());
         // offline, a page that fails is loaded again once the network is back
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
@@ -167,6 +161,6 @@ public class WebJobsTest extends ServiceJobsHarness {
         // T: a dialog started without a message or url
         DialogActivity empty = launch(DialogActivity.class);
         assertTrue(empty.isFinishing());
-        assertEquals("Error\n", latestToast());
+        assertEquals("Error\n", toastText());
     }
 }

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.util.Base64;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.facebook.Session;
 import com.zalsavan.gtv.AppHarness;
@@ -55,21 +54,8 @@ public class AccountJobsTest extends AppHarness {
         return d == null || !d.isShowing() ? "" : String.valueOf(shadowOf(d).getTitle());
     }
 
-    /** The text of every toast shown so far. */
-    static String toastText() {
-        StringBuilder sb = new StringBuilder();
-        for (Toast t : shadowApp().getShownToasts())
-            if (t.getView() != null)
-                sb.append(visibleText(t.getView()));
-        return sb.toString();
-    }
-
     void waitForDialog(String title) {
         waitFor("dialog " + title, 20000, () -> title.equals(dialogTitle()));
-    }
-
-    void waitForToast(String text) {
-        waitFor("toast " + text, 20000, () -> toastText().contains(text));
     }
 
     /** Hands the child's result to the parent that started it for a result. */
@@ -249,7 +235,7 @@ public class AccountJobsTest extends AppHarness {
         assertNotEquals(cookie, app.getCookie());
         // the device's prefs went up to the session that replaced the account's
         assertTrue(api("prefs", "user_cookie", app.getCookie()).getJSONObject("prefs").has("show_scores"));
-        assertFalse(toastText().contains("Cannot Reset"));
+        assertFalse(shownToastsText().contains("Cannot Reset"));
 
         // offline, the prefs can't be uploaded
         signIn("carla@example.com", "carla123");
@@ -257,7 +243,7 @@ public class AccountJobsTest extends AppHarness {
         server.stop();
         tap(offline, ViewIds.signout_button);
         waitFor("sign-out ends", offline::isFinishing);
-        assertTrue(toastText(), toastText().contains("Cannot Reset"));
+        assertTrue(shownToastsText(), shownToastsText().contains("Cannot Reset"));
         assertFalse(app.isSignedIn());
     }
 
@@ -320,11 +306,11 @@ public class AccountJobsTest extends AppHarness {
         type(change, ViewIds.newpass, "newpass1");
         type(change, ViewIds.confirm, "newpass2");
         tap(change, ViewIds.change_pass_button);
-        assertTrue(toastText(), toastText().contains("Password confirmation doesn't match"));
+        assertTrue(shownToastsText(), shownToastsText().contains("Password confirmation doesn't match"));
         type(change, ViewIds.newpass, "short");
         type(change, ViewIds.confirm, "short");
         tap(change, ViewIds.change_pass_button);
-        assertTrue(toastText(), toastText().contains("at least 6 chars"));
+        assertTrue(shownToastsText(), shownToastsText().contains("at least 6 chars"));
         type(change, ViewIds.old, "carla999");
         type(change, ViewIds.newpass, "newpass1");
         type(change, ViewIds.confirm, "newpass1");

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.Toast;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,15 +53,6 @@ public class SettingsScreenTest extends AppHarness {
     static void click(ListView list, String title) {
         View v = row(list, title);
         list.performItemClick(v, list.indexOfChild(v) + list.getFirstVisiblePosition(), 0);
-    }
-
-    /** The text of every toast shown so far. */
-    static String toastText() {
-        StringBuilder sb = new StringBuilder();
-        for (Toast t : shadowApp().getShownToasts())
-            if (t.getView() != null)
-                sb.append(visibleText(t.getView()));
-        return sb.toString();
     }
 
     @Test
@@ -160,7 +150,7 @@ public class SettingsScreenTest extends AppHarness {
 
         send.performClick();
         pump();
-        assertTrue(toastText(), toastText().contains("No Message"));
+        assertTrue(shownToastsText(), shownToastsText().contains("No Message"));
         assertTrue(formFeedback().isEmpty());
 
         ((EditText) feedback.findViewById(ViewIds.name)).setText("Pat");
@@ -173,7 +163,7 @@ public class SettingsScreenTest extends AppHarness {
         assertEquals("pat@example.com", sent.get("email"));
         assertEquals("Great app", sent.get("feedback"));
         assertTrue(String.valueOf(sent.get("system_info")).contains("Server: SERVER_TYPE_DEV"));
-        assertTrue(toastText(), toastText().contains("Thank you!"));
+        assertTrue(shownToastsText(), shownToastsText().contains("Thank you!"));
 
         // with an email app the form is hidden and the button opens an email instead
         ResolveInfo mailer = new ResolveInfo();

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -54,18 +53,6 @@ public class SocialAccountTest extends AppHarness {
     void tap(Activity a, int id) {
         a.findViewById(id).performClick();
         pump();
-    }
-
-    static String toastText() {
-        StringBuilder sb = new StringBuilder();
-        for (Toast t : shadowApp().getShownToasts())
-            if (t.getView() != null)
-                sb.append(visibleText(t.getView()));
-        return sb.toString();
-    }
-
-    void waitForToast(String text) {
-        waitFor("toast " + text, 20000, () -> toastText().contains(text));
     }
 
     /** An open Facebook session, as the SDK leaves it after the user signed in. */
@@ -129,7 +116,7 @@ public class SocialAccountTest extends AppHarness {
         pump();
         assertEquals(SessionState.CLOSED_LOGIN_FAILED, Session.getActiveSession().getState());
         assertFalse(chooser.isFinishing());
-        assertFalse(toastText().contains("Problem with Facebook login"));
+        assertFalse(shownToastsText().contains("Problem with Facebook login"));
 
         // Facebook user 100009 has no account here: sign-up opens with the profile
         facebookSession("fb-token-9");
@@ -163,7 +150,7 @@ public class SocialAccountTest extends AppHarness {
         type(noUser, ViewIds.email, "hal@example.com");
         type(noUser, ViewIds.pass, "hal12345");
         tap(noUser, ViewIds.register_button);
-        assertTrue(toastText(), toastText().contains("Missing Social Authentication"));
+        assertTrue(shownToastsText(), shownToastsText().contains("Missing Social Authentication"));
 
         profileFetched(new FacebookLoginController(chooser), facebookUser("100007", "Hal", "Hart", "hal@example.com"));
         SettingsSocialRegisterActivity signUp = bound(launch(SettingsSocialRegisterActivity.class));
@@ -211,7 +198,7 @@ public class SocialAccountTest extends AppHarness {
         // Ben's Facebook profile is linked to Ben's account
         profileFetched(new FacebookMaintLinkCallback(maint), facebookUser("100002", "Ben", "Baker", "ben@example.com"));
         waitForToast("already used elsewhere");
-        assertTrue(toastText(), toastText().contains("ben@example.com"));
+        assertTrue(shownToastsText(), shownToastsText().contains("ben@example.com"));
         assertNull(app.getAssociatedFacebookId());
 
         profileFetched(new FacebookMaintLinkCallback(maint), facebookUser("100006", "Carla", "Cruz", "carla@example.com"));
@@ -246,7 +233,7 @@ public class SocialAccountTest extends AppHarness {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 "zalsavan://twitter_oauth?share_type=1&share_game_id=5&denied=req-token");
         pump();
-        assertTrue(toastText(), toastText().contains("Twitter Denied Sign-in"));
+        assertTrue(shownToastsText(), shownToastsText().contains("Twitter Denied Sign-in"));
         assertTrue(page.isFinishing());
         assertTrue(twitter.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(twitter).getResultCode());
@@ -259,7 +246,7 @@ public class SocialAccountTest extends AppHarness {
         shadowOf(web2).getWebViewClient().shouldOverrideUrlLoading(web2,
                 "zalsavan://twitter_oauth?share_type=1&share_game_id=5&oauth_token=req-token&oauth_verifier=ver-1");
         waitFor("sign-in ends", again::isFinishing);
-        assertTrue(toastText(), toastText().contains("Cannot complete Twitter signin"));
+        assertTrue(shownToastsText(), shownToastsText().contains("Cannot complete Twitter signin"));
         assertEquals(8, shadowOf(allowed).getResultCode());
         assertFalse(app.isTwitterSignedIn());
     }
