@@ -57,6 +57,12 @@ final class Catalog {
         for (Map<String, Object> g : games.values()) {
             long start = g.containsKey("from_now_min") ? now + i(g.get("from_now_min")) * MIN
                     : today + i(g.get("day")) * DAY + minutesOf(str(g.get("time"))) * MIN;
+            if (g.containsKey("from_now_min")) {
+                // kept clear of midnight, so each day has the same games at every hour: today while
+                // it plays or is to come, before today once it is over
+                start = start + duration(g) * MIN <= now ? Math.min(start, today - MIN)
+                        : Math.max(today, Math.min(start, today + DAY - MIN));
+            }
             starts.put(i(g.get("id")), start - start % MIN);
         }
     }

@@ -186,7 +186,7 @@ public class GuideTest extends GuideHarness {
     public void sortByStartTimeReordersTheColumnsAndIsKept() {
         GuideActivity g = openGuide();
         scrollToColumn(g, -2);
-        // yesterday's fixed-time games (a game started ten hours ago may join them) by excitement:
+        // yesterday's fixed-time games (the from-now game that is over, 5013, joins them) by excitement:
         // gex 93, 77, 40
         waitFor("yesterday's games", () -> fixedYesterday(g).size() == 3);
         assertEquals(Arrays.asList(5014, 5016, 5015), fixedYesterday(g));
@@ -195,7 +195,7 @@ public class GuideTest extends GuideHarness {
         AlertDialog sort = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(Arrays.asList("Excitement rating", "Start time"), Arrays.asList(shadowOf(sort).getItems()).stream().map(CharSequence::toString).collect(java.util.stream.Collectors.toList()));
         shadowOf(sort).clickOnItem(1);
-        // by start time: 18:00, 21:25, 23:05
+        // by start time: 18:00, 19:30, 20:55
         assertEquals(Arrays.asList(5014, 5015, 5016), fixedYesterday(g));
         assertFalse(sort.isShowing());
         assertEquals(1, app.getGameSort());
