@@ -22,7 +22,9 @@ import com.zalsavan.gtv.util.ServerChoice;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
@@ -55,6 +57,8 @@ public abstract class AppHarness {
     protected App app;
     protected ServiceController<ZalsavanService> serviceController;
     private final List<ActivityController<?>> activities = new ArrayList<>();
+    /** The threads alive before this test: an earlier test's request left hanging is not this test's work. */
+    private final Set<Thread> earlierThreads = new HashSet<>(Thread.getAllStackTraces().keySet());
 
     @Before
     public void startAppAndServer() throws Exception {
@@ -87,6 +91,11 @@ public abstract class AppHarness {
         } catch (Throwable ignored) {
         }
         server.stop();
+    }
+
+    /** Whether the thread is alive and was started by this test's app (not left over from an earlier test). */
+    protected boolean runningHere(Thread t) {
+        return t.isAlive() && !earlierThreads.contains(t);
     }
 
     protected ZalsavanService service() {

@@ -64,9 +64,9 @@ public abstract class FavoritesHarness extends AppHarness {
         return get.getResponse().getJSONObject("prefs");
     }
 
-    private static boolean uploadRunning() {
+    private boolean uploadRunning() {
         for (Thread t : Thread.getAllStackTraces().keySet())
-            if (t.getName().equals("handleUploadPrefs") && t.isAlive())
+            if (t.getName().equals("handleUploadPrefs") && runningHere(t))
                 return true;
         return false;
     }

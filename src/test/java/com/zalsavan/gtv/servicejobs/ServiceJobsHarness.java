@@ -106,7 +106,7 @@ public abstract class ServiceJobsHarness extends AppHarness {
             pump();
             boolean waited = false;
             for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (t.getName().startsWith("handle") && t.isAlive()) {
+                if (t.getName().startsWith("handle") && runningHere(t)) {
                     try {
                         t.join(20000);
                     } catch (InterruptedException e) {
