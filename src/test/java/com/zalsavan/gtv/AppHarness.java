@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -90,7 +91,44 @@ public abstract class AppHarness {
             serviceController.destroy();
         } catch (Throwable ignored) {
         }
+        endBackgroundWork();
         server.stop();
+    }
+
+    /**
+     * Ends the app's code that this test set going on other threads, as the end of its process
+     * would (a sleeping or waiting thread is interrupted), and waits up to 5 s for it with the
+     * server still up. Left running into a later test, such a thread finds that test's app torn
+     * down: a SharedPreferences write then never ends and holds ServerTask's login lock for good.
+     */
+    private void endBackgroundWork() {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            boolean running = false;
+            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                if (e.getKey() != Thread.currentThread() && runningHere(e.getKey()) && runsAppCode(e.getValue())) {
+                    e.getKey().interrupt();
+                    running = true;
+                }
+            }
+            if (!running)
+                return;
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static boolean runsAppCode(StackTraceElement[] stack) {
+        for (StackTraceElement frame : stack) {
+            String c = frame.getClassName();
+            if (c.startsWith("com.zalsavan.") || c.startsWith("unnamed.") || c.startsWith("com.talvivel."))
+                return true;
+        }
+        return false;
     }
 
     /** Whether the thread is alive and was started by this test's app (not left over from an earlier test). */
