@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -174,24 +175,43 @@ public class TalvivelService implements Constants {
 		if (!file.exists()) {
 			return new ArrayList<String>();
 		}
+		FileInputStream fileIn = null;
 		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+			fileIn = new FileInputStream(file);
+			ObjectInputStream in = new ObjectInputStream(fileIn);
 			ArrayList<String> queue = (ArrayList<String>) in.readObject();
 			in.close();
 			return queue;
 		} catch (Exception e) {
 			log(LOG_LEVEL.ERROR, "TalvivelService - failed to read the event queue.");
 			return new ArrayList<String>();
+		} finally {
+			closeQuietly(fileIn);
 		}
 	}
 
 	private void storeEventQueue() {
+		FileOutputStream fileOut = null;
 		try {
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(getEventQueueFile()));
+			fileOut = new FileOutputStream(getEventQueueFile());
+			ObjectOutputStream out = new ObjectOutputStream(fileOut);
 			out.writeObject(_eventQueue);
 			out.close();
 		} catch (Exception e) {
 			log(LOG_LEVEL.ERROR, "TalvivelService - failed to store the event queue.");
+		} finally {
+			closeQuietly(fileOut);
+		}
+	}
+
+	private static void closeQuietly(java.io.Closeable stream) {
+		if (stream == null) {
+			return;
+		}
+		try {
+			stream.close();
+		} catch (IOException e) {
+			// nothing more to do
 		}
 	}
 
