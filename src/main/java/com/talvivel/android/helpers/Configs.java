@@ -8,9 +8,11 @@ import com.talvivel.android.R;
 import com.talvivel.android.TalvivelService;
 import com.talvivel.android.async.GetConfigsTask;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
@@ -79,8 +81,10 @@ public class Configs {
 		}
 		
 		// de-serialize from local file system
+		FileInputStream fileIn = null;
 		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(defaultDescFile));
+			fileIn = new FileInputStream(defaultDescFile);
+			ObjectInputStream in = new ObjectInputStream(fileIn);
 			_configs = (HashMap<String, Object>) in.readObject();
 			in.close();
 		} catch (Exception e) {
@@ -89,6 +93,8 @@ public class Configs {
 			
 			// return empty map
 			return new HashMap<String, Object>();
+		} finally {
+			closeQuietly(fileIn);
 		}
 		
 		return _configs;
@@ -110,18 +116,31 @@ public class Configs {
 			String filename = TalvivelService.getInstance().getContext().getFilesDir() + File.separator + "Talvivel" + File.separator + "Configs.data";
 			File defaultDescFile = new File(filename);
 			
+			FileOutputStream fileOut = null;
 			try {
-				ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(defaultDescFile));
+				fileOut = new FileOutputStream(defaultDescFile);
+				ObjectOutputStream out = new ObjectOutputStream(fileOut);
 				out.writeObject(configs);
 				out.close();
 				success = true;
 			} catch (Exception e) {
 				TalvivelService.log(LOG_LEVEL.ERROR, "Configs - failed to persist configs locally.");
 				e.printStackTrace();
+			} finally {
+				closeQuietly(fileOut);
 			}
 		}
 		
 		return success;
+	}
+	
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 	
 	public void initConfigs() {
