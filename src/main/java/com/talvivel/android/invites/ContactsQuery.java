@@ -69,13 +69,13 @@ public interface ContactsQuery {
      */
 	private static String[] buildProjection() {
 		// Querying the Data table returns one row per email or phone entry, so a contact with two
-		// emails shows twice. Before Honeycomb, column 3 holds Data._ID, which
+		// emails shows twice. Before Honeycomb, column 3 holds Data.CONTACT_ID, which
 		// loadContactPhotoThumbnail then appends to the Contacts URI.
 		String[] ret = {
 	    	ContactsContract.Data._ID,
 	    	(Utils.hasHoneycomb()) ? ContactsContract.Contacts.LOOKUP_KEY : "lookup", // lookupKey
 	        (Utils.hasHoneycomb()) ? ContactsContract.Contacts.DISPLAY_NAME : "display_name", // displayName
-	        (Utils.hasHoneycomb()) ? ContactsContract.CommonDataKinds.Photo.PHOTO_THUMBNAIL_URI : ContactsContract.Data._ID, // picture
+	        (Utils.hasHoneycomb()) ? ContactsContract.CommonDataKinds.Photo.PHOTO_THUMBNAIL_URI : ContactsContract.Data.CONTACT_ID, // picture
 	        ContactsContract.Data.MIMETYPE, // mimeType
 
 	        // email fields
