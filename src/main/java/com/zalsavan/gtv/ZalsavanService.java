@@ -730,13 +730,13 @@ public class ZalsavanService extends Service implements IService {
 	}
 
 	/**
-	 * Folds line breaks into one line. replaceAll takes regular expressions, so "." here matches
-	 * any character. The colon patterns run first, so a line ending in ':' is joined with no
+	 * Folds line breaks into one line. replaceAll takes regular expressions, so the period is
+	 * escaped to match only itself. The colon patterns run first, so a line ending in ':' is joined with no
 	 * period added; "a:\nb" becomes "a:b".
 	 */
 	private String cleanNotificationText(String text) {
-		return text.replaceAll(":\n", ":").replaceAll(":\r\n", ":").replaceAll(".\n\r", ". ")
-			.replaceAll(".\r\n", ". ").replaceAll(".\n", ". ").replaceAll(".\r", ". ")
+		return text.replaceAll(":\n", ":").replaceAll(":\r\n", ":").replaceAll("\\.\n\r", ". ")
+			.replaceAll("\\.\r\n", ". ").replaceAll("\\.\n", ". ").replaceAll("\\.\r", ". ")
 			.replaceAll("\n\r", ". ").replaceAll("\r\n", ". ").replaceAll("\n", ". ")
 			.replaceAll("\r", ". ");
 	}
@@ -1119,6 +1119,11 @@ public class ZalsavanService extends Service implements IService {
 			if (wakelockTimer != null) {
 				wakelockTimer.cancelTimer();
 				wakelockTimer = null;
+			}
+			if (killTimer != null) {
+				killTimer.cancel();
+				killTimer.purge();
+				killTimer = null;
 			}
 			if (contentObserver != null) {
 				getContentResolver().unregisterContentObserver(contentObserver);
