@@ -81,7 +81,7 @@ public class PlayerActivity extends AbstractActivity
         final boolean loggedIn = clearWebFormData();
         webView.getSettings().setDatabaseEnabled(loggedIn);
 
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // allow passive mixed http/https content
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -158,7 +158,7 @@ public class PlayerActivity extends AbstractActivity
             // The cookie travels in the POST body, not in the URL.
             final String postStr = "user_cookie=" + getApp().getUserCookie();
             if(webView != null) {
-                webView.postUrl(loadUrl, EncodingUtils.getBytes(postStr, "BASE64"));
+                webView.postUrl(loadUrl, EncodingUtils.getBytes(postStr, "UTF-8"));
             }
 
             refreshSidebar();
@@ -197,6 +197,20 @@ public class PlayerActivity extends AbstractActivity
         // A missing extra (-1) keeps the current player and skips the reload.
         if(pid > -1) {
             playerId = pid;
+            params.clear();
+            final String paramString = intent.getStringExtra("params");
+            if (paramString != null) {
+                try {
+                    final JSONObject paramVals = new JSONObject(paramString);
+                    final Iterator<String> keys = paramVals.keys();
+                    while (keys.hasNext()) {
+                        String k = keys.next();
+                        params.put(k, paramVals.getString(k));
+                    }
+                } catch (final JSONException e) {
+                    getLogger().log(Level.SEVERE, "Cannot handle: ", e);
+                }
+            }
             doRefresh();
         }
     }
