@@ -269,7 +269,7 @@ public  abstract class  AbstractFeedFragment extends BaseTabFragment implements 
                             // POST body "user_cookie=<cookie>". A null cookie becomes the text
                             // "null".
                             buf.append("user_cookie=").append(cookie);
-                            byte[] buff = EncodingUtils.getBytes(buf.toString(), "BASE64");
+                            byte[] buff = EncodingUtils.getBytes(buf.toString(), "UTF-8");
 
                             if (this.webView != null) {
                                 if (client != null) {
