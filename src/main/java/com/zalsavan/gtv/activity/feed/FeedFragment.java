@@ -74,9 +74,9 @@ public class  FeedFragment extends AbstractFeedFragment {
             settings.setJavaScriptEnabled(true);
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-            // Allows http resources inside an https page on these versions.
-            if (Build.VERSION.SDK_INT > 19) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // Allows passive http content (images) inside an https page, but no http scripts.
+            if (Build.VERSION.SDK_INT > 20) {
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
             webView.setWebChromeClient(new LoadingChromeClient());
