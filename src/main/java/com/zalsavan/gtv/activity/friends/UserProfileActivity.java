@@ -305,6 +305,7 @@ public class UserProfileActivity extends AbstractActivity
 			if (webView == null)
 			{
 				super.onBackPressed();
+				return;
 			}
 			if (webView.canGoBack())
 			{
