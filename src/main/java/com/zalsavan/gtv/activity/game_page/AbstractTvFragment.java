@@ -65,7 +65,7 @@ public abstract class AbstractTvFragment extends BaseTabFragment implements Focu
             if (activity != null) {
                 // %f prints six decimals, e.g. near=37.774900,-122.419400. A null location throws
                 // inside the try and is only logged.
-                String link = String.format("http://maps.google.com/?q=sports+bar&near=%f,%f", new Object[]{Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude())});
+                String link = String.format(java.util.Locale.US, "http://maps.google.com/?q=sports+bar&near=%f,%f", new Object[]{Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude())});
                 this.getLogger().info("attempting sports bar url: " + link);
                 activity.openLink(link, "Sports Bar");
                 GameData game = this.getGame();
