@@ -546,7 +546,7 @@ public class GamePageTvFragment extends AbstractTvFragment {
             // destroyed first because initLoader would otherwise return it and ignore the new
             // callbacks.
             activity.getSupportLoaderManager().destroyLoader(2);
-            ListView listView = buttonListView;
+            ListView listView = tvButtonListView;
             int position = listView.getPositionForView(v);
             ButtonData button = (ButtonData) listView.getItemAtPosition(position);
 
@@ -1091,7 +1091,7 @@ public class GamePageTvFragment extends AbstractTvFragment {
                 id = holder.dividerView.getId();
             }
         } else if (tv_buttons.size() > 0) {
-            View child = tvButtonListView.getChildAt(tvButtonListView.getFirstVisiblePosition());
+            View child = tvButtonListView.getChildAt(tvButtonListView.getLastVisiblePosition());
             if (child != null) {
                 RecordViewHolder holder = (RecordViewHolder) child.getTag();
                 id = holder.dividerView.getId();
