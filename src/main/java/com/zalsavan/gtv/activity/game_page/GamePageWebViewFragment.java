@@ -268,8 +268,8 @@ public class GamePageWebViewFragment extends AbstractGamePageFragment implements
                 }
                 else {
                     // For a game in progress, the page is re-fetched on every refresh even when
-                    // the url is unchanged.
-                    if (activity != null && activity.getGameDataValue() != null && activity.getGameDataValue().isInProgress()) {
+                    // the url is unchanged, unless a fetch is still running.
+                    if (fetcher == null && activity != null && activity.getGameDataValue() != null && activity.getGameDataValue().isInProgress()) {
                         getLogger().info("refreshing existing because we are live");
                         fetcher = startFetch(activity, false);
                     }
