@@ -15,7 +15,7 @@ public class AbstractOnboard extends AbstractNoActionBarActivity {
 
 	protected void applyBackground(View container) {
 		if (container != null) {
-			Drawable original = getResources().getDrawable(DrawableIds.splash);
+			Drawable original = getResources().getDrawable(DrawableIds.splash).mutate();
 			// Alpha 50 out of 255 leaves the splash image at roughly 20% opacity, so it sits
 			// faintly behind the content.
 			original.setAlpha(50);
