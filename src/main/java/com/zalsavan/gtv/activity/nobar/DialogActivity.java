@@ -82,7 +82,7 @@ public class DialogActivity extends AbstractNoActionBarActivity {
 				} else {
 					final TextView textView = (TextView) findViewById(ViewIds.dialog_text);
 					// A trailing newline is added to the plain-text message.
-					String msg2 = msg + '\n';
+					String msg2 = (msg != null ? msg : "") + '\n';
 					scrollView.setVisibility(View.VISIBLE);
 					htmlContainer.setVisibility(View.GONE);
 					textView.setText(msg2);
@@ -132,9 +132,12 @@ public class DialogActivity extends AbstractNoActionBarActivity {
 			// the dialog.
 			boolean mightScroll = event.getKeyCode()==KeyEvent.KEYCODE_DPAD_UP ||
 					event.getKeyCode()==KeyEvent.KEYCODE_DPAD_DOWN;
-			// close the dialog unless the key can scroll the web view
+			ScrollView textScroll = (ScrollView) findViewById(ViewIds.textScrollView);
+			// close the dialog unless the key can scroll the web view or the visible text
 			if (mightScroll && (canWebViewScroll(webView, View.FOCUS_UP) ||
-					canWebViewScroll(webView, View.FOCUS_DOWN))) {
+					canWebViewScroll(webView, View.FOCUS_DOWN) ||
+					(textScroll != null && textScroll.getVisibility() == View.VISIBLE &&
+					(textScroll.canScrollVertically(-1) || textScroll.canScrollVertically(1))))) {
 				return super.dispatchKeyEvent(event);
 			} else {
 				finish();
