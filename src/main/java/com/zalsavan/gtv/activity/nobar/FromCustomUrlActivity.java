@@ -138,7 +138,7 @@ public class FromCustomUrlActivity extends AbstractNoActionBarActivity {
 		Intent intent = getApp().createMainIntent((Activity) this);
 		// If the main activity is already running, it is brought forward instead of a second
 		// instance being created.
-		if (service.isActivityActive(getApp().getMainActivity())) {
+		if (service != null && service.isActivityActive(getApp().getMainActivity())) {
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		}
 		startActivity(intent);
