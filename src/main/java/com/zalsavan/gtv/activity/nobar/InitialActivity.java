@@ -60,7 +60,15 @@ public class InitialActivity extends AbstractNoActionBarActivity {
 		startupTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				startupTimer = null;
+				Timer timer;
+				synchronized (InitialActivity.this) {
+					timer = startupTimer;
+					startupTimer = null;
+				}
+				if (timer == null) {
+					return;
+				}
+				timer.cancel();
 				isToastCooldownOver();
 			}
 		}, 5000L);
@@ -78,11 +86,16 @@ public class InitialActivity extends AbstractNoActionBarActivity {
 	@Override
 	public void onContentReady() {
 		try {
-			if (startupTimer==null) {
+			Timer timer;
+			synchronized (this) {
+				timer = startupTimer;
+				startupTimer = null;
+			}
+			if (timer==null) {
 				finish();
 				return;
 			}
-			startupTimer.cancel();
+			timer.cancel();
 			// Priority order is the game id extra, then the sender extra, then the last activity
 			// or splash. The empty branches mean the helper has already launched its target.
 			if (handleGameLaunch()) {
