@@ -23,8 +23,8 @@ public class OnboardPage1Activity extends AbstractOnboard {
 		try {
 			setContentView(LayoutResources.onboard_page_1);
 		} catch (Throwable t) {
-			// Out-of-memory gets its own handling. Other failures show a message, and setup
-			// continues with findViewById.
+			// Out-of-memory gets its own handling. Other failures show a message. In both cases
+			// setup stops here.
 			if (CrashHandler.isOutOfMemory(t)) {
 				handleOutOfMemory(t);
 			} else {
@@ -32,6 +32,7 @@ public class OnboardPage1Activity extends AbstractOnboard {
 						"Please quit all apps and try again later.");
 				getLogger().log(Level.SEVERE, "problem displaying splash screen; caught and warned: ", t);
 			}
+			return;
 		}
 		
 		final View container = findViewById(ViewIds.container);
@@ -44,6 +45,9 @@ public class OnboardPage1Activity extends AbstractOnboard {
 	
 	private void updateBackground() {
 		View container = findViewById(ViewIds.image_container);
+		if (container == null) {
+			return;
+		}
 		// Portrait and large screens get the splash at full opacity (255). Landscape on smaller
 		// screens gets the faded alpha-50 version from applyBackground.
 		if (!isLandscape() || getApp().isLargeScreen()) {
