@@ -32,8 +32,8 @@ public class OnboardPage2Activity extends AbstractOnboard {
 		try {
 			setContentView(LayoutResources.onboard_page_2);
 		} catch (Throwable t) {
-			// Out-of-memory gets its own handling. Other failures show a message, and setup
-			// continues below.
+			// Out-of-memory gets its own handling. Other failures show a message. Either way,
+			// setup stops here.
 			if (CrashHandler.isOutOfMemory(t)) {
 				handleOutOfMemory(t);
 			} else {
@@ -41,6 +41,7 @@ public class OnboardPage2Activity extends AbstractOnboard {
 						"Please quit all apps and try again later.");
 				getLogger().log(Level.SEVERE, "problem displaying splash screen; caught and warned: ", t);
 			}
+			return;
 		}
 		final View next = findViewById(ViewIds.next_container);
 		// The next button is forced visible regardless of its layout default.
