@@ -33,7 +33,7 @@ public class OnboardPage3Activity extends AbstractOnboard {
     @Override
     public void doCreate(Bundle savedInstanceState) {
         // Layout failures are caught so the activity stays up. Out-of-memory goes to
-        // handleOutOfMemory; anything else shows a message and is logged, and creation continues.
+        // handleOutOfMemory; anything else shows a message and is logged, and creation stops.
         try {
 
             setContentView(LayoutResources.onboard_page_3);
@@ -45,6 +45,7 @@ public class OnboardPage3Activity extends AbstractOnboard {
                 showMessage("Problem Showing Splash Screen", "Please quit all apps and try again later.");
                 getLogger().log(Level.SEVERE,"problem displaying splash screen; caught and warned: ", e);
             }
+            return;
         }
 
         View nextContainer = findViewById(ViewIds.next_container);
