@@ -241,6 +241,7 @@ public class OnboardPage6TeamsActivity extends AbstractOnboard implements ItemCa
         try {
             if( isDestroyed() ) {
                 unbindZalsavanService();
+                return;
             }
 
             IService service = getService();
