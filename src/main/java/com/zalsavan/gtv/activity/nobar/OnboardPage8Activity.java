@@ -77,8 +77,10 @@ public class OnboardPage8Activity extends AbstractOnboard {
                 AppsFlyerLib.trackEvent(getApp().getApplicationContext(),"prefs_off",events);
             }
 
-            // Sent whatever the value of notificationsOn.
-            AppsFlyerLib.trackEvent(getApp().getApplicationContext(),"notifications_on",events);
+            // Sent only when notificationsOn is true.
+            if (notificationsOn) {
+                AppsFlyerLib.trackEvent(getApp().getApplicationContext(),"notifications_on",events);
+            }
 
         } catch ( Throwable t ) {
             getLogger().log(Level.SEVERE, "problem with AppsFlyer at end of onboarding: ", t);
