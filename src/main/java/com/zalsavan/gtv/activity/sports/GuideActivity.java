@@ -2879,7 +2879,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 					ad = (GameListAdapter) lv.getGameListAdapter();
 					
 					if(ad != null) {
-						List<Integer> copy = ad.isPlaceholderOnly() ? new ArrayList<Integer>(ad.getGames()) : new ArrayList<Integer>();
+						List<Integer> copy = ad.isPlaceholderOnly() ? new ArrayList<Integer>() : new ArrayList<Integer>(ad.getGames());
 	
 						games.add(new CodeBitmapBundle(holder.id.intValue(), copy, ad.snapshotCache()));
 					} //end if ad not null
@@ -3035,11 +3035,11 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 			  List<StreamLink> sponsorResults = sponsors.get(league.getId());			  
 			  if(sponsorResults != null && sponsorResults.size() > 0) {
 				  
-				  // A random sponsor of the first league that has any. The bitmap task starts once
-				  // per banner, guarded by sponsorLoaded, and later calls only show the banner.
-				  this.leagueSponsor = sponsorResults.get(new Random().nextInt(sponsorResults.size()));
-				  
+				  // A random sponsor of the first league that has any, picked when the bitmap task
+				  // starts. That happens once per banner, guarded by sponsorLoaded, and later calls
+				  // only show the banner.
 				  if(!sponsorLoaded) {				
+					  this.leagueSponsor = sponsorResults.get(new Random().nextInt(sponsorResults.size()));
 					  new BitmapLoadTask(this, buildSponsorUrl()).execute();
 					  
 					  sponsorLoaded = true;
