@@ -107,6 +107,7 @@ public class StandingsActivity extends AbstractActivity {
                 if(!league1.hasStandings()) {
                     getLogger().severe("cannot show standings for: "+filterParts[0]+"/"+filterParts[1]);
                     finish();
+                    return;
                 }
                 // The URL is contentUrl + sport + "/" + league + "/standings/index.html", plus the
                 // query string. For example, {"football","nfl"} gives contentUrl +
