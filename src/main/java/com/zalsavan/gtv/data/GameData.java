@@ -2854,8 +2854,8 @@ public class GameData extends JsonModel implements Comparable
                                         
 					if (names.length() > 2)
 					{
-						acc.append(" & ").append((names.length()-1)).append(" other");
-						if ((names.length()-1) > 1)
+						acc.append(" & ").append((names.length()-2)).append(" other");
+						if ((names.length()-2) > 1)
 						{
 							// pluralize "s" when appropriate
 							acc.append("s");
