@@ -334,11 +334,12 @@ public class SettingsActivity
         }
         // The trailing ", " is kept only when a team summary follows it. For example, "NBA, " plus
         // "Lakers" gives "NBA, Lakers".
-        if ((classNames.length() > 0) && ((this.sportsSummary == null) || (this.sportsSummary.length() == 0))) {
+        boolean withSummary = (classNames.length() < getSummaryMaxLength()) && (this.sportsSummary != null);
+        if ((classNames.length() > 0) && ((!withSummary) || (this.sportsSummary.length() == 0))) {
           classNames.setLength(classNames.length() - 2);
         }
         // The team summary is appended only while the leagues part is still under the limit.
-        if ((classNames.length() < getSummaryMaxLength()) && (this.sportsSummary != null)) {
+        if (withSummary) {
           classNames.append(this.sportsSummary);
         }
         allNames = classNames.toString();
@@ -637,8 +638,8 @@ public class SettingsActivity
       default: 
         break;
       }
-      // hasModifiers exists only from API 11.
-      if ((Build.VERSION.SDK_INT >= 11) && (event.hasModifiers(0))) {
+      // hasNoModifiers exists only from API 11.
+      if ((Build.VERSION.SDK_INT >= 11) && (!event.hasNoModifiers())) {
         if (action == 0) {
           this.keyHeld = true;
         } else if (action == 1) {
