@@ -260,8 +260,6 @@ public class SettingsLocalTeamsActivity extends AbstractSettings implements
                     getApp().trackEvent("teams", "add",
                             String.valueOf(item.getId()), 0L);
                     adapter.getSelectedIds().add(item.getId());
-                    getApp().trackEvent("teams", "delete",
-                            String.valueOf(item.getId()), 0L);
 
                     // sync up the league alerts when the league is not
                     // followed yet
