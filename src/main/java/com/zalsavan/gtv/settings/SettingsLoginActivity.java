@@ -144,11 +144,14 @@ public class SettingsLoginActivity extends AbstractFbSettings {
         if (email == null) {
             // no existing one, so fall back to the stored account emails
             email = getApp().getAccountEmail();
-            // An empty account email with no last email stays empty. The account-name fallback
-            // below then does not run, because it needs null.
+            // An empty account email with no last email becomes null, so the account-name fallback
+            // below runs.
             if ((email == null || email.length() == 0)
                     && (getApp().getLastEmail() != null)) {
                 email = getApp().getLastEmail();
+            }
+            if (email != null && email.length() == 0) {
+                email = null;
             }
         }
 
