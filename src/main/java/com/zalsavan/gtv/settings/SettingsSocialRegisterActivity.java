@@ -158,7 +158,7 @@ public class SettingsSocialRegisterActivity extends AbsSettingsSigninActivity
     }
 
     private void populateFields(FacebookUser2 fbuser) {
-        if (fbuser != null) {
+        if (fbuser != null && profileLoadTask == null) {
             try {
                 firstNameField.setText(fbuser.getFirstName());
                 lastNameField.setText(fbuser.getLastName());
