@@ -338,10 +338,12 @@ public class SettingsTeamSelectActivity extends AbstractSettingsOnboardingActivi
 
                     // the whole league replaces any favorite league groups
                     List<LeagueListing> leagueGroups = api.getAlertsFor(row.primaryRef.getId());
-                    // Every favorite league group is removed, not only groups of this league.
+                    // Only favorite league groups of this league are removed.
                     if (leagueGroups.size() > 0) {
-                        for (int leagueGroupId : getApp().getFavoriteLeagueGroupIds()) {
-                            getApp().removeFavoriteLeagueGroup(leagueGroupId);
+                        for (LeagueListing leagueGroup : leagueGroups) {
+                            if (getApp().getFavoriteLeagueGroupIds().contains(leagueGroup.getIndex())) {
+                                getApp().removeFavoriteLeagueGroup(leagueGroup.getIndex());
+                            }
                         }
                     }
 
