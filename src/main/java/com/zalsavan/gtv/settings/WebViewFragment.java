@@ -204,7 +204,7 @@ public class WebViewFragment extends BaseTabFragment implements FocusNavigable {
 							// secure pages receive the user cookie as POST data
 							String postData = "user_cookie=" 
 									+ fragsActivity.getApp().getUserCookie();
-							byte[] data = EncodingUtils.getBytes(postData, "BASE64");
+							byte[] data = EncodingUtils.getBytes(postData, "UTF-8");
 							webView.postUrl(url, data);
 						} else {
 							webView.loadUrl(url);
