@@ -98,10 +98,11 @@ public class SettingsLocationsActivity extends AbstractSettings {
 		carnalInformation.setPositiveButton("Delete", new RemoveLocationListener(
 				this, region, locationIndex));
 		carnalInformation.setNegativeButton("Cancel", null);
-		this.setDialog(carnalInformation.create());
+		AlertDialog deleteDialog = carnalInformation.create();
+		this.setDialog(deleteDialog);
 		// The dialog is shown only if the activity is still alive.
 		if (!this.isDestroyed()) {
-			carnalInformation.show();
+			deleteDialog.show();
 		}
 	}
 
