@@ -245,6 +245,7 @@ public class TVProviderFragment extends BaseTabFragment
             {
             	getLogger().severe( "cannot find prev. selected loc " + location_id );
             	isNew = true;
+            	location_id = -1;
             }
             
             skipDiscoverButton = (Button) v.findViewById( ViewIds.skip_discover_button );
