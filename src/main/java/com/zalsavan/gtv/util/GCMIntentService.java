@@ -45,6 +45,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                         (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                         "GCM_LIB");
+                wakeLock.setReferenceCounted(false);
             }
         }
         wakeLock.acquire();
@@ -63,6 +64,16 @@ public class GCMIntentService extends GCMBaseIntentService {
         } catch(Throwable e) {
             getLogger().warning("cannot create gcm service: "+e);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        synchronized(lock) {
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
+        }
+        super.onDestroy();
     }
 
 
