@@ -41,6 +41,7 @@ public class ZalsavanWebViewClient extends WebViewClient {
     private boolean docReady;
     private ReScrollListener rescrollListener;
     private boolean hasError;
+    private boolean errorPageLoading;
     private String feedId;
     private WeakReference<WebView> webViewRef;
     private String pageUrl;
@@ -104,7 +105,8 @@ public class ZalsavanWebViewClient extends WebViewClient {
         // onPageStarted, which clears hasError, so this check sets it again and isPageLoaded()
         // stays false.
         if ("data:text/html,<html><head><style>body { background-color: #000000; color: #f1f1f1; } </style></head><body><h2>Download failed; please try again later</h2></body></html>"
-                .equals(url)) {
+                .equals(url) || (errorPageLoading && "about:blank".equals(url))) {
+            errorPageLoading = false;
             this.hasError = true;
         }
     }
@@ -135,6 +137,7 @@ public class ZalsavanWebViewClient extends WebViewClient {
                 }
                 final String html404Txt = "<html><head><style>body { background-color: #000000; color: #f1f1f1; } </style></head><body><h2>Download failed; please try again later</h2></body></html>";
                 act.getLogger().info("loading 404 text");
+                errorPageLoading = true;
                 // Replaces the failed page in the same view; see the matching check in
                 // onPageFinished.
                 view.loadDataWithBaseURL(null, html404Txt, "text/html", "utf-8", null);
@@ -291,7 +294,7 @@ public class ZalsavanWebViewClient extends WebViewClient {
                 if (pathSegs != null && !pathSegs.isEmpty()) {
                     final int gameId = Integer.valueOf(pathSegs.get(0));
                     String json = null;
-                    final String query = uri.getQuery();
+                    final String query = uri.getEncodedQuery();
                     if(query != null){
                         // Query to JSON: "a=1&b=2" gives {"a":"1","b":"2"}. "c" and "d=" are
                         // skipped, "e=f=g" stores e→f, and a repeated key keeps its last value.
@@ -302,7 +305,7 @@ public class ZalsavanWebViewClient extends WebViewClient {
                             for(String keyVal: keyVals){
                                 final String[] parts = keyVal.split("=");
                                 if(parts.length >= 2){
-                                    jsonObject.put(parts[0], parts[1]);
+                                    jsonObject.put(Uri.decode(parts[0]), Uri.decode(parts[1]));
                                 }
                             }
                             json = jsonObject.toString();
