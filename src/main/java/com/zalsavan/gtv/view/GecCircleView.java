@@ -50,7 +50,8 @@ public class GecCircleView extends RobotoTextView {
 			if (att != null) {
 				// onDraw passes circleColor to getColor, so it is a color resource id, not a color
 				// value.
-				this.circleColor = att.getInt(R.styleable.GecCircleView_gec_color, ColorIds.red);
+				this.circleColor = att.getResourceId(R.styleable.GecCircleView_gec_color, ColorIds.red);
+				att.recycle();
 			}
 		}
 	} // applyAttributes
