@@ -328,7 +328,7 @@ public class HorizColumnScroll extends HorizontalScrollView {
             holder.list.setFocusable(focusable);
 
             // Large no-touch devices on Honeycomb and later turn overscroll off. Everywhere else,
-            // a zero-height, non-selectable view is added as both header and footer.
+            // a zero-height, non-selectable view is added as the header and another as the footer.
             if(getApp().isLargeNoTouchDevice2() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)) {
                 holder.list.setOverScrollMode(View.OVER_SCROLL_NEVER);
             } else {
@@ -336,7 +336,10 @@ public class HorizColumnScroll extends HorizontalScrollView {
                 space.setHeight(0);
                 space.setFocusable(false);
                 holder.list.addHeaderView(space, null, false);
-                holder.list.addFooterView(space, null, false);
+                TextView footerSpace = new TextView(getContext());
+                footerSpace.setHeight(0);
+                footerSpace.setFocusable(false);
+                holder.list.addFooterView(footerSpace, null, false);
             }
 
             // Every insert overwrites this with the margin of the newest list. updateMargins
