@@ -172,9 +172,9 @@ public class ListViewDpad extends ListView {
 	
 	
 	public ListAdapter getGameListAdapter() {
-		// With header views present the adapter is cast to HeaderViewListAdapter and its wrapped
+		// With header views and an adapter set, the adapter is cast to HeaderViewListAdapter and its wrapped
 		// adapter is returned. Otherwise the adapter is returned as is.
-		ListAdapter listAdapter = this.getHeaderViewsCount() > 0 || this.getAdapter() instanceof HeaderViewListAdapter? ((HeaderViewListAdapter) this.getAdapter()).getWrappedAdapter(): this.getAdapter();
+		ListAdapter listAdapter = (this.getHeaderViewsCount() > 0 && this.getAdapter() != null) || this.getAdapter() instanceof HeaderViewListAdapter? ((HeaderViewListAdapter) this.getAdapter()).getWrappedAdapter(): this.getAdapter();
 		return listAdapter;
 	}
 	
