@@ -67,6 +67,7 @@ public class ScreenOnService extends Service {
 				this.registerReceiver(screenOnReceiver, intentFilter );
 				getLogger().info("widget registered screen-on receiver");
 			} catch (Throwable t) {
+				screenOnReceiver = null;
 				App app = (App)getApplication();
 				// The failure is logged as severe only when the App is available and does not
 				// report isRooted.
