@@ -26,7 +26,9 @@ public class BitmapDownloader extends LoggingBase {
             // Redirects are off so the first response's Location header can be read. Without that
             // header the URL constructor throws and null is returned.
             urlConnection.setInstanceFollowRedirects(false);
-            URL redirectUrl = new URL(urlConnection.getHeaderField("Location"));
+            String location = urlConnection.getHeaderField("Location");
+            urlConnection.disconnect();
+            URL redirectUrl = new URL(location);
             url = redirectUrl.toString();
             
             // force secure connections for redirects to the facebook graph
