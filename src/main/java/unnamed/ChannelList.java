@@ -145,7 +145,9 @@ public class ChannelList extends LoggingBase {
 										.parseInt(channelNum));
 							} catch (Throwable t) {
 							}
-							numTmp.put(channelNum, url);
+							if (channelNum != null) {
+								numTmp.put(channelNum, url);
+							}
 						}
 						// The callsign is preferred over the channel name as the name key.
 						if (name != null) {
