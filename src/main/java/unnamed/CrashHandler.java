@@ -12,8 +12,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Logs an uncaught failure, toasts on out-of-memory or disk errors, starts a log-mailing thread,
- * then passes the failure to the previous handler unless logs cannot be obtained.
+ * Logs an uncaught failure, toasts on out-of-memory or disk errors, starts a log-mailing thread
+ * when logs can be obtained, then passes the failure to the previous handler.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private Thread.UncaughtExceptionHandler defaultHandler;
@@ -64,8 +64,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 					// ignored
 				}
 			}
-			// Rechecks once after yielding; giving up returns before the default handler is
-			// called.
+			// Rechecks once after yielding; giving up skips the log sending but still calls the
+			// default handler.
 			if (app != null && !app.canGetLogs()) {
 				getLogger().warning("cannot get logs; retrying...");
 				Thread.yield();
@@ -74,6 +74,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				if (!app.canGetLogs()) {
 					getLogger().severe(
 							"cannot get logs; giving up sending uncaught now...");
+					defaultHandler.uncaughtException(thread, ex);
 					return;
 				}
 			}
