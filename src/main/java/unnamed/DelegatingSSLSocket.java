@@ -27,9 +27,9 @@ public class DelegatingSSLSocket extends SSLSocket {
     final protected SSLSocket delegate;
 
     DelegatingSSLSocket(SSLSocket socket) throws IOException {
-        // Java requires super to run first, so the base socket is built from the delegate's remote
-        // address and port before delegate is stored. An IOException from it reaches the caller.
-        super(socket.getInetAddress(), socket.getPort());
+        // Java requires super to run first. The base socket is left unconnected, since all
+        // connection state lives in the delegate.
+        super();
         this.delegate = socket;
     }
 
