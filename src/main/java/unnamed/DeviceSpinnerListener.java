@@ -47,9 +47,10 @@ public class DeviceSpinnerListener implements AdapterView.OnItemSelectedListener
                     }
                     else
                     {
-                        // Id "-2" clears the saved pairing. selectedDeviceId is left as it was.
+                        // Id "-2" clears the saved pairing. selectedDeviceId records the clear entry.
                         if( "-2".equals( device.getDeviceId() ) )
                         {
+                            fragment.selectedDeviceId = device.getDeviceId();
                             // for this case, we also want to forget about any saved pairing
                             fragment.selectedLocation.clearDevice();
                             // updateLocation's result replaces selectedLocation, so later reads
