@@ -66,8 +66,9 @@ public class DownloadRivalsTask extends AsyncTask<Void, Void, Integer> {
   protected void onRivalsFetched(Integer status) {
     try {
       // report the failure only while still on screen
-      if (activity.isVisibleOnScreen() && status.intValue() != 0) {
-        activity.showMessageWithResId("Cannot Download Rivals List", StringResources.pls_try_again_later);
+      if (status.intValue() != 0) {
+        if (activity.isVisibleOnScreen())
+          activity.showMessageWithResId("Cannot Download Rivals List", StringResources.pls_try_again_later);
       } else if (postAfter) {
         // if this was a fetch requested by an actual attempt to post,
         // continue with post
