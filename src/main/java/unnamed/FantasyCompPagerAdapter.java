@@ -131,10 +131,10 @@ public class FantasyCompPagerAdapter
 		{
 			pos = FantasyActivity.getViewPager( activity ).getCurrentItem();
 			
-			// The current item must be below the pager's child count, and a position with no
+			// The current item must be below the page count, and a position with no
 			// tracked fragment is skipped; 0 is returned if reading the pager throws.
 			if ( pos>=0 &&
-					pos<FantasyActivity.getViewPager( activity ).getChildCount() )
+					pos<getCount() )
 			{
 				BaseTabFragment frag = getFragment( pos );
 				if ( frag!=null )
