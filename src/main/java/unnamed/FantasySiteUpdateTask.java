@@ -57,10 +57,9 @@ public class FantasySiteUpdateTask extends AsyncTask<Void, Void, Integer> {
             }
 
             FantasyUpdateTeamsRequest req = new FantasyUpdateTeamsRequest(activity.getApp(), site.getId(), service, site.getCompetitionId());
-            req.execute2();
+            status = req.execute2();
 
             updated = req.addBaseParams();
-            status = req.execute2();
         } catch (Throwable t) {
             activity.getLogger().log(Level.SEVERE, "problem in FantasySiteTeamsUpdateAsync bg: ", t);
         }
