@@ -63,6 +63,7 @@ public class FantasyTeamsAdapter extends ArrayAdapter<FantasyTeamItem> {
 				viewHolder.title.setText(team.getName());
 
 				final StringBuilder subtitle = new StringBuilder();
+				viewHolder.compTitle.setVisibility(View.GONE);
 
 				// When expanded, the competition title reads "<stats title>, <site title>", or
 				// just the stats title when no site is found.
