@@ -88,7 +88,7 @@ public class FantasyTeamsRequest extends ServerTask {
 			            	teams.put(t.getId(), t);
 			            }
 					}
-					teamTotal += teams.size();
+					teamTotal = teams.size();
 				}
 				// Teams are stored before sites.
 				service.storeGames(competitionId, teams);
