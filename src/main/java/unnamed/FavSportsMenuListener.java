@@ -39,7 +39,7 @@ class FavSportsMenuListener implements AdapterView.OnItemClickListener {
             } else if(item.isLeague) {
                 SettingsFavSportsActivity.bindSportItem(owner.activity, item.sortOrder, false, item.title, listener);
             } else if(item.isSport) {
-                SettingsFavSportsActivity.bindTeamItem(owner.activity, item.sortOrder, true, item.title, listener);
+                SettingsFavSportsActivity.bindSportItem(owner.activity, item.sortOrder, true, item.title, listener);
             }
 			break;
 		default:
