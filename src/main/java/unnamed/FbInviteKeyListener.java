@@ -42,7 +42,11 @@ public class FbInviteKeyListener implements View.OnKeyListener {
 				FriendViewHolder holder = (FriendViewHolder) v.getTag();
 				if (holder != null) {
 					Friend f = AddFbFriendsActivity.getFriendsById(activity).get(holder.socialId);
-					activity.launchUserProfile(f.getUid());
+					if (f != null && f.getUid() != -1) {
+						activity.launchUserProfile(f.getUid());
+					} else {
+						AddFbFriendsActivity.getClickListener(activity).onClick(v);
+					}
 				}
 			}
 			
