@@ -67,7 +67,7 @@ public class FeedPagerAdapter
 			wv.setOnFocusChangeListener(new FocusLogListener( activity ) );
 		
 		if (isNew &&
-				this.getCount()==FeedActivity.getTabIndex(activity) )
+				position==FeedActivity.getTabIndex(activity) )
 		{
 			activity.getLogger().info( "setting initial to: "+FeedActivity.getTabIndex(activity));
 			FeedActivity.selectTab(activity, FeedActivity.getTabIndex(activity));
