@@ -117,12 +117,12 @@ public class FetchGamesTask extends AsyncTask<GameRequest, Void, Void> {
 						removedCodes.clear();
 					}
 					if (request.hasCode()) {
-						// -1 is outside most ranges, so it is re-added after trimming. It then
-						// moves to the end of the list.
+						// -1 is outside most ranges, so when trimming drops it, it is re-added at
+						// the end of the list.
 						final boolean hasSelection = addedCodes.contains(-1);
 						removeOutsideRange(addedCodes, request.getCode(),
 								request.getSubCode());
-						if (hasSelection) {
+						if (hasSelection && !addedCodes.contains(-1)) {
 							addedCodes.add(-1);
 						}
 						removeOutsideRange(removedCodes, request.getCode(),
@@ -167,7 +167,9 @@ public class FetchGamesTask extends AsyncTask<GameRequest, Void, Void> {
 					}
 					// "None found" shows only when no column has games and no fetch is still in
 					// flight.
-					if (!activity.hasColumnGamesInstance() && activity.fetchingCodes.size() <= 0) {
+					final int ownFetching = request.isRequestReady()
+							&& activity.fetchingCodes.contains(request.getCode()) ? 1 : 0;
+					if (!activity.hasColumnGamesInstance() && activity.fetchingCodes.size() <= ownFetching) {
 						activity.noneFoundView.setVisibility(View.VISIBLE);
 					} else {
 						activity.noneFoundView.setVisibility(View.GONE);
@@ -254,6 +256,7 @@ public class FetchGamesTask extends AsyncTask<GameRequest, Void, Void> {
 				final int thisDayNumber = now.get(GregorianCalendar.DAY_OF_YEAR);
 				// going thru the currently fetched games, classify into columns for dates
 				for (final Integer gid : gameIds) {
+					gameCode = null;
 					try {
 						final GameData game = service.getGameData(gid);
 						if (game == null) {
