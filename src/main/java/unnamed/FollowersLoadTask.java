@@ -6,6 +6,7 @@ import com.zalsavan.gtv.activity.friends.FriendsActivity;
 import com.zalsavan.gtv.task.FollowersTask;
 import com.zalsavan.gtv.task.FollowType;
 
+import java.util.Collection;
 import java.util.logging.Level;
 
 /**
@@ -15,6 +16,7 @@ import java.util.logging.Level;
 public class FollowersLoadTask extends AsyncTask<Void, Integer, Integer>
 {
 	final FriendsActivity a;
+	private Collection followedResult, followingResult;
 
 	private FollowersLoadTask(FriendsActivity a)
 	{
@@ -43,12 +45,10 @@ public class FollowersLoadTask extends AsyncTask<Void, Integer, Integer>
 			if (task.isOk())
 			{
 				// The lists are replaced only when the request is ok, so on failure the previous
-				// contents stay. They are cleared and refilled in place, so anyone holding the
-				// same list objects sees the new data.
-				FriendsActivity.getFollowedList(a).clear();
-				FriendsActivity.getFollowedList(a).addAll(task.addBaseParams());
-				FriendsActivity.getFollowingList(a).clear();
-				FriendsActivity.getFollowingList(a).addAll(task.checkResult());
+				// contents stay. They are cleared and refilled in place on the UI thread in
+				// onFollowersLoaded, so anyone holding the same list objects sees the new data.
+				followedResult = task.addBaseParams();
+				followingResult = task.checkResult();
 			}
 			return task.getStatus();
 		}
@@ -61,6 +61,13 @@ public class FollowersLoadTask extends AsyncTask<Void, Integer, Integer>
 	{
 		try
 		{
+			if (followedResult != null)
+			{
+				FriendsActivity.getFollowedList(a).clear();
+				FriendsActivity.getFollowedList(a).addAll(followedResult);
+				FriendsActivity.getFollowingList(a).clear();
+				FriendsActivity.getFollowingList(a).addAll(followingResult);
+			}
 			if (!a.isVisibleOnScreen()) { return; }
 			final boolean successful = (status == 0);
 
