@@ -184,10 +184,10 @@ public class Friend extends JsonModel implements Comparable
 
         Friend friend = (Friend) o;
 
-        // The uid check is skipped when either side has -1. The sid check is skipped only when
-        // this side has no sid.
-        if (getUid() != -1 && friend.getUid() != -1 && getUid()!= friend.getUid()) return false;
-        if (getSid()!= null && !getSid().equals(friend.getSid())) return false;
+        // Both uid and sid must match. An unset uid (-1) or a missing sid only matches another
+        // unset one.
+        if (getUid()!= friend.getUid()) return false;
+        if (getSid()!= null ? !getSid().equals(friend.getSid()) : friend.getSid() != null) return false;
 
         return true;
     }
@@ -204,10 +204,18 @@ public class Friend extends JsonModel implements Comparable
     public int compareByName(Friend other)
     {
         int result = 0;
-        // If either name is missing the result is 0, so unnamed friends tie with everyone.
+        // A missing name sorts before any name. Two unnamed friends tie.
         if (getName() != null && other.getName() != null)
         {
             result = getName().toLowerCase().compareTo(other.getName().toLowerCase());
+        }
+        else if (getName() != null)
+        {
+            result = 1;
+        }
+        else if (other.getName() != null)
+        {
+            result = -1;
         }
         return result;
     }
