@@ -106,21 +106,21 @@ public class GameDatesLoadTask extends AsyncTask<Void, Integer, Boolean> {
             for (Date date : dateSel.dates) {
                 int numDays = GameData.daysFromToday(date);
                 // Day offset 0 is skipped here. Code 0 can only come from the flag checks below.
-                if ((activity.columnScroll.getColumnView(numDays) == null) && (numDays != 0)) {
+                if ((needsFullRefresh || activity.columnScroll.getColumnView(numDays) == null) && (numDays != 0)) {
                     newCodes.add(numDays);
                 }
             }
 
             // column codes: -1 completed, 0 live, 1 upcoming
-            if (dateSel.includeToday && (activity.columnScroll.getColumnView(-1) == null)) {
+            if (dateSel.includeToday && (needsFullRefresh || activity.columnScroll.getColumnView(-1) == null)) {
                 newCodes.add(-1);
             }
 
-            if (dateSel.includePast && (activity.columnScroll.getColumnView(1) == null)) {
+            if (dateSel.includePast && (needsFullRefresh || activity.columnScroll.getColumnView(1) == null)) {
                 newCodes.add(1);
             }
 
-            if(dateSel.includeFuture && (activity.columnScroll.getColumnView(0) == null)) {
+            if(dateSel.includeFuture && (needsFullRefresh || activity.columnScroll.getColumnView(0) == null)) {
                 newCodes.add(0);
             }
 
@@ -129,7 +129,7 @@ public class GameDatesLoadTask extends AsyncTask<Void, Integer, Boolean> {
             Set<Integer> temp = new HashSet<Integer>(newCodes);
             for (int code : temp) {
                 View keeper = activity.columnScroll.getColumnView(code);
-                if(keeper != null)
+                if(keeper != null && !needsFullRefresh)
                     newCodes.remove(code);
             }
 
@@ -163,9 +163,9 @@ public class GameDatesLoadTask extends AsyncTask<Void, Integer, Boolean> {
             }
         } catch (Throwable t) {
             activity.getLogger().log(Level.SEVERE, "Cannot handle: ", t);
+            return false;
         }
-        // Also reached after a caught exception, so errors past the service checks arrive in
-        // onDatesLoaded as true.
+        // Reached only when loading completes without an exception.
         return true;
     }
 
