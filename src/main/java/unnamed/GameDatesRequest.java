@@ -133,6 +133,8 @@ public class GameDatesRequest extends GameFetchTask2 {
     public DateSelection getDates() {
         // The current status is copied into index on every call, so the caller gets the error
         // result together with the dates.
+        if( dates == null )
+            dates = new DateSelection();
         dates.index = getStatus();
         return dates;
     }
