@@ -30,9 +30,11 @@ public class GuideGameComparator extends GameIdComparator {
 
             comResult = dateComp;
 
-            // When both games are in progress, fewer seconds remaining comes first and overrides
-            // the date order.
-            if(lhs.isInProgress() && rhs.isInProgress()) {
+            // Games in progress come before the others. Among themselves, fewer seconds
+            // remaining comes first and overrides the date order.
+            if(lhs.isInProgress() != rhs.isInProgress()) {
+               comResult = Boolean.valueOf(rhs.isInProgress()).compareTo(lhs.isInProgress());
+            } else if(lhs.isInProgress()) {
                comResult = Integer.valueOf(lhs.getSecondsRemaining())
                        .compareTo(rhs.getSecondsRemaining());
             }
