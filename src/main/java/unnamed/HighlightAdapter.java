@@ -30,8 +30,8 @@ public class HighlightAdapter extends ArrayAdapter<ButtonData> {
     public View getView(int position, View buttonView, ViewGroup parent) {
     	View view = buttonView;
         try {
-        	// Recycled views are reused; only a missing view is inflated.
-        	if (view == null) {
+        	// Recycled views are reused; a missing view, or one for an item with no thumbnail, is inflated.
+        	if (view == null || ((MediaItem)fragment.buttons.get(position).getData()).getThumbnail() == null) {
         		view = createButtonView(parent);
         	}
             
@@ -46,7 +46,7 @@ public class HighlightAdapter extends ArrayAdapter<ButtonData> {
         	ButtonData bd = fragment.buttons.get(position);
         	MediaItem hl = (MediaItem)bd.getData();
     		String thumbUrl = hl.getThumbnail();
-        	// A null thumbnail leaves any image already on a recycled view.
+        	// A null thumbnail leaves the freshly inflated view without a loaded image.
         	if (thumbUrl != null) {
         		thumb.setImageUrl(thumbUrl, fragment.getFragsActivity().getTabClass());
         	}
