@@ -96,7 +96,7 @@ public class League extends JsonModel implements Comparable
             final SportEvent thisSport = getSport();
             if (thisSport == null)
             {
-                result = -1;
+                result = other.getSport() == null ? 0 : -1;
                 getLogger().severe("cannot find sport for league: " + getSlug());
             }
             else
