@@ -83,6 +83,7 @@ public class LeagueAlertToggleListener implements CompoundButton.OnCheckedChange
                             if (leaguePref != null && leaguePref.isExcitementEnabled()) {
                                 // pop up a warning
                                 League league = service.getTeamByIndex( leagueId );
+                                if (null != league) {
 
                                 String name = league.getShortName();
                                 // Falls back to the full name when there is no short name.
@@ -103,6 +104,7 @@ public class LeagueAlertToggleListener implements CompoundButton.OnCheckedChange
 
                                 if (!activity.isDestroyed()) {
                                     alert.show();
+                                }
                                 }
                             }
                         }
