@@ -174,6 +174,7 @@ public class LocationZipTask extends AsyncTask<Void, Void, Void> implements ho, 
   public void a(Bundle connectionHint) {
     final AbstractActivity activity = activityRef.get();
     if (activity == null || activity.isDestroyed()) {
+      apiClient.b();
       return;
     }
     // Clearing locating here turns any pending SpinnerTimeout into a no-op.
@@ -182,6 +183,7 @@ public class LocationZipTask extends AsyncTask<Void, Void, Void> implements ho, 
     }
     TVProviderFragment frag = fragmentRef.get();
     if (frag == null) {
+      apiClient.b();
       return;
     }
     try {
