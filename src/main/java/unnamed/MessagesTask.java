@@ -12,6 +12,7 @@ import java.util.logging.Level;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -133,9 +134,15 @@ public class MessagesTask extends ServerTask {
 		String urlStr = msg.getString("url");
 		HttpGet get = new HttpGet(urlStr);
 		getLogger().info("fetching message with url: " + urlStr);
-		HttpResponse resp = client.execute(get);
-		
-		return resp;
+		try {
+			HttpResponse resp = client.execute(get);
+			if (resp.getEntity() != null) {
+				resp.setEntity(new BufferedHttpEntity(resp.getEntity()));
+			}
+			return resp;
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 	
 	public void handleRequired(JSONObject msg) {
