@@ -69,8 +69,12 @@ class PasswordChangeTask extends AsyncTask<Void, Void, Integer>
   {
     final SettingsChangePassActivity parent = activityRef.get();
     if (parent == null) return;
-    // Results for a screen that is no longer visible are dropped before any UI is touched.
-    if (!clickListener.activity.isVisibleOnScreen()) return;
+    // Results for a screen that is no longer visible are dropped; only the progress indicator is cleared.
+    if (!clickListener.activity.isVisibleOnScreen())
+    {
+      clickListener.activity.updateProgress(false);
+      return;
+    }
 
     // Null becomes -1 and gets the generic failure message.
     Integer resultCode = o != null ? o : -1;
@@ -102,13 +106,14 @@ class PasswordChangeTask extends AsyncTask<Void, Void, Integer>
 
         clickListener.activity.showMessage(title, message);
       }
-
-      // Progress is cleared here only when the result handling above completes without throwing.
-      clickListener.activity.updateProgress(false);
     }
     catch (Throwable e)
     {
       clickListener.activity.getLogger().log(Level.SEVERE, "problem: ", e);
+    }
+    finally
+    {
+      clickListener.activity.updateProgress(false);
     }
   }
 }
