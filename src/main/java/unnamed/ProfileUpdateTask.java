@@ -39,9 +39,9 @@ public class ProfileUpdateTask extends ServerTask {
 	@Override
 	protected int parseResponse(JSONObject msg) {
 		try {
-			// Both names are stored locally after success, including one that is null.
-			getApp().setFirstName(firstName);
-			getApp().setLastName(lastName);
+			// Each name that was sent is stored locally after success; a null name is left as it was.
+			if (firstName != null) getApp().setFirstName(firstName);
+			if (lastName != null) getApp().setLastName(lastName);
 		} catch (Throwable t) {
 			getLogger().log(Level.SEVERE, "problem: ", t);
 		}
