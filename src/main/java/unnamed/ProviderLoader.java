@@ -24,8 +24,7 @@ public class ProviderLoader extends ServerTask {
 	
 	@Override
 	protected int parseResponse(JSONObject json) {
-		// Parse errors are only logged and the status is left unchanged, so isOk() can be true
-		// with an empty or partial list.
+		// A parse error sets the status to -1, so a partial list is never reported as complete.
 		parseProviders(json);
 		return getStatus();
 	}
@@ -42,6 +41,7 @@ public class ProviderLoader extends ServerTask {
 			}
 		} catch (Throwable t) {
 			getLogger().log(Level.SEVERE, "cannot handle: ", t);
+			setStatus(-1);
 		}		
 	}
 
