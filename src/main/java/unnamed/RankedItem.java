@@ -41,7 +41,7 @@ public class RankedItem implements Comparable
     public int compareRanking(RankedItem item)
     {
         if (getOrder() == null)
-            return 1;
+            return item.getOrder() == null ? Integer.valueOf(getRank()).compareTo(item.getRank()) : 1;
 
         if (item.getOrder() == null)
             return -1;
