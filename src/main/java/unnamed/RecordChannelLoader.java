@@ -54,15 +54,15 @@ public class RecordChannelLoader extends StatefulLoader<String> {
 				channelRequest.put("channel", String.valueOf(program.getChannelNumber()));
 				
 				int durationSec = program.getDurationMin() * 60;
-				Date broadcastEnd = program.getEnd();
-				long startTime = broadcastEnd.getTime() / 1000;
+				Date broadcastStart = program.getStart();
+				long startTime = broadcastStart.getTime() / 1000;
 				
 				// check whether the broadcast is already in progress
-				if (broadcastEnd.before(new Date(DateTime.now(DateTimeZone.UTC).getMillis()))) {
+				if (broadcastStart.before(new Date(DateTime.now(DateTimeZone.UTC).getMillis()))) {
 					startTime = 0;
-					// Example: a 120-minute show that ended 30 s ago gives 7200 − 30 = 7170 s,
+					// Example: a 120-minute show that started 30 s ago gives 7200 − 30 = 7170 s,
 					// with start_time 0.
-					durationSec -= (new DateTime(DateTimeZone.UTC).getMillis() - broadcastEnd.getTime()) / 1000;
+					durationSec -= (new DateTime(DateTimeZone.UTC).getMillis() - broadcastStart.getTime()) / 1000;
 					// A non-positive remainder gets 60 s added only once, so a long-past end can
 					// still leave it negative.
 					if (durationSec <= 0) {
