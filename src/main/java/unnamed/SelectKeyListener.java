@@ -30,7 +30,9 @@ public class SelectKeyListener implements View.OnKeyListener {
             View view = l.getSelectedView();
             if ((view != null) && (view.getTag() != null) && (view.getTag() instanceof GameCellHolder)) {
                 GameCellHolder holder = (GameCellHolder) view.getTag();
-                activity.launchGamePage(holder.gameId);
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    activity.launchGamePage(holder.gameId);
+                }
                 return true;
             }
         } catch (Throwable t) {
