@@ -193,7 +193,14 @@ public abstract class ServerTask extends LoggingBase {
     }
     this.retrying = true;
     this.getLogger().info("calling task retry for cookie");
-    this.execute2();
+    this.setStatus(0);
+    this.setResponse(null);
+    int fetchStatus = this.prefetch();
+    if (fetchStatus != 0) {
+      this.setStatus(fetchStatus);
+      return;
+    }
+    this.status = this.sendRequest();
     this.readResultCode();
   }
 

@@ -131,7 +131,7 @@ public class InfraJobsTest extends ServiceJobsHarness {
         assertNull(BitmapDownloader.downloadBitmap(ServerChoice.webUrl + "sponsored_league/99/?w=320&h=50"));
     }
 
-    /** J80: without an answer a request fails; one whose session the server lost fails once, and the next signs in again. */
+    /** J80: without an answer a request fails; one whose session the server lost signs in again and is sent again. */
     @Test
     public void lostSessionIsReplaced() throws Exception {
         assertEquals(0, new PrefsSyncTask(false, app).execute2());
@@ -144,8 +144,6 @@ public class InfraJobsTest extends ServiceJobsHarness {
         server = new localserver.LocalServer();
         server.start();
         // the restarted server has forgotten the session
-        assertEquals(-21, new PrefsSyncTask(false, app).execute2());
-        assertNull(app.getCookie());
         assertEquals(0, new PrefsSyncTask(false, app).execute2());
         assertNotNull(app.getCookie());
         assertFalse(cookie.equals(app.getCookie()));
