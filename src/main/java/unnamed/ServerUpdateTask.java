@@ -70,8 +70,8 @@ public class ServerUpdateTask extends AsyncTask<Void, Void, String> {
 
 	protected void applyData(final String result) {
 		final SettingsActivity activity = this.activityRef.get();
-		// updateProgress(false) runs only in this branch, so a gone or hidden activity keeps its
-		// progress state.
+		// updateProgress(false) runs for a visible or a hidden activity, so only a gone activity
+		// keeps its progress state.
 		if (activity != null && activity.isVisibleOnScreen()) {
 			try {
 				if (result == null && activity.isVisibleOnScreen()) {
@@ -86,6 +86,8 @@ public class ServerUpdateTask extends AsyncTask<Void, Void, String> {
 				// Clears progress even if showing the message or refreshing throws.
 				activity.updateProgress(false);
 			}
+		} else if (activity != null) {
+			activity.updateProgress(false);
 		}
 	}
 }
