@@ -14,7 +14,7 @@ public class ServiceTimerTracker extends LoggingBase {
 	 * Weak, so tracking does not keep the service alive.
 	 */
 	private WeakReference<IService> serviceRef;
-	private Set<Integer> pendingIds;
+	private Set<Integer> pendingIds = new HashSet<Integer>();
 
 	private synchronized void releaseServices() {
 		if (pendingIds.size() != 0) {
