@@ -78,10 +78,11 @@ public class SlidingMenuAdapter extends BaseExpandableListAdapter {
 			else
 			{
 				listView.expandGroup(pos);
+				int flatPos = listView.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(pos));
 				// Scrolls to the group when its first child would fall below the visible rows.
-				if (listView.getLastVisiblePosition() < pos + 1)
+				if (listView.getLastVisiblePosition() < flatPos + 1)
 				{
-					listView.setSelection(pos);
+					listView.setSelection(flatPos);
 				}
 			}
 		}
@@ -107,7 +108,12 @@ public class SlidingMenuAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return groupPosition;
+		SlidingMenuItem item = (SlidingMenuItem) getGroup(groupPosition);
+		if (item == null) {
+			return groupPosition;
+		}
+		// Built from the group's type and id so it follows the group when the order changes.
+		return (long) item.getId() * SlidingMenuItemType.values().length + item.getType().ordinal();
 	}
 	
 	@Override
