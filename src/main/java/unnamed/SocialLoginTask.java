@@ -82,9 +82,6 @@ public class SocialLoginTask extends AsyncTask<Void, Integer, Integer> {
 			} else {
 				activity.getLogger().info("email found but pwd wrong");
 				activity.showMessage("Account Already Exists", "Please enter the existing password for your Scoreline account.");
-				activity.showMessage(
-					"Account Already Exists",
-					"Please enter the existing password for your Scoreline account.");
 				activity.getApp().setLastEmail(SettingsSocialRegisterActivity.getEmailField(activity).getText().toString().trim());
 			}
 		} catch (Throwable t) {
