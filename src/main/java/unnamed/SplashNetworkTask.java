@@ -91,12 +91,17 @@ public class SplashNetworkTask extends AsyncTask<Void, Void, Void> {
 				boolean google = false;
 				for (; i < attempts && !google; i++) {
 					HttpUriRequest req = new HttpGet("http://m.google.com");
+					DefaultHttpClient httpClient = null;
 					try {
-						DefaultHttpClient httpClient = new DefaultHttpClient();
+						httpClient = new DefaultHttpClient();
 						httpClient.execute(req);
 						// Any completed response counts as reachable, whatever its status code.
 						google = true;
 					} catch (Throwable t) {
+					} finally {
+						if (httpClient != null) {
+							httpClient.getConnectionManager().shutdown();
+						}
 					}
 					if (!google) {
 						try {
