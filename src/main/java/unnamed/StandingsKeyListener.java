@@ -23,7 +23,7 @@ public class StandingsKeyListener implements View.OnKeyListener {
 	public boolean onKey(final View v, final int keyCode, final KeyEvent event) {
 		try {
 			if (event.getAction() == KeyEvent.ACTION_DOWN
-					&& keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_UP) {
+					&& (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_UP)) {
 				if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 					activity.webView.flingScroll(0, 1500);
 					return true;
