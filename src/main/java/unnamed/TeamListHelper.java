@@ -90,6 +90,7 @@ public class TeamListHelper extends LoggingBase {
 					if(adapter != null) {
 						if(adapter.getCount() == 0) {
 							params.height = 0;
+							lv.requestLayout();
 						}
 						else {
 							int totalHeight = 0;
