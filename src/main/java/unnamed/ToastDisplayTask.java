@@ -35,9 +35,10 @@ public class ToastDisplayTask implements Runnable {
                 toast.setDuration(toastType.getDurationCode());
                 toast.setView(view);
                 toast.show();
-                // DOUBLE_LONG and TRIPLE_LONG exclude each other, so either one adds exactly one
-                // more toast after the first. Every toast reuses the same view.
-                if (SettingsSoundsActivity.TOAST_TYPE.DOUBLE_LONG == toastType) {
+                // DOUBLE_LONG adds one more toast after the first and TRIPLE_LONG adds two more.
+                // Every toast reuses the same view.
+                if (SettingsSoundsActivity.TOAST_TYPE.DOUBLE_LONG == toastType
+                        || SettingsSoundsActivity.TOAST_TYPE.TRIPLE_LONG == toastType) {
                     toast = new Toast(service.getAppInstance());
                     toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 200);
                     toast.setDuration(toastType.getDurationCode());
