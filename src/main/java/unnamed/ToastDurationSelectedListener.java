@@ -34,12 +34,13 @@ public class ToastDurationSelectedListener implements AdapterView.OnItemSelected
 			// For example, TRIPLE_LONG gives "Alert duration: triple long".
 			String note = "Alert duration: " + toast.name().toLowerCase().replace("_", " ");
 			Toast.makeText(activity.getActivityContext(), note, toast.getDurationCode()).show();
-			// DOUBLE_LONG and TRIPLE_LONG each queue one more copy of the same toast after the
-			// first.
+			// DOUBLE_LONG queues one more copy of the same toast after the first, and
+			// TRIPLE_LONG queues two more.
 			if (toast == TOAST_TYPE.DOUBLE_LONG) {
 				Toast.makeText(activity.getActivityContext(), note, toast.getDurationCode()).show();
 			}
 			if (toast == TOAST_TYPE.TRIPLE_LONG) {
+				Toast.makeText(activity.getActivityContext(), note, toast.getDurationCode()).show();
 				Toast.makeText(activity.getActivityContext(), note, toast.getDurationCode()).show();
 			}
 		} catch (Throwable t) {
