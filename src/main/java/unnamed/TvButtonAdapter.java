@@ -232,7 +232,7 @@ public class TvButtonAdapter extends ArrayAdapter<ButtonData> {
      */
     void showSchedule(final ArrayList<WatchRecord> broadcasts) {
         String scheduleHtml = this.fragment.getGame().buildScheduleHtml(broadcasts, -1);
-        showDialog(this.fragment.getFragsActivity().getResources().getString(StringResources.tv_schedule), scheduleHtml);
+        showDialog(getContext().getResources().getString(StringResources.tv_schedule), scheduleHtml);
         String label = this.fragment.getGame().getAwayTeam() + "/" + this.fragment.getGame().getHomeTeam();
         AbstractActivity fragsActivity = this.fragment.getFragsActivity();
         if (fragsActivity != null) {
@@ -298,7 +298,7 @@ public class TvButtonAdapter extends ArrayAdapter<ButtonData> {
             // One broadcast, e.g. display name "ESPN", gives "Record on ESPN " with a trailing
             // space. TV layouts use the choose_channel text instead.
             String displayName = "Record on " + showingNowBroadcastsFiltered.get(0).getDisplayName() + " ";
-            if (fragsActivity.getApp().isTvLayout((Activity) fragsActivity)) {
+            if (fragsActivity != null && fragsActivity.getApp().isTvLayout((Activity) fragsActivity)) {
                 if (resources != null) {
                     displayName = resources.getString(StringResources.choose_channel);
                 }
@@ -312,7 +312,7 @@ public class TvButtonAdapter extends ArrayAdapter<ButtonData> {
             if (resources != null) {
                 string = resources.getString(StringResources.ctv_mobile_record_channel);
             }
-            if (fragsActivity.getApp().isTvLayout((Activity) fragsActivity)) {
+            if (fragsActivity != null && fragsActivity.getApp().isTvLayout((Activity) fragsActivity)) {
                 if (resources != null) {
                     string = resources.getString(StringResources.choose_channel);
                 }
@@ -368,7 +368,7 @@ public class TvButtonAdapter extends ArrayAdapter<ButtonData> {
                 recordViewHolder.titleView.setText(resources.getString(StringResources.ctv_change_channel));
             }
             // TV layouts get the same left-aligned title as the other rows.
-            if (fragsActivity.getApp().isTvLayout((Activity) fragsActivity)) {
+            if (fragsActivity != null && fragsActivity.getApp().isTvLayout((Activity) fragsActivity)) {
                 recordViewHolder.titleView.setPadding(20, 0, 0, 0);
                 recordViewHolder.titleView.setGravity(19);
             }
