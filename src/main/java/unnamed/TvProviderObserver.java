@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.zalsavan.gtv.App;
 import com.zalsavan.gtv.data.Locations;
@@ -188,7 +189,7 @@ public class TvProviderObserver extends ContentObserver {
         for (Integer id : locations.keySet()) {
 
             TvSubscription loc = locations.get(id);
-            if (loc.getProviderId() == info.getId() && loc.getZipcode() == zip) {
+            if (TextUtils.equals(loc.getProviderId(), info.getId()) && TextUtils.equals(loc.getZipcode(), zip)) {
                 locations.setCurrentLocation(loc);
                 b = true;
                 break;
