@@ -71,9 +71,10 @@ public class UnfollowFriendTask2 extends AsyncTask<Void,Void,Integer> {
 		if (activity == null || activity.isDestroyed()) {
 			return;
 		}
-		// Off screen, the result is dropped before the try, so neither the list nor progress is
-		// updated.
+		// Off screen, the result is dropped before the try, so the list is not updated; progress
+		// is still turned off.
 		if (!activity.isVisibleOnScreen()) {
+			activity.updateProgress(false);
 			return;
 		}
 		
