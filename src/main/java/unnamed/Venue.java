@@ -31,13 +31,13 @@ public class Venue extends JsonModel implements Comparable
     }
 
     /**
-     * A null own name sorts first. Otherwise a null argument sorts after this one.
+     * A null own name sorts first; two null names compare equal. Otherwise a null argument or argument name sorts first.
      */
     public int compareName(Venue stadium)
     {
         return getName() == null ?
-               -1
-               : stadium == null ?
+               (stadium != null && stadium.getName() == null ? 0 : -1)
+               : stadium == null || stadium.getName() == null ?
                  1
                  : getName().compareTo(stadium.getName())
         ;
