@@ -34,7 +34,7 @@ public class WatchRecord extends JsonModel {
 	}
 
 	public Date getEnd() {
-		return hasKey("start") ? GameData.parseUtcDate(getString2("start")) : new Date();
+		return hasKey("start") ? getEndTime() : new Date();
 	}
 
 	public int getDurationMin() {
