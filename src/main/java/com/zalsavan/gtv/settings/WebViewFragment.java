@@ -133,7 +133,7 @@ public class WebViewFragment extends BaseTabFragment implements FocusNavigable {
 							settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 						}
 						
-						if (Build.VERSION.SDK_INT > 19) {
+						if (Build.VERSION.SDK_INT > 20) {
 							// 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW.
 							settings.setMixedContentMode(0);
 						}

@@ -142,8 +142,8 @@ public class FantasyTeamWebFragment extends AbstractFeedFragment
             // Set for every page type, not only talk.
             fragView.setTag("smackTalk");
 
-            // setMixedContentMode exists only from API 21, hence the strict greater-than check.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+            // setMixedContentMode exists only from API 21.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // allow passive mixed http/https content
                 settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }

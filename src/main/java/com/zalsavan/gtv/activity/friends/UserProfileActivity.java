@@ -107,7 +107,7 @@ public class UserProfileActivity extends AbstractActivity
 
 		settings.setUseWideViewPort(true);
 		settings.setBuiltInZoomControls(true);
-		if (Build.VERSION.SDK_INT > 19)
+		if (Build.VERSION.SDK_INT > 20)
 		{
 			// LMP prevents mixed content.
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
@@ -174,7 +174,7 @@ public class UserProfileActivity extends AbstractActivity
 					this.getLogger().info("fetching: " + urlString);
 
 					String postData = "user_cookie=" + getApp().getUserCookie();
-					webView.postUrl(urlString, EncodingUtils.getBytes(postData, "BASE64"));
+					webView.postUrl(urlString, EncodingUtils.getBytes(postData, "UTF-8"));
 				}
 			}
 		}

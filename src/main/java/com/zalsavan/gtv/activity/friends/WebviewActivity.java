@@ -67,7 +67,7 @@ public class WebviewActivity extends AbstractActivity
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		settings.setUseWideViewPort(true);
 		settings.setBuiltInZoomControls(true);
-		if (Build.VERSION.SDK_INT > 19)
+		if (Build.VERSION.SDK_INT > 20)
 		{
 			// LMP prevents mixed content.
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);

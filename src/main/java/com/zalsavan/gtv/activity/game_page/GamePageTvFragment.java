@@ -157,7 +157,7 @@ public class GamePageTvFragment extends AbstractTvFragment {
         webSettings.setJavaScriptEnabled(true);
         // Listings are never served from the web view cache.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > 20) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         boolean clearForms = false;

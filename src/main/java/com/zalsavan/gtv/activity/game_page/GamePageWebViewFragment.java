@@ -141,7 +141,7 @@ public class GamePageWebViewFragment extends AbstractGamePageFragment implements
                 webSettings.setCacheMode(2);
             }
 
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > 20) {
                 // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW.
                 webSettings.setMixedContentMode(0);
             }

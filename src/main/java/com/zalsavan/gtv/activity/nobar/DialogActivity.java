@@ -68,7 +68,7 @@ public class DialogActivity extends AbstractNoActionBarActivity {
 				webView.getSettings().setDatabaseEnabled(false);
 				webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 				webView.setBackgroundResource(ColorIds.guide_bg);
-				if (Build.VERSION.SDK_INT > 19) {
+				if (Build.VERSION.SDK_INT > 20) {
 					webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 				}
 				if (html) {

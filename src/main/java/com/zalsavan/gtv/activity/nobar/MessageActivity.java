@@ -54,7 +54,7 @@ public class MessageActivity extends AbstractNoActionBarActivity {
 		messageHtmlView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		messageHtmlView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		messageHtmlView.loadDataWithBaseURL(null, messageHtml, "text/html", "utf-8", null);
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > 20) {
 			messageHtmlView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 	}

@@ -53,9 +53,9 @@ public class StandingsActivity extends AbstractActivity {
             // clearWebFormData.
             webView.getSettings().setDatabaseEnabled(useRemoteContent);
 
-            // setMixedContentMode is only called on SDK levels above 19. Mixed-content mode lets
+            // setMixedContentMode is only called on SDK levels above 20. Mixed-content mode lets
             // the page load http resources inside an https page.
-            if(Build.VERSION.SDK_INT>19)
+            if(Build.VERSION.SDK_INT>20)
                 webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
             if(!useRemoteContent)
