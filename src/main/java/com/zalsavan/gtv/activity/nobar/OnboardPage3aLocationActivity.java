@@ -25,7 +25,7 @@ public class OnboardPage3aLocationActivity extends AbstractOnboard {
     @Override
     public void doCreate(Bundle savedInstanceState) {
         // Same layout guard as the other onboarding pages. Failures other than out-of-memory are
-        // reported, and creation carries on.
+        // reported, and creation stops.
         try {
 
             setContentView(LayoutResources.onboard_page_3a);
@@ -37,6 +37,7 @@ public class OnboardPage3aLocationActivity extends AbstractOnboard {
                 showMessage("Problem Showing Splash Screen", "Please quit all apps and try again later.");
                 getLogger().log(Level.SEVERE,"problem displaying splash screen; caught and warned: ", t);
             }
+            return;
         }
 
         findViewById(ViewIds.use_location_button).setOnClickListener(new OnboardPage3aPermissionClickListener(this));

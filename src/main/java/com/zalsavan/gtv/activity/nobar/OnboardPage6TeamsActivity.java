@@ -124,6 +124,7 @@ public class OnboardPage6TeamsActivity extends AbstractOnboard implements ItemCa
                 showMessage("Problem Showing Splash Screen", "Please quit all apps and try again later.");
                 getLogger().log(Level.SEVERE,"problem displaying splash screen; caught and warned: ", t);
             }
+            return;
         }
 
         View nextContainer = findViewById(ViewIds.next_container);

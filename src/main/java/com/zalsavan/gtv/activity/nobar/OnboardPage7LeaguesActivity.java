@@ -86,6 +86,7 @@ public class OnboardPage7LeaguesActivity extends AbstractOnboard {
                 showMessage("Problem Showing Splash Screen", "Please quit all apps and try again later.");
                 getLogger().log(Level.SEVERE,"problem displaying splash screen; caught and warned: ", t);
             }
+            return;
         }
 
         View nextContainer = findViewById( ViewIds.next_container);
@@ -182,6 +183,7 @@ public class OnboardPage7LeaguesActivity extends AbstractOnboard {
 
             if (isDestroyed()) {
                 unbindZalsavanService();
+                return;
             }
 
             // The refresh task is started first. Recommendations then load with whatever service

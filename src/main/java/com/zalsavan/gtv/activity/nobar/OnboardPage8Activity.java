@@ -32,6 +32,7 @@ public class OnboardPage8Activity extends AbstractOnboard {
                 showMessage("Problem Showing Splash Screen", "Please quit all apps and try again later.");
                 getLogger().log(Level.SEVERE,"problem displaying splash screen; caught and warned: ", t);
             }
+            return;
         }
 
         TextView textView = (TextView)findViewById( ViewIds.welcome_message);
@@ -89,6 +90,9 @@ public class OnboardPage8Activity extends AbstractOnboard {
 
     private void setupImageContainer() {
         View imageContainer = findViewById( ViewIds.image_container);
+        if (imageContainer == null) {
+            return;
+        }
 
         // Large non-TV screens use the shared background. All others get the splash drawable at
         // full alpha (255 is the maximum).
