@@ -68,6 +68,9 @@ public class SettingsAlertsActivity
   
   public static Timer setRequestTimer(SettingsAlertsActivity activity, Timer timer)
   {
+    // The replaced timer is cancelled, so its thread ends.
+    if (activity.requestTimer != null)
+      activity.requestTimer.cancel();
     activity.requestTimer = timer;
     return timer;
   }
