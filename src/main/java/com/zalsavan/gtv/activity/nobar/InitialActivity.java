@@ -42,16 +42,13 @@ public class InitialActivity extends AbstractNoActionBarActivity {
 		if (getApp().isGoogleTv()) {
 			if ("com.zalsavan.mob".equals(getApp().getPackageName())) {
 				showMessage("Wrong App!", "This app is for mobile. Please uninstall and use 'Zalsavan for Google TV' app instead!");
-				showMessage("Wrong App!", "This app is for mobile. Please uninstall and use 'Zalsavan for Google TV' app instead!");
 			}
 		}
 		else if ("com.zalsavan.gtv".equals(getApp().getPackageName())) {
 			if (!getApp().isTvDevice()) {
 				showMessage("Wrong App!", "This app is for Google TV. Please uninstall and use the regular Zalsavan app (for mobile) instead!");
-				showMessage("Wrong App!", "This app is for Google TV. Please uninstall and use the regular Zalsavan app (for mobile) instead!");
 			}
 		} else if ("com.zalsavan.amzn".equals(getApp().getPackageName())) {
-			showMessage("Wrong App!", "This app is for an Amazon device. Please uninstall and use Zalsavan app (for mobile) instead!");
 			showMessage("Wrong App!", "This app is for an Amazon device. Please uninstall and use Zalsavan app (for mobile) instead!");
 		}
 
