@@ -394,8 +394,9 @@ public abstract class ServerTask extends LoggingBase {
    */
   protected int sendRequest() {
     int status = -1;
+    HttpClient client = null;
     try {
-      final HttpClient client = this.getApp().createHttpClient();
+      client = this.getApp().createHttpClient();
       final HttpPost post = new HttpPost(this.url.toString());
       post.setEntity(new UrlEncodedFormEntity(this.formParams, "UTF-8"));
       HttpResponse resp = client.execute(post);
@@ -421,6 +422,10 @@ public abstract class ServerTask extends LoggingBase {
     } catch (Throwable t) {
       this.getLogger().log(Level.SEVERE, "problem with '" + this.endpoint + "': ", t);
       this.setStatus(-1);
+    } finally {
+      if (client != null) {
+        client.getConnectionManager().shutdown();
+      }
     }
     return this.getStatus();
   }
