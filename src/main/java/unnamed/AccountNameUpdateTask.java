@@ -73,8 +73,12 @@ class AccountNameUpdateTask extends AsyncTask<Void, Void, Integer>
 
     final SettingsEditAccountActivity parent = activityRef.get();
     if (parent == null) return;
-    // Results for a screen that is no longer visible are dropped here.
-    if (!clickListener.activity.isVisibleOnScreen()) return;
+    // Results for a screen that is no longer visible are dropped; only the progress indicator is cleared.
+    if (!clickListener.activity.isVisibleOnScreen())
+    {
+      clickListener.activity.updateProgress(false);
+      return;
+    }
 
     Integer resultCode = o != null ? o : -1;
 

@@ -69,8 +69,12 @@ class EmailChangeTask extends AsyncTask<Void, Void, Integer>
   {
     final SettingsChangeEmailActivity parent = activityRef.get();
     if (parent == null) return;
-    // Results for a screen that is no longer visible are dropped before any UI is touched.
-    if (!clickListener.activity.isVisibleOnScreen()) return;
+    // Results for a screen that is no longer visible are dropped; only the progress indicator is cleared.
+    if (!clickListener.activity.isVisibleOnScreen())
+    {
+      clickListener.activity.updateProgress(false);
+      return;
+    }
 
     // Null, meaning the activity was gone in the background, is treated like -1, the generic
     // failure.
