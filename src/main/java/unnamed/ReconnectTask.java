@@ -144,6 +144,7 @@ public class ReconnectTask extends AsyncTask<Void,Void,ZalsavanWebViewClient.CON
                             final WebView webView = webViewRef.get();
                             if (webView != null) {
                                 activity.getLogger().info("loading 404 text");
+                                client.setErrorPageLoading(true);
                                 webView.loadDataWithBaseURL(null,
                                         "<html><head><style>body { background-color: #000000; color: #f1f1f1; } </style></head><body><h2>Download failed; please try again later</h2></body></html>",
                                         "text/html", "utf-8", null);

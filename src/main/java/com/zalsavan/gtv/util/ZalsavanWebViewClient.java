@@ -101,9 +101,9 @@ public class ZalsavanWebViewClient extends WebViewClient {
                 LoggingBase.getStaticLogger(ZalsavanWebViewClient.class).log(Level.SEVERE, "Cannot handle rescroll listener: ", e);
             }
         }
-        // Must stay identical to html404Txt in onReceivedError. Loading that page fires
-        // onPageStarted, which clears hasError, so this check sets it again and isPageLoaded()
-        // stays false.
+        // The error page (html404Txt in onReceivedError, or ReconnectTask's) has no base URL, so it
+        // finishes as about:blank. Loading it fires onPageStarted, which clears hasError, so this
+        // check sets it again and isPageLoaded() stays false.
         if ("data:text/html,<html><head><style>body { background-color: #000000; color: #f1f1f1; } </style></head><body><h2>Download failed; please try again later</h2></body></html>"
                 .equals(url) || (errorPageLoading && "about:blank".equals(url))) {
             errorPageLoading = false;
@@ -464,6 +464,10 @@ public class ZalsavanWebViewClient extends WebViewClient {
 
     public boolean hasError() {
         return hasError;
+    }
+
+    public void setErrorPageLoading(boolean errorPageLoading) {
+        this.errorPageLoading = errorPageLoading;
     }
 
     /**
