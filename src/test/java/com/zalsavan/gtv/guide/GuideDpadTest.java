@@ -1,6 +1,8 @@
 package com.zalsavan.gtv.guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -92,5 +94,21 @@ public class GuideDpadTest extends GuideHarness {
         Intent page = nextStarted();
         assertEquals(GamePageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(last.intValue(), page.getIntExtra("game", -1));
+    }
+
+    @Test
+    public void onePressOfTheCentreKeyOpensTheSelectedGameOnce() {
+        GuideActivity g = openGuide();
+        ListView liveList = g.columnScroll.getColumnList(g.columnScroll.indexOfCode(0));
+        assertTrue(liveList.requestFocus());
+        // the list itself has focus, its first game selected
+        View row = liveList.getSelectedView();
+        assertNotNull(row);
+        Integer game = ((GameCellHolder) row.getTag()).gameId;
+        press(g, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent page = nextStarted();
+        assertEquals(GamePageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(game.intValue(), page.getIntExtra("game", -1));
+        assertNull(nextStarted());
     }
 }

@@ -26,6 +26,7 @@ import com.zalsavan.gtv.settings.SettingsSportsSelectActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
@@ -305,5 +306,22 @@ public class GuideTest extends GuideHarness {
         waitFor("alice's favourites", () -> app.hasAnyFavorites());
         GuideActivity again = launch(GuideActivity.class);
         assertEquals(View.GONE, again.findViewById(ViewIds.personalize_layout).getVisibility());
+    }
+
+    @Test
+    public void reloadAfterADayOldFetchKeepsTheDayColumns() {
+        GuideActivity g = openGuide();
+        waitFor("the first refresh", () -> g.fetchRequest == null && g.gameDatesTask == null);
+        List<String> before = columnTitles(g);
+        assertTrue(before.toString(), before.containsAll(Arrays.asList("Yesterday", "Live", "Tomorrow")));
+        // the guide was last fetched two days ago: refresh clears all columns and loads them again
+        g.lastFetchDate = new Date(System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000L);
+        assertTrue(shadowOf(g).clickMenuItem(ViewIds.refresh_option));
+        assertNotNull(g.gameDatesTask);
+        waitFor("the reload", () -> {
+            advance(100);
+            return g.gameDatesTask == null && g.fetchRequest == null && g.fetchingCodes.isEmpty();
+        });
+        assertEquals(before, columnTitles(g));
     }
 }
