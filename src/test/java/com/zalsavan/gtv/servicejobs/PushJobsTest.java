@@ -160,6 +160,17 @@ public class PushJobsTest extends ServiceJobsHarness {
         assertEquals(1, notifications().size());
     }
 
+    /** With the triple long toast setting, an alert is toasted three times. */
+    @Test
+    public void tripleLongAlertShowsThreeToasts() {
+        app.setToastType(TOAST_TYPE.TRIPLE_LONG);
+        app.saveFavLeague(new AlertPreference(10, true, 60));
+        gameAlert("5005", "m1", "dev");
+        assertEquals(1, notifications().size());
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertTrue(visibleText(ShadowToast.getLatestToast().getView()).contains("Gales at Harbors is a thriller"));
+    }
+
     /** J68: the game a push builds keeps both teams' ids, under the names GCMIntentService gives them. */
     @Test
     public void pushedGameKeepsBothTeams() {
@@ -198,6 +209,15 @@ public class PushJobsTest extends ServiceJobsHarness {
                 assertEquals(77, tap.getIntExtra("playerId", -1));
             }
         }
+    }
+
+    /** J69: a line break in a typed notification's text becomes ". " and the word before it stays whole. */
+    @Test
+    public void typedNotificationKeepsTheLetterBeforeALineBreak() {
+        push("type", "Follow", "sender", "3", "msg", "Carla Cruz\nnow follows you", "zone", "dev");
+        assertEquals(1, notifications().size());
+        View v = shown(notifications().get(0));
+        assertEquals("Carla Cruz. now follows you", ((TextView) v.findViewById(ViewIds.line1)).getText().toString());
     }
 
     /** The screen the app's launch screen goes on to for a notification's tap. */
