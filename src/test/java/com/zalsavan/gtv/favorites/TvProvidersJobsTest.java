@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -22,6 +27,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.zalsavan.gtv.App;
+import com.zalsavan.gtv.ZalsavanService;
 import com.zalsavan.gtv.settings.loc.SettingsEditLocationActivity;
 import com.zalsavan.gtv.settings.loc.SettingsLocationsActivity;
 import com.zalsavan.gtv.settings.loc.TVProviderFragment;
@@ -34,10 +41,12 @@ import java.util.Properties;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import unnamed.TvProviderObserver;
 import unnamed.TvSubscription;
 import unnamed.ViewIds;
 
@@ -151,6 +160,45 @@ public class TvProvidersJobsTest extends FavoritesHarness {
         assertTrue(toastText(), toastText().contains("Already Exists"));
         assertEquals("1001", app.getLocations().getLocation(skyline.getId()).getProviderId());
         assertEquals("1001", app.getLocations().getLocation(metro.getId()).getProviderId());
+    }
+
+    /** The app on a Google TV. */
+    public static class GoogleTvApp extends App {
+        @Override
+        public void onCreate() {
+            shadowOf(getPackageManager()).setSystemFeature("com.google.android.tv", true);
+            super.onCreate();
+        }
+    }
+
+    /** The Google TV's devices: the default one is on Metro Cable's lineup. */
+    public static class GoogleTvDevices extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(new String[] {TvProviderObserver.defaultColumn, "device_id", "lineup_id"});
+            c.addRow(new Object[] {1, "box1", "TMS:1001"});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The Google TV's provider is one the app already keeps for this zip: that one becomes current, no copy is made. */
+    @Test
+    @Config(application = GoogleTvApp.class)
+    public void googleTvProviderAlreadyKeptIsReused() {
+        TvSubscription metro = app.getLocations().createLocation("10001: Metro Cable", "10001", "1001", "Metro Cable", "cable");
+        TvSubscription skyline = app.getLocations().createLocation("10001: Skyline Satellite", "10001", "1002", "Skyline Satellite", "satellite");
+        app.getLocations().setCurrentLocation(skyline);
+        Robolectric.setupContentProvider(GoogleTvDevices.class, TvProviderObserver.devicesUri.getAuthority());
+        shadowOf(app).grantPermissions("com.google.android.tv.permission.READ_MEDIA_DEVICES_DATA");
+        waitFor("the TV settings watched", () -> ZalsavanService.getMediaListener(service()) != null);
+        app.getContentResolver().notifyChange(TvProviderObserver.devicesUri, null);
+        waitFor("the Google TV's provider", () -> "1001".equals(app.getMyLocationName()));
+        assertEquals(2, app.getLocations().size());
+        assertEquals(metro.getId(), app.getLocations().getCurrentLocation().getId());
     }
 
     @Test
