@@ -22,6 +22,8 @@ import android.widget.ListView;
 import com.zalsavan.gtv.activity.game_page.GamePageActivity;
 import com.zalsavan.gtv.widget.NetworkListenableImageView;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -86,6 +88,26 @@ public class OtherWaysToWatchTest extends GamePageHarness {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         tapRow(page, "Watch Nearby");
         assertEquals("http://maps.google.com/?q=sports+bar&near=40.750000,-73.990000", browsed());
+    }
+
+    /** Where the device writes decimal commas, the bar search still gets the fix with decimal dots. */
+    @Test
+    public void nearbySportsBarFixUsesDecimalDotsInAnyLocale() {
+        app.getLocations().createLocation("Home", "10001", "1001", "Metro Cable", "cable");
+        GamePageActivity page = openGame(5001);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(40.75);
+        here.setLongitude(-73.99);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            tapRow(page, "Watch Nearby");
+            assertEquals("http://maps.google.com/?q=sports+bar&near=40.750000,-73.990000", browsed());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
