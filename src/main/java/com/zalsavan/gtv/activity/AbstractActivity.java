@@ -1992,7 +1992,7 @@ public abstract class AbstractActivity
     try
     {
       localTask = new FacebookAttachTask(paramString, this, paramBoolean);
-      localTask.execute(new Void[0]);
+      localTask.execute();
     }
     catch (Throwable localThrowable)
     {
@@ -2007,7 +2007,7 @@ public abstract class AbstractActivity
     try
     {
       localTask = new FacebookAttachTask(paramString, this);
-      localTask.execute(new Void[0]);
+      localTask.execute();
     }
     catch (Throwable localThrowable)
     {
@@ -2651,7 +2651,7 @@ public abstract class AbstractActivity
       if (this.countTask == null)
       {
         this.countTask = new ServiceRefreshTask2(this);
-        this.countTask.execute(new Void[0]);
+        this.countTask.execute();
       }
     }
     catch (Throwable localThrowable)

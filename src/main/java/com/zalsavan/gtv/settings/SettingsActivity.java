@@ -206,7 +206,7 @@ public class SettingsActivity
         {
           if ((svc.isSyncing()) && (!pushedTeams) && (pushTeams))
           {
-            new ServerUpdateTask(this, null).execute(new Void[0]);
+            new ServerUpdateTask(this, null).execute();
             pushedTeams = true;
           }
         }
@@ -475,13 +475,13 @@ public class SettingsActivity
   {
     try
     {
-      new ServiceRefreshTask3(this).execute(new Void[0]);
+      new ServiceRefreshTask3(this).execute();
       
       this.sportsSummary = buildSportsSummary(false);
       this.locationSummary = buildLocationSummary(false);
       rebuildList();
       
-      new SettingsRefreshTask(this).execute(new Void[0]);
+      new SettingsRefreshTask(this).execute();
     }
     catch (Throwable t)
     {

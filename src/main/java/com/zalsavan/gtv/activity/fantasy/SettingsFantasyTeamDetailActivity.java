@@ -293,7 +293,7 @@ public class SettingsFantasyTeamDetailActivity
             getApp().prepareServiceConnect();
 
             SettingsFantasyTeamDetailAsync task = new SettingsFantasyTeamDetailAsync(this, activity);
-            task.execute(new Void[0]);
+            task.execute();
         } catch (Throwable e) {
             getLogger().log(Level.SEVERE, "service connect problem starting sportinfo async: ", e);
         }
