@@ -4,7 +4,6 @@ import android.view.View;
 
 import java.util.ArrayList;
 import java.util.logging.Level;
-import java.util.logging.Logger;
 
 /**
  * Click handler for the "See full TV schedule" row.
@@ -26,9 +25,7 @@ class ScheduleClickListener2 implements View.OnClickListener {
                 this.adapter.showSchedule(broadcastsFiltered);
             }
         } catch (Throwable th) {
-            Logger logger = this.adapter.fragment.getLogger();
-            Level level = Level.SEVERE;
-            logger.log(level, "problem: ", th);
+            this.adapter.fragment.getLogger().log(Level.SEVERE, "problem: ", th);
         }
     }
 }

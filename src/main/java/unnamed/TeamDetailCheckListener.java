@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
@@ -29,11 +28,10 @@ public class TeamDetailCheckListener implements CompoundButton.OnCheckedChangeLi
 			// this toggle.
 			final boolean needsPushBefore = activity.getApp().needsPush();
 
-			View view = buttonView;
 			ListView lv = SettingsFantasyTeamDetailActivity.getListView(activity);
 			// The row is found from the checkbox view, which lets one listener serve all recycled
 			// rows.
-			int position = lv.getPositionForView(view);
+			int position = lv.getPositionForView(buttonView);
 			FantasyAlertSetting item = SettingsFantasyTeamDetailActivity.getAlertItems(activity).get(position);
 			switch (item.alertType) {
 			case ALERT_TYPE_COMPETITION: SettingsFantasyTeamDetailActivity.getTeamSettings(activity).setAcm(isChecked);
