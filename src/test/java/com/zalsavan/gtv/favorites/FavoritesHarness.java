@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import unnamed.PrefsSyncTask;
 import unnamed.ViewIds;
 
-/** AppHarness with the steps the favourites, alerts and TV provider jobs share (#16). */
+/** AppHarness with the steps the favourites, alerts and TV provider jobs share. */
 public abstract class FavoritesHarness extends AppHarness {
 
     /** As AppHarness, and the GCM client's intents reach GCMIntentService as Android would run it. */
