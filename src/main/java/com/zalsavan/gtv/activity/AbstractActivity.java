@@ -119,7 +119,7 @@ import unnamed.UnrestrictedDateItemA;
 import unnamed.UnrestrictedDateItemB;
 import unnamed.UnrestrictedDateItemC;
 import unnamed.UnrestrictedDateItemD;
-import unnamed.ServiceRefreshTask2;
+import unnamed.FavoriteCountTask;
 import unnamed.NavigationDrawerToggle;
 import unnamed.TagClickListener;
 import unnamed.FocusStateChecker;
@@ -2650,7 +2650,7 @@ public abstract class AbstractActivity
     {
       if (this.countTask == null)
       {
-        this.countTask = new ServiceRefreshTask2(this);
+        this.countTask = new FavoriteCountTask(this);
         this.countTask.execute();
       }
     }

@@ -7,27 +7,27 @@ import com.zalsavan.gtv.activity.AbstractActivity;
 
 import java.util.logging.Level;
 
-public class ServiceRefreshTask2 extends AsyncTask<Void, Void, Integer> {
+public class FavoriteCountTask extends AsyncTask<Void, Void, Integer> {
 
-    public ServiceRefreshTask2(AbstractActivity gameActivity) {
+    public FavoriteCountTask(AbstractActivity gameActivity) {
         activity = gameActivity;
     }
 
     final AbstractActivity activity;
 
-    protected Integer loadServiceCount(Void... Paramz) {
+    protected Integer loadServiceCount(Void... params) {
         // -1 stands for no count: the service was absent or the call threw.
-        Integer countz = -1;
+        Integer count = -1;
         try {
             IService service = activity.getService();
 
             if (service != null) {
-                countz = service.getFavoriteCount();
+                count = service.getFavoriteCount();
             }
         } catch (Throwable e) {
             activity.getLogger().log(Level.SEVERE, "problem: ", e);
         }
-        return countz;
+        return count;
     }
 
     protected void onCountLoaded(Integer result) {
@@ -52,8 +52,8 @@ public class ServiceRefreshTask2 extends AsyncTask<Void, Void, Integer> {
     }
 
     @Override
-    protected Integer doInBackground(Void... Paramz) {
-        return loadServiceCount(Paramz);
+    protected Integer doInBackground(Void... params) {
+        return loadServiceCount(params);
     }
 
     @Override
