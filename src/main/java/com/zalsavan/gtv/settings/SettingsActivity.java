@@ -42,7 +42,7 @@ import unnamed.SettingItem;
 import unnamed.SettingsListAdapter;
 import unnamed.SettingViewHolder;
 import unnamed.ServerUpdateTask;
-import unnamed.ServiceRefreshTask3;
+import unnamed.FavoriteTeamsLoadTask;
 
 public class SettingsActivity
   extends AbstractTabActivity
@@ -475,7 +475,7 @@ public class SettingsActivity
   {
     try
     {
-      new ServiceRefreshTask3(this).execute();
+      new FavoriteTeamsLoadTask(this).execute();
       
       this.sportsSummary = buildSportsSummary(false);
       this.locationSummary = buildLocationSummary(false);

@@ -33,7 +33,7 @@ import unnamed.Franchise;
 import unnamed.League;
 import unnamed.LeagueListing;
 import unnamed.LayoutResources;
-import unnamed.ServiceRefreshTask3;
+import unnamed.FavoriteTeamsLoadTask;
 import unnamed.StringResources;
 import unnamed.ViewIdResources;
 import unnamed.ViewIds;
@@ -136,7 +136,7 @@ public class SettingsFavSportsActivity extends AbstractSettings {
   public void onContentReady() {
     // The list is rebuilt from data already held before the task is started.
     doRefresh();
-    new ServiceRefreshTask3(this).execute();
+    new FavoriteTeamsLoadTask(this).execute();
   }
 
   @Override

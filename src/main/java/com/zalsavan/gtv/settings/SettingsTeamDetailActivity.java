@@ -39,7 +39,7 @@ import unnamed.SecondOptionCheckListener;
 import unnamed.ToggleRowFiveClickListener;
 import unnamed.ToggleRowSixClickListener;
 import unnamed.AlertLevelCheckListener2;
-import unnamed.ServiceRefreshTask3;
+import unnamed.FavoriteTeamsLoadTask;
 
 /**
  * Settings panel for individually editing a favorite team
@@ -221,7 +221,7 @@ public class SettingsTeamDetailActivity extends AbstractSettings {
             doRefresh();
         } else {
             // team data is not loaded yet; load it before display
-            new ServiceRefreshTask3(this).execute();
+            new FavoriteTeamsLoadTask(this).execute();
         }
     }
 

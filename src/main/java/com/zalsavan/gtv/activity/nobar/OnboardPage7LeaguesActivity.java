@@ -26,7 +26,7 @@ import unnamed.League;
 import unnamed.AlertPreference;
 import unnamed.OnboardPage7ClickListener;
 import unnamed.OnboardPage7ItemClickListener;
-import unnamed.ServiceRefreshTask3;
+import unnamed.FavoriteTeamsLoadTask;
 import unnamed.TeamListHelper;
 
 /**
@@ -188,7 +188,7 @@ public class OnboardPage7LeaguesActivity extends AbstractOnboard {
 
             // The refresh task is started first. Recommendations then load with whatever service
             // is bound now, and a null service skips them.
-            new ServiceRefreshTask3(this).execute();
+            new FavoriteTeamsLoadTask(this).execute();
             loadRecommendedLeagues(getService());
 
         }catch (Throwable t) {

@@ -11,11 +11,11 @@ import java.util.logging.Level;
  * Has the service load the favourite teams in the background (IService.isFantasyEnabled, which
  * reads the teams cache or downloads the teams), then redraws the activity with doRefresh.
  */
-public class ServiceRefreshTask3 extends AsyncTask<Void, Void, Void> {
+public class FavoriteTeamsLoadTask extends AsyncTask<Void, Void, Void> {
 
     final AbstractActivity activity;
 
-    public ServiceRefreshTask3(AbstractActivity activity) {
+    public FavoriteTeamsLoadTask(AbstractActivity activity) {
         this.activity = activity;
     }
 
