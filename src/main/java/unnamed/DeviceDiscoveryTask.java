@@ -210,7 +210,7 @@ class DeviceDiscoveryTask extends AsyncTask<Void, Void, List<TvDevice>> {
 
         AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ok",
-            new DismissDialogListener4(this, alertDialog));
+            new NoDevicesDismissListener(this, alertDialog));
         activity.setDialog(alertDialog);
 
         // The dialog is built and stored on the activity either way, but shown only while the

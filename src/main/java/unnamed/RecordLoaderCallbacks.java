@@ -145,7 +145,7 @@ public class RecordLoaderCallbacks implements LoaderManager.LoaderCallbacks<Load
 				        alBuilder.setMessage(msg.toString());
 				        alBuilder.setCancelable(true);
 		
-				        alBuilder.setPositiveButton("Ok", new DismissDialogListener2(this));
+				        alBuilder.setPositiveButton("Ok", new CannotRecordDismissListener(this));
 				        AlertDialog alert = alBuilder.create();
 				        fragsActivity.setDialog(alert);
 				        alert.show();

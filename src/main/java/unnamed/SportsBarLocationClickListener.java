@@ -53,7 +53,7 @@ public class SportsBarLocationClickListener implements View.OnClickListener
 						.setCancelable(true)
 						.setMessage("You have declined location services for Zalsavan.  To enable go to Settings | Apps | Zalsavan Sports | Permissions and turn Location on.");
 				final AlertDialog alertDialog = builder.create();
-				alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", new DialogDismissListener2(this, alertDialog));
+				alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", new SportsBarDialogDismissListener(this, alertDialog));
 				a.setDialog(alertDialog);
 				alertDialog.show();
 			}

@@ -33,7 +33,7 @@ import unnamed.TeamsKeyListener;
 import unnamed.TeamsLoadTask;
 import unnamed.TeamsLongClickListener;
 import unnamed.TeamsUpdateTask;
-import unnamed.CancelDialogListener2;
+import unnamed.FantasyTeamsCancelDialogListener;
 import unnamed.ConfirmDialogListener;
 import unnamed.ViewIdResources;
 import unnamed.ViewIds;
@@ -325,7 +325,7 @@ public class SettingsFantasyTeamsActivity extends AbstractLoginRequiredSettingsA
                 .setCancelable(true)
                 .setPositiveButton("Yes", new ConfirmDialogListener(this,
                         participant))
-                .setNegativeButton("No", new CancelDialogListener2(this));
+                .setNegativeButton("No", new FantasyTeamsCancelDialogListener(this));
         final AlertDialog alert = builder.create();
         // The dialog is registered even when the activity is already destroyed; only showing it is
         // skipped.

@@ -43,7 +43,7 @@ import unnamed.ShareClickListener;
 import unnamed.TwitterShareTask;
 import unnamed.EmptyRunnable;
 import unnamed.AssociateFailureRunnable;
-import unnamed.DismissDialogListener3;
+import unnamed.ShareDismissDialogListener;
 import unnamed.LoadShareUrlTask;
 import unnamed.CheckTwitterAuthTask;
 import unnamed.MessageEditorActionListener;
@@ -663,7 +663,7 @@ public class ShareActivity extends AbstractActivity implements Request.Callback 
                             final AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivityContext());
                             builder.setTitle("Partial Success").setCancelable(true).setMessage(sb.toString());
                             final android.app.AlertDialog dialog = builder.create();
-                            dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", new DismissDialogListener3(this, dialog));
+                            dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", new ShareDismissDialogListener(this, dialog));
                             setDialog(dialog);
 
                             // The dialog is registered before this check, and an activity that is

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 /**
  * OK button of the "no devices found" dialog. A click only dismisses the dialog.
  */
-class DismissDialogListener4 implements DialogInterface.OnClickListener {
+class NoDevicesDismissListener implements DialogInterface.OnClickListener {
   final AlertDialog dialog;
   final DeviceDiscoveryTask owner;
 
-  DismissDialogListener4(DeviceDiscoveryTask owner, AlertDialog d) {
+  NoDevicesDismissListener(DeviceDiscoveryTask owner, AlertDialog d) {
     this.owner = owner;
     dialog = d;
   }

@@ -3,12 +3,12 @@ package unnamed;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-class DialogDismissListener2 implements DialogInterface.OnClickListener
+class SportsBarDialogDismissListener implements DialogInterface.OnClickListener
 {
 	final SportsBarLocationClickListener o;
 	final AlertDialog d;
 
-	DialogDismissListener2(SportsBarLocationClickListener o,
+	SportsBarDialogDismissListener(SportsBarLocationClickListener o,
 											   AlertDialog d) { this.o = o; this.d = d; }
 
 	/**

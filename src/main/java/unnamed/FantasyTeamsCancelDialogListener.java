@@ -7,10 +7,10 @@ import com.zalsavan.gtv.activity.fantasy.SettingsFantasyTeamsActivity;
 /**
  * Dialog button that only cancels the dialog, which also fires any cancel listener set on it.
  */
-public class CancelDialogListener2 implements DialogInterface.OnClickListener {
+public class FantasyTeamsCancelDialogListener implements DialogInterface.OnClickListener {
 	final SettingsFantasyTeamsActivity activity;
 
-	public CancelDialogListener2(final SettingsFantasyTeamsActivity activity) {
+	public FantasyTeamsCancelDialogListener(final SettingsFantasyTeamsActivity activity) {
 		this.activity = activity;
 	}
 	@Override

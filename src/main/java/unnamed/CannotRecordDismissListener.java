@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Positive-button handler for the "Cannot Record" dialog; it only dismisses the dialog.
  */
-class DismissDialogListener2 implements DialogInterface.OnClickListener {
+class CannotRecordDismissListener implements DialogInterface.OnClickListener {
 
 	final RecordLoaderCallbacks owner;
-	DismissDialogListener2(RecordLoaderCallbacks owner) {
+	CannotRecordDismissListener(RecordLoaderCallbacks owner) {
 		this.owner = owner;
 	}
 	

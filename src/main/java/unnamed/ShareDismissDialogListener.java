@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 
 import com.zalsavan.gtv.activity.sports.ShareActivity;
 
-public class DismissDialogListener3 implements DialogInterface.OnClickListener {
+public class ShareDismissDialogListener implements DialogInterface.OnClickListener {
 
   final ShareActivity activity;
   final AlertDialog dialog;
 
-  public DismissDialogListener3(ShareActivity activity, AlertDialog dialog) {
+  public ShareDismissDialogListener(ShareActivity activity, AlertDialog dialog) {
     this.activity = activity;
     this.dialog = dialog;
   }
