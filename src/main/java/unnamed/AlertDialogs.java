@@ -26,9 +26,9 @@ public class AlertDialogs {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(title).setCancelable(true).setMessage(message);
             AlertDialog alertDialog = builder.create();
-            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new DismissClickListener2(alertDialog, finishOnClick, activity));
+            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new AlertDismissClickListener(alertDialog, finishOnClick, activity));
             if(finishOnClick) {
-                alertDialog.setOnCancelListener(new FinishOnCancelListener3(activity));
+                alertDialog.setOnCancelListener(new AlertFinishOnCancelListener(activity));
             }
             activity.setDialog(alertDialog);
             alertDialog.show();

@@ -30,7 +30,7 @@ import unnamed.TeamDetailSecondaryToggleClickListener;
 import unnamed.LeagueAlertToggleListener;
 import unnamed.ToggleRowOneClickListener;
 import unnamed.ToggleRowTwoClickListener;
-import unnamed.FinishOnCancelListener2;
+import unnamed.TeamDetailFinishOnCancelListener;
 import unnamed.DismissAndFinishListener;
 import unnamed.FirstOptionCheckListener;
 import unnamed.ToggleRowThreeClickListener;
@@ -279,7 +279,7 @@ public class SettingsTeamDetailActivity extends AbstractSettings {
                             " because its league is not available at this time. Please try again later.");
 
                     builder.setCancelable(true);
-                    builder.setOnCancelListener(new FinishOnCancelListener2(this));
+                    builder.setOnCancelListener(new TeamDetailFinishOnCancelListener(this));
                     final AlertDialog modal = builder.create();
                     modal.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", new DismissAndFinishListener(this, modal));
 

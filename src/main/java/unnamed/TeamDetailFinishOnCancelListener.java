@@ -7,10 +7,10 @@ import com.zalsavan.gtv.settings.SettingsTeamDetailActivity;
 /**
  * Closes the screen whenever the dialog is cancelled, by back press, outside touch or cancel().
  */
-public class FinishOnCancelListener2 implements DialogInterface.OnCancelListener {
+public class TeamDetailFinishOnCancelListener implements DialogInterface.OnCancelListener {
     final SettingsTeamDetailActivity activity;
 
-    public FinishOnCancelListener2(SettingsTeamDetailActivity activity) {
+    public TeamDetailFinishOnCancelListener(SettingsTeamDetailActivity activity) {
         this.activity = activity;
     }
 

@@ -11,12 +11,12 @@ import java.util.logging.Level;
  * Handler for the Ok button. It dismisses the dialog and, when finishOnClick is set, finishes the
  * activity. The activity is held strongly for as long as the dialog keeps this listener.
  */
-final class DismissClickListener2 implements DialogInterface.OnClickListener {
+final class AlertDismissClickListener implements DialogInterface.OnClickListener {
     final AlertDialog dialog;
     final boolean finishOnClick;
     final AbstractActivity activity;
 
-    DismissClickListener2(final AlertDialog dialog, final boolean finishOnClick, final AbstractActivity activity) {
+    AlertDismissClickListener(final AlertDialog dialog, final boolean finishOnClick, final AbstractActivity activity) {
         this.dialog = dialog;
         this.finishOnClick = finishOnClick;
         this.activity = activity;
