@@ -24,7 +24,7 @@ import unnamed.StringResources;
 import unnamed.Franchise;
 import unnamed.AlertPreferences;
 import unnamed.TeamDetailDismissClickListener;
-import unnamed.TeamDetailCheckListener2;
+import unnamed.GameUpdatesCheckListener;
 import unnamed.TeamDetailToggleClickListener;
 import unnamed.TeamDetailSecondaryToggleClickListener;
 import unnamed.LeagueAlertToggleListener;
@@ -38,7 +38,7 @@ import unnamed.ToggleRowFourClickListener;
 import unnamed.SecondOptionCheckListener;
 import unnamed.ToggleRowFiveClickListener;
 import unnamed.ToggleRowSixClickListener;
-import unnamed.AlertLevelCheckListener2;
+import unnamed.TeamAlertLevelCheckListener;
 import unnamed.FavoriteTeamsLoadTask;
 
 /**
@@ -89,7 +89,7 @@ public class SettingsTeamDetailActivity extends AbstractSettings {
     /**
      * One instance is shared by all three fan-level radios.
      */
-    AlertLevelCheckListener2 alertLevelListener = new AlertLevelCheckListener2(this, null);
+    TeamAlertLevelCheckListener alertLevelListener = new TeamAlertLevelCheckListener(this, null);
 
 
     // ------------------------------------------------------------------------------------
@@ -360,7 +360,7 @@ public class SettingsTeamDetailActivity extends AbstractSettings {
             scoringPlaysSubtitle.setOnClickListener(new ToggleRowSixClickListener(this));
 
             gameUpdatesToggle.setChecked(teamSettings.getGameUpdates());
-            gameUpdatesToggle.setOnCheckedChangeListener(new TeamDetailCheckListener2(this));
+            gameUpdatesToggle.setOnCheckedChangeListener(new GameUpdatesCheckListener(this));
             gameUpdatesTitle.setOnClickListener(new TeamDetailToggleClickListener(this));
             gameUpdatesSubtitle.setOnClickListener(new TeamDetailSecondaryToggleClickListener(this));
 

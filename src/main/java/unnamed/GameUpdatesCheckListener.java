@@ -10,10 +10,10 @@ import java.util.logging.Level;
  * Each change writes the alerts flag and saves at once. A failure is only logged, so the switch
  * can show a state that was not saved.
  */
-public class TeamDetailCheckListener2 implements CompoundButton.OnCheckedChangeListener {
+public class GameUpdatesCheckListener implements CompoundButton.OnCheckedChangeListener {
 	final SettingsTeamDetailActivity activity;
 
-	public TeamDetailCheckListener2(SettingsTeamDetailActivity activity) {
+	public GameUpdatesCheckListener(SettingsTeamDetailActivity activity) {
 		this.activity = activity;
 	}
 

@@ -8,14 +8,14 @@ import com.zalsavan.gtv.settings.SettingsTeamDetailActivity;
 /**
  * When a radio toggles on, set its destination object's alert level
  */
-public class AlertLevelCheckListener2 implements CompoundButton.OnCheckedChangeListener {
+public class TeamAlertLevelCheckListener implements CompoundButton.OnCheckedChangeListener {
     final SettingsTeamDetailActivity activity;
 
-    private AlertLevelCheckListener2( SettingsTeamDetailActivity activity) {
+    private TeamAlertLevelCheckListener( SettingsTeamDetailActivity activity) {
         this.activity = activity;
     }
 
-    public AlertLevelCheckListener2(SettingsTeamDetailActivity activity, TeamDetailDismissClickListener dismissClickListener) {
+    public TeamAlertLevelCheckListener(SettingsTeamDetailActivity activity, TeamDetailDismissClickListener dismissClickListener) {
         this( activity );
     }
 
