@@ -17,7 +17,7 @@ public class MessageEditorActionListener implements TextView.OnEditorActionListe
   /**
    * The tag is not stored. It only selects this public constructor.
    */
-  public MessageEditorActionListener(ShareActivity activity, EnumSwitchMaps3 tag) {
+  public MessageEditorActionListener(ShareActivity activity, ShareSwitchMaps tag) {
     this(activity);
   }
 

@@ -28,7 +28,7 @@ public class PostFollowersTask extends AsyncTask<Void, Void, Integer> {
     this.activity = activity;
   }
 
-  public PostFollowersTask(ShareActivity activity, EnumSwitchMaps3 tag) {
+  public PostFollowersTask(ShareActivity activity, ShareSwitchMaps tag) {
     this(activity);
   }
 

@@ -15,7 +15,7 @@ public class ShareButtonListener implements View.OnClickListener {
     this.activity = activity;
   }
 
-  public ShareButtonListener(ShareActivity activity, EnumSwitchMaps3 tag) {
+  public ShareButtonListener(ShareActivity activity, ShareSwitchMaps tag) {
     this(activity);
   }
   

@@ -18,7 +18,7 @@ public class ShareCheckBoxListener implements View.OnClickListener {
     this.activity = activity;
   }
 
-  public ShareCheckBoxListener(ShareActivity activity, EnumSwitchMaps3 tag) {
+  public ShareCheckBoxListener(ShareActivity activity, ShareSwitchMaps tag) {
     this(activity);
   }
   

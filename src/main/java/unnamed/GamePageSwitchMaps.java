@@ -8,7 +8,7 @@ import com.zalsavan.gtv.util.loader.StatefulLoader;
  * Maps enum ordinals to fixed case numbers starting at 1. A switch on these numbers keeps working
  * if the constants are reordered. A slot left at 0 means no case applies.
  */
-public class EnumSwitchMaps2 {
+public class GamePageSwitchMaps {
     /**
      * The array is sized from the enum's length when the class loads, so every ordinal has a slot.
      */

@@ -6,7 +6,7 @@ import com.zalsavan.gtv.data.GameData;
 /**
  * Tables mapping enum ordinals to case numbers 1 to 3. An ordinal left at 0 matches no case.
  */
-public class EnumSwitchMaps3 {
+public class ShareSwitchMaps {
 
   public static final int[] $SwitchMap$com$zalsavan$gtv$data$GameData$GAME_STATUS = new int[GameData.GAME_STATUS.values().length];
   public static final int[] $SwitchMap$com$zalsavan$gtv$activity$sports$ShareActivity$SHARE_TYPE;
