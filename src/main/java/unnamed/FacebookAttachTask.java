@@ -123,7 +123,7 @@ public class FacebookAttachTask extends AsyncTask<Void, Void, AttachResult>
                             activity.getLogger().info("Facebook account CONNECTED.");
                             // A connect only counts when the feed manager already holds a user.
                             // Otherwise the code becomes -1 and no social association is recorded.
-                            final FacebookUser2 fbUser = feedManager.getUser();
+                            final FacebookProfile fbUser = feedManager.getUser();
                             if (fbUser != null)
                             {
                                 afString = "facebook_on";

@@ -247,7 +247,7 @@ public class FacebookLoginController extends LoggingBase implements Session.Stat
         Map<String, Object> asMap = fbUser.asMap();
         String email = (String) asMap.get("email");
 
-        FacebookUser2 socialUser = new FacebookUser2(facebookId, fbUser.getFirstName(), fbUser.getLastName(), email);
+        FacebookProfile socialUser = new FacebookProfile(facebookId, fbUser.getFirstName(), fbUser.getLastName(), email);
         getApp().getFeedManager().setUser(socialUser);
     }
 

@@ -31,7 +31,7 @@ public class FacebookManager extends LoggingBase
     public static final String[] PUBLISH_PERMISSIONS = {"publish_actions", "email"};
     public static final String SHARE_LINK = ServerChoice.webUrl;
     private App app = null;
-    private FacebookUser2 user = null;
+    private FacebookProfile user = null;
     private boolean associated;
 
     public FacebookManager(App app)
@@ -207,7 +207,7 @@ public class FacebookManager extends LoggingBase
         }
     }
 
-    public void setUser(FacebookUser2 user)
+    public void setUser(FacebookProfile user)
     {
         this.user = user;
     }
@@ -217,7 +217,7 @@ public class FacebookManager extends LoggingBase
         this.associated = associated;
     }
 
-    public FacebookUser2 getUser()
+    public FacebookProfile getUser()
     {
         return user;
     }

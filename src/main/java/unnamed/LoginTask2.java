@@ -62,7 +62,7 @@ public class LoginTask2 extends ServerTask {
 					}
 					
 					if (usingFacebook) {
-						FacebookUser2 fbUser = getApp().getFeedManager().getUser();
+						FacebookProfile fbUser = getApp().getFeedManager().getUser();
 						if (fbUser != null) {
 							getApp().addSocialAssociation(getApp().getFeedManager().getProviderKey(), fbUser.getId());
 						}

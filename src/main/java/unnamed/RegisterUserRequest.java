@@ -81,7 +81,7 @@ public class RegisterUserRequest extends ServerTask {
 
             if (socialParams != null) {
                 // track event with appsflyers
-                FacebookUser2 fbUser = getApp().getFeedManager().getUser();
+                FacebookProfile fbUser = getApp().getFeedManager().getUser();
                 if (fbUser != null) {
                     // AppsFlyer errors are caught here so the social association on the next step
                     // still runs.

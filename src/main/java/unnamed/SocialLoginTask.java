@@ -56,7 +56,7 @@ public class SocialLoginTask extends AsyncTask<Void, Integer, Integer> {
 				activity.getApp().setPreference("username", name);
 				
 				// social account association
-				FacebookUser2 cur = activity.getApp().getFacebookManager().getUser();
+				FacebookProfile cur = activity.getApp().getFacebookManager().getUser();
 				if (cur != null) {
 					String authToken = activity.getApp().getFacebookManager().buildAuthToken(cur.getId());
 					SocialAssociateRequest req = new SocialAssociateRequest(activity.getApp(), authToken);

@@ -14,10 +14,10 @@ import java.util.logging.Level;
  */
 class SocialRegisterTask extends AsyncTask<Void, Integer, Integer> {
 	final SocialSignupClickListener parent;
-	private final FacebookUser2 socialUser;
+	private final FacebookProfile socialUser;
 	final WeakReference<SettingsSocialRegisterActivity> activityRef;
 	
-	public SocialRegisterTask(SocialSignupClickListener parent, FacebookUser2 user) {
+	public SocialRegisterTask(SocialSignupClickListener parent, FacebookProfile user) {
 		this.parent = parent;
 		this.socialUser = user;
 		this.activityRef = new WeakReference<SettingsSocialRegisterActivity>(parent.activity);

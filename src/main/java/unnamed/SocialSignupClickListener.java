@@ -24,7 +24,7 @@ public class SocialSignupClickListener implements View.OnClickListener {
 		if (activity.getService() == null) {
 			activity.getLogger().severe("cannot get service!");
 		} else {
-			FacebookUser2 socialUser = activity.getApp().getFacebookManager().getUser();
+			FacebookProfile socialUser = activity.getApp().getFacebookManager().getUser();
 			if (socialUser == null) {
 				if (activity.isVisibleOnScreen()) {
 					activity.showStatusRes("Missing Social Authentication", StringResources.pls_try_again_later);

@@ -75,7 +75,7 @@ import unnamed.AlertPreferences;
 import unnamed.CrashHandler;
 import unnamed.DrawableIds;
 import unnamed.FacebookManager;
-import unnamed.FacebookUser2;
+import unnamed.FacebookProfile;
 import unnamed.FantasyStatus;
 import unnamed.GcmRegistrar;
 import unnamed.NoSslv3SocketFactory;
@@ -2202,7 +2202,7 @@ public class App extends Application {
 	}
 
 	public String getFacebookPictureUrl(String socialId) {
-		return new FacebookUser2(socialId, null, null, null).getPictureUrl();
+		return new FacebookProfile(socialId, null, null, null).getPictureUrl();
 	}
 
 	/**

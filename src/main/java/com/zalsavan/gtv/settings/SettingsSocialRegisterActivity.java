@@ -16,7 +16,7 @@ import java.util.logging.Level;
 import unnamed.BitmapListener;
 import unnamed.BitmapLoadTask;
 import unnamed.FacebookLoginController;
-import unnamed.FacebookUser2;
+import unnamed.FacebookProfile;
 import unnamed.LayoutResources;
 import unnamed.SocialLoginTask;
 import unnamed.SocialRegisterCheckListener;
@@ -136,7 +136,7 @@ public class SettingsSocialRegisterActivity extends AbsSettingsSigninActivity
             Session session = Session.getActiveSession();
             // Without an open Facebook session the screen closes.
             if (session != null && session.isOpened()) {
-                FacebookUser2 fbuser = getApp().getFacebookManager().getUser();
+                FacebookProfile fbuser = getApp().getFacebookManager().getUser();
                 // Cached user data is used directly. Otherwise the profile is fetched from the
                 // active session and the fields stay empty for now.
                 if (fbuser != null) {
@@ -157,7 +157,7 @@ public class SettingsSocialRegisterActivity extends AbsSettingsSigninActivity
         }
     }
 
-    private void populateFields(FacebookUser2 fbuser) {
+    private void populateFields(FacebookProfile fbuser) {
         if (fbuser != null && profileLoadTask == null) {
             try {
                 firstNameField.setText(fbuser.getFirstName());

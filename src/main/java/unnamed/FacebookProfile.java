@@ -2,12 +2,12 @@ package unnamed;
 
 import org.json.JSONObject;
 
-public class FacebookUser2 extends JsonModel
+public class FacebookProfile extends JsonModel
 {
     /**
      * Built from scratch; each value is stored under the snake_case key its getter reads.
      */
-    public FacebookUser2(final String id, final String firstName, final String lastName, final String email)
+    public FacebookProfile(final String id, final String firstName, final String lastName, final String email)
     {
         super(new JSONObject());
         putString("id", id);
