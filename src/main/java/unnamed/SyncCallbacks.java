@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Parameter type of FantasySyncReceiver2's two-argument constructor; it has no members and is
+ * Parameter type of TabFantasySyncReceiver's two-argument constructor; it has no members and is
  * never created.
  */
 public final class SyncCallbacks {

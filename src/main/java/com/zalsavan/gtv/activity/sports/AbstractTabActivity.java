@@ -12,7 +12,7 @@ import com.zalsavan.gtv.activity.AbstractActivity;
 import java.util.logging.Level;
 
 import unnamed.DrawableIds;
-import unnamed.FantasySyncReceiver2;
+import unnamed.TabFantasySyncReceiver;
 import unnamed.ViewIds;
 
 /**
@@ -83,7 +83,7 @@ abstract public class AbstractTabActivity extends AbstractActivity {
 
                 IntentFilter filter2 = new IntentFilter("fantasy_sync");
 
-                this.receiver2 = new FantasySyncReceiver2(this);
+                this.receiver2 = new TabFantasySyncReceiver(this);
                 // Only senders holding this permission can deliver "fantasy_sync". With a null
                 // handler, onReceive runs on the main thread.
                 registerReceiver(receiver2, filter2, "com.zalsavan.permission.local.broadcast", null);

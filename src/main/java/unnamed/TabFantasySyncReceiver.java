@@ -8,18 +8,18 @@ import com.zalsavan.gtv.activity.sports.AbstractTabActivity;
 
 import java.util.logging.Level;
 
-public class FantasySyncReceiver2 extends BroadcastReceiver {
+public class TabFantasySyncReceiver extends BroadcastReceiver {
     final AbstractTabActivity tabActivity;
 
 
     /**
      * The handler argument is not kept. Only the activity is stored.
      */
-    public FantasySyncReceiver2(AbstractTabActivity abstractTabActivity, SyncCallbacks handler) {
+    public TabFantasySyncReceiver(AbstractTabActivity abstractTabActivity, SyncCallbacks handler) {
         this(abstractTabActivity);
     }
 
-    public FantasySyncReceiver2(AbstractTabActivity tabActivity) {
+    public TabFantasySyncReceiver(AbstractTabActivity tabActivity) {
         this.tabActivity=tabActivity;
     }
 
