@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GameDatesRequest extends GameFetchTask2 {
+public class GameDatesRequest extends AbstractGameRequest {
     // to hold the result together with the possible error result
     private DateSelection dates;
 

@@ -95,7 +95,7 @@ public class GameFetchTask extends AsyncTask<Integer, Integer, GameRequest>
             
             service.isAlertsOn();
             
-            GameRequest2 pageReq2 = new GameRequest2(app, fetchRequest, service);
+            GameDetailRequest pageReq2 = new GameDetailRequest(app, fetchRequest, service);
             pageReq2.execute2();
             
             return pageReq2.checkResult();

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * contains methods for retrieving list of games from the server.
  */
-public class GamesRequest extends GameFetchTask2 {
+public class GamesRequest extends AbstractGameRequest {
     /**
      * Collects the live ids from parseGameIds, with duplicates dropped. handleResponse passes them
      * to fetchForIds.

@@ -15,8 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GameRequest2 extends GameFetchTask2 {
-    public GameRequest2(App app, FetchRequest req, IService service) {
+public class GameDetailRequest extends AbstractGameRequest {
+    public GameDetailRequest(App app, FetchRequest req, IService service) {
         super("game", app, service, req, true);
     }
 

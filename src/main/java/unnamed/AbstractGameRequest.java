@@ -24,14 +24,14 @@ import org.json.JSONObject;
  * initializers, so it must not rely on them. If it throws, status is set to -1, and prefetch then
  * refuses to send.
  */
-public abstract class GameFetchTask2 extends ServerTask {
+public abstract class AbstractGameRequest extends ServerTask {
   private final List<Integer> gameIds = new ArrayList<>();
   protected final FetchRequest request;
   private boolean shouldForward = true;
   private Date date;
   private GameData firstGame;
 
-  public GameFetchTask2(String endpoint, App app, IService service, FetchRequest request, boolean cookieRequired) {
+  public AbstractGameRequest(String endpoint, App app, IService service, FetchRequest request, boolean cookieRequired) {
     super(endpoint, app, service, cookieRequired);
     this.request = request;
     try {
@@ -41,7 +41,7 @@ public abstract class GameFetchTask2 extends ServerTask {
       this.setStatus(-1);
     }
   }
-  public GameFetchTask2(String endpoint, App app, IService service, FetchRequest request) {
+  public AbstractGameRequest(String endpoint, App app, IService service, FetchRequest request) {
     this(endpoint, app, service, request, false);
   }
   abstract void addBaseParams() throws Exception;
