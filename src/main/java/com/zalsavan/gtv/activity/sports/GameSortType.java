@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 import unnamed.GameDateComparator;
 import unnamed.GuideGameComparator;
-import unnamed.GuideGameComparator2;
+import unnamed.GuideTvGameComparator;
 
 /**
  * intType is the stored sort value read through App.getGameSort, and fromInt maps it back.
@@ -42,7 +42,7 @@ public enum GameSortType {
 
                 break;
             case SORT_TV:
-                c = new GuideGameComparator2(guide);
+                c = new GuideTvGameComparator(guide);
                 break;
 
             // SORT_EQ and any unlisted case sort with the date comparator.

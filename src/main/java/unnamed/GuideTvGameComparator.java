@@ -3,10 +3,10 @@ package unnamed;
 import com.zalsavan.gtv.activity.sports.GuideActivity;
 import com.zalsavan.gtv.data.GameData;
 
-public class GuideGameComparator2 extends GameIdComparator
+public class GuideTvGameComparator extends GameIdComparator
 {
 
-    public GuideGameComparator2(GuideActivity guideactivity)
+    public GuideTvGameComparator(GuideActivity guideactivity)
     {
         super(guideactivity);
     }
