@@ -143,7 +143,7 @@ public abstract class BaseGameHolder extends LoggingBase {
     /**
      * Does nothing by default, like setHighlightVisibility.
      */
-    public void bindHighlight(String livePubUrl, View.OnClickListener owner, ImageLoader2 nimationLoader) {
+    public void bindHighlight(String livePubUrl, View.OnClickListener owner, BatchingImageLoader nimationLoader) {
     }
 
 

@@ -1,9 +1,9 @@
 package unnamed;
 
 class BatchDispatcher implements Runnable {
-    final ImageLoader2 batcher;
+    final BatchingImageLoader batcher;
 
-    BatchDispatcher(ImageLoader2 loader) {
+    BatchDispatcher(BatchingImageLoader loader) {
         batcher = loader;
     }
 

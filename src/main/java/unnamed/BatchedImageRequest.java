@@ -11,7 +11,7 @@ import java.util.LinkedList;
  * Several containers share one network request and receive its single bitmap or error.
  */
 class BatchedImageRequest {
-    final ImageLoader2 batcher;
+    final BatchingImageLoader batcher;
     final LinkedList<ImageCacheRequest> containers;
     Bitmap bitmap;
     private final Request<?> request;
@@ -20,7 +20,7 @@ class BatchedImageRequest {
      */
     private VolleyError error;
 
-    public BatchedImageRequest(ImageLoader2 batcher, Request<?> request,
+    public BatchedImageRequest(BatchingImageLoader batcher, Request<?> request,
                                ImageCacheRequest container) {
         this.batcher = batcher;
         containers = new LinkedList<ImageCacheRequest>();

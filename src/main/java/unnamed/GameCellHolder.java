@@ -217,7 +217,7 @@ public class GameCellHolder extends BaseGameHolder {
 
     @Override
     public void bindHighlight(String highlightURL, View.OnClickListener el,
-                        ImageLoader2 ina) {
+                        BatchingImageLoader ina) {
 
         if(highlight != null){
             this.highlight.setUrl(highlightURL);

@@ -27,7 +27,7 @@ import java.util.logging.Level;
  */
 public class GameCellRenderer extends LoggingBase {
     private final GameData gameData;
-    private ImageLoader2 state;
+    private BatchingImageLoader state;
     private boolean highlightAllowed;
     private boolean forced;
     private WeakReference<AbstractActivity> activityRef;
@@ -82,13 +82,13 @@ public class GameCellRenderer extends LoggingBase {
                              final BaseGameHolder holder) {
         holder.setGameId(getData().getId());
 
-        ImageLoader2 state1;
+        BatchingImageLoader state1;
         // An explicit state wins; otherwise the activity's loader is used. With neither, the
         // highlight thumbnail is left unbound.
         state1 = getState();
         if(null == state1) {
             if(null != activity) {
-                state1 = activity.getTabClass();
+                state1 = activity.getImageLoader();
             }
         }
 
@@ -176,7 +176,7 @@ public class GameCellRenderer extends LoggingBase {
     }
 
     private void renderHighlight(final AbstractActivity activity, final BaseGameHolder holder,
-                                ImageLoader2 state1) {
+                                BatchingImageLoader state1) {
         final List<MediaItem> highlights;
         // Only completed games on large screens get a highlight, and only if the list is
         // non-empty.
@@ -601,11 +601,11 @@ public class GameCellRenderer extends LoggingBase {
         return forced;
     }
 
-    public ImageLoader2 getState() {
+    public BatchingImageLoader getState() {
         return state;
     }
 
-    public void setState(ImageLoader2 state) {
+    public void setState(BatchingImageLoader state) {
         this.state = state;
     }
 }

@@ -44,8 +44,8 @@ public class GameListAdapter extends ArrayAdapter {
      * Backs the live image loader; the lifetime passed is 0x493e0, i.e. 300000.
      */
     final ExpiringCache<Bitmap> timedCache = new ExpiringCache<Bitmap>(0x493e0L);
-    private final ImageLoader2 imageLoader;
-    private final ImageLoader2 liveImageLoader;
+    private final BatchingImageLoader imageLoader;
+    private final BatchingImageLoader liveImageLoader;
 
     /**
      * Routes ArrayAdapter removals through removeGame so the game's cached images are dropped too.
@@ -62,10 +62,10 @@ public class GameListAdapter extends ArrayAdapter {
         activityRef = new WeakReference<AbstractActivity>(abstractactivity);
         games = list;
         clickListener = createClickListener();
-        imageLoader = new ImageLoader2(abstractactivity.getApp().getVolleyQueue(), new LruBitmapCache(bitmapCache));
+        imageLoader = new BatchingImageLoader(abstractactivity.getApp().getVolleyQueue(), new LruBitmapCache(bitmapCache));
         // In-progress games load through this loader, whose cache serves stale bitmaps while
         // refreshing them.
-        liveImageLoader = new ImageLoader2(abstractactivity.getApp().getVolleyQueue(), new ImageCacheAdapter(this));
+        liveImageLoader = new BatchingImageLoader(abstractactivity.getApp().getVolleyQueue(), new ImageCacheAdapter(this));
     }
 
     public GameListAdapter(AbstractActivity abstractactivity)
@@ -128,7 +128,7 @@ public class GameListAdapter extends ArrayAdapter {
                     IService iservice = abstractactivity1.getService();
                     // Only a game the service reports as in progress switches to the live loader;
                     // all others use the LRU-backed one.
-                    ImageLoader2 imageloader = imageLoader;
+                    BatchingImageLoader imageloader = imageLoader;
                     GameData gamedata = null;
                     if(iservice != null)
                     {

@@ -48,7 +48,7 @@ public class HighlightAdapter extends ArrayAdapter<ButtonData> {
     		String thumbUrl = hl.getThumbnail();
         	// A null thumbnail leaves the freshly inflated view without a loaded image.
         	if (thumbUrl != null) {
-        		thumb.setImageUrl(thumbUrl, fragment.getFragsActivity().getTabClass());
+        		thumb.setImageUrl(thumbUrl, fragment.getFragsActivity().getImageLoader());
         	}
     		
     		return view;

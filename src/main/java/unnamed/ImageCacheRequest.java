@@ -7,13 +7,13 @@ import android.graphics.Bitmap;
  * same cache key.
  */
 public class ImageCacheRequest {
-    final ImageLoader2 cache;
+    final BatchingImageLoader cache;
     final ItemToggleListener callback;
     Bitmap bitmap;
     private final String name;
     private final String cacheKey;
 
-    public ImageCacheRequest(ImageLoader2 cache, Bitmap bitmap, String name, String cacheKey, ItemToggleListener callback) {
+    public ImageCacheRequest(BatchingImageLoader cache, Bitmap bitmap, String name, String cacheKey, ItemToggleListener callback) {
         this.cache = cache;
         this.bitmap = bitmap;
         this.name = name;

@@ -8,10 +8,10 @@ import com.android.volley.VolleyError;
  */
 class RequestErrorCallback implements ErrorListener {
 
-    final ImageLoader2 owner;
+    final BatchingImageLoader owner;
     final String key;
 
-    RequestErrorCallback(ImageLoader2 parent, String cacheKey) {
+    RequestErrorCallback(BatchingImageLoader parent, String cacheKey) {
         owner = parent;
         key = cacheKey;
     }

@@ -434,8 +434,8 @@ public class TvButtonAdapter extends ArrayAdapter<ButtonData> {
                     recordViewHolder.imageView.setErrorListener(new ImageErrorListener(this));
                     recordViewHolder.imageView.setSuccessListener(new ImageSuccessListener(this));
                     GamePageActivity fragsActivity = this.fragment.getFragsActivity();
-                    if (fragsActivity != null && fragsActivity.getTabClass() != null) {
-                        recordViewHolder.imageView.setImageUrl(this.fragment.getUpdatedOnlineLinkImageUrl(imageUrl), fragsActivity.getTabClass());
+                    if (fragsActivity != null && fragsActivity.getImageLoader() != null) {
+                        recordViewHolder.imageView.setImageUrl(this.fragment.getUpdatedOnlineLinkImageUrl(imageUrl), fragsActivity.getImageLoader());
                     }
                     recordViewHolder.imageView.setOnClickListener(onlineLinkClickListener);
                 } catch (Throwable th) {

@@ -102,7 +102,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
 
-import unnamed.ImageLoader2;
+import unnamed.BatchingImageLoader;
 import unnamed.BaseTabFragment;
 import unnamed.ActivityCallback;
 import unnamed.ColorIds;
@@ -735,7 +735,7 @@ public abstract class AbstractActivity
    * Returns null when the view has no holder, there is no service, or the game is unknown. The
    * cast fails for a holder that is not a GameCellHolder, and that is only logged.
    */
-  public BaseGameHolder renderGameView2(View convertView, Integer gameId, ImageLoader2 tabClass)
+  public BaseGameHolder renderGameView2(View convertView, Integer gameId, BatchingImageLoader imageLoader)
   {
     BaseGameHolder holder = null;
 
@@ -757,7 +757,7 @@ public abstract class AbstractActivity
           return null;
         }
         final GameCellRenderer renderer = createGameRenderer(game);
-        renderer.setState(tabClass);
+        renderer.setState(imageLoader);
         holder = renderer.renderGameView3(convertView);
       }
     }
@@ -3248,7 +3248,7 @@ public abstract class AbstractActivity
     return false;
   }
 
-  public ImageLoader2 getTabClass()
+  public BatchingImageLoader getImageLoader()
   {
     return null;
   }

@@ -10,10 +10,10 @@ import unnamed.ImageCacheRequest;
 import unnamed.ImageErrorCallback;
 import unnamed.ImageLoadCallback;
 import unnamed.ImageLoadListener;
-import unnamed.ImageLoader2;
+import unnamed.BatchingImageLoader;
 
 /**
- * Image view that loads its image from a url through an ImageLoader2 once it has a size, showing
+ * Image view that loads its image from a url through an BatchingImageLoader once it has a size, showing
  * the default image until then. A listener can be told when a load fails and when a result was
  * applied.
  */
@@ -27,7 +27,7 @@ public class NetworkListenableImageView extends ImageView {
      * Shown when the load fails; 0 means none, so the current image stays.
      */
     private int errorImageId;
-    private ImageLoader2 imageLoader;
+    private BatchingImageLoader imageLoader;
     private ImageCacheRequest imageContainer;
     private ImageErrorCallback errorListener;
     private ImageLoadCallback loadListener;
@@ -63,7 +63,7 @@ public class NetworkListenableImageView extends ImageView {
     /**
      * The same url again keeps the current load. An empty url shows the default image.
      */
-    public void setImageUrl(String url, ImageLoader2 imageLoader) {
+    public void setImageUrl(String url, BatchingImageLoader imageLoader) {
         this.url = url;
         this.imageLoader = imageLoader;
         loadImageIfNecessary(false);

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AlertPreference;
 import unnamed.BitmapDownloader;
-import unnamed.ImageLoader2;
+import unnamed.BatchingImageLoader;
 import unnamed.LruBitmapCache;
 import unnamed.PrefsSyncTask;
 import unnamed.PrefsUploadTask;
@@ -94,7 +94,7 @@ public class InfraJobsTest extends ServiceJobsHarness {
     }
 
     /** An image view as the game list lays one out, loading through the given loader. */
-    private NetworkListenableImageView imageView(String url, ImageLoader2 loader, List<String> events) {
+    private NetworkListenableImageView imageView(String url, BatchingImageLoader loader, List<String> events) {
         NetworkListenableImageView view = new NetworkListenableImageView(app);
         view.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setSuccessListener(v -> events.add("loaded " + width(v)));
@@ -110,7 +110,7 @@ public class InfraJobsTest extends ServiceJobsHarness {
     /** J80: a team logo comes through the request queue into its view, then from the cache; a missing image is an error; a banner follows its redirect. */
     @Test
     public void imagesLoadThroughTheQueue() {
-        ImageLoader2 loader = new ImageLoader2(app.getVolleyQueue(), new LruBitmapCache(new LruCache<String, Bitmap>(40)));
+        BatchingImageLoader loader = new BatchingImageLoader(app.getVolleyQueue(), new LruBitmapCache(new LruCache<String, Bitmap>(40)));
         String logo = ServerChoice.webUrl + "static/img/teams/100/basketball/nba/101.png";
         List<String> events = new ArrayList<>();
         NetworkListenableImageView first = imageView(logo, loader, events);

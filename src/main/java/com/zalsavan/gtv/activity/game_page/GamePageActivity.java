@@ -35,7 +35,7 @@ import java.util.logging.Level;
 
 import org.json.JSONObject;
 
-import unnamed.ImageLoader2;
+import unnamed.BatchingImageLoader;
 import unnamed.BaseTabFragment;
 import unnamed.ViewIds;
 import unnamed.LayoutResources;
@@ -80,7 +80,7 @@ public class GamePageActivity extends AbstractActivity {
     private boolean focusRequested3;
 
     private final LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>(10);
-    private ImageLoader2 imageLoader;
+    private BatchingImageLoader imageLoader;
     private boolean subscribed;
 
 
@@ -123,7 +123,7 @@ public class GamePageActivity extends AbstractActivity {
 
         getApp().setLastGameId(gameId);
         subscribed = getApp().isSubscribed();
-        imageLoader = new ImageLoader2(getApp().getRequestQueue(), new LruBitmapCache(bitmapCache));
+        imageLoader = new BatchingImageLoader(getApp().getRequestQueue(), new LruBitmapCache(bitmapCache));
 
         pager = (ViewPager) findViewById(ViewIds.pager);
         // The off-screen limit keeps every tab fragment alive, so pagerAdapter.getFragment can
@@ -868,7 +868,7 @@ public class GamePageActivity extends AbstractActivity {
     }
 
     public GameCellHolder createItemHolder(View item, Integer currentGameId) {
-        GameCellHolder holder = (GameCellHolder) super.renderGameView2(item, currentGameId, getTabClass());
+        GameCellHolder holder = (GameCellHolder) super.renderGameView2(item, currentGameId, getImageLoader());
         try {
             if (gameData != null && holder != null) {
                 gameData.createRenderer(this).bindCell(holder, item, gameData);
@@ -1125,7 +1125,7 @@ public class GamePageActivity extends AbstractActivity {
     }
 
     @Override
-    public ImageLoader2 getTabClass() {
+    public BatchingImageLoader getImageLoader() {
         return this.imageLoader;
     }
 }

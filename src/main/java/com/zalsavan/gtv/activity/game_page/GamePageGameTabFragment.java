@@ -268,7 +268,7 @@ public class GamePageGameTabFragment extends AbstractGamePageFragment
             if (gecPlotUrl != null && gecPlotUrl.length() != 0
                     && !gecPlotUrl.equals((String)holder.gecPlot.getTag())) {
                 getLogger().info("setting url for gec plot: " + gecPlotUrl);
-                holder.gecPlot.setImageUrl(gecPlotUrl, activity.getTabClass());
+                holder.gecPlot.setImageUrl(gecPlotUrl, activity.getImageLoader());
                 holder.gecPlot.setTag(gecPlotUrl);
             }
         }

@@ -82,7 +82,7 @@ import unnamed.League;
 import unnamed.LoadFetchRunnable;
 import unnamed.TvSubscription;
 import unnamed.RefreshRunnable;
-import unnamed.ImageLoader2;
+import unnamed.BatchingImageLoader;
 import unnamed.SafeRefreshRunnable;
 import unnamed.ScrollRetryRunnable;
 import unnamed.SelectKeyListener;
@@ -2802,7 +2802,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	 * Shows the friends' check-in text on the game cell in the friends filter.
 	 */
 	@Override
-	public GameCellHolder renderGameView2(View view, Integer code, ImageLoader2 rowContext) {
+	public GameCellHolder renderGameView2(View view, Integer code, BatchingImageLoader rowContext) {
 		GameCellHolder holder = (GameCellHolder) super.renderGameView2(view, code, rowContext);
 		if(holder != null && getSmsLinkText()) {
 			IService service = getService();

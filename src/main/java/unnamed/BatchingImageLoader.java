@@ -15,7 +15,7 @@ import java.util.HashMap;
  * one network request, and finished requests are handed to their callbacks in batches on the main
  * thread.
  */
-public class ImageLoader2 {
+public class BatchingImageLoader {
     /**
      * How long finished requests are collected before one dispatch hands them all out.
      */
@@ -39,7 +39,7 @@ public class ImageLoader2 {
      */
     Runnable pendingDispatch;
 
-    public ImageLoader2(RequestQueue queue, BitmapCache cache) {
+    public BatchingImageLoader(RequestQueue queue, BitmapCache cache) {
         this.queue = queue;
         this.cache = cache;
     }
