@@ -19,7 +19,7 @@ public class OnboardPage3aPermissionClickListener implements View.OnClickListene
 		try {
 			// The callback is registered before the request, so a later completion can still move
 			// on to the TV page.
-			UpdateListenerHolder.setListener(new LocationPermissionCallback2(this));
+			UpdateListenerHolder.setListener(new OnboardLocationPermissionCallback(this));
 			// A false result moves on at once without waiting for the callback.
 			if (!this.activity.requestPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION, true)) {
 				OnboardPage3aLocationActivity.goToTvPage(activity);

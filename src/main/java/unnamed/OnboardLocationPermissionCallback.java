@@ -6,11 +6,11 @@ import com.zalsavan.gtv.activity.nobar.OnboardPage3aLocationActivity;
  * Registered by the permission click listener; on completion it always moves that listener's
  * activity to the TV page.
  */
-class LocationPermissionCallback2 implements UpdateListener {
+class OnboardLocationPermissionCallback implements UpdateListener {
 	
 	final OnboardPage3aPermissionClickListener listener;
 	
-	LocationPermissionCallback2(OnboardPage3aPermissionClickListener listener) {
+	OnboardLocationPermissionCallback(OnboardPage3aPermissionClickListener listener) {
 		this.listener = listener;
 	}
 	
