@@ -52,7 +52,7 @@ public class FacebookSignInTask extends AsyncTask<Void, Void, Integer>
     }
 
     /**
-     * Runs off the UI thread. Returns the LoginTask2 result code, or -1 when the activity is gone
+     * Runs off the UI thread. Returns the LoginRequest result code, or -1 when the activity is gone
      * or the call throws.
      */
     protected Integer signIn(Void... voids)
@@ -69,7 +69,7 @@ public class FacebookSignInTask extends AsyncTask<Void, Void, Integer>
 
             try
             {
-                final LoginTask2 loginTask = new LoginTask2(facebookId, app);
+                final LoginRequest loginTask = new LoginRequest(facebookId, app);
                 return loginTask.execute2();
             }
             catch (Throwable t)

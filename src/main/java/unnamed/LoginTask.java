@@ -50,7 +50,7 @@ class LoginTask extends AsyncTask<Void, Void, Integer> {
             // sign-in.
             authToken = this.owner.activity.getApp().encodeToken(userName, password);
 
-            LoginTask2 task = new LoginTask2(this.owner.activity.getApp(), authToken);
+            LoginRequest task = new LoginRequest(this.owner.activity.getApp(), authToken);
             return task.execute2();
         } catch (Throwable t) {
             this.owner.activity.getLogger().log(Level.SEVERE, "problem: ", t);

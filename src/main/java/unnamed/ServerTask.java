@@ -527,7 +527,7 @@ public abstract class ServerTask extends LoggingBase {
       return -1;
     } else {
       if (!app.hasCookie()) {
-        LoginTask2 task = new LoginTask2(app, app.getToken2());
+        LoginRequest task = new LoginRequest(app, app.getToken2());
         return task.execute2();
       }
     }

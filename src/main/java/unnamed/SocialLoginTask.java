@@ -35,7 +35,7 @@ public class SocialLoginTask extends AsyncTask<Void, Integer, Integer> {
 	}
 
 	/**
-	 * Runs off the UI thread. The token is stored only after LoginTask2 returns 0. With no cached
+	 * Runs off the UI thread. The token is stored only after LoginRequest returns 0. With no cached
 	 * social user this falls through to -1 even after that login. Any Throwable also gives -1.
 	 */
 	protected Integer performLogin(Void... params) {
@@ -43,7 +43,7 @@ public class SocialLoginTask extends AsyncTask<Void, Integer, Integer> {
 			session = activity.getApp().createAuthToken(
 				SettingsSocialRegisterActivity.getEmailField(activity).getText().toString().trim(),
 				SettingsSocialRegisterActivity.getPasswordField(activity).getText().toString().trim());
-			LoginTask2 lt = new LoginTask2(activity.getApp(), session);
+			LoginRequest lt = new LoginRequest(activity.getApp(), session);
 			Integer ret = lt.execute2();
 			if (ret == 0) {
 				activity.getApp().setAuthToken(session);

@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 
-import unnamed.LoginTask2;
+import unnamed.LoginRequest;
 
 /** Jobs J31 to J39: the fantasy screens, and the service's fantasy sync that keeps them current. */
 @Config(shadows = AppHarness.PostingWebView.class)
@@ -55,7 +55,7 @@ public class FantasyJobsTest extends AppHarness {
 
     /** Signs in through the app's own login request, as the sign-in screen does. */
     private void signIn(String email, String password) {
-        assertEquals(0, new LoginTask2(app, app.encodeToken(email, password)).execute2());
+        assertEquals(0, new LoginRequest(app, app.encodeToken(email, password)).execute2());
         pump();
     }
 

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.FriendsCallback;
-import unnamed.LoginTask2;
+import unnamed.LoginRequest;
 import unnamed.StringResources;
 import unnamed.ViewIds;
 
@@ -295,7 +295,7 @@ public class FriendsJobsTest extends AppHarness {
     // ---- helpers
 
     private void signIn(String email, String password) {
-        LoginTask2 login = new LoginTask2(app, app.encodeToken(email, password));
+        LoginRequest login = new LoginRequest(app, app.encodeToken(email, password));
         assertEquals(0, login.execute2());
         app.saveToken2(app.encodeToken(email, password));
         assertTrue(app.isSignedIn());

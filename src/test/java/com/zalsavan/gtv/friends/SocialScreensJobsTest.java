@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
-import unnamed.LoginTask2;
+import unnamed.LoginRequest;
 import unnamed.ViewIds;
 
 /** Jobs J21 (activity feed), J29 (user profile) and J30 (invite reminder). */
@@ -183,7 +183,7 @@ public class SocialScreensJobsTest extends AppHarness {
     // ---- helpers
 
     private void signIn(String email, String password) {
-        LoginTask2 login = new LoginTask2(app, app.encodeToken(email, password));
+        LoginRequest login = new LoginRequest(app, app.encodeToken(email, password));
         assertEquals(0, login.execute2());
         app.saveToken2(app.encodeToken(email, password));
     }

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import unnamed.LoginTask2;
+import unnamed.LoginRequest;
 import unnamed.TvDevice;
 import unnamed.TvSubscription;
 
@@ -51,7 +51,7 @@ abstract class GamePageHarness extends AppHarness {
     }
 
     void signIn(String email, String password) {
-        assertEquals(0, new LoginTask2(app, app.encodeToken(email, password)).execute2());
+        assertEquals(0, new LoginRequest(app, app.encodeToken(email, password)).execute2());
         app.saveToken2(app.encodeToken(email, password));
         pump(); // the syncs a sign-in asks the service for
     }

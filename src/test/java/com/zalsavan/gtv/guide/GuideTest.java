@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.ColumnViewHolder;
 import unnamed.DimensionIds;
-import unnamed.LoginTask2;
+import unnamed.LoginRequest;
 import unnamed.ViewIds;
 
 /**
@@ -113,7 +113,7 @@ public class GuideTest extends GuideHarness {
     public void myTeamsAndMySportsShowTheGamesOfTheFavorites() throws Exception {
         // alice's favourites: the New York Knights (101) and Pro Basketball (10)
         String token = app.encodeToken("alice@example.com", "alice123");
-        assertEquals(0, new LoginTask2(app, token).execute2());
+        assertEquals(0, new LoginRequest(app, token).execute2());
         app.saveToken2(token);
         waitFor("alice's favourites", () -> app.hasFavoriteTeams());
         GuideActivity g = openGuide();
@@ -147,7 +147,7 @@ public class GuideTest extends GuideHarness {
     public void myTeamsWithoutFavoritesAndFriendsWithoutFollowsSayWhy() throws Exception {
         // signed in as carla, who follows nobody, as the sign-in screen leaves it
         String token = app.encodeToken("carla@example.com", "carla123");
-        assertEquals(0, new LoginTask2(app, token).execute2());
+        assertEquals(0, new LoginRequest(app, token).execute2());
         app.saveToken2(token);
         GuideActivity g = openGuide();
         ExpandableListView drawer = openDrawer(g);
@@ -169,7 +169,7 @@ public class GuideTest extends GuideHarness {
     public void friendsGamesAreTheDaysAndGamesFollowedUsersShared() throws Exception {
         // alice follows carla, who shared a live game (5001) and one of yesterday's (5014)
         String token = app.encodeToken("alice@example.com", "alice123");
-        assertEquals(0, new LoginTask2(app, token).execute2());
+        assertEquals(0, new LoginRequest(app, token).execute2());
         app.saveToken2(token);
         app.setGuideFilter(App.filterFriends);
         GuideActivity g = openGuide();
@@ -301,7 +301,7 @@ public class GuideTest extends GuideHarness {
 
         // alice's favourites come with her sign-in; the guide then has no prompt
         String token = app.encodeToken("alice@example.com", "alice123");
-        assertEquals(0, new LoginTask2(app, token).execute2());
+        assertEquals(0, new LoginRequest(app, token).execute2());
         app.saveToken2(token);
         waitFor("alice's favourites", () -> app.hasAnyFavorites());
         GuideActivity again = launch(GuideActivity.class);

@@ -29,7 +29,7 @@ import org.junit.Test;
 import unnamed.AlertPreference;
 import unnamed.AlertPreferences;
 import unnamed.FantasyStatus;
-import unnamed.LoginTask2;
+import unnamed.LoginRequest;
 import unnamed.MessagesTask;
 import unnamed.ServiceFetchStarter;
 import unnamed.ServiceRefreshTask;
@@ -41,7 +41,7 @@ public class ServiceJobsTest extends ServiceJobsHarness {
     private void signInAsAlice() {
         String token = app.encodeToken("alice@example.com", "alice123");
         app.saveToken2(token);
-        assertEquals(0, new LoginTask2(app, token).execute2());
+        assertEquals(0, new LoginRequest(app, token).execute2());
         drain();
     }
 

@@ -12,14 +12,14 @@ import org.json.JSONObject;
 /**
  * Manages user log-in.
  */
-public class LoginTask2 extends ServerTask {
+public class LoginRequest extends ServerTask {
 	private String loginParams;
 	private String socialParams;
 	
 	/**
 	 * Logs in a user with sign-in params.
 	 */
-	public LoginTask2(App app, String loginParams) {
+	public LoginRequest(App app, String loginParams) {
 		this(app);
 		
 		// With null params nothing is posted and a successful login counts as anonymous.
@@ -30,14 +30,14 @@ public class LoginTask2 extends ServerTask {
 		this.loginParams = loginParams;
 	}
 	
-	public LoginTask2(String socialParams, App app) {
+	public LoginRequest(String socialParams, App app) {
 		this(app);
 		
 		addPostPair(new BasicNameValuePair("social_params", socialParams));
 		this.socialParams = socialParams;
 	}
 	
-	private LoginTask2(App app) {
+	private LoginRequest(App app) {
 		super("login", app, true);
 	}
 	
