@@ -18,12 +18,12 @@ public class WebContentFetchTask extends HttpFetchTask {
 	boolean forceRefresh;
 
 	public WebContentFetchTask(GamePageWebViewFragment fragment, boolean forceRefresh, String url,
-			AbstractActivity activity, WebView webView, ZalsavanWebViewClient zalsavanWebViewClient, RefreshClickListener2 x) {
+			AbstractActivity activity, WebView webView, ZalsavanWebViewClient zalsavanWebViewClient, SpoilersButtonClickListener x) {
 		this(fragment, forceRefresh, url, activity, webView, zalsavanWebViewClient);
 	}
 
 	public WebContentFetchTask(GamePageWebViewFragment fragment, boolean forceRefresh, String url, AbstractActivity activity,
-			WebView webView, ZalsavanWebViewClient zalsavanWebViewClient, boolean cachedContent, RefreshClickListener2 x) {
+			WebView webView, ZalsavanWebViewClient zalsavanWebViewClient, boolean cachedContent, SpoilersButtonClickListener x) {
 		this(fragment, forceRefresh, url, activity, webView, zalsavanWebViewClient, cachedContent);
 	}
 

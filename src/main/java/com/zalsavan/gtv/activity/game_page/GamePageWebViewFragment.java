@@ -19,7 +19,7 @@ import java.util.logging.Level;
 import unnamed.ViewIds;
 import unnamed.LayoutResources;
 import unnamed.ScrollRetryTask;
-import unnamed.RefreshClickListener2;
+import unnamed.SpoilersButtonClickListener;
 import unnamed.FocusRectListener;
 import unnamed.GameWebViewClient;
 import unnamed.WebContentFetchTask;
@@ -114,7 +114,7 @@ public class GamePageWebViewFragment extends AbstractGamePageFragment implements
             activity.expandWidthByDevice(spoilersButton);
             boolean rDSB = isDisplaySpoilersButton(activity);
             spoilersButton.setVisibility(rDSB ? View.VISIBLE : View.GONE);
-            spoilersButton.setOnClickListener(new RefreshClickListener2(this));
+            spoilersButton.setOnClickListener(new SpoilersButtonClickListener(this));
 
             loadingLayout.setVisibility(View.GONE);
 

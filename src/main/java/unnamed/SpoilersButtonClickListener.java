@@ -7,11 +7,11 @@ import com.zalsavan.gtv.activity.game_page.GamePageWebViewFragment;
 
 import java.util.logging.Level;
 
-public class RefreshClickListener2 implements View.OnClickListener {
+public class SpoilersButtonClickListener implements View.OnClickListener {
 
 	final GamePageWebViewFragment fragment;
 	
-	public RefreshClickListener2(GamePageWebViewFragment fragment) {
+	public SpoilersButtonClickListener(GamePageWebViewFragment fragment) {
 		this.fragment = fragment;
 	}
 
