@@ -222,7 +222,7 @@ public class TvButtonAdapter extends ArrayAdapter<ButtonData> {
             // TV layouts get a left-aligned title.
             recordViewHolder.titleView.setGravity(19);
         }
-        ScheduleClickListener2 clickHandler = new ScheduleClickListener2(this);
+        TvButtonScheduleClickListener clickHandler = new TvButtonScheduleClickListener(this);
         recordViewHolder.dividerView.setOnClickListener(clickHandler);
     }
 

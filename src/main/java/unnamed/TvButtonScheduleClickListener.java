@@ -8,10 +8,10 @@ import java.util.logging.Level;
 /**
  * Click handler for the "See full TV schedule" row.
  */
-class ScheduleClickListener2 implements View.OnClickListener {
+class TvButtonScheduleClickListener implements View.OnClickListener {
     final TvButtonAdapter adapter;
 
-    ScheduleClickListener2(TvButtonAdapter tvButtonAdapter) {
+    TvButtonScheduleClickListener(TvButtonAdapter tvButtonAdapter) {
         this.adapter = tvButtonAdapter;
     }
 
