@@ -10,7 +10,7 @@ import com.zalsavan.gtv.settings.SettingsTeamSelectActivity;
  */
 public class TeamListViewHolder {
     /**
-     * Filled once by TeamListAdapter2.createViewHolder and stored as the row's tag. Views are then
+     * Filled once by TeamSelectAdapter.createViewHolder and stored as the row's tag. Views are then
      * looked up once per row, not once per bind.
      */
     TextView title;

@@ -27,7 +27,7 @@ import unnamed.Franchise;
 import unnamed.AlertPreferences;
 import unnamed.CloseClickListener;
 import unnamed.TeamSelectClickListener;
-import unnamed.TeamListAdapter2;
+import unnamed.TeamSelectAdapter;
 import unnamed.TeamListLoadTask;
 import unnamed.SourceHolder;
 import unnamed.ServiceCheckTask;
@@ -54,7 +54,7 @@ public class SettingsTeamSelectActivity extends AbstractSettingsOnboardingActivi
     private int leagueId;
 
     private ListView leagueList;
-    private TeamListAdapter2 leagueAdapter;
+    private TeamSelectAdapter leagueAdapter;
     /**
      * Set once the list actually holds focus, so focus is only requested until it succeeds.
      */
@@ -118,7 +118,7 @@ public class SettingsTeamSelectActivity extends AbstractSettingsOnboardingActivi
         // is set.
         addFooter(leagueList);
         leagueList.setItemsCanFocus(true);
-        leagueAdapter = new TeamListAdapter2(this, this, displayItems);
+        leagueAdapter = new TeamSelectAdapter(this, this, displayItems);
         // Pinned ids are favorite leagues, muted ids favorite league groups, enabled ids favorite
         // teams; toggleItem reads these to choose add or remove.
         leagueAdapter.setPinnedIds(getApp().getFavoriteLeagueIds());

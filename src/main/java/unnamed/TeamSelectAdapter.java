@@ -17,7 +17,7 @@ import java.util.logging.Level;
 /**
  * Adapter for the team selection list
  */
-public class TeamListAdapter2 extends ArrayAdapter<SourceHolder> {
+public class TeamSelectAdapter extends ArrayAdapter<SourceHolder> {
 
     final SettingsTeamSelectActivity activity;
     /**
@@ -28,7 +28,7 @@ public class TeamListAdapter2 extends ArrayAdapter<SourceHolder> {
     private Set<Integer> mutedIds = new HashSet<Integer>();
     private Set<Integer> enabledIds = new HashSet<Integer>();
 
-    public TeamListAdapter2(SettingsTeamSelectActivity activity, Context context, List<SourceHolder> objects) {
+    public TeamSelectAdapter(SettingsTeamSelectActivity activity, Context context, List<SourceHolder> objects) {
         super(context, LayoutResources.settings_team_list_item, objects);
         this.activity = activity;
     }
