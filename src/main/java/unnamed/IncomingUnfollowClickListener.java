@@ -20,7 +20,7 @@ public class IncomingUnfollowClickListener implements View.OnClickListener {
 			// Read on each click. A row without a tag still starts a task, and the task returns -1
 			// without a request.
 			friend = (ExpertProfile) v.getTag();
-			new UnfollowFriendTask2(fragment, friend).execute();
+			new IncomingUnfollowTask(fragment, friend).execute();
 		} catch (Throwable e) {
 			fragment.getLogger().log(Level.SEVERE, "problem clicking unfollow: ", e);
 		}

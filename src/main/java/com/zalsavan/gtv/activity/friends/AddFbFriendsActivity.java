@@ -42,7 +42,7 @@ import unnamed.ImageCache;
 import unnamed.InviteSyncTask;
 import unnamed.LayoutResources;
 import unnamed.StringResources;
-import unnamed.UnfollowFriendTask;
+import unnamed.FollowFbFriendTask;
 import unnamed.ViewIds;
 
 /**
@@ -333,7 +333,7 @@ public class AddFbFriendsActivity extends AbstractFbSettings implements WebDialo
 
 	private void sendReferral(Friend friend) {
 		try {
-			new UnfollowFriendTask(this, friend).execute();
+			new FollowFbFriendTask(this, friend).execute();
 		} catch (Throwable t) {
 			getLogger().log(Level.SEVERE, "problem: ", t);
 		}

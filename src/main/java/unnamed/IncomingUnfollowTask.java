@@ -8,7 +8,7 @@ import com.zalsavan.gtv.activity.friends.FriendsActivity;
 
 import java.util.logging.Level;
 
-public class UnfollowFriendTask2 extends AsyncTask<Void,Void,Integer> {
+public class IncomingUnfollowTask extends AsyncTask<Void,Void,Integer> {
 	final FriendIncomingFragment fragment;
 	final ExpertProfile friend;
 
@@ -25,7 +25,7 @@ public class UnfollowFriendTask2 extends AsyncTask<Void,Void,Integer> {
 	/**
 	 * fragment.friends is changed on success, so the fragment must outlive this task's result.
 	 */
-	public UnfollowFriendTask2(FriendIncomingFragment fragment, ExpertProfile friend) {
+	public IncomingUnfollowTask(FriendIncomingFragment fragment, ExpertProfile friend) {
 		super();
 		this.fragment = fragment;
 		this.friend = friend;

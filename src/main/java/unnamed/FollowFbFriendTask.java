@@ -10,11 +10,11 @@ import java.util.logging.Level;
  * Sends a FollowUserRequest for one friend. On success it marks them following, refreshes the list
  * and tracks an event.
  */
-public class UnfollowFriendTask extends AsyncTask<Void, Void, Integer> {
+public class FollowFbFriendTask extends AsyncTask<Void, Void, Integer> {
     final AddFbFriendsActivity activity;
     final Friend friend;
 
-    public UnfollowFriendTask(AddFbFriendsActivity ac, Friend f) {
+    public FollowFbFriendTask(AddFbFriendsActivity ac, Friend f) {
         super();
         this.activity = ac;
         this.friend = f;
@@ -25,7 +25,7 @@ public class UnfollowFriendTask extends AsyncTask<Void, Void, Integer> {
         activity.updateProgress(true);
     }
 
-    protected Integer unfollowFriend(Void... nothing) {
+    protected Integer followFriend(Void... nothing) {
         // A null friend is logged and yields -1 without a request.
         if (friend == null) {
             activity.getLogger().severe("cannot find friend in Unfollow");
@@ -43,7 +43,7 @@ public class UnfollowFriendTask extends AsyncTask<Void, Void, Integer> {
         return status;
     }
 
-    protected void applyUnfollowResult(Integer result) {
+    protected void applyFollowResult(Integer result) {
         try {
             // Returns early when hidden or destroyed. The finally block still clears progress and
             // re-enables invite buttons.
@@ -66,11 +66,11 @@ public class UnfollowFriendTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected Integer doInBackground(Void... params) {
-        return unfollowFriend(params);
+        return followFriend(params);
     }
 
     @Override
     protected void onPostExecute(Integer result) {
-        applyUnfollowResult(result);
+        applyFollowResult(result);
     }
 }
