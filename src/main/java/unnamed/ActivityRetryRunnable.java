@@ -10,10 +10,10 @@ import java.util.logging.Level;
  * closed drawer leaves nothing to do.
  */
 class ActivityRetryRunnable implements Runnable {
-	final ZalsavanServiceConnection2 owner;
+	final ActivityServiceConnection owner;
 	final WeakReference reference;
 
-	ActivityRetryRunnable(ZalsavanServiceConnection2 owner, WeakReference reference) {
+	ActivityRetryRunnable(ActivityServiceConnection owner, WeakReference reference) {
 		this.owner = owner;
 		this.reference = reference;
 	}

@@ -3,10 +3,10 @@ package unnamed;
 import com.zalsavan.gtv.activity.AbstractActivity;
 
 class ApplyPayloadRunnable implements Runnable {
-	final ZalsavanServiceConnection2 owner;
+	final ActivityServiceConnection owner;
 	final RankedItem payload;
 
-	ApplyPayloadRunnable(ZalsavanServiceConnection2 owner, RankedItem payload) {
+	ApplyPayloadRunnable(ActivityServiceConnection owner, RankedItem payload) {
 		this.owner = owner;
 		this.payload = payload;
 	}

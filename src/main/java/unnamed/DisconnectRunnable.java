@@ -9,9 +9,9 @@ import java.util.logging.Level;
  * activity still exists.
  */
 class DisconnectRunnable implements Runnable {
-	final ZalsavanServiceConnection2 owner;
+	final ActivityServiceConnection owner;
 
-	DisconnectRunnable(ZalsavanServiceConnection2 owner) {
+	DisconnectRunnable(ActivityServiceConnection owner) {
 		this.owner = owner;
 	}
 

@@ -6,9 +6,9 @@ import com.zalsavan.gtv.activity.AbstractActivity;
 import java.util.logging.Level;
 
 class PostConnectRunnable implements Runnable {
-	final ZalsavanServiceConnection2 owner;
+	final ActivityServiceConnection owner;
 
-	PostConnectRunnable(ZalsavanServiceConnection2 owner) {
+	PostConnectRunnable(ActivityServiceConnection owner) {
 		this.owner = owner;
 	}
 

@@ -5,9 +5,9 @@ import com.zalsavan.gtv.activity.AbstractActivity;
 import java.util.logging.Level;
 
 class SportInfoTask extends ServiceCheckTask {
-	final ZalsavanServiceConnection2 owner;
+	final ActivityServiceConnection owner;
 
-	SportInfoTask(ZalsavanServiceConnection2 owner, AbstractActivity activity) {
+	SportInfoTask(ActivityServiceConnection owner, AbstractActivity activity) {
 		super(activity);
 		this.owner = owner;
 	}

@@ -8,7 +8,7 @@ import com.zalsavan.gtv.activity.AbstractActivity;
 
 import java.util.logging.Level;
 
-public class ZalsavanServiceConnection extends ZalsavanServiceConnection2 {
+public class ZalsavanServiceConnection extends ActivityServiceConnection {
 
     final AbstractActivity activity;
 

@@ -143,7 +143,7 @@ import unnamed.RankedItem;
 import unnamed.SportEvent;
 import unnamed.FacebookAttachTask;
 import unnamed.UpdateListenerHolder;
-import unnamed.ZalsavanServiceConnection2;
+import unnamed.ActivityServiceConnection;
 import unnamed.CrashHandler;
 
 public abstract class AbstractActivity
@@ -818,7 +818,7 @@ public abstract class AbstractActivity
         // binding is raised before bindService, so onResume and rebindService do not start a
         // second bind while this one is pending. Flag 1 is BIND_AUTO_CREATE.
         this.binding = true;
-        this.serviceConnection = new ZalsavanServiceConnection2(this);
+        this.serviceConnection = new ActivityServiceConnection(this);
         bindService(new Intent(getActivityContext(), ZalsavanService.class), this.serviceConnection, 1);
       }
     }

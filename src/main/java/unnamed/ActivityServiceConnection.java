@@ -15,10 +15,10 @@ import java.util.logging.Level;
 /**
  * Holds the activity weakly, so a pending connection does not keep a finished activity alive.
  */
-public class ZalsavanServiceConnection2 extends LoggingBase implements ServiceConnection {
+public class ActivityServiceConnection extends LoggingBase implements ServiceConnection {
 	WeakReference<AbstractActivity> activityRef;
 
-	public ZalsavanServiceConnection2(AbstractActivity activity) {
+	public ActivityServiceConnection(AbstractActivity activity) {
 		this.activityRef = new WeakReference<AbstractActivity>(activity);
 	}
 
