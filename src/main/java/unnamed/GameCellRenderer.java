@@ -195,7 +195,7 @@ public class GameCellRenderer extends LoggingBase {
             for(final MediaItem item : highlights) {
                 final String thumb = item.getThumbnail();
                 if(null != thumb && 0 < thumb.length()) {
-                    holder.bindHighlight(thumb, new HighlightClickListener2(this), state1);
+                    holder.bindHighlight(thumb, new GameCellHighlightClickListener(this), state1);
                     break;
                 }
             }

@@ -7,10 +7,10 @@ import java.util.logging.Level;
 /**
  * The clicked view's tag must hold the game's holder, whose game id picks the highlight.
  */
-class HighlightClickListener2 implements View.OnClickListener {
+class GameCellHighlightClickListener implements View.OnClickListener {
     final GameCellRenderer owner;
 
-    HighlightClickListener2(final GameCellRenderer owner) {
+    GameCellHighlightClickListener(final GameCellRenderer owner) {
         super();
 
         this.owner = owner;
