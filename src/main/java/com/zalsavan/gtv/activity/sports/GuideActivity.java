@@ -360,8 +360,8 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 			getApp().getPromoHelper(this).maybeShowReferral(isGuideScreen && ! isAnyLiveSmsActive);
 
 		} //end try block
-		catch (Throwable frp) {
-			getLogger().log(Level.SEVERE, "problem: ", frp);
+		catch (Throwable t) {
+			getLogger().log(Level.SEVERE, "problem: ", t);
 		}
 
 	} //end onResume
@@ -410,8 +410,8 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 
 			}
 			
-		} catch (Throwable ocom) {
-			getLogger().log(Level.SEVERE, "problem: ", ocom);
+		} catch (Throwable t) {
+			getLogger().log(Level.SEVERE, "problem: ", t);
 		}
 
 		return true;
@@ -545,9 +545,9 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 			} //end if service exists and activity current
 
 		}
-		catch (Throwable wir)
+		catch (Throwable t)
 		{
-			getLogger().log(Level.SEVERE, "Cannot handle: ", wir);
+			getLogger().log(Level.SEVERE, "Cannot handle: ", t);
 
 		} // end catch general error
 
@@ -585,8 +585,8 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 					
 			} //end if saving actual content
 			
-		} catch (Throwable oism) {
-			getLogger().log(Level.SEVERE, "problem in OnSaveInstanceState: ", oism);
+		} catch (Throwable t) {
+			getLogger().log(Level.SEVERE, "problem in OnSaveInstanceState: ", t);
 		}
 		
 	} //end onSaveInstanceState
@@ -633,8 +633,8 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 				restoreSavedColumn(bundle);
 
 			} //end try code
-			catch(Throwable rcol) {
-				getLogger().log(Level.SEVERE, "problem: ", rcol);
+			catch(Throwable t) {
+				getLogger().log(Level.SEVERE, "problem: ", t);
 			}
 
 		} //end if not first launch
@@ -806,8 +806,8 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 			
 			} // end if has valid service
 			
-		} catch (Throwable wac) {
-			getLogger().log(Level.SEVERE, "problem: ", wac);
+		} catch (Throwable t) {
+			getLogger().log(Level.SEVERE, "problem: ", t);
 		}
 		
 		return result;
@@ -828,8 +828,8 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 				gameDatesTask = new GameDatesLoadTask(this);
 				gameDatesTask.execute();
 
-			} catch (Throwable frg) {
-				getLogger().log(Level.SEVERE, "problem: ", frg);
+			} catch (Throwable t) {
+				getLogger().log(Level.SEVERE, "problem: ", t);
 			} //end try block
 
 		} // end else start fetching dates
@@ -985,8 +985,8 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 			setTitle(head);
 
 		} //end try get param and set title
-		catch (Throwable rft) {
-			getLogger().log(Level.SEVERE, "Error setting filter title: ", rft);
+		catch (Throwable t) {
+			getLogger().log(Level.SEVERE, "Error setting filter title: ", t);
 
 		} 
 
@@ -1135,9 +1135,9 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 			releaseHiddenColumnMemory();
 
 		}
-		catch (Throwable sx)
+		catch (Throwable t)
 		{
-			getLogger().log(Level.SEVERE, "problem: ", sx);
+			getLogger().log(Level.SEVERE, "problem: ", t);
 		} //end catch register error
 
 	}//end scrollRightInstance()
@@ -1229,8 +1229,8 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 								
 			} //end if column populate date set
 		} //end try block
-		catch (Throwable idc) {
-			getLogger().log(Level.SEVERE, "Cannot handle: ", idc);
+		catch (Throwable t) {
+			getLogger().log(Level.SEVERE, "Cannot handle: ", t);
 		}
 
 		return result;
@@ -1323,8 +1323,8 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 									}
 								}
 							} //end try block
-							catch (Throwable pilc) {
-								getLogger().warning("problem iterating list clear: "+pilc);
+							catch (Throwable t) {
+								getLogger().warning("problem iterating list clear: "+t);
 							}
 							  
 						} //end for each child index
@@ -1350,8 +1350,8 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 				getApp().trackEvent("Nav", "DateColumn", "left", columnScroll.getLeftVisibleIndex());
 			} //end else scroll left
 			
-		} catch (Throwable pftcs) {
-			getLogger().log(Level.SEVERE, "problem: ", pftcs);
+		} catch (Throwable t) {
+			getLogger().log(Level.SEVERE, "problem: ", t);
 		}
 		
 	} //end trackColumnScroll
@@ -1408,7 +1408,7 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 										}
 
 									}
-									catch (Throwable ioek)
+									catch (Throwable t)
 									{
 										// skip this column
 									}
@@ -1633,8 +1633,8 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 			} //end if not already fetching
 			
 		} //end try fetch
-		catch (Throwable gct) {
-			getLogger().log(Level.SEVERE, "problem fetching column: ", gct);
+		catch (Throwable t) {
+			getLogger().log(Level.SEVERE, "problem fetching column: ", t);
 		}
 	
 		return result;
@@ -1788,9 +1788,9 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 						scrollAfterChangeNow(focusCode, leftCode, reset);
 
 					}
-					catch (Throwable dfs)
+					catch (Throwable t)
 					{
-						getLogger().log(Level.SEVERE, "Cannot handle: ", dfs);
+						getLogger().log(Level.SEVERE, "Cannot handle: ", t);
 					} //end catch register error
 
 				} //end if any column changes
@@ -1798,8 +1798,8 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 			} // end synchronized
 
 		} //end try start
-		catch (Throwable qrz) {
-			getLogger().log(Level.SEVERE, "Cannot handle: ", qrz);
+		catch (Throwable t) {
+			getLogger().log(Level.SEVERE, "Cannot handle: ", t);
 		}
 
 		return animated;
@@ -1978,9 +1978,9 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 			} // end if initial not done
 
 		}
-		catch (Throwable mc)
+		catch (Throwable t)
 		{
-			getLogger().log(Level.SEVERE, "Cannot handle: ", mc);
+			getLogger().log(Level.SEVERE, "Cannot handle: ", t);
 		}
 		
 		return index;
@@ -2197,8 +2197,8 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 				}
 				try {
 					columnScroll.removeColumn(column);
-				} catch (Throwable rmc) {
-					getLogger().log(Level.SEVERE, "Cannot handle: ", rmc);
+				} catch (Throwable t) {
+					getLogger().log(Level.SEVERE, "Cannot handle: ", t);
 				}
 				// give other threads a chance on single core devices
 				if(processors <= 1) {
@@ -2405,10 +2405,10 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 					}
 
 				}
-				catch (Throwable nol)
+				catch (Throwable t)
 				{
 					result = false;
-					getLogger().log(Level.SEVERE, "Cannot handle: ", nol);
+					getLogger().log(Level.SEVERE, "Cannot handle: ", t);
 					// Returns without notifying the adapter.
 					return result;
 				}
@@ -2417,9 +2417,9 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 				{
 					lvAdapter.notifyDataSetChanged();
 				}
-				catch (Throwable nol)
+				catch (Throwable t)
 				{
-					getLogger().log(Level.SEVERE, "Cannot handle: ", nol);
+					getLogger().log(Level.SEVERE, "Cannot handle: ", t);
 				}
 
 			} // end if adapter exists
@@ -2446,11 +2446,11 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 						this.sortType.createComparator(this));
 				break;
 			} //end try block
-			catch (Throwable tybyt)	{
+			catch (Throwable t)	{
 				errors++;
-				lastError = tybyt;
+				lastError = t;
 
-				getLogger().info("looping for sort: " + tybyt);
+				getLogger().info("looping for sort: " + t);
 			}
 
 		} //end loop each call
@@ -2588,9 +2588,9 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 			resetFocus();
 			
 		}
-		catch (Throwable seg)
+		catch (Throwable t)
 		{
-			getLogger().log(Level.SEVERE, "problem: ", seg);
+			getLogger().log(Level.SEVERE, "problem: ", t);
 			
 		} //end catch register error
 		
@@ -2626,8 +2626,8 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 			} //end if not still unset
 			
 		} // end try block
-		catch (Throwable rfo) {
-			getLogger().log(Level.SEVERE, "problem: ", rfo);
+		catch (Throwable t) {
+			getLogger().log(Level.SEVERE, "problem: ", t);
 		}
 		
 	} //end restoreSavedColumn
@@ -2731,8 +2731,8 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 			// Lets the initial scroll and focus run again on the new columns.
 			clearInitialScroll();
 			clearSponsorBanner();
-		} catch (Throwable rsc) {
-			getLogger().log(Level.SEVERE, "problem: ", rsc);
+		} catch (Throwable t) {
+			getLogger().log(Level.SEVERE, "problem: ", t);
 		}
 	}
 
@@ -2767,8 +2767,8 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 				// The set is empty without a service or on error.
 				games.addAll(new GameRequest(request).getGameIds());
 			}
-		} catch (Throwable fgc) {
-			getLogger().log(Level.SEVERE, "problem with getGames: ", fgc);
+		} catch (Throwable t) {
+			getLogger().log(Level.SEVERE, "problem with getGames: ", t);
 		}
 		return games;
 	}
@@ -2937,8 +2937,8 @@ public class GuideActivity extends AbstractTabActivity implements FetchListener,
 	        		getLogger().info("restored "+game.gameCodes.size()+" games to code: "+game.code);
 
 	        	} //end try block
-				 catch (Throwable zp) {
-					 getLogger().log(Level.SEVERE, "Cannot handle: ", zp);
+				 catch (Throwable t) {
+					 getLogger().log(Level.SEVERE, "Cannot handle: ", t);
 				}
 
 	        } // end for each retained column
