@@ -66,7 +66,7 @@ import unnamed.DismissAndRefreshListener;
 import unnamed.DismissAndReloadListener;
 import unnamed.FetchListener;
 import unnamed.FillGameListsRunnable;
-import unnamed.FinishOnCancelListener;
+import unnamed.OpenDrawerOnCancelListener;
 import unnamed.FocusInitRunnable;
 import unnamed.FollowingCountTask;
 import unnamed.GameCellHolder;
@@ -3241,7 +3241,7 @@ public boolean isBannerShown() {
           "Find Friends", new DismissAndReloadListener(this, dialog));
 		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, 
 				"Cancel", new CancelAndFinishListener(this, dialog));
-		dialog.setOnCancelListener(new FinishOnCancelListener(this));
+		dialog.setOnCancelListener(new OpenDrawerOnCancelListener(this));
 
 		Dialog fg = getDialog();
 		if(fg != null) {

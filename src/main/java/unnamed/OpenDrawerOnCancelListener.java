@@ -11,10 +11,10 @@ import java.util.logging.Level;
  * Runs when the dialog is canceled, for example by back or an outside touch. It applies the
  * canceled result and drawer step without dismissing.
  */
-public class FinishOnCancelListener implements DialogInterface.OnCancelListener {
+public class OpenDrawerOnCancelListener implements DialogInterface.OnCancelListener {
     final GuideActivity activity;
 
-    public FinishOnCancelListener(GuideActivity activity) {
+    public OpenDrawerOnCancelListener(GuideActivity activity) {
         super();
         this.activity = activity;
     }
