@@ -45,7 +45,7 @@ public class WatchOnTvTest extends GamePageHarness {
     @Test
     public void recordRecordsTheGameOnThePairedBox() throws Exception {
         homeWifiWithBox();
-        GamePageActivity page = openGame(5005); // on SN1 (206) in two hours: recorded, not yet watched
+        GamePageActivity page = openGame(5009); // on SN1 (206) in days to come: recorded, not yet watched
         assertEquals(null, find(page.getWindow().getDecorView(), "Change channel"));
         click(page, "Record on SN1 (206) ");
         waitFor("record answered", () -> !toastText().isEmpty());
