@@ -11,6 +11,7 @@ import com.talvivel.android.async.GetUrlTask;
 import com.talvivel.android.helpers.Api;
 import com.talvivel.android.helpers.Configs;
 import com.talvivel.android.helpers.SystemInfo;
+import com.talvivel.android.helpers.Utils;
 import com.talvivel.android.interfaces.GetMetaDataCallback;
 import com.talvivel.android.interfaces.GetUrlCallback;
 import com.talvivel.android.invites.ContactsListActivity;
@@ -21,7 +22,6 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -186,7 +186,7 @@ public class TalvivelService implements Constants {
 			log(LOG_LEVEL.ERROR, "TalvivelService - failed to read the event queue.");
 			return new ArrayList<String>();
 		} finally {
-			closeQuietly(fileIn);
+			Utils.closeQuietly(fileIn);
 		}
 	}
 
@@ -200,18 +200,7 @@ public class TalvivelService implements Constants {
 		} catch (Exception e) {
 			log(LOG_LEVEL.ERROR, "TalvivelService - failed to store the event queue.");
 		} finally {
-			closeQuietly(fileOut);
-		}
-	}
-
-	private static void closeQuietly(java.io.Closeable stream) {
-		if (stream == null) {
-			return;
-		}
-		try {
-			stream.close();
-		} catch (IOException e) {
-			// nothing more to do
+			Utils.closeQuietly(fileOut);
 		}
 	}
 

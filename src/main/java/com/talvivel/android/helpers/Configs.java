@@ -8,11 +8,9 @@ import com.talvivel.android.R;
 import com.talvivel.android.TalvivelService;
 import com.talvivel.android.async.GetConfigsTask;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
@@ -94,7 +92,7 @@ public class Configs {
 			// return empty map
 			return new HashMap<String, Object>();
 		} finally {
-			closeQuietly(fileIn);
+			Utils.closeQuietly(fileIn);
 		}
 		
 		return _configs;
@@ -127,20 +125,11 @@ public class Configs {
 				TalvivelService.log(LOG_LEVEL.ERROR, "Configs - failed to persist configs locally.");
 				e.printStackTrace();
 			} finally {
-				closeQuietly(fileOut);
+				Utils.closeQuietly(fileOut);
 			}
 		}
 		
 		return success;
-	}
-	
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException ignored) {
-			}
-		}
 	}
 	
 	public void initConfigs() {
