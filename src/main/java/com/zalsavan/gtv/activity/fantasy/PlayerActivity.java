@@ -86,9 +86,13 @@ public class PlayerActivity extends AbstractActivity
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        // Each key of the JSON object becomes a query parameter, with its value read as a string.
-        // On a parse error, entries read before it are kept and the rest are dropped.
-        String paramString = getIntent().getStringExtra("params");
+        readParams(getIntent());
+    }
+
+    // Each key of the JSON object becomes a query parameter, with its value read as a string.
+    // On a parse error, entries read before it are kept and the rest are dropped.
+    private void readParams(Intent intent) {
+        String paramString = intent.getStringExtra("params");
         if (paramString != null) {
             try {
                 final JSONObject paramVals = new JSONObject(paramString);
@@ -198,19 +202,7 @@ public class PlayerActivity extends AbstractActivity
         if(pid > -1) {
             playerId = pid;
             params.clear();
-            final String paramString = intent.getStringExtra("params");
-            if (paramString != null) {
-                try {
-                    final JSONObject paramVals = new JSONObject(paramString);
-                    final Iterator<String> keys = paramVals.keys();
-                    while (keys.hasNext()) {
-                        String k = keys.next();
-                        params.put(k, paramVals.getString(k));
-                    }
-                } catch (final JSONException e) {
-                    getLogger().log(Level.SEVERE, "Cannot handle: ", e);
-                }
-            }
+            readParams(intent);
             doRefresh();
         }
     }
