@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.ListFragment;
 import android.support.v4.app.LoaderManager.LoaderCallbacks;
@@ -101,10 +103,17 @@ public class ContactsListFragment extends ListFragment implements LoaderCallback
         // query when a search is enabled.
         _contactsAdapter.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
-            public Cursor runQuery(CharSequence constraint) {
-                // The cursor returned here is the adapter's current one, not the filtered result.
-                // Filtered rows arrive later through onLoadFinished.
-                return doSearch(constraint.toString());
+            public Cursor runQuery(final CharSequence constraint) {
+                // This runs on the filter's worker thread, so the search is posted to the UI
+                // thread. Null leaves the adapter's cursor as it is; filtered rows arrive later
+                // through onLoadFinished.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        doSearch(constraint.toString());
+                    }
+                });
+                return null;
             }
         });
 	}
