@@ -85,6 +85,7 @@ public class GameCellHolder extends BaseGameHolder {
             team2Icon = (NetworkListenableImageView) view.findViewById(ViewIds.team_icon2);
             team1Icon = (NetworkListenableImageView) view.findViewById(ViewIds.team_icon);
             tourneyRow= view.findViewById(ViewIds.tourney_row);
+            tourneyTitle = (TextView) view.findViewById(ViewIds.tourney);
 
         }
 
