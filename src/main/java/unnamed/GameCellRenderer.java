@@ -164,11 +164,11 @@ public class GameCellRenderer extends LoggingBase {
     }
 
     protected boolean isLeftSelected(final Set<Integer> favTeamIds) {
-        return getData().containsHomeTeam(favTeamIds);
+        return getData().containsAwayTeam(favTeamIds);
     }
 
     protected boolean isRightSelected(final Set<Integer> favTeamIds) {
-        return getData().containsAwayTeam(favTeamIds);
+        return getData().containsHomeTeam(favTeamIds);
     }
 
     private void bindSelection(final Set<Integer> favTeamIds, final BaseGameHolder holder) {

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.ColumnViewHolder;
 import unnamed.DimensionIds;
+import unnamed.GameCellHolder;
 import unnamed.LoginRequest;
 import unnamed.ViewIds;
 
@@ -129,6 +130,11 @@ public class GuideTest extends GuideHarness {
         });
         assertEquals(Arrays.asList(5001), games(teams, 0));
         assertEquals(Arrays.asList(5011), games(teams, 5));
+        // on a phone the fan icon stands beside the favourite: the Knights play away, on the left
+        GameCellHolder knights = (GameCellHolder) cell(teams, 0, 5001).getTag();
+        assertTrue(knights.team1Name.getText().toString().contains("Knights"));
+        assertEquals(View.VISIBLE, knights.fanIcon1.getVisibility());
+        assertEquals(View.INVISIBLE, knights.fanIcon2.getVisibility());
         assertEquals(-500, teams.columnScroll.indexOfCode(2)); // no Knights game tomorrow
 
         drawerRow(openDrawer(teams), "My Sports").findViewById(ViewIds.title_layout).performClick();
