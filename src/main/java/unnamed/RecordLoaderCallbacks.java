@@ -132,11 +132,10 @@ public class RecordLoaderCallbacks implements LoaderManager.LoaderCallbacks<Load
 				fragment.getLogger().info("record fail: " + resultObj.toString());
 				try {
 					StringBuilder msg = new StringBuilder(resultObj.getString("message"));
-					// Codes 57 and 58 are shown as a plain notice, and the early return skips the
-					// button re-enable and loader destroy below.
+					// Codes 57 and 58 are shown as a plain notice; the button is re-enabled and
+					// the loader destroyed below as for any other code.
 					if (code == 57 || code == 58) {
 						fragsActivity.showSuccessMessage(msg.toString(), "");
-						return;
 					} else {
 						msg.append("\n\nPlease go directly to your DVR to schedule the recording.");
 						

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zalsavan.gtv.activity.game_page.GamePageActivity;
+import com.zalsavan.gtv.activity.game_page.GamePageTvFragment;
 
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
@@ -21,6 +22,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import unnamed.LoaderResult;
+import unnamed.RecordLoaderCallbacks;
 import unnamed.TvDevice;
 import unnamed.TvSubscription;
 import unnamed.ViewIds;
@@ -56,6 +59,24 @@ public class WatchOnTvTest extends GamePageHarness {
         assertEquals(utcSeconds(page.gameData.getString2("date")), recordings.getJSONObject(0).getLong("start_time"));
         assertEquals(utcSeconds(page.gameData.getString2("schedule_end")) - utcSeconds(page.gameData.getString2("date")),
                 recordings.getJSONObject(0).getLong("duration"));
+    }
+
+    @Test
+    public void aNoticeAnswerToRecordLeavesTheButtonEnabled() throws Exception {
+        homeWifiWithBox();
+        GamePageActivity page = openGame(5009);
+        View record = row(page, "Record on SN1 (206) ");
+        // the box answers code 57 or 58 with a notice (this box never does, so the answer is handed in)
+        RecordLoaderCallbacks callbacks = new RecordLoaderCallbacks(new GamePageTvFragment() {
+            @Override
+            public GamePageActivity getFragsActivity() {
+                return page;
+            }
+        }, null, null, record, null);
+        callbacks.lockUi();
+        callbacks.handleLoadResult(null, new LoaderResult<String, Throwable>("{\"code\":57,\"message\":\"Already recording\"}"));
+        assertEquals("Already recording\n", toastText());
+        assertTrue(record.isEnabled());
     }
 
     @Test
